@@ -1,0 +1,77 @@
+package app.core
+
+import e.c.b.g.binder.VideoBinderFactory
+import app.core.reporting.CrashReporter
+import e.c.b.e.database.JobResultTableRow
+import e.c.b.e.database.RecordInput
+import app.measurement.model.Record
+import app.result.json.Mapper
+import app.result.json.VideoResourceMapper
+import app.result.json.VideoTestDataMapper
+import app.sdk.crash.CrashReporterImpl
+import app.storage.TaskRepositoryContract
+
+/**
+ * Process-wide ServiceLocator that lazily creates and caches shared objects.
+ */
+object ApplicationFlags : ServiceLocator() {
+    @JvmField
+    var binderFactory: VideoBinderFactory? = null
+
+    var videoResourceMapper: VideoResourceMapper? = null
+
+    var videoTestDataMapper: VideoTestDataMapper? = null
+
+    var digestVideoTestCallback: Mapper<in RecordInput, Record>? = null
+
+    var digestDataTestCallback: Mapper<in JobResultTableRow, Record>? = null
+
+    var settingsRepository: TaskRepositoryContract? = null
+
+    /**
+     * Synchronized so concurrent first calls end up sharing one reporter.
+     */
+    @Synchronized
+    override fun crashReporter(): CrashReporter {
+        if (digestCrashReporter == null) {
+            digestCrashReporter = CrashReporterImpl(
+                context = applicationContext(),
+                secretsInitialiser = secretsInitialiser()
+            )
+        }
+        return digestCrashReporter!!
+    }
+
+    /**
+     * Builds the factory on the first call and returns the cached one afterwards. Mappers already
+     * assigned to the fields are reused.
+     */
+    fun getBinderFactory(): VideoBinderFactory {
+        if (binderFactory == null) {
+            val dateTimeRepository = dateTimeRepository()
+
+            // Need to create test data mapper
+            if (videoTestDataMapper == null) {
+                videoTestDataMapper = VideoTestDataMapper()
+            }
+            val testDataMapper = videoTestDataMapper as VideoTestDataMapper
+
+            // Need to create resource mapper
+            if (videoResourceMapper == null) {
+                videoResourceMapper = VideoResourceMapper()
+            }
+            val resourceMapper = videoResourceMapper as VideoResourceMapper
+
+            // Mappers created here stay in their fields, so later readers get the same instances
+            // the factory uses.
+            binderFactory = VideoBinderFactory(
+                dateTimeRepository,
+                testDataMapper,
+                resourceMapper
+            )
+        }
+
+        return binderFactory as VideoBinderFactory
+    }
+    var digestCrashReporter: CrashReporter? = null
+}

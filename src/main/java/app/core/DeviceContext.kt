@@ -1,0 +1,9 @@
+package app.core
+
+import app.permissions.PermissionSource
+
+/**
+ * Pairs version info with a permission checker. The checker is a var and can be replaced after
+ * construction.
+ */
+class DeviceContext(val deviceSdk: DeviceSdk, var permissionChecker: PermissionSource)

@@ -1,0 +1,56 @@
+package app.core
+
+import e.c.b.e.crash.CrashHandler
+import e.c.b.e.crash.CrashReporterHolder
+import app.secrets.SdkInitHelper
+
+/**
+ * Runs one-time SDK setup. settings().save() and onComplete run on every call, whether or not
+ * setup ran.
+ */
+class StartupRunnable(val component: ServiceLocator, val processName: String, val onComplete: () -> Unit) : Runnable {
+    override fun run() {
+        val isSdk = SdkInitHelper.isSdkProcess(component.applicationContext())
+
+        with(this.component) {
+            startupTracker().track()
+            // Setup runs only in the SDK process. started is set before setup begins, so any later
+            // run skips it.
+            if (isSdk && !started.get()) {
+                started.set(true)
+                ApplicationFlags.crashReporter().initialise(processName)
+
+                // The crash catcher is created once and reused. It is installed as the default
+                // handler before secrets and scheduling are set up.
+                val locator: ServiceLocator = ApplicationFlags
+                if (locator.crashCatcher == null) {
+                    locator.crashCatcher = CrashReporterHolder(locator.crashReporter())
+                }
+                Thread.setDefaultUncaughtExceptionHandler(CrashHandler(locator.crashCatcher!!))
+
+                val secrets = ApplicationFlags.secretsInitialiser().initialiseSecrets(processName)
+                ApplicationFlags.secretsStore().storeTestSecrets(secrets)
+
+                setUp()
+
+                component.triggerRegistry().run {
+                    synchronized(state()) {
+                        // Triggers are copied while holding the state lock, so reschedule works on
+                        // a snapshot.
+                        val listOfTriggers = mutableListOf<JobSchedulerGateway>().apply {
+                            addAll(state().triggers())
+                        }
+                        reschedule(
+                            triggers = listOfTriggers,
+                            reschedule = false
+                        )
+                    }
+                }
+                scheduler().start()
+                settings().load()
+            }
+            settings().save()
+            onComplete()
+        }
+    }
+}

@@ -1,0 +1,904 @@
+package app.jobs
+
+import android.app.KeyguardManager
+import android.content.Context
+import android.telephony.euicc.EuiccManager
+
+import com.raltatia.sdk.data.traceroute.Traceroute
+
+import sdk.mobile.core.data.connection.ConnectionSwitcherFactory
+import sdk.mobile.core.data.esim.EsimStatusFactory
+import sdk.mobile.core.data.fiveg.FiveGExtractorFactory
+import sdk.mobile.core.data.fiveg.FiveGFieldDataCollectorFactory
+import sdk.mobile.core.data.host.AndroidIpHostDetector
+import sdk.mobile.core.data.job.result.LatencyResultItem
+import sdk.mobile.core.data.job.result.mapper.CoreResultItemUploadMapper
+import sdk.mobile.core.data.job.result.mapper.DailyResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.DeviceInstallationInfoMapper
+import sdk.mobile.core.data.job.result.mapper.DownloadResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.GenericSpeedResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.LatencyResultItemMapper
+import sdk.mobile.core.data.job.result.mapper.LatencyResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.PublicIpResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.ReflectionResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.SendJobResultDataMapper
+import sdk.mobile.core.data.job.result.mapper.TracerouteResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.UdpResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.UploadSpeedResultUploadMapper
+import sdk.mobile.core.data.job.result.mapper.VideoResultUploadMapper
+import sdk.mobile.core.data.reflection.LteReflectionCollectorFactory
+import sdk.mobile.core.data.reflection.Reflector
+import sdk.mobile.core.data.repository.DevicePublicIpRepository
+import sdk.mobile.core.data.repository.GooglePlayRepository
+import sdk.mobile.core.data.speed.SpeedMeasurementResultMapper
+import sdk.mobile.core.data.speed.SpeedTestConfigMapper
+import sdk.mobile.core.data.telephony.NetworkStatusSettings
+import sdk.mobile.core.data.test.TestFactory
+import sdk.mobile.core.data.usage.collector.DataUsageCollector
+import sdk.mobile.core.data.video.VideoPlayerSourceFactory
+import sdk.mobile.core.data.video.YouTubeUrlResourceFetcher
+import sdk.mobile.core.domain.ConfigUpdater
+import sdk.mobile.core.domain.hash.DeviceIdHasher
+import sdk.mobile.core.domain.job.Job
+import sdk.mobile.core.domain.job.JobIdFactory
+import sdk.mobile.core.domain.mapper.EntityMapper
+import sdk.mobile.core.domain.mapper.UploadJobDataMapper
+import sdk.mobile.core.domain.network.NetworkValidator
+import sdk.mobile.core.domain.repository.ConnectionRepository
+import app.storage.DateTimeRepository
+import app.storage.NetworkStateRepository
+import app.storage.SharedJobDataRepository
+import sdk.mobile.core.domain.upload.JobResultsUploader
+import sdk.mobile.core.domain.video.HeadlessVideoPlayer
+import sdk.mobile.core.domain.video.VideoResourceFetcher
+import sdk.mobile.core.domain.video.VideoTestResultProcessor
+import sdk.mobile.core.platform.DatabaseHelper
+import sdk.mobile.core.platform.DeviceInstallationFactory
+import sdk.mobile.core.platform.DeviceSettings
+import sdk.mobile.core.platform.ParentApplication
+import sdk.mobile.core.platform.ServiceLocator
+import sdk.mobile.core.platform.ServiceLocatorHolder
+import sdk.mobile.core.platform.crash.CrashReporter
+import sdk.mobile.core.platform.device.status.AndroidBatteryStatus
+import sdk.mobile.core.platform.device.status.AndroidDhcpStatus
+import sdk.mobile.core.platform.device.status.AndroidScreenStatus
+import sdk.mobile.core.platform.device.status.AndroidWifiStatus
+import sdk.mobile.core.platform.device.status.network.AndroidNetworkCapability
+import sdk.mobile.core.platform.device.test.LatencyMeasurement
+import sdk.mobile.core.platform.device.test.upload.UploadProviderFactory
+import sdk.mobile.core.platform.device.util.NetworkClientFactory
+import sdk.mobile.core.platform.device.video.VideoMeasurementResultMapper
+import sdk.mobile.core.platform.device.video.VideoResourceGetterFactory
+import sdk.mobile.core.platform.ip.DeviceIpResolver
+import sdk.mobile.core.platform.ip.HostAddressReader
+import sdk.mobile.core.platform.ip.NetworkInterfaceReader
+import sdk.mobile.core.platform.ip.NetworkResource
+
+import kotlin.NoWhenBranchMatchedException
+
+// Builds jobs; shared dependencies are created on the service locator on first use.
+class JobFactory(val serviceLocator: ServiceLocator) {
+
+    /**
+     * Shared with every other JobFactory on the same service locator: the factory is built once
+     * and later jobs reuse that instance, so it must be stateless across jobs or tolerate reuse.
+     */
+    val connectionSwitcherFactory: ConnectionSwitcherFactory
+        get() {
+            // Check-then-assign with no lock, so two threads racing here can each build an
+            // instance; the last assignment wins and the loser's instance is only held by the job
+            // that got it.
+            if (serviceLocator._connectionSwitcherFactory == null) {
+                serviceLocator._connectionSwitcherFactory = ConnectionSwitcherFactory(
+                    serviceLocator.connectionRepository,
+                    serviceLocator.networkStatusSettings
+                )
+            }
+            // Non-null is guaranteed by the branch above on this thread, which is what makes the
+            // !! hold.
+            return serviceLocator._connectionSwitcherFactory!!
+        }
+
+    val context: Context
+        get() = serviceLocator.application
+
+    val crashReporter: CrashReporter
+        get() = serviceLocator.crashReporter
+
+    val versionCode: Int
+        get() = serviceLocator.versionCode
+
+    val dateTimeRepository: DateTimeRepository
+        get() = serviceLocator.dateTimeRepository
+
+    val devicePublicIpRepository: DevicePublicIpRepository
+        get() {
+            // The resolver is created lazily inside this branch so it is only built when the
+            // repository itself is first needed.
+            if (serviceLocator._devicePublicIpRepository == null) {
+                val keyValueRepository = serviceLocator.keyValueRepository
+                if (serviceLocator._deviceIpResolver == null) {
+                    val networkInterfaceReader = NetworkInterfaceReader()
+                    val hostAddressReader = HostAddressReader()
+                    serviceLocator._deviceIpResolver = DeviceIpResolver(hostAddressReader, networkInterfaceReader)
+                }
+                // Reads back the resolver from the locator rather than the local, so an instance
+                // created earlier by another path is reused.
+                val deviceIpResolver = serviceLocator._deviceIpResolver!!
+                val localStorage = serviceLocator.localStorage
+                serviceLocator._devicePublicIpRepository =
+                    DevicePublicIpRepository(keyValueRepository, deviceIpResolver, localStorage)
+            }
+            return serviceLocator._devicePublicIpRepository!!
+        }
+
+    val databaseHelper: DatabaseHelper
+        get() = serviceLocator.databaseHelper
+
+    val jobIdFactory: JobIdFactory
+        get() {
+            if (serviceLocator._jobIdFactory == null) {
+                serviceLocator._jobIdFactory = JobIdFactory()
+            }
+            return serviceLocator._jobIdFactory!!
+        }
+
+    val latencyResultItemMapper: EntityMapper<LatencyMeasurement.Result, LatencyResultItem>
+        get() {
+            if (serviceLocator._latencyResultItemMapper == null) {
+                serviceLocator._latencyResultItemMapper = LatencyResultItemMapper()
+            }
+            return serviceLocator._latencyResultItemMapper!!
+        }
+
+    val networkStateRepository: NetworkStateRepository
+        get() = serviceLocator.networkStateRepository
+
+    val networkValidator: NetworkValidator
+        get() = serviceLocator.networkValidator
+
+    val connectionRepository: ConnectionRepository
+        get() = serviceLocator.connectionRepository
+
+    val parentApplication: ParentApplication
+        get() = serviceLocator.parentApplication
+
+    /**
+     * Fixed string passed as the version to CoreJob, DailyJob and AppInfoJob; changing it changes
+     * what those jobs report.
+     */
+    val sdkVersion: String
+        get() = "77.5.4"
+
+    val sharedJobDataRepository: SharedJobDataRepository
+        get() = serviceLocator.sharedJobDataRepository
+
+    val speedTestConfigMapper: SpeedTestConfigMapper
+        get() {
+            if (serviceLocator._speedTestConfigMapper == null) {
+                serviceLocator._speedTestConfigMapper = SpeedTestConfigMapper(serviceLocator.crashReporter)
+            }
+            return serviceLocator._speedTestConfigMapper!!
+        }
+
+    val networkStatusSettings: NetworkStatusSettings
+        get() = serviceLocator.networkStatusSettings
+
+    /**
+     * Built once per locator; the telephony manager is taken from the default subscription at that
+     * moment, so later subscription changes are not reflected in the cached TestFactory or
+     * UploadProviderFactory.
+     */
+    val testFactory: TestFactory
+        get() {
+            if (serviceLocator._testFactory == null) {
+                val application = serviceLocator.application
+                val permissionChecker = serviceLocator.permissionChecker
+                // A fresh NetworkClientFactory is made here, not taken from the locator, so it is
+                // only shared through the cached TestFactory.
+                val networkClientFactory = NetworkClientFactory()
+                val resourceProvider = serviceLocator.resourceProvider
+                val resourceGetterFactory = serviceLocator.resourceGetterFactory
+                if (serviceLocator._uploadProviderFactory == null) {
+                    // Resolved separately from the one at the TestFactory call so the upload
+                    // provider factory can also be built alone; both read the default subscription
+                    // at the same point in time.
+                    val telephonyManager = serviceLocator.networkStatusSettings.defaultSubscription().telephonyManager
+                    val providerApplication = serviceLocator.application
+                    val providerPermissionChecker = serviceLocator.permissionChecker
+                    val deviceSdk = serviceLocator.deviceSdk
+                    serviceLocator._uploadProviderFactory = UploadProviderFactory(
+                        providerApplication,
+                        telephonyManager,
+                        providerPermissionChecker,
+                        deviceSdk
+                    )
+                }
+                val uploadProviderFactory = serviceLocator._uploadProviderFactory!!
+                // The video resource getter factory and its NetworkResource are cached on the
+                // locator so later callers reuse the same pair.
+                if (serviceLocator._videoResourceGetterFactory == null) {
+                    val networkResourceGetter = serviceLocator.networkResourceGetter
+                    if (serviceLocator._networkResource == null) {
+                        serviceLocator._networkResource = NetworkResource()
+                    }
+                    val networkResource = serviceLocator._networkResource!!
+                    serviceLocator._videoResourceGetterFactory =
+                        VideoResourceGetterFactory(networkResourceGetter, networkResource)
+                }
+                val videoResourceGetterFactory = serviceLocator._videoResourceGetterFactory!!
+                val networkResourceGetter = serviceLocator.networkResourceGetter
+                val connectionRepository = serviceLocator.connectionRepository
+                val telephonyManager = serviceLocator.networkStatusSettings.defaultSubscription().telephonyManager
+                serviceLocator._testFactory = TestFactory(
+                    application,
+                    permissionChecker,
+                    networkClientFactory,
+                    resourceProvider,
+                    resourceGetterFactory,
+                    uploadProviderFactory,
+                    videoResourceGetterFactory,
+                    networkResourceGetter,
+                    connectionRepository,
+                    telephonyManager
+                )
+            }
+            return serviceLocator._testFactory!!
+        }
+
+    /**
+     * Builds a SendResultsJob; resultTypes narrows which stored results it sends, and the daily
+     * variant passes a single-element list while the generic one passes an empty list.
+     */
+    fun createSendResultsJob(type: JobType, resultTypes: List<String>): SendResultsJob {
+        val sdkConfigRepository = serviceLocator.sdkConfigRepository
+        val crashReporter = this.crashReporter
+        val dateTimeRepository = this.dateTimeRepository
+        val jobIdFactory = this.jobIdFactory
+        // The uploader graph is only built on the first call; after that every SendResultsJob on
+        // this locator shares one JobResultsUploader and one set of mappers.
+        if (serviceLocator._jobResultsUploader == null) {
+            val apiClient = serviceLocator.apiClient
+            val uploaderJobResultRepository = serviceLocator.jobResultRepository
+            val uploadStatsRepository = serviceLocator.uploadStatsRepository
+            if (serviceLocator._uploadJobDataMapper == null) {
+                serviceLocator._uploadJobDataMapper = UploadJobDataMapper()
+            }
+            val uploadJobDataMapper = serviceLocator._uploadJobDataMapper!!
+            // The thirteen mappers below are created only when SendJobResultDataMapper itself is
+            // missing; each is still checked individually so instances created elsewhere are
+            // reused.
+            if (serviceLocator._sendJobResultDataMapper == null) {
+                if (serviceLocator._genericSpeedResultUploadMapper == null) {
+                    serviceLocator._genericSpeedResultUploadMapper = GenericSpeedResultUploadMapper()
+                }
+                val genericSpeedResultUploadMapper = serviceLocator._genericSpeedResultUploadMapper!!
+                if (serviceLocator._downloadResultUploadMapper == null) {
+                    serviceLocator._downloadResultUploadMapper = DownloadResultUploadMapper()
+                }
+                val downloadResultUploadMapper = serviceLocator._downloadResultUploadMapper!!
+                if (serviceLocator._uploadSpeedResultUploadMapper == null) {
+                    serviceLocator._uploadSpeedResultUploadMapper = UploadSpeedResultUploadMapper()
+                }
+                val uploadSpeedResultUploadMapper = serviceLocator._uploadSpeedResultUploadMapper!!
+                if (serviceLocator._latencyResultUploadMapper == null) {
+                    serviceLocator._latencyResultUploadMapper = LatencyResultUploadMapper()
+                }
+                val latencyResultUploadMapper = serviceLocator._latencyResultUploadMapper!!
+                if (serviceLocator._videoResultUploadMapper == null) {
+                    serviceLocator._videoResultUploadMapper = VideoResultUploadMapper()
+                }
+                val videoResultUploadMapper = serviceLocator._videoResultUploadMapper!!
+                if (serviceLocator._coreResultItemUploadMapper == null) {
+                    serviceLocator._coreResultItemUploadMapper = CoreResultItemUploadMapper()
+                }
+                val coreResultItemUploadMapper = serviceLocator._coreResultItemUploadMapper!!
+                if (serviceLocator._dailyResultUploadMapper == null) {
+                    serviceLocator._dailyResultUploadMapper = DailyResultUploadMapper()
+                }
+                val dailyResultUploadMapper = serviceLocator._dailyResultUploadMapper!!
+                if (serviceLocator._udpResultUploadMapper == null) {
+                    serviceLocator._udpResultUploadMapper = UdpResultUploadMapper()
+                }
+                val udpResultUploadMapper = serviceLocator._udpResultUploadMapper!!
+                if (serviceLocator._publicIpResultUploadMapper == null) {
+                    serviceLocator._publicIpResultUploadMapper = PublicIpResultUploadMapper()
+                }
+                val publicIpResultUploadMapper = serviceLocator._publicIpResultUploadMapper!!
+                if (serviceLocator._deviceInstallationInfoMapper == null) {
+                    serviceLocator._deviceInstallationInfoMapper = DeviceInstallationInfoMapper()
+                }
+                val deviceInstallationInfoMapper = serviceLocator._deviceInstallationInfoMapper!!
+                // DeviceInstallationFactory needs the device id hasher and Google Play repository,
+                // so both are created first if absent; order within this block only matters for
+                // those two.
+                if (serviceLocator._deviceInstallationFactory == null) {
+                    val deviceHardware = serviceLocator.deviceHardware
+                    val installationNetworkStatusSettings = serviceLocator.networkStatusSettings
+                    val installationParentApplication = serviceLocator.parentApplication
+                    val installationDateTimeRepository = serviceLocator.dateTimeRepository
+                    val deviceIdGeneratorFactory = serviceLocator.deviceIdGeneratorFactory
+                    val keyValueRepository = serviceLocator.keyValueRepository
+                    val installationSdkConfigRepository = serviceLocator.sdkConfigRepository
+                    val appLifecycleRepository = serviceLocator.appLifecycleRepository
+                    if (serviceLocator._googlePlayRepository == null) {
+                        serviceLocator._googlePlayRepository = GooglePlayRepository()
+                    }
+                    val googlePlayRepository = serviceLocator._googlePlayRepository!!
+                    val installationNetworkStateRepository = serviceLocator.networkStateRepository
+                    if (serviceLocator._deviceIdHasher == null) {
+                        val keyProvider = serviceLocator.keyProvider
+                        val hasherCrashReporter = serviceLocator.crashReporter
+                        serviceLocator._deviceIdHasher = DeviceIdHasher(keyProvider, hasherCrashReporter)
+                    }
+                    val deviceIdHasher = serviceLocator._deviceIdHasher!!
+                    val sdkBuildNumber = serviceLocator.sdkBuildNumber
+                    serviceLocator._deviceInstallationFactory = DeviceInstallationFactory(
+                        deviceHardware,
+                        installationNetworkStatusSettings,
+                        installationParentApplication,
+                        installationDateTimeRepository,
+                        deviceIdGeneratorFactory,
+                        keyValueRepository,
+                        installationSdkConfigRepository,
+                        appLifecycleRepository,
+                        googlePlayRepository,
+                        installationNetworkStateRepository,
+                        deviceIdHasher,
+                        sdkBuildNumber
+                    )
+                }
+                val deviceInstallationFactory = serviceLocator._deviceInstallationFactory!!
+                if (serviceLocator._reflectionResultUploadMapper == null) {
+                    serviceLocator._reflectionResultUploadMapper = ReflectionResultUploadMapper()
+                }
+                val reflectionResultUploadMapper = serviceLocator._reflectionResultUploadMapper!!
+                if (serviceLocator._tracerouteResultUploadMapper == null) {
+                    serviceLocator._tracerouteResultUploadMapper = TracerouteResultUploadMapper()
+                }
+                val tracerouteResultUploadMapper = serviceLocator._tracerouteResultUploadMapper!!
+                // Argument order must match the SendJobResultDataMapper constructor; many
+                // arguments share mapper types, so a swap may still compile.
+                serviceLocator._sendJobResultDataMapper = SendJobResultDataMapper(
+                    genericSpeedResultUploadMapper,
+                    downloadResultUploadMapper,
+                    uploadSpeedResultUploadMapper,
+                    latencyResultUploadMapper,
+                    videoResultUploadMapper,
+                    coreResultItemUploadMapper,
+                    dailyResultUploadMapper,
+                    udpResultUploadMapper,
+                    publicIpResultUploadMapper,
+                    deviceInstallationInfoMapper,
+                    deviceInstallationFactory,
+                    reflectionResultUploadMapper,
+                    tracerouteResultUploadMapper
+                )
+            }
+            val sendJobResultDataMapper = serviceLocator._sendJobResultDataMapper!!
+            val keyProvider = serviceLocator.keyProvider
+            val deviceInfoRepository = serviceLocator.deviceInfoRepository
+            serviceLocator._jobResultsUploader = JobResultsUploader(
+                apiClient,
+                uploaderJobResultRepository,
+                uploadStatsRepository,
+                uploadJobDataMapper,
+                sendJobResultDataMapper,
+                keyProvider,
+                deviceInfoRepository
+            )
+        }
+        val jobResultsUploader: JobResultsUploader = serviceLocator._jobResultsUploader!!
+        val gdprConsentRepository = serviceLocator.gdprConsentRepository
+        val sdkProcessChecker = serviceLocator.sdkProcessChecker
+        val jobResultRepository = serviceLocator.jobResultRepository
+        val connectionRepository = this.connectionRepository
+        // The uploader passed in is the cached one, while type and resultTypes are per job, so two
+        // SendResultsJobs differ only in those and their id source.
+        return SendResultsJob(
+            sdkConfigRepository,
+            gdprConsentRepository,
+            jobResultsUploader,
+            crashReporter,
+            dateTimeRepository,
+            sdkProcessChecker,
+            jobResultRepository,
+            connectionRepository,
+            resultTypes,
+            type,
+            jobIdFactory
+        )
+    }
+
+    /**
+     * Dispatches on the enum ordinal rather than the constant, so reordering, inserting or
+     * removing a JobType entry silently maps a type to the wrong job; this when must change with
+     * any such edit.
+     */
+    fun createJobForType(type: JobType): Job {
+        // Branches follow the declaration order of JobType.
+        return when (type.ordinal) {
+            // Reads ServiceLocatorHolder.serviceLocator instead of this factory's locator, so the
+            // ConfigUpdater is cached on the global holder even when this factory was given a
+            // different locator.
+            0 -> {
+                val configLocator = ServiceLocatorHolder.serviceLocator
+                if (configLocator._configUpdater == null) {
+                    val keyValueRepository = configLocator.keyValueRepository
+                    val sdkConfigRepository = configLocator.sdkConfigRepository
+                    val configParser = configLocator.configParser
+                    val apiClient = configLocator.apiClient
+                    val updaterCrashReporter = configLocator.crashReporter
+                    val deviceInfoRepository = configLocator.deviceInfoRepository
+                    configLocator._configUpdater = ConfigUpdater(
+                        keyValueRepository,
+                        sdkConfigRepository,
+                        configParser,
+                        apiClient,
+                        updaterCrashReporter,
+                        deviceInfoRepository
+                    )
+                }
+                val configUpdater = configLocator._configUpdater!!
+                val dateTimeRepository = this.dateTimeRepository
+                val jobIdFactory = this.jobIdFactory
+                ConfigUpdateJob(configUpdater, dateTimeRepository, jobIdFactory)
+            }
+
+            1 -> {
+                val databaseHelper = this.databaseHelper
+                val deviceSdk = serviceLocator.deviceSdk
+                val parentApplication = this.parentApplication
+                val networkStateRepository = this.networkStateRepository
+                val connectionRepository = this.connectionRepository
+                val systemStatusProvider = serviceLocator.systemStatusProvider
+                val cellInfoUpdaterFactory = serviceLocator.cellInfoUpdaterFactory
+                val telephonySubscriptions = serviceLocator.telephonySubscriptions
+                val networkStatusSettings = this.networkStatusSettings
+                val appLifecycleRepository = serviceLocator.appLifecycleRepository
+                // DeviceSettings is cached once with the application's content resolver and the
+                // locator's database helper.
+                if (serviceLocator._deviceSettings == null) {
+                    val contentResolver = serviceLocator.application.contentResolver
+                    val settingsDatabaseHelper = serviceLocator.databaseHelper
+                    serviceLocator._deviceSettings = DeviceSettings(contentResolver, settingsDatabaseHelper)
+                }
+                val deviceSettings = serviceLocator._deviceSettings!!
+                val version = this.sdkVersion
+                val versionCode = this.versionCode
+                val connectionInfoProvider = serviceLocator.connectionInfoProvider
+                if (serviceLocator._fiveGFieldDataCollectorFactory == null) {
+                    if (serviceLocator._fiveGExtractorFactory == null) {
+                        val keyValueRepository = serviceLocator.keyValueRepository
+                        val telephonyInfo = serviceLocator.telephonyInfo
+                        serviceLocator._fiveGExtractorFactory = FiveGExtractorFactory(keyValueRepository, telephonyInfo)
+                    }
+                    val fiveGExtractorFactory = serviceLocator._fiveGExtractorFactory!!
+                    val collectorDatabaseHelper = serviceLocator.databaseHelper
+                    serviceLocator._fiveGFieldDataCollectorFactory =
+                        FiveGFieldDataCollectorFactory(fiveGExtractorFactory, collectorDatabaseHelper)
+                }
+                val fiveGFieldDataCollectorFactory = serviceLocator._fiveGFieldDataCollectorFactory!!
+                if (serviceLocator._wifiStatus == null) {
+                    val wifiManager = serviceLocator.wifiManager
+                    val permissionChecker = serviceLocator.permissionChecker
+                    val wifiDeviceSdk = serviceLocator.deviceSdk
+                    serviceLocator._wifiStatus = AndroidWifiStatus(wifiManager, permissionChecker, wifiDeviceSdk)
+                }
+                val wifiStatus = serviceLocator._wifiStatus!!
+                if (serviceLocator._dhcpStatus == null) {
+                    val wifiManager = serviceLocator.wifiManager
+                    val permissionChecker = serviceLocator.permissionChecker
+                    serviceLocator._dhcpStatus = AndroidDhcpStatus(wifiManager, permissionChecker)
+                }
+                val dhcpStatus = serviceLocator._dhcpStatus!!
+                val dateTimeRepository = this.dateTimeRepository
+                if (serviceLocator._networkCapability == null) {
+                    val connectivityManager = serviceLocator.connectivityManager
+                    val permissionChecker = serviceLocator.permissionChecker
+                    val capabilityDeviceSdk = serviceLocator.deviceSdk
+                    serviceLocator._networkCapability =
+                        AndroidNetworkCapability(connectivityManager, permissionChecker, capabilityDeviceSdk)
+                }
+                val networkCapability = serviceLocator._networkCapability!!
+                if (serviceLocator._batteryStatus == null) {
+                    val application = serviceLocator.application
+                    serviceLocator._batteryStatus = AndroidBatteryStatus(application)
+                }
+                val batteryStatus = serviceLocator._batteryStatus!!
+                val locationRepository = serviceLocator.locationRepository
+                if (serviceLocator._lteReflectionCollectorFactory == null) {
+                    if (serviceLocator._reflector == null) {
+                        serviceLocator._reflector = Reflector()
+                    }
+                    val reflector = serviceLocator._reflector!!
+                    serviceLocator._lteReflectionCollectorFactory = LteReflectionCollectorFactory(reflector)
+                }
+                val lteReflectionCollectorFactory = serviceLocator._lteReflectionCollectorFactory!!
+                if (serviceLocator._screenStatus == null) {
+                    val powerManager = serviceLocator.powerManager
+                    // The keyguard manager is looked up from the application context and cached;
+                    // the cast fails with ClassCastException if the service lookup returns null.
+                    if (serviceLocator._keyguardManager == null) {
+                        serviceLocator._keyguardManager = serviceLocator.application.applicationContext
+                            .getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+                    }
+                    val keyguardManager = serviceLocator._keyguardManager!!
+                    val screenDeviceSdk = serviceLocator.deviceSdk
+                    serviceLocator._screenStatus = AndroidScreenStatus(powerManager, keyguardManager, screenDeviceSdk)
+                }
+                val screenStatus = serviceLocator._screenStatus!!
+                if (serviceLocator._esimStatusFactory == null) {
+                    // The eUICC service is only looked up where the device supports it.
+                    if (serviceLocator._euiccManager == null && serviceLocator.databaseHelper.hasEuiccSupport()) {
+                        serviceLocator._euiccManager = serviceLocator.application.applicationContext
+                            .getSystemService(Context.EUICC_SERVICE) as EuiccManager
+                    }
+                    val euiccManager = serviceLocator._euiccManager
+                    val esimDeviceSdk = serviceLocator.deviceSdk
+                    serviceLocator._esimStatusFactory = EsimStatusFactory(euiccManager, esimDeviceSdk)
+                }
+                val esimStatusFactory = serviceLocator._esimStatusFactory!!
+                val devicePublicIpRepository = this.devicePublicIpRepository
+                val cellInfoRepository = serviceLocator.cellInfoRepository
+                val jobIdFactory = this.jobIdFactory
+                if (serviceLocator._dataUsageCollector == null) {
+                    val dataUsageReader = serviceLocator.dataUsageReader
+                    // A new DateTimeRepository is created for the collector instead of the
+                    // locator's shared one.
+                    val collectorDateTimeRepository = DateTimeRepository()
+                    serviceLocator._dataUsageCollector = DataUsageCollector(dataUsageReader, collectorDateTimeRepository)
+                }
+                val dataUsageCollector = serviceLocator._dataUsageCollector!!
+                CoreJob(
+                    databaseHelper,
+                    deviceSdk,
+                    parentApplication,
+                    networkStateRepository,
+                    connectionRepository,
+                    systemStatusProvider,
+                    cellInfoUpdaterFactory,
+                    telephonySubscriptions,
+                    networkStatusSettings,
+                    appLifecycleRepository,
+                    deviceSettings,
+                    version,
+                    versionCode,
+                    connectionInfoProvider,
+                    fiveGFieldDataCollectorFactory,
+                    wifiStatus,
+                    dhcpStatus,
+                    dateTimeRepository,
+                    networkCapability,
+                    batteryStatus,
+                    locationRepository,
+                    lteReflectionCollectorFactory,
+                    screenStatus,
+                    esimStatusFactory,
+                    devicePublicIpRepository,
+                    cellInfoRepository,
+                    dataUsageCollector,
+                    jobIdFactory
+                )
+            }
+
+            2 -> {
+                val parentApplication = this.parentApplication
+                val databaseHelper = this.databaseHelper
+                val dateTimeRepository = this.dateTimeRepository
+                val jobIdFactory = this.jobIdFactory
+                val version = this.sdkVersion
+                val versionCode = this.versionCode
+                val networkStatusSettings = this.networkStatusSettings
+                val appLifecycleRepository = serviceLocator.appLifecycleRepository
+                DailyJob(
+                    parentApplication,
+                    databaseHelper,
+                    versionCode,
+                    version,
+                    dateTimeRepository,
+                    networkStatusSettings,
+                    appLifecycleRepository,
+                    jobIdFactory
+                )
+            }
+
+            3 -> {
+                val context = this.context
+                val testFactory = this.testFactory
+                val networkStatusSettings = this.networkStatusSettings
+                val connectionRepository = this.connectionRepository
+                val jobIdFactory = this.jobIdFactory
+                val speedTestConfigMapper = this.speedTestConfigMapper
+                val latencyResultItemMapper = this.latencyResultItemMapper
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                if (serviceLocator._speedMeasurementResultMapper == null) {
+                    val mapperDateTimeRepository = serviceLocator.dateTimeRepository
+                    serviceLocator._speedMeasurementResultMapper = SpeedMeasurementResultMapper(mapperDateTimeRepository)
+                }
+                val speedMeasurementResultMapper = serviceLocator._speedMeasurementResultMapper!!
+                val connectionSwitcherFactory = this.connectionSwitcherFactory
+                DownloadSpeedJob(
+                    context,
+                    testFactory,
+                    speedTestConfigMapper,
+                    latencyResultItemMapper,
+                    speedMeasurementResultMapper,
+                    sharedJobDataRepository,
+                    networkStatusSettings,
+                    connectionRepository,
+                    connectionSwitcherFactory,
+                    jobIdFactory
+                )
+            }
+
+            4 -> {
+                val context = this.context
+                val testFactory = this.testFactory
+                val networkStatusSettings = this.networkStatusSettings
+                val connectionRepository = this.connectionRepository
+                val dateTimeRepository = this.dateTimeRepository
+                val jobIdFactory = this.jobIdFactory
+                val speedTestConfigMapper = this.speedTestConfigMapper
+                val latencyResultItemMapper = this.latencyResultItemMapper
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                val connectionSwitcherFactory = this.connectionSwitcherFactory
+                val crashReporter = this.crashReporter
+                UploadSpeedJob(
+                    context,
+                    testFactory,
+                    speedTestConfigMapper,
+                    latencyResultItemMapper,
+                    sharedJobDataRepository,
+                    networkStatusSettings,
+                    connectionRepository,
+                    dateTimeRepository,
+                    connectionSwitcherFactory,
+                    crashReporter,
+                    jobIdFactory
+                )
+            }
+
+            5 -> {
+                val context = this.context
+                val testFactory = this.testFactory
+                val connectionRepository = this.connectionRepository
+                val networkStatusSettings = this.networkStatusSettings
+                val speedTestConfigMapper = this.speedTestConfigMapper
+                val latencyResultItemMapper = this.latencyResultItemMapper
+                val dateTimeRepository = this.dateTimeRepository
+                val jobIdFactory = this.jobIdFactory
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                val crashReporter = this.crashReporter
+                val connectionSwitcherFactory = this.connectionSwitcherFactory
+                LatencyJob(
+                    context,
+                    testFactory,
+                    connectionRepository,
+                    networkStatusSettings,
+                    speedTestConfigMapper,
+                    latencyResultItemMapper,
+                    sharedJobDataRepository,
+                    dateTimeRepository,
+                    connectionSwitcherFactory,
+                    crashReporter,
+                    jobIdFactory
+                )
+            }
+
+            // Generic send: an empty result type list.
+            6 -> createSendResultsJob(JobType.SEND_RESULTS, emptyList())
+
+            7 -> {
+                // Daily send uses the single result type "daily".
+                val resultTypes = listOf("daily")
+                createSendResultsJob(JobType.SEND_DAILY_RESULTS, resultTypes)
+            }
+
+            // Both ordinals build a ConnectivityJob with the flag set to true; only the job name,
+            // taken from type.name, tells them apart.
+            8, 10 -> {
+                val name = type.name
+                val jobIdFactory = this.jobIdFactory
+                val networkStateRepository = this.networkStateRepository
+                val networkValidator = this.networkValidator
+                ConnectivityJob(name, true, networkStateRepository, networkValidator, jobIdFactory)
+            }
+
+            // Same as the previous branch but with the flag set to false.
+            9 -> {
+                val name = type.name
+                val jobIdFactory = this.jobIdFactory
+                val networkStateRepository = this.networkStateRepository
+                val networkValidator = this.networkValidator
+                ConnectivityJob(name, false, networkStateRepository, networkValidator, jobIdFactory)
+            }
+
+            11 -> {
+                val context = this.context
+                val testFactory = this.testFactory
+                val dateTimeRepository = this.dateTimeRepository
+                val jobIdFactory = this.jobIdFactory
+                val networkStatusSettings = this.networkStatusSettings
+                val resourceGetterFactory = serviceLocator.resourceGetterFactory
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                val crashReporter = this.crashReporter
+                UdpJob(
+                    context,
+                    testFactory,
+                    dateTimeRepository,
+                    resourceGetterFactory,
+                    networkStatusSettings,
+                    crashReporter,
+                    sharedJobDataRepository,
+                    jobIdFactory
+                )
+            }
+
+            12 -> {
+                val testFactory = this.testFactory
+                if (serviceLocator._videoMeasurementResultMapper == null) {
+                    serviceLocator._videoMeasurementResultMapper = VideoMeasurementResultMapper()
+                }
+                val videoMeasurementResultMapper = serviceLocator._videoMeasurementResultMapper!!
+                val dateTimeRepository = this.dateTimeRepository
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                val crashReporter = this.crashReporter
+                val jobIdFactory = this.jobIdFactory
+                VideoJob(
+                    testFactory,
+                    videoMeasurementResultMapper,
+                    dateTimeRepository,
+                    sharedJobDataRepository,
+                    crashReporter,
+                    jobIdFactory
+                )
+            }
+
+            13 -> {
+                // Uses the global holder for all lookups in this branch, like the config job, not
+                // this factory's locator.
+                val fetcherLocator = ServiceLocatorHolder.serviceLocator
+                if (fetcherLocator._videoResourceFetcher == null) {
+                    if (fetcherLocator._youTubeUrlResourceFetcher == null) {
+                        fetcherLocator._youTubeUrlResourceFetcher = YouTubeUrlResourceFetcher()
+                    }
+                    val youTubeUrlResourceFetcher = fetcherLocator._youTubeUrlResourceFetcher!!
+                    val fetcherCrashReporter = fetcherLocator.crashReporter
+                    fetcherLocator._videoResourceFetcher =
+                        VideoResourceFetcher(youTubeUrlResourceFetcher, fetcherCrashReporter)
+                }
+                val videoResourceFetcher = fetcherLocator._videoResourceFetcher!!
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                val processorLocator = ServiceLocatorHolder.serviceLocator
+                // The processor is cached on the holder and the same instance is handed to both
+                // HeadlessVideoJob and HeadlessVideoPlayer.
+                if (processorLocator._videoTestResultProcessor == null) {
+                    processorLocator._videoTestResultProcessor = VideoTestResultProcessor()
+                }
+                val videoTestResultProcessor = processorLocator._videoTestResultProcessor!!
+                val jobIdFactory = this.jobIdFactory
+                val playerLocator = ServiceLocatorHolder.serviceLocator
+                if (playerLocator._headlessVideoPlayer == null) {
+                    if (playerLocator._videoPlayerSourceFactory == null) {
+                        val application = playerLocator.application
+                        val playerDateTimeRepository = playerLocator.dateTimeRepository
+                        // A fresh NetworkClientFactory, kept only through the cached
+                        // VideoPlayerSourceFactory.
+                        val networkClientFactory = NetworkClientFactory()
+                        val mediaSourceProvider = playerLocator.mediaSourceProvider
+                        if (playerLocator._ipHostDetector == null) {
+                            playerLocator._ipHostDetector = AndroidIpHostDetector()
+                        }
+                        val ipHostDetector = playerLocator._ipHostDetector!!
+                        val executor = playerLocator.executor
+                        playerLocator._videoPlayerSourceFactory = VideoPlayerSourceFactory(
+                            application,
+                            playerDateTimeRepository,
+                            networkClientFactory,
+                            mediaSourceProvider,
+                            ipHostDetector,
+                            executor
+                        )
+                    }
+                    val videoPlayerSourceFactory = playerLocator._videoPlayerSourceFactory!!
+                    // Rechecked because the player block can run on a locator where the processor
+                    // was not yet set; normally it reuses the instance just created above.
+                    if (playerLocator._videoTestResultProcessor == null) {
+                        playerLocator._videoTestResultProcessor = VideoTestResultProcessor()
+                    }
+                    val playerResultProcessor = playerLocator._videoTestResultProcessor!!
+                    playerLocator._headlessVideoPlayer = HeadlessVideoPlayer(videoPlayerSourceFactory, playerResultProcessor)
+                }
+                val headlessVideoPlayer = playerLocator._headlessVideoPlayer!!
+                val crashReporter = this.crashReporter
+                HeadlessVideoJob(
+                    videoResourceFetcher,
+                    sharedJobDataRepository,
+                    videoTestResultProcessor,
+                    headlessVideoPlayer,
+                    crashReporter,
+                    jobIdFactory
+                )
+            }
+
+            14 -> {
+                val devicePublicIpRepository = this.devicePublicIpRepository
+                val dateTimeRepository = this.dateTimeRepository
+                val connectionRepository = this.connectionRepository
+                val jobIdFactory = this.jobIdFactory
+                PublicIpJob(devicePublicIpRepository, dateTimeRepository, connectionRepository, jobIdFactory)
+            }
+
+            15 -> {
+                val context = this.context
+                val dateTimeRepository = this.dateTimeRepository
+                val databaseHelper = this.databaseHelper
+                val versionCode = this.versionCode
+                val version = this.sdkVersion
+                val parentApplication = this.parentApplication
+                val jobIdFactory = this.jobIdFactory
+                AppInfoJob(
+                    context,
+                    dateTimeRepository,
+                    databaseHelper,
+                    version,
+                    parentApplication,
+                    versionCode,
+                    jobIdFactory
+                )
+            }
+
+            16 -> {
+                val context = this.context
+                val dateTimeRepository = this.dateTimeRepository
+                // A new Traceroute and NetworkClientFactory are created for every traceroute job;
+                // neither is cached.
+                val traceroute = Traceroute()
+                val networkClientFactory = NetworkClientFactory()
+                val resourceProvider = serviceLocator.resourceProvider
+                val resourceGetterFactory = serviceLocator.resourceGetterFactory
+                val networkStatusSettings = this.networkStatusSettings
+                val sharedJobDataRepository = this.sharedJobDataRepository
+                val crashReporter = this.crashReporter
+                val jobIdFactory = this.jobIdFactory
+                TracerouteJob(
+                    context,
+                    dateTimeRepository,
+                    traceroute,
+                    networkClientFactory,
+                    resourceProvider,
+                    resourceGetterFactory,
+                    networkStatusSettings,
+                    sharedJobDataRepository,
+                    crashReporter,
+                    jobIdFactory
+                )
+            }
+
+            17 -> {
+                val dateTimeRepository = this.dateTimeRepository
+                val networkValidator = this.networkValidator
+                val networkStateRepository = this.networkStateRepository
+                val devicePublicIpRepository = this.devicePublicIpRepository
+                val jobIdFactory = this.jobIdFactory
+                NetworkChangeJob(
+                    dateTimeRepository,
+                    networkValidator,
+                    networkStateRepository,
+                    devicePublicIpRepository,
+                    jobIdFactory
+                )
+            }
+
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    /**
+     * Returns null when the name matches no JobType; otherwise the job is built through the
+     * ordinal dispatch.
+     */
+    fun createJobByName(jobName: String): Job? = JobType.fromName(jobName)?.let { createJobForType(it) }
+
+}

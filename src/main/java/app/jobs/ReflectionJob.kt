@@ -1,0 +1,76 @@
+package app.jobs
+
+import android.content.Context
+import com.measurement.sdk.common.DeviceSdk
+import com.measurement.sdk.common.ParentApplication
+import com.measurement.sdk.core.jobs.results.ReflectionResult
+import com.measurement.sdk.core.reflection.ReflectionRunner
+import com.measurement.sdk.domain.job.Job
+import com.measurement.sdk.domain.job.JobIdFactory
+import app.storage.DateTimeRepository
+import com.raltatia.reflection.ReflectorListener
+import org.json.JSONObject
+
+class ReflectionJob(
+    private val context: Context,
+    private val dateTimeRepository: DateTimeRepository,
+    private val deviceSdk: DeviceSdk,
+    private val sdkVersionCode: String,
+    private val parentApplication: ParentApplication,
+    private val versionCode: Int,
+    jobIdFactory: JobIdFactory
+) : Job(jobIdFactory) {
+
+    lateinit var reflectionResult: ReflectionResult
+    private val jobName = "REFLECTION"
+
+    override fun getJobName(): String = jobName
+
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isStartup: Boolean) {
+        super.execute(taskId, taskName, dataEndpoint, isStartup)
+        val startTimeMillis = System.currentTimeMillis()
+        val config = task.config
+        val reflection = config.reflection
+
+        // The config counts as present only when its text form is neither empty nor an empty JSON
+        // object.
+        val isConfigValid = reflection.reflection.toString().isNotEmpty() &&
+            reflection.reflection.toString() != "{}"
+
+        if (isConfigValid) {
+            // With a valid config the result is delivered through ReflectionListener, and this
+            // method does not report it directly.
+            ReflectionRunner(context, config.reflection, ReflectionListener(this, startTimeMillis, taskName, taskId)).run()
+        } else {
+            // Without a config the result body is just the status name under the "ERROR" key.
+            val errorCode = ReflectorListener.ReflectionStatus.CONFIGURATION_NOT_PROVIDED.name
+            val result = JSONObject()
+            result.put("ERROR", errorCode)
+
+            reflectionResult = ReflectionResult(
+                this.jobId,
+                scheduledTime,
+                taskName,
+                jobName,
+                this.dataEndpoint,
+                startTimeMillis,
+                parentApplication.appVersionCode().toString(),
+                sdkVersionCode,
+                versionCode,
+                deviceSdk.sdkVersion(),
+                deviceSdk.sdkInt.toString(),
+                parentApplication.appVersionCode(),
+                task.networkPingConfig,
+                task.newVideoConfig,
+                task.wifiScan,
+                task.publicIp,
+                result.toString()
+            )
+            // Progress is sent before finishing, then the same result is delivered as the final
+            // result.
+            listener?.onProgress(jobName, reflectionResult)
+            super.onFinish(taskId, taskName)
+            listener?.onResult(jobName, reflectionResult)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.measure.callback;
+
+/**
+ * Final class that declares no fields, constructors or methods.
+ */
+public final class JobIdFactory {
+}

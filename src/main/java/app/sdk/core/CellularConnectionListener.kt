@@ -1,0 +1,55 @@
+package app.sdk.core
+
+import app.network.NetworkEventListener
+import app.network.NetworkEventStabiliser
+import app.network.NetworkEventType
+import app.sdk.base.BaseObserver
+import app.storage.NetworkStateRepository
+import app.trigger.TriggerMonitor
+
+/**
+ * Reports cellular connection state changes to the [NetworkEventStabiliser].
+ */
+class CellularConnectionListener(
+    private val networkStateRepository: NetworkStateRepository,
+    private val networkEventStabiliser: NetworkEventStabiliser
+) : BaseObserver(), NetworkStateRepository.NetworkStateListener, NetworkEventListener {
+
+    private var currentState: TriggerMonitor.CellularState? = null
+
+    override fun getTriggerState(): TriggerMonitor.CellularState? {
+        return currentState
+    }
+
+    // Listens to the repository only while a state is set
+    override fun setTriggerState(state: TriggerMonitor.CellularState?) {
+        // State is stored before the listener change, so a repository callback already sees the
+        // new state.
+        currentState = state
+
+        if (state == null) {
+            networkStateRepository.removeListener(this)
+        } else {
+            // Called on every non-null set, so repeated sets rely on the repository ignoring
+            // duplicate listeners.
+            networkStateRepository.addListener(this)
+        }
+    }
+
+    init {
+        // Registering in init means the stabiliser holds this instance from construction on.
+        networkEventStabiliser.cellularListener = this
+    }
+
+    override fun onNetworkEvent() {
+        dispatchEvent()
+    }
+
+    override fun onNetworkStateChanged() {
+        // A raw state change goes through the stabiliser first; observers are only notified from
+        // onNetworkEvent.
+        networkEventStabiliser.onEvent(
+            event = NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package app.sdk.core
+
+import app.sdk.core.data.observer.BaseObserver
+import app.sdk.core.domain.network.NetworkEventListener
+import app.sdk.core.domain.network.NetworkEventStabiliser
+import app.storage.NetworkStateRepository
+
+/**
+ * Notifies registered objects when network events occur
+ *
+ * This observer depends on NetworkStateRepository
+ */
+class NetworkStateObserver(
+    private val networkStateRepository: NetworkStateRepository,
+    networkEventStabiliser: NetworkEventStabiliser
+) : BaseObserver(), NetworkEventListener {
+
+    /**
+     * Registers with the stabiliser at construction, so stabilised network events reach this
+     * observer from the start.
+     */
+    init {
+        networkEventStabiliser.listener = this
+    }
+
+    /**
+     * Notifies observers of a network event
+     */
+    override fun onNetworkChanged() {
+        // Forwards the stabilised event to every registered observer without any filtering.
+        notifyChanged()
+    }
+}

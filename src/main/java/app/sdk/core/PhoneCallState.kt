@@ -1,0 +1,14 @@
+package app.sdk.core
+
+import android.telephony.TelephonyManager
+import app.sdk.base.BaseObserver
+
+/**
+ * Defaults are the platform's idle and off-hook call state extras.
+ */
+class PhoneCallState (
+    var idleState: String = TelephonyManager.EXTRA_STATE_IDLE,
+    val offHookState: String = TelephonyManager.EXTRA_STATE_OFFHOOK
+) : BaseObserver() {
+
+}

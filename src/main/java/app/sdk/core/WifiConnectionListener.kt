@@ -1,0 +1,58 @@
+package app.sdk.core
+
+import app.measurement.model.ConnectionState
+import app.network.NetworkEventListener
+import app.network.NetworkEventStabiliser
+import app.network.NetworkEventType
+import app.sdk.base.BaseObserver
+import app.storage.NetworkStateRepository
+import app.trigger.TriggerMonitor
+
+/**
+ * Reports wifi connection state changes to the [NetworkEventStabiliser].
+ */
+class WifiConnectionListener(
+    private val networkStateRepository: NetworkStateRepository,
+    private val networkEventStabiliser: NetworkEventStabiliser
+) : BaseObserver(), NetworkEventListener, NetworkStateRepository.NetworkStateListener {
+
+    private var currentState: TriggerMonitor.CellularState? = null
+
+    fun getNetworkInfo(): ConnectionState {
+        return networkStateRepository.getConnectionState()
+    }
+
+    override fun getTriggerState(): TriggerMonitor.CellularState? {
+        return currentState
+    }
+
+    // Listens to the repository only while a state is set
+    override fun setTriggerState(state: TriggerMonitor.CellularState?) {
+        // Stored before the listener change, so callbacks read the state just set.
+        currentState = state
+
+        if (state == null) {
+            networkStateRepository.removeListener(this)
+        } else {
+            // Runs on each non-null set, including repeats of the same state.
+            networkStateRepository.addListener(this)
+        }
+    }
+
+    init {
+        // The stabiliser keeps this instance as its wifi listener from construction on.
+        networkEventStabiliser.wifiListener = this
+    }
+
+    override fun onNetworkEvent() {
+        dispatchEvent()
+    }
+
+    override fun onNetworkStateChanged() {
+        // Changes are passed to the stabiliser rather than dispatched directly; dispatch happens
+        // in onNetworkEvent.
+        networkEventStabiliser.onEvent(
+            event = NetworkEventType.WIFI_CONNECTED_STATE_UPDATED
+        )
+    }
+}

@@ -1,0 +1,64 @@
+package app.secrets
+
+import app.core.CrashReporter
+import app.net.probe.ClientFactory
+import app.net.probe.FetchResult
+import app.net.probe.Fetcher
+import app.net.probe.MeasurementContext
+import app.storage.ConfigRepository
+import app.storage.SdkConfig
+import app.task.scheduler.TaskScheduler
+
+/**
+ * Fetch callback that feeds a downloaded config into the task scheduler.
+ */
+class ResultHandler(
+    val configRepository: ConfigRepository,
+    val secureInfoRepository: SdkConfig,
+    val configInitialiser: TaskScheduler,
+    val endpoints: MeasurementContext,
+    val crashReporter: CrashReporter,
+    networkFactory: ClientFactory
+) : Fetcher.FetchCallback {
+
+    val network: Fetcher = networkFactory.createFetcher()
+
+    override fun onResult(result: FetchResult) {
+        result.javaClass.simpleName
+        configRepository.hasLoadedConfig()
+
+        // Until a config has been loaded, every result, Success included, is dropped and only
+        // getConfig() runs.
+        if (!configRepository.hasLoadedConfig()) {
+            getConfig()
+            return
+        }
+
+        when (result) {
+            is FetchResult.Success -> {
+                // The response body is decoded as UTF-8 text before loadConfig parses it.
+                val configJson = result.data.toString(Charsets.UTF_8)
+                configInitialiser.loadConfig(configJson, false, true)
+            }
+            FetchResult.NotModified -> {
+                getConfig()
+            }
+            FetchResult.NetworkError -> {
+                getConfig()
+            }
+            is FetchResult.UnexpectedError -> {
+                // Only UnexpectedError is also reported, with its throwable in the message.
+                getConfig()
+                crashReporter.report("Unknown error. Do nothing : ${result.throwable}")
+            }
+        }
+    }
+
+    fun getConfig(): TaskScheduler.Config? {
+        // always null; callers ignore the result
+        return null
+    }
+
+    override fun onProgress(current: Int, total: Int) {
+    }
+}

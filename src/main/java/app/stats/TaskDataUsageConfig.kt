@@ -1,0 +1,17 @@
+package app.stats
+
+import app.data.usage.DataUsageReader
+import app.sdk.core.data.telephony.TelephonyRepository
+import app.storage.DateTimeRepository
+import app.storage.NetworkStateRepository
+
+/**
+ * Groups the collector's repositories with the interval used for collection.
+ */
+class TaskDataUsageConfig(
+    val telephony: TelephonyRepository,
+    val dataUsageReader: DataUsageReader,
+    val dateTimeRepository: DateTimeRepository,
+    val networkStateRepository: NetworkStateRepository,
+    val collectionInterval: Int
+)

@@ -1,0 +1,53 @@
+package app.storage
+
+import app.sdk.core.domain.receiver.ReceiverType
+import app.sdk.core.engine.database.DataSource
+import e.c.b.e.database.BroadcastReceiverTableRow
+import app.sdk.core.engine.database.table.DatabaseTable
+import app.sdk.core.engine.mapper.EntityMapper
+
+/**
+ * Persists receiver types; identity on lookup is the name column.
+ */
+class ReceiverTypeTableRepository(
+    private val dataSource: DataSource,
+    private val mapper: EntityMapper<BroadcastReceiverTableRow, ReceiverType>,
+    private val databaseTable: DatabaseTable<BroadcastReceiverTableRow>,
+) : ReceiverTypeRepository {
+
+
+    override fun removeReceiverType(receiverType: ReceiverType): Int {
+        val logContext = "------- Remove receiver $receiverType"
+        val row = mapper.toRow(receiverType)
+        row?.let {
+            // Deletion is by the mapped row id, not by name; a type that does not map removes
+            // nothing and reports 0.
+            val deleteCount = dataSource.deleteById(databaseTable, it.id)
+            return deleteCount
+        } ?: let {
+            return 0
+        }
+    }
+
+    override fun insertReceiverType(receiverType: ReceiverType): Long {
+        val logContext = "+++++++ Add receiver $receiverType"
+        // An unmappable type is not stored and -1 is returned in place of a row id.
+        val row = mapper.toRow(receiverType) ?: let {
+            return -1L
+        }
+        val id = dataSource.insert(databaseTable, databaseTable.toContentValues(row))
+        return id
+    }
+
+    override fun containsReceiverType(receiverType: ReceiverType): Boolean {
+
+        val s = dataSource.query(
+            databaseTable,
+            listOf("name"),
+            listOf(receiverType.name)
+        )
+        // Exactly one matching row counts as present; zero or duplicated names both report false.
+        val b = s.size == 1
+        return b
+    }
+}

@@ -1,0 +1,27 @@
+package app.trigger;
+
+import e.c.b.e.trigger.TriggerMonitor;
+
+public abstract class BaseObserver {
+
+  public TriggerMonitor.CellularState listener;
+
+  /**
+   * Does nothing without a listener; reads it once so the check and the call see one value.
+   */
+  public final void notifyTriggered() {
+    TriggerMonitor.CellularState currentListener = this.getListener();
+    if (currentListener != null) {
+      currentListener.onTriggered(this);
+    }
+
+  }
+
+  public TriggerMonitor.CellularState getListener() {
+    return this.listener;
+  }
+
+  public void setListener(TriggerMonitor.CellularState listener) {
+    this.listener = listener;
+  }
+}

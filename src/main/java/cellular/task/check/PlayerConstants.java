@@ -1,0 +1,7 @@
+package cellular.task.check;
+
+/**
+ * Final class that declares no fields, constructors or methods.
+ */
+public final class PlayerConstants {
+}

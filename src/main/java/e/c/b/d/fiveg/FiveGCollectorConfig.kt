@@ -1,0 +1,12 @@
+package e.c.b.d.fiveg
+
+import e.app.sdk.common.util.fiveg.NrStateRegexMatcher
+import app.storage.ConfigRepository
+
+/**
+ * Only holds the config repository and NR state matcher; declares no members.
+ */
+class FiveGCollectorConfig(
+    private val configRepository: ConfigRepository,
+    private val nrStateRegexMatcher: NrStateRegexMatcher) {
+}

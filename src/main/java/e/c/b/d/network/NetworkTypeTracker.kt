@@ -1,0 +1,120 @@
+package e.c.b.d.network
+
+import e.app.sdk.common.network.CellularGeneration
+import app.storage.NetworkStateRepository
+import app.sdk.core.data.telephony.TelephonyFactory
+import app.sdk.core.data.telephony.TelephonyRepository
+import app.sdk.util.v
+
+class NetworkTypeTracker(
+    private val networkStateRepository: NetworkStateRepository,
+    telephonyFactory: TelephonyFactory
+) {
+
+    /**
+     * -1 only lasts until init replaces both with real readings.
+     */
+    private var lastNetworkState = -1
+    private var lastNetworkType = -1
+    private var cachedNetworkType = 0
+    private val telephony: TelephonyRepository = telephonyFactory.createTelephony()
+
+    init {
+        lastNetworkState = networkStateRepository.getNetworkState()
+        lastNetworkType = telephony.getNetworkType()
+        // Runs right after both baselines are read, so unless the readings changed in between, the
+        // cached code stays 0.
+        updateNetworkType()
+    }
+
+    /**
+     * Returns a new code only when the network state or telephony type differs from the previous
+     * call; otherwise the cached code is repeated. Both baselines are updated before returning, so
+     * the next call compares against these readings.
+     */
+    fun updateNetworkType(): Int {
+        val currentNetworkState = networkStateRepository.getNetworkState()
+        val currentNetworkType = telephony.getNetworkType()
+        if (currentNetworkState != lastNetworkState || lastNetworkType != currentNetworkType) {
+            // a changed network state decides alone, otherwise the mobile generations are compared
+            var newNetworkType: Int = when {
+                currentNetworkState != lastNetworkState -> {
+                    when (currentNetworkState) {
+                        // State 1 gives 9 and any other state gives 13, whatever the telephony
+                        // type.
+                        1 -> 9
+                        else -> 13
+                    }
+
+                }
+                else -> {
+                    mapGeneration(lastNetworkType, currentNetworkType)
+                }
+            }
+            lastNetworkState = currentNetworkState
+            lastNetworkType = currentNetworkType
+            cachedNetworkType = newNetworkType
+            return newNetworkType
+        }
+        return cachedNetworkType
+    }
+
+    /**
+     * The code depends on the pair of generations; an unrecognised previous generation gives 8.
+     */
+    private fun mapGeneration(last: Int, current: Int): Int {
+        val lastGeneration: CellularGeneration = v.H(last)
+        val newGeneration: CellularGeneration = v.H(current)
+        val message = "mobileGenerationChanged() with [$lastGeneration , $newGeneration]"
+        return when(lastGeneration) {
+            CellularGeneration.TWO_G -> updateFromGenerationTwo(newGeneration)
+            CellularGeneration.THREE_G -> updateFromGenerationThree(newGeneration)
+            CellularGeneration.FOUR_G -> updateFromGenerationFour(lastGeneration, newGeneration)
+            CellularGeneration.FIVE_G -> updateFromGenerationThree(newGeneration)
+            else -> 8
+        }
+    }
+
+    private fun updateFromGenerationThree( newGen: CellularGeneration): Int {
+        val message = "updateFromGenerationThree() with [$newGen]"
+        return when(newGen) {
+            CellularGeneration.TWO_G -> 10
+            CellularGeneration.THREE_G -> 3
+            CellularGeneration.FOUR_G -> 6
+            CellularGeneration.FIVE_G -> 3
+            else -> 8
+        }
+    }
+
+    private fun updateFromGenerationTwo(  newGen: CellularGeneration): Int {
+        val message = "updateFromGenerationTwo() with [$newGen]"
+        return when (newGen) {
+            CellularGeneration.TWO_G -> 2
+            CellularGeneration.THREE_G -> 5
+            CellularGeneration.FOUR_G -> 7
+            CellularGeneration.FIVE_G -> 5
+            else -> 8
+        }
+    }
+
+    private fun updateFromGenerationFour(  last: CellularGeneration, newGen: CellularGeneration): Int {
+        val message = "updateFromGenerationFour()  [$last , $newGen]"
+        return when(newGen) {
+            CellularGeneration.TWO_G -> {
+                12
+            }
+            CellularGeneration.THREE_G -> {
+                11
+            }
+            // Both types map to 4G here, so the last cached code is kept.
+            CellularGeneration.FOUR_G -> {
+                val incoherentMessage =
+                    "updateFromGenerationFour() incoherent Scenario = [$last, $newGen] How can this be possible?!"
+                cachedNetworkType
+            }
+            CellularGeneration.FIVE_G -> 11
+            else -> 8
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package e.c.b.e.database
+
+data class BroadcastReceiverTableRow(val id: Long, val name: String)

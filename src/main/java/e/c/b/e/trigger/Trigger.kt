@@ -1,0 +1,13 @@
+package e.c.b.e.trigger
+
+import app.trigger.BaseObserver
+import app.trigger.ScreenState
+
+abstract class Trigger(val triggerDataSource: BaseObserver) {
+    /**
+     * Triggers with the same screen state share this id.
+     */
+    fun id() = screenState().name.hashCode().toLong()
+    abstract fun screenState(): ScreenState
+    abstract fun matches(): Boolean
+}

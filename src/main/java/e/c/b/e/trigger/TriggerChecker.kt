@@ -1,0 +1,29 @@
+package e.c.b.e.trigger
+
+import app.task.scheduler.Task
+
+/**
+ * Checks whether all triggers of a task currently match.
+ */
+class TriggerChecker {
+
+    fun check(task: Task) = check(task.loggingPrefix(), task.triggers)
+
+    /**
+     * Returns false at the first trigger that doesn't match; an empty list gives true.
+     */
+    fun check(loggingPrefix: String, triggers: List<Trigger>): Boolean {
+        triggers.forEach {
+            // result discarded; matched again below
+            it.matches()
+            val hasBeenFired = it.matches()
+
+            if (!hasBeenFired) {
+                loggingPrefix + " failed matching trigger ${it.javaClass.simpleName} for ${it.screenState()}"
+                return false
+            }
+        }
+
+        return true
+    }
+}

@@ -1,0 +1,23 @@
+package e.c.b.g.binder
+
+import android.os.IBinder
+import app.sdk.core.domain.mapper.VideoResourceMapper
+import app.sdk.core.domain.mapper.VideoTestDataMapper
+import app.storage.DateTimeRepository
+
+class VideoBinderFactory(
+    private val dateTimeRepository: DateTimeRepository,
+    private val videoTestDataMapper: VideoTestDataMapper,
+    private val videoResourceMapper: VideoResourceMapper
+) {
+
+    /**
+     * Each call builds a new binder, so JOB_RESULT and VIDEO callers never share listener or
+     * presenter state.
+     */
+    fun createBinder(binderType: BinderType): IBinder =
+        when (binderType) {
+            BinderType.JOB_RESULT -> JobResultBinder(dateTimeRepository)
+            BinderType.VIDEO -> VideoResultBinder(videoTestDataMapper, videoResourceMapper)
+        }
+}

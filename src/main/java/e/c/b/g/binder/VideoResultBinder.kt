@@ -1,0 +1,44 @@
+package e.c.b.g.binder
+
+import app.sdk.core.domain.job.ActiveJobHandler
+import app.sdk.core.domain.job.VideoListener
+import app.sdk.core.domain.mapper.VideoResourceMapper
+import app.sdk.core.domain.mapper.VideoTestDataMapper
+import app.sdk.core.domain.video.VideoResource
+import app.sdk.core.domain.video.VideoResourceBuilder
+import app.sdk.core.ipc.remote.VideoPresenter
+import app.sdk.core.ipc.remote.VideoResultBase
+
+class VideoResultBinder(
+    private val videoTestDataMapper: VideoTestDataMapper,
+    private val videoResourceMapper: VideoResourceMapper
+) : VideoResultBase(),
+    ActiveJobHandler {
+
+    /**
+     * Nothing happens to video events until a presenter is set.
+     */
+    var presenter: VideoPresenter? = null
+    private var listener: VideoListener? = null
+
+    override fun setListener(listener: VideoListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Finished events are forwarded as is; the listener set through setListener is not told.
+     */
+    override fun onVideoFinished() {
+        presenter?.onVideoFinished()
+    }
+
+    override fun onVideoResourceReceived(videoResource: VideoResource) {
+        // Only title, url and platform name are copied into the builder handed to the presenter.
+        val vResource = VideoResourceBuilder().apply {
+            title = videoResource.title
+            url = videoResource.url
+            platformName = videoResource.platform.getPlatformName()
+        }
+        presenter?.onVideoResource(vResource)
+    }
+}

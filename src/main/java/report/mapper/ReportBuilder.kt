@@ -1,0 +1,335 @@
+package report.mapper
+
+import android.os.Build
+import android.telephony.TelephonyManager
+import app.core.RepositoryHolder
+import app.jobs.results.AppState
+import app.jobs.results.NetworkIps
+import app.jobs.results.ReflectionResult
+import app.jobs.results.ResultGroup
+import app.jobs.results.SpeedDownloadResult
+import app.jobs.results.SpeedSummary
+import app.jobs.results.TelemetrySnapshot
+import app.jobs.results.TracerouteResult
+import app.jobs.results.UdpResult
+import app.jobs.results.UploadResult
+import app.jobs.results.LatencySummary
+import app.jobs.results.VideoResultRecord
+import app.measure.callback.JobResult
+import app.measurement.model.ApiSecret
+import app.measurement.model.DeviceInstallationInfo
+import app.result.json.Mapper
+import app.sdk.util.putIfNotNull
+import org.json.JSONArray
+import org.json.JSONObject
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+
+/**
+ * Turns job results into one JSON string shaped as {"installation": {...}, "reports": [...]}, with
+ * one report object per result row.
+ */
+class ReportBuilder(
+        private val speedResultMapper: Mapper<SpeedSummary, Map<String, Any?>>,
+        private val downloadSpeedResultMapper: Mapper<SpeedDownloadResult, Map<String, Any?>>,
+        private val uploadSpeedResultMapper: Mapper<UploadResult, Map<String, Any?>>,
+        private val latencySpeedResultMapper: Mapper<LatencySummary, Map<String, Any?>>,
+        private val videoSpeedResultMapper: Mapper<VideoResultRecord.VideoResultItem, Map<String, Any?>>,
+        private val coreResultItemMapper: Mapper<TelemetrySnapshot, Map<String, Any?>>,
+        private val dailyResultMapper: Mapper<AppState, Map<String, Any?>>,
+        private val udpResultMapper: Mapper<UdpResult, Map<String, Any?>>,
+        private val publicIpResultUploadMapper: Mapper<NetworkIps, Map<String, Any?>>,
+        private val deviceInstallationInfoMapper: Mapper<DeviceInstallationInfo, JSONObject>,
+        private val deviceInstallationFactory: RepositoryHolder,
+        private val reflectionResultUploadMapper: Mapper<ReflectionResult, Map<String, Any?>>,
+        private val tracerouteResultUploadMapper: Mapper<TracerouteResult, Map<String, Any?>>
+) : Mapper<List<JobResult>, String> {
+
+    override fun map(input: List<JobResult>): String {
+
+        val report = JSONObject()
+
+        // An exception keeps only what was already put. A failure in buildDeviceInfo yields "{}".
+        // A failure in addResults keeps "installation" but adds no "reports" key, since the array
+        // is put only after it is filled.
+        try {
+            // storing container object
+            val installationJson = buildDeviceInfo()
+
+            report.put("installation", installationJson)
+
+            // storing result object
+            val reportsJson = JSONArray()
+            addResults(reportsJson, input)
+
+            report.put("reports", reportsJson)
+        } catch (e: Exception) {
+        }
+
+        return report.toString()
+    }
+
+    private fun addResults(reportsJsonArray: JSONArray, input: List<JobResult>) {
+        // Groups results by taskId, keeping input order within a task. That order decides which
+        // result wins on duplicate keys below.
+        val inputMap = HashMap<Long, MutableList<JobResult>>()
+
+        for (mapper in input) {
+            var list: MutableList<JobResult>? = inputMap[mapper.taskId] ?: mutableListOf()
+            list?.add(mapper)
+            inputMap[mapper.taskId] = list ?: mutableListOf()
+        }
+
+        // each TestId should have lists of reports
+        val result = HashMap<Long, MutableList<ResultRow>>()
+
+        // Iteration over HashMap keys has no defined order, so the order of reports across tasks
+        // need not follow input order.
+        for (testId in inputMap.keys) {
+            // find the mapper with the maximum number of reports
+            var maxSize = 0
+            for (mapper in inputMap[testId] ?: listOf()) {
+                val repSize = if (mapper is ResultGroup) mapper.results.size else 1
+                maxSize = if (repSize > maxSize) repSize else maxSize
+            }
+
+            // One row per index. A task with a 3-item ResultGroup and one TelemetrySnapshot yields
+            // 3 rows, each repeating the snapshot fields. A task holding only an empty group
+            // yields no rows.
+            for (i in 0 until maxSize) {
+                // for a single result row
+                val map = HashMap<String, Any?>()
+                // results[i] is read for every i below maxSize, so a group shorter than the task's
+                // largest one throws here, and map() then drops "reports".
+                for (mapper in inputMap[testId] ?: listOf()) {
+                    // a grouped result contributes its i-th item to this row
+                    val kukaMapper = if (mapper is ResultGroup) mapper.results[i] else mapper
+
+                    // Result types without a mapper contribute no fields of their own, only NAME.
+                    val reportFields: Map<String, Any?> = when (kukaMapper) {
+                        is TelemetrySnapshot -> coreResultItemMapper.map(kukaMapper)
+                        is SpeedSummary -> speedResultMapper.map(kukaMapper)
+                        is AppState -> dailyResultMapper.map(kukaMapper)
+                        is UdpResult -> udpResultMapper.map(kukaMapper)
+                        is LatencySummary -> latencySpeedResultMapper.map(kukaMapper)
+                        is SpeedDownloadResult -> downloadSpeedResultMapper.map(kukaMapper)
+                        is UploadResult -> uploadSpeedResultMapper.map(kukaMapper)
+                        is VideoResultRecord.VideoResultItem -> videoSpeedResultMapper.map(kukaMapper)
+                        is NetworkIps -> publicIpResultUploadMapper.map(kukaMapper)
+                        is ReflectionResult -> reflectionResultUploadMapper.map(kukaMapper)
+                        is TracerouteResult -> tracerouteResultUploadMapper.map(kukaMapper)
+                        else -> emptyMap()
+                    }
+                    // Later results overwrite earlier ones on duplicate keys, so if two results in
+                    // a row both write "TIME", the second value stays.
+                    map.putAll(reportFields)
+
+                    //always add this repo test name
+                    map["NAME"] = kukaMapper.taskName
+                }
+
+                if (result[testId] == null) {
+                    result[testId] = mutableListOf()
+                }
+
+                // Keys sort by String natural order, e.g. "NAME" before "SP_UL_HOST" before
+                // "TIME". The LinkedHashMap below keeps this order.
+                val sortedKeys = map.keys.toList().sorted()
+
+                val finalSortedMap = sortedKeys
+                        .fold(LinkedHashMap<String, Any?>()) { sortedMap, key ->
+                            sortedMap.putIfNotNull(key, map[key])
+                            sortedMap
+                        }
+
+                val row = ResultRow(finalSortedMap)
+
+                result[testId]?.add(row)
+            }
+        }
+
+        for (indivReport in result.keys) {
+            for (row in result[indivReport] ?: listOf()) {
+                // toMap() copies the row while keeping its entry order.
+                reportsJsonArray.put(JSONObject(row.values.toMap()))
+            }
+        }
+    }
+
+    /**
+     * Holds one row's fields. addResults passes a LinkedHashMap, so iteration follows the sorted
+     * key order.
+     */
+    class ResultRow {
+        val values: HashMap<String, Any?>
+
+        constructor() {
+            this.values = HashMap()
+        }
+
+        constructor(values: HashMap<String, Any?>) {
+            this.values = values
+        }
+    }
+
+    /**
+     * Builds the "installation" object from the device's permissions, config flags, telephony,
+     * location and build data, all read at call time rather than at measurement time.
+     */
+    private fun buildDeviceInfo(): JSONObject {
+        val permissionPhoneState = deviceInstallationFactory.permissionChecker.hasPhoneStatePermission()
+        val permissionFineLocation = deviceInstallationFactory.permissionChecker.hasFineLocationPermission()
+        val permissionCoarseLocation = deviceInstallationFactory.permissionChecker.hasCoarseLocationPermission()
+        val permissionBackgroundLocation = deviceInstallationFactory.permissionChecker.hasBackgroundLocationPermission()
+
+        val core = deviceInstallationFactory.configRepository.isEnabled("core")
+        val speedCellular = deviceInstallationFactory.configRepository.isEnabled("speeds")
+        val speedWiFi = deviceInstallationFactory.configRepository.isEnabled("speeds_wifi")
+
+        val telephony = deviceInstallationFactory.telephonyInfo
+
+        val sbNetworkId: String? =
+            telephony.networkIdProvider.getNetworkId(deviceInstallationFactory.subscriptionId)
+
+        val gmsVersion: Int = deviceInstallationFactory.googlePlayRepository.versionCode
+
+        val deviceIdHasher = deviceInstallationFactory.deviceIdHasher
+        // hex-encoded digest of the device id, or the encoder's output when the digest is unavailable
+        val deviceId: String? = telephony.getDeviceId()?.let { id ->
+            val bytes = id.toByteArray(Charsets.UTF_8)
+            try {
+                val digest: MessageDigest = deviceIdHasher.messageDigest()
+                digest.update(bytes)
+                val messageDigest = digest.digest()
+                val builder = StringBuilder()
+                for (b in messageDigest) {
+                    // Masking with 0xff stops sign extension, so byte -1 gives "ff" instead of
+                    // "ffffffff". Bytes below 0x10 give a single digit with no leading zero, so
+                    // 0x0A,0xFF becomes "aff" and the string length varies.
+                    builder.append(Integer.toHexString(b.toInt() and 0xff))
+                }
+                builder.toString()
+            } catch (e: NoSuchAlgorithmException) {
+                deviceIdHasher.logger.log("NoSuchAlgorithmException : $e")
+                deviceIdHasher.encoder.encode("", bytes)
+            }
+        }
+
+        // Latitude and longitude are null unless lastLocation() reports valid. The location is
+        // fetched anew for each check and each read.
+        val latitude =
+                if (deviceInstallationFactory.locationRepository.lastLocation().isValid())
+                    deviceInstallationFactory.locationRepository.lastLocation().latitude
+                else null
+
+        val longitude =
+                if (deviceInstallationFactory.locationRepository.lastLocation().isValid())
+                    deviceInstallationFactory.locationRepository.lastLocation().longitude
+                else null
+
+        val phoneModel = Build.MODEL
+        val phoneManufacturer = Build.MANUFACTURER
+        val sbTelephonyManager: TelephonyManager? = telephony.telephonyManager
+        // getManufacturerCode exists only from API 29, hence the Q check. Below that, or without a
+        // TelephonyManager, the value is null.
+        val phoneManufacturerCode: String? = if (telephony.deviceSdk.isAtLeastQ() && sbTelephonyManager != null) sbTelephonyManager.getManufacturerCode() else null
+
+        val sbAppVersion = deviceInstallationFactory.appInfo.appVersion().toString()
+
+
+        val networkType = telephony.getPhoneTypeName()
+
+        val networkOperator = telephony.getNetworkOperator()
+        val networkSim = telephony.getSimOperator()
+
+        // Milliseconds since epoch, taken when the report is built.
+        val timestamp = System.currentTimeMillis().toString()
+
+        val apiSecret: ApiSecret? = deviceInstallationFactory.secureInfoRepository.getApiSecret()
+
+        val sbAuthentication = apiSecret?.secret ?: ""
+
+        val sbInstallId = deviceInstallationFactory.installationInfoRepository.getInstallationId()
+
+        val sbAndroid = deviceInstallationFactory.deviceContext
+        // From Q on the serial is always "unknown". From O, Build.getSerial is read only with the
+        // phone-state permission. Before O, the static Build.SERIAL field is used.
+        val serialNumber = when {
+            sbAndroid.deviceSdk.isAtLeastQ() ->
+                "unknown"
+            sbAndroid.deviceSdk.isAtLeastO() ->
+                if (sbAndroid.permissionChecker.hasPhoneStatePermission() == true) {
+                    Build.getSerial()
+                } else "unknown"
+            else ->
+                Build.SERIAL
+        }
+
+        // From Q the TAC comes from TelephonyManager. Before that it is the first 8 characters of
+        // the raw device id, so a 15-digit IMEI gives its leading 8 digits. Shorter ids pass
+        // whole, and null stays null.
+        val typeAllocationCode: String? =
+                if (telephony.deviceSdk.isAtLeastQ()) {
+                    sbTelephonyManager?.getTypeAllocationCode()
+                } else {
+                    val devId = telephony.getDeviceId()
+                    if (devId != null && devId.length >= 8) devId.substring(0, 8) else devId
+                }
+
+
+        val configurationVersion = deviceInstallationFactory.configRepository.config().version.toString()
+
+        val sbAppPackage = deviceInstallationFactory.appInfo.context.packageName
+        val sbAppBuild = deviceInstallationFactory.appInfo.appBuild().toString()
+
+        val networkOperatorName = sbTelephonyManager?.getNetworkOperatorName()
+        val simOperatorName = telephony.getSimOperatorName()
+
+        // -1 marks an unknown count: below API 23, where getPhoneCount is absent, or when there is
+        // no TelephonyManager.
+        var simCount = -1
+        if (telephony.deviceSdk.isAtLeastM()) {
+            if (sbTelephonyManager != null) {
+                simCount = sbTelephonyManager.getPhoneCount()
+            }
+        }
+
+        // Arguments are positional and many neighbours share a type (String, Boolean), so a
+        // reordering still compiles but silently swaps fields.
+        val deviceInstallationInfo = DeviceInstallationInfo(
+                phoneModel,
+                phoneManufacturer,
+                phoneManufacturerCode,
+                sbAppVersion,
+                networkType,
+                networkOperator,
+                networkSim,
+                timestamp,
+                sbAuthentication,
+                deviceId,
+                sbInstallId,
+                serialNumber,
+                typeAllocationCode,
+                configurationVersion,
+                sbAppPackage,
+                sbAppBuild,
+                permissionPhoneState,
+                permissionFineLocation,
+                permissionCoarseLocation,
+                permissionBackgroundLocation,
+                core,
+                speedCellular,
+                speedWiFi,
+                sbNetworkId,
+                gmsVersion,
+                latitude,
+                longitude,
+                networkOperatorName,
+                simOperatorName,
+                simCount
+        )
+
+        return deviceInstallationInfoMapper.map(deviceInstallationInfo)
+    }
+
+}

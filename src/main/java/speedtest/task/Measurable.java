@@ -1,0 +1,7 @@
+package speedtest.task;
+
+/**
+ * Marker interface
+ **/
+public interface Measurable {
+}

@@ -1,0 +1,16 @@
+package speedtest.task.api;
+
+import app.sdk.core.task.listener.TaskListener;
+
+import java.util.Set;
+
+/**
+ * Lets a component declare the task listeners it needs registered.
+ */
+public interface ListenerProvider {
+
+	/**
+	 * Returns the listeners this component requires
+	 */
+	Set<TaskListener> getRequiredListeners();
+}
