@@ -39,7 +39,7 @@ class ParentApplication(val context: Context) {
                 val packageName = context.packageName
                 val packageManager = context.packageManager
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
-                targetSdk = packageInfo.applicationInfo.targetSdkVersion
+                targetSdk = packageInfo.applicationInfo!!.targetSdkVersion
             } catch (nnfe: PackageManager.NameNotFoundException) {
                 context.packageName
             } catch (ne: NullPointerException) {}
