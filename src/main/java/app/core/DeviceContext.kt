@@ -1,6 +1,6 @@
 package app.core
 
-import app.permissions.PermissionSource
+import app.sdk.core.domain.permission.PermissionSource
 
 /**
  * Pairs version info with a permission checker. The checker is a var and can be replaced after

@@ -36,4 +36,33 @@ class DeviceSdk(val sdkVersion: Int = Build.VERSION.SDK_INT) {
 
     val isAtLeastR: Boolean
         get() = sdkVersion >= 30
+
+    fun isApi17OrAbove(): Boolean = sdkVersion >= 17
+
+    fun isApi18OrAbove(): Boolean = sdkVersion >= 18
+
+    fun isApi24OrAbove(): Boolean = sdkVersion >= 24
+
+    fun isApi26OrAbove(): Boolean = sdkVersion >= 26
+
+    fun isApi29OrAbove(): Boolean = sdkVersion >= 29
+
+    fun isApi30OrAbove(): Boolean = sdkVersion >= 30
+
+    /** ConnectivityManager.getAllNetworks needs API 21. */
+    fun supportsAllNetworks(): Boolean = sdkVersion >= 21
+
+    /** ConnectivityManager.getActiveNetwork needs API 23. */
+    fun supportsNetworkCapabilities(): Boolean = sdkVersion >= 23
+
+    /** ContentProviderClient.close needs API 24. */
+    fun hasCloseSupport(): Boolean = sdkVersion >= 24
+
+    /** EuiccManager needs API 28. */
+    fun hasEuiccSupport(): Boolean = sdkVersion >= 28
+
+    /** Dangerous permissions are granted at run time from API 23. */
+    fun isRuntimePermissionSdk(): Boolean = sdkVersion >= 23
+
+    fun needsPhoneStatePermission(): Boolean = isRuntimePermissionSdk()
 }

@@ -9,7 +9,7 @@ class ParentApplication(val context: Context) {
     /**
      * Returns -1 when package info cannot be read.
      */
-    fun getAppVersionCode(): Long {
+    fun appVersionCode(): Long {
         var versionCode = -1L
         try {
             val packageInfo =
@@ -49,5 +49,14 @@ class ParentApplication(val context: Context) {
     /**
      * Returns false when the target SDK cannot be read, since -1 is below Q.
      */
-    fun isTargetingAndroidQ(): Boolean = targetSdkVersion >= Build.VERSION_CODES.Q
+    fun isTargetSdk29OrAbove(): Boolean = targetSdkVersion >= Build.VERSION_CODES.Q
+
+    /**
+     * The versionName of the app's manifest, or null when package info cannot be read.
+     */
+    fun appVersion(): String? = try {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+    } catch (nnfe: PackageManager.NameNotFoundException) {
+        null
+    }
 }

@@ -1,6 +1,6 @@
 package app.core
 
-import app.core.reporting.CrashReporter
+import app.common.crash.CrashReporter
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future

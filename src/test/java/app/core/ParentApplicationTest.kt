@@ -15,9 +15,9 @@ class ParentApplicationTest {
     fun readsVersionCodeAndTargetSdkFromTheAppManifest() {
         val parent = ParentApplication(RuntimeEnvironment.getApplication())
 
-        assertEquals(1L, parent.getAppVersionCode())
+        assertEquals(1L, parent.appVersionCode())
         assertEquals(34, parent.targetSdkVersion)
-        assertTrue(parent.isTargetingAndroidQ())
+        assertTrue(parent.isTargetSdk29OrAbove())
     }
 
     @Test
@@ -27,8 +27,8 @@ class ParentApplicationTest {
         }
         val parent = ParentApplication(context)
 
-        assertEquals(-1L, parent.getAppVersionCode())
+        assertEquals(-1L, parent.appVersionCode())
         assertEquals(-1, parent.targetSdkVersion)
-        assertFalse(parent.isTargetingAndroidQ())
+        assertFalse(parent.isTargetSdk29OrAbove())
     }
 }

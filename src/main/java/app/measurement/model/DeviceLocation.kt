@@ -25,10 +25,10 @@ data class DeviceLocation (
         val currentTimeMillis: Long
         val referenceTime: Long
         if (locationConfig.timeSourceType == 1) {
-            currentTimeMillis = dateTimeRepository.currentTimeMillis
+            currentTimeMillis = dateTimeRepository.currentTimeMillis()
             referenceTime = utcTime
         } else {
-            currentTimeMillis = dateTimeRepository.elapsedRealTimeMillis
+            currentTimeMillis = dateTimeRepository.elapsedRealTimeMillis()
             referenceTime = elapsedRealTimeMillis
         }
         // A location never stamped keeps the -1 default, so the age comes out one millisecond past
