@@ -1,11 +1,11 @@
 package app.net.http
 
-import app.client.core.common.crash.CrashReporter
+import app.common.crash.CrashReporter
 import app.client.core.net.http.debug.DebugInterceptor
-import app.client.core.secrets.transfer.ClientFactory
-import app.client.core.secrets.transfer.Fetcher
-import app.client.core.secrets.transfer.TrafficTagger
-import app.client.core.secrets.transfer.Uploader
+import app.net.probe.ClientFactory
+import app.net.probe.Fetcher
+import app.net.probe.TrafficTagger
+import app.net.probe.Uploader
 
 /**
  * Every fetcher and uploader it creates shares the same tagger and interceptor.

@@ -1,9 +1,9 @@
 package app.net.http
 
 import app.client.core.net.http.debug.DebugInterceptor
-import app.client.core.secrets.transfer.Fetcher
-import app.client.core.secrets.transfer.FetchResult
-import app.client.core.secrets.transfer.TrafficTagger
+import app.net.probe.Fetcher
+import app.net.probe.FetchResult
+import app.net.probe.TrafficTagger
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException

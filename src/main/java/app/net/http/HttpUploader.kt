@@ -1,10 +1,10 @@
 package app.net.http
 
-import app.client.core.common.crash.CrashReporter
+import app.common.crash.CrashReporter
 import app.client.core.net.http.debug.DebugInterceptor
-import app.client.core.secrets.transfer.FetchResult
-import app.client.core.secrets.transfer.TrafficTagger
-import app.client.core.secrets.transfer.Uploader
+import app.net.probe.FetchResult
+import app.net.probe.TrafficTagger
+import app.net.probe.Uploader
 import java.io.BufferedOutputStream
 import java.io.IOException
 import java.net.ConnectException

@@ -28,7 +28,7 @@ sealed class FetchResult {
     /**
      * Both fields have defaults, so an error can be built with no cause or message.
      */
-    data class UnknownError(val throwable: Throwable? = null, val message : String = "") : FetchResult()
+    data class UnexpectedError(val throwable: Throwable? = null, val message : String = "") : FetchResult()
     object NotModified : FetchResult()
     object NetworkError : FetchResult()
 }

@@ -15,7 +15,7 @@ import app.storage.SdkConfig
  * Bundles the repositories and device services that one measurement reads; sdkVersionCode is kept
  * exactly as passed in.
  */
-internal class MeasurementContext(val privacyRepository: GdprConsentRepository,
+class MeasurementContext(val privacyRepository: GdprConsentRepository,
                                   val secureInfoRepository: SdkConfig,
                                   val configRepository: ConfigRepository,
                                   val deviceSdk: DeviceSdk,

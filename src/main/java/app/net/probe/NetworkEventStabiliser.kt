@@ -7,10 +7,10 @@ import java.util.concurrent.ThreadPoolExecutor
  * Runs the listener for each event type after a delay; a repeat of the same event
  * before that cancels the pending run and starts the wait again.
  */
-internal class NetworkEventStabiliser(private val delayMillis: Long, val executor: ThreadPoolExecutor) {
-    var startTask: NetworkEventListener? = null
-    var pingTask: NetworkEventListener? = null
-    var finishTask: NetworkEventListener? = null
+class NetworkEventStabiliser(private val delayMillis: Long, val executor: ThreadPoolExecutor) {
+    var listener: NetworkEventListener? = null
+    var cellularListener: NetworkEventListener? = null
+    var wifiListener: NetworkEventListener? = null
 
     private var startFuture: Future<*>? = null
     private var pingFuture: Future<*>? = null
@@ -18,13 +18,13 @@ internal class NetworkEventStabiliser(private val delayMillis: Long, val executo
 
     fun onEvent(event: NetworkEventType) {
         when (event) {
-            NetworkEventType.START -> {
+            NetworkEventType.NETWORK_STATE_UPDATED -> {
                 startFuture = scheduleEvent(event, startFuture)
             }
-            NetworkEventType.PING -> {
+            NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> {
                 pingFuture = scheduleEvent(event, pingFuture)
             }
-            NetworkEventType.FINISH -> {
+            NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> {
                 finishFuture = scheduleEvent(event, finishFuture)
             }
         }
@@ -44,15 +44,15 @@ internal class NetworkEventStabiliser(private val delayMillis: Long, val executo
             Thread.sleep(delayMillis)
             // Listeners are read after the delay, so one assigned after the event still fires.
             when (event) {
-                NetworkEventType.START -> startTask?.onTrigger()
-                NetworkEventType.PING -> pingTask?.onTrigger()
-                NetworkEventType.FINISH -> finishTask?.onTrigger()
+                NetworkEventType.NETWORK_STATE_UPDATED -> listener?.onNetworkEvent()
+                NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> cellularListener?.onNetworkEvent()
+                NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> wifiListener?.onNetworkEvent()
             }
             // A run cancelled during its sleep never reaches this point.
             when (event) {
-                NetworkEventType.START -> startFuture = null
-                NetworkEventType.PING -> pingFuture = null
-                NetworkEventType.FINISH -> finishFuture = null
+                NetworkEventType.NETWORK_STATE_UPDATED -> startFuture = null
+                NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> pingFuture = null
+                NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> finishFuture = null
             }
         }
     }

@@ -9,9 +9,9 @@ internal class TrafficTagger(private val deviceSdk: DeviceSdk) {
     private val previousTags = HashMap<Long, Int>()
 
     @SuppressLint("NewApi")
-    fun applyTrafficTag(thread: Thread) {
+    fun tag(thread: Thread) {
         // getAndSetThreadStatsTag needs Oreo; on older devices both calls do nothing.
-        if (deviceSdk.isAtLeastOreo()) {
+        if (deviceSdk.isAtLeastOreo) {
             synchronized(previousTags) {
                 // Tag the thread's traffic and remember the previous tag so it can be restored
                 val prev = TrafficStats.getAndSetThreadStatsTag(112233)
@@ -21,10 +21,10 @@ internal class TrafficTagger(private val deviceSdk: DeviceSdk) {
     }
 
     /**
-     * Restores the tag the thread had before [applyTrafficTag]
+     * Restores the tag the thread had before [tag]
      */
-    fun removeTrafficTag(thread: Thread) {
-        if (deviceSdk.isAtLeastOreo()) {
+    fun untag(thread: Thread) {
+        if (deviceSdk.isAtLeastOreo) {
             synchronized(previousTags) {
                 // With no saved tag nothing is restored; removing the entry makes a repeat call do
                 // nothing.

@@ -1,8 +1,8 @@
 package app.sdk.core
 
-import app.network.NetworkEventListener
-import app.network.NetworkEventStabiliser
-import app.network.NetworkEventType
+import app.net.probe.NetworkEventListener
+import app.net.probe.NetworkEventStabiliser
+import app.net.probe.NetworkEventType
 import app.sdk.base.BaseObserver
 import app.storage.NetworkStateRepository
 import app.trigger.TriggerMonitor

@@ -1,8 +1,8 @@
 package app.sdk.core
 
 import app.sdk.core.data.observer.BaseObserver
-import app.sdk.core.domain.network.NetworkEventListener
-import app.sdk.core.domain.network.NetworkEventStabiliser
+import app.net.probe.NetworkEventListener
+import app.net.probe.NetworkEventStabiliser
 import app.storage.NetworkStateRepository
 
 /**
@@ -26,7 +26,7 @@ class NetworkStateObserver(
     /**
      * Notifies observers of a network event
      */
-    override fun onNetworkChanged() {
+    override fun onNetworkEvent() {
         // Forwards the stabilised event to every registered observer without any filtering.
         notifyChanged()
     }

@@ -21,7 +21,7 @@ abstract class VideoTestLogger<Player>(val dateTimeRepository: DateTimeRepositor
     /**
      * The host resolverResult
      */
-    var hostResult: HostResolver.HostResult? = null
+    var hostResult: HostResolver.Result? = null
 
     /**
      * -1 marks a time that hasn't been set yet.

@@ -1,0 +1,7 @@
+package app.net.probe
+
+interface ClientFactory {
+    fun createFetcher(): Fetcher
+
+    fun createUploader(): Uploader
+}

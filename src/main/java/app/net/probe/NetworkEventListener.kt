@@ -1,0 +1,5 @@
+package app.net.probe
+
+interface NetworkEventListener {
+    fun onNetworkEvent()
+}
