@@ -1,7 +1,7 @@
 package app.core
 
 import e.c.b.g.binder.VideoBinderFactory
-import app.core.reporting.CrashReporter
+import app.common.crash.CrashReporter
 import e.c.b.e.database.JobResultTableRow
 import e.c.b.e.database.RecordInput
 import app.measurement.model.Record
@@ -74,4 +74,11 @@ object ApplicationFlags : ServiceLocator() {
         return binderFactory as VideoBinderFactory
     }
     var digestCrashReporter: CrashReporter? = null
+
+    fun get() = this
+
+    fun getInstance() = this
+
+    val instance: ApplicationFlags
+        @JvmName("instance") get() = this
 }

@@ -1,6 +1,6 @@
 package app.secrets
 
-import app.core.CrashReporter
+import app.common.crash.CrashReporter
 import app.net.probe.ClientFactory
 import app.net.probe.FetchResult
 import app.net.probe.Fetcher

@@ -1,6 +1,6 @@
 package app.secrets
 
-import app.common.reporting.CrashReporter
+import app.common.crash.CrashReporter
 import e.c.b.e.crypto.AesCryptor
 import e.c.b.e.crypto.EncryptedDataValidator
 import app.measurement.model.ApiSecret
@@ -174,7 +174,7 @@ class SecretsInitialiser(
                     encryptedOutput = null
                 }
             } catch (ex: Exception) {
-                secretsCryptor.crashReporter.log("Error encrypting secret : $ex")
+                secretsCryptor.crashReporter?.log("Error encrypting secret : $ex")
                 // InvalidAlgorithmParameterException is not in this list, so unlike the read path
                 // it propagates.
                 encryptedOutput = when (ex) {

@@ -1,12 +1,12 @@
 package app.net.probe
 
-import app.core.crash.CrashReporter
+import app.common.crash.CrashReporter
 import app.core.hexToByteArray
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-internal class HmacSigner(private val crashReporter: CrashReporter) {
+class HmacSigner(private val crashReporter: CrashReporter) {
 
     /**
      * Returns uppercase hex HMAC-SHA256 of content, keyed by the hex-decoded hmac string; an

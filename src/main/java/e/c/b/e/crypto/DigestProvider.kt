@@ -1,12 +1,12 @@
 package e.c.b.e.crypto
 
-import app.secrets.hmac.HmacHeader
+import app.net.probe.HmacSigner
 import app.common.crash.CrashReporter
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
 class DigestProvider(
-    private val hmacHeader: HmacHeader,
+    private val hmacHeader: HmacSigner,
     private val crashReporter: CrashReporter
 ) {
     fun getMessageDigest(): MessageDigest {
