@@ -34,3 +34,5 @@ object HexDecoder {
         else -> throw IllegalArgumentException("Unexpected hex digit: $char")
     }
 }
+
+fun String.hexToByteArray(): ByteArray = HexDecoder.decode(this)

@@ -1,6 +1,6 @@
 package app.net.probe
 
-import app.core.crash.CrashReporter
+import app.common.crash.CrashReporter
 import app.core.hexToByteArray
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac

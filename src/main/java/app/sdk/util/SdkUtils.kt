@@ -34,8 +34,8 @@ import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
 import com.raltatia.datacollection.exceptions.ApiKeyErrorException
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import com.raltatia.datacollection.routines.RoutineService
-import d.b.p.w0
-import e.b.b.k.e.k.q0
+import androidx.appcompat.widget.TintTypedArray
+import com.google.firebase.crashlytics.internal.common.ExecutorUtils
 import e.c.a.n.i0.a1
 import e.c.a.n.i0.a2
 import e.c.a.n.i0.b0
@@ -62,6 +62,24 @@ import e.c.a.n.i0.y
 import e.c.a.n.i0.y0
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.view.ViewCompat
+import app.data.db.DataSource
+import app.sdk.core.measurement.db.table.DatabaseTable
+import app.sdk.engine.net.kit.network.NetworkGeneration
+import app.sdk.util.SdkUtils.appContext
+import app.secrets.SdkInitHelper
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.Dependency
+import com.google.firebase.platforminfo.LibraryVersion
+import com.google.firebase.platforminfo.LibraryVersionComponent
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -94,11 +112,9 @@ fun sleepQuietly(milliseconds: Long) {
     }
 }
 
-@JvmField
-var appContext: Context? = null
 
 @JvmField
-var httpClient: i.w? = null
+var httpClient: OkHttpClient? = null
 
 @JvmField
 var cachedFlag: Boolean? = null
@@ -184,32 +200,32 @@ fun <T : Any> requireNonNull(instance: T?, message: String): T {
 /**
  * The numbers are TelephonyManager network type codes; 13 is LTE and 18 is IWLAN.
  */
-fun toCellularGeneration(telephonyNetworkType: Int): e.c.b.b.q.m {
+fun toCellularGeneration(telephonyNetworkType: Int): NetworkGeneration {
     return when (telephonyNetworkType) {
-        7, 4, 2, 11, 1 -> e.c.b.b.q.m.TWO_G
-        8, 5, 6, 9, 12, 3, 10, 14 -> e.c.b.b.q.m.THREE_G
-        13 -> e.c.b.b.q.m.FOUR_G
-        15 -> e.c.b.b.q.m.THREE_POINT5_G
+        7, 4, 2, 11, 1 -> NetworkGeneration.TWO_G
+        8, 5, 6, 9, 12, 3, 10, 14 -> NetworkGeneration.THREE_G
+        13 -> NetworkGeneration.FOUR_G
+        15 -> NetworkGeneration.THREE_POINT5_G
         18 -> {
-            e.c.b.b.q.m.IWLAN
+            NetworkGeneration.IWLAN
         }
         else -> {
-            e.c.b.b.q.m.UNKNOWN
+            NetworkGeneration.UNKNOWN
         }
     }
 }
 
-fun toNetworkGeneration(telephonyNetworkType: Int): e.c.b.c.a.d.l_2 {
+fun toNetworkGeneration(telephonyNetworkType: Int): NetworkGeneration {
     return when (telephonyNetworkType) {
-        7, 4, 2, 11, 1 -> e.c.b.c.a.d.l_2.TWO_G
-        8, 5, 6, 9, 12, 3, 10, 14 -> e.c.b.c.a.d.l_2.THREE_G
-        13 -> e.c.b.c.a.d.l_2.FOUR_G
-        15 -> e.c.b.c.a.d.l_2.THREE_POINT5_G
+        7, 4, 2, 11, 1 -> NetworkGeneration.TWO_G
+        8, 5, 6, 9, 12, 3, 10, 14 -> NetworkGeneration.THREE_G
+        13 -> NetworkGeneration.FOUR_G
+        15 -> NetworkGeneration.THREE_POINT5_G
         18 -> {
-            e.c.b.c.a.d.l_2.IWLAN
+            NetworkGeneration.IWLAN
         }
         else -> {
-            e.c.b.c.a.d.l_2.UNKNOWN
+            NetworkGeneration.UNKNOWN
         }
     }
 }
@@ -218,15 +234,15 @@ fun toNetworkGeneration(telephonyNetworkType: Int): e.c.b.c.a.d.l_2 {
  * Unlike the plain mapping, 2 gets its own TWO_G_P value, 15 moves into THREE_G_P, and 18 falls to
  * UNKNOWN.
  */
-fun toCellularGenP(telephonyNetworkType: Int): e.c.b.b.q.n {
+fun toCellularGenP(telephonyNetworkType: Int): e.c.b.c.a.d.m {
     return when (telephonyNetworkType) {
-        7, 4, 11, 1 -> e.c.b.b.q.n.TWO_G
-        2 -> e.c.b.b.q.n.TWO_G_P
-        5, 6, 3 -> e.c.b.b.q.n.THREE_G
-        15, 8, 9, 10, 12, 14 -> e.c.b.b.q.n.THREE_G_P
-        13 -> e.c.b.b.q.n.FOUR_G
+        7, 4, 11, 1 -> e.c.b.c.a.d.m.TWO_G
+        2 -> e.c.b.c.a.d.m.TWO_G_P
+        5, 6, 3 -> e.c.b.c.a.d.m.THREE_G
+        15, 8, 9, 10, 12, 14 -> e.c.b.c.a.d.m.THREE_G_P
+        13 -> e.c.b.c.a.d.m.FOUR_G
         else -> {
-            e.c.b.b.q.n.UNKNOWN
+            e.c.b.c.a.d.m.UNKNOWN
         }
     }
 }
@@ -260,7 +276,7 @@ fun toRadioTechnology(telephonyNetworkType: Int): e.c.b.c.a.d.n {
     }
 }
 
-fun TelephonyManager.getNetworkName(): String {
+fun getNetworkName(tm: TelephonyManager): String = with(tm) {
     // When both names are set and differ, the result is "sim | network"; when neither is set, it
     // is an empty string.
     val networkName = if (!networkOperatorName.isNullOrBlank() && !simOperatorName.isNullOrBlank()) {
@@ -276,7 +292,7 @@ fun TelephonyManager.getNetworkName(): String {
     } else {
         ""
     }
-    return networkName
+    networkName
 }
 
 fun <K, V> HashMap<K, V>.putIfNotNull(
@@ -450,43 +466,41 @@ fun Bundle.logToString(): String {
     return sb.toString()
 }
 
-fun createSdkInfoRegistration(sdkInfoUid: String, versionName: String): e.b.b.j.d_2<*> {
-    val sdkInfo = e.b.b.r.a(sdkInfoUid, versionName)
-    val builder = e.b.b.j.d_2.a(e.b.b.r.e_2::class.java)
-    builder.d = 1
-    builder.d(e.b.b.j.c_2(sdkInfo))
-    return builder.b()
+fun createSdkInfoRegistration(sdkInfoUid: String, versionName: String): Component<*> {
+    val sdkInfo = LibraryVersion.create(sdkInfoUid, versionName)
+    val builder = Component.intoSetBuilder(LibraryVersion::class.java)
+    builder.factory { sdkInfo }
+    return builder.build()
 }
 
 fun registerSdkInfoComponent(
     sdkInfoUid: String,
-    heartbeat: e.b.b.r.g_2<Context>
-): e.b.b.j.d_2<*> {
-    val builder = e.b.b.j.d_2.a(e.b.b.r.e_2::class.java)
-    builder.d = 1
-    builder.a(e.b.b.j.q.b(Context::class.java))
-    builder.d { container ->
+    heartbeat: LibraryVersionComponent.VersionExtractor<Context>
+): Component<*> {
+    val builder = Component.intoSetBuilder(LibraryVersion::class.java)
+    builder.add(Dependency.required(Context::class.java))
+    builder.factory { container ->
         provideSdkInfo(
             sdkInfoUid,
             heartbeat,
             container
         )
     }
-    return builder.b()
+    return builder.build()
 }
 
 fun provideSdkInfo(
     sdkInfoUid: String,
-    heartbeat: e.b.b.r.g_2<Context>,
-    container: e.b.b.j.e_2
-): e.b.b.r.e_2 {
-    return e.b.b.r.a(
+    heartbeat: LibraryVersionComponent.VersionExtractor<Context>,
+    container: ComponentContainer
+): LibraryVersion {
+    return LibraryVersion.create(
         sdkInfoUid,
-        heartbeat.a(container.a(Context::class.java))
+        heartbeat.extract(container.get(Context::class.java))
     )
 }
 
-fun logException(message: String, exception: Exception) {
+fun String.logException(exception: Exception) {
     if (exception.message != null) {
         exception.message
     }
@@ -592,7 +606,7 @@ fun allNonNull(list: List<TelephonyManager?>): Boolean {
 
 fun formatRelativeTime(time: Long): String {
     val dateUtils = DateUtils.getRelativeDateTimeString(
-        Application.a(),
+        Application.getInstance(),
         time,
         DateUtils.MINUTE_IN_MILLIS,
         DateUtils.WEEK_IN_MILLIS,
@@ -617,8 +631,8 @@ fun Context.isRtlLayout(): Boolean {
 fun newCrashlyticsExecutor(prefix: String): ExecutorService {
     val threadCountBase = 1
 
-    val threadFactory = e.b.b.k.e.k.p0(
-        prefix, AtomicLong(threadCountBase.toLong())
+    val threadFactory = ExecutorUtils.getNamedThreadFactory(
+        prefix
     )
     val shutdownTimeoutSecs = 2L
 
@@ -632,27 +646,30 @@ fun newCrashlyticsExecutor(prefix: String): ExecutorService {
     // The shutdown hook gives queued tasks up to 2 seconds to finish when the process exits.
     Runtime.getRuntime().addShutdownHook(
         Thread(
-            q0(
-                prefix, newUnconfigurableExecutor, shutdownTimeoutSecs, TimeUnit.SECONDS
-            ), "Crashlytics Shutdown Hook for $prefix"
+            {
+                newUnconfigurableExecutor.shutdown()
+                if (!newUnconfigurableExecutor.awaitTermination(shutdownTimeoutSecs, TimeUnit.SECONDS)) {
+                    newUnconfigurableExecutor.shutdownNow()
+                }
+            }, "Crashlytics Shutdown Hook for $prefix"
         )
     )
     return newUnconfigurableExecutor
 }
 
-fun getHttpClient(): i.w? {
+fun getHttpClient(): OkHttpClient? {
     // The check and the assignment are not synchronised, so two callers at once may each build a
     // client.
     if (httpClient == null) {
-        val defaultClient = i.w(i.w.b())
+        val defaultClient = OkHttpClient()
         httpClient = defaultClient
-        val builder = i.w.b(defaultClient)
+        val builder = defaultClient.newBuilder()
         // Sets 20-second timeouts on the rebuilt client, which replaces the default one stored
         // just above.
-        builder.y = i.h0.c_2.d("timeout", 20L, TimeUnit.SECONDS)
-        builder.z = i.h0.c_2.d("timeout", 20L, TimeUnit.SECONDS)
-        builder.w_2 = false
-        httpClient = i.w(builder)
+        builder.connectTimeout(20L, TimeUnit.SECONDS)
+        builder.readTimeout(20L, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(false)
+        httpClient = builder.build()
     }
     return httpClient
 }
@@ -699,13 +716,6 @@ fun getUtcTimeZone(): TimeZone {
     return TimeZone.getTimeZone("UTC")
 }
 
-fun e.c.b.e.b.isSdkEnabled(context: Context): Boolean {
-    val sdk = e.c.b.b.l_2.C3
-    val application = context.applicationContext as android.app.Application
-    sdk.O0(application)
-    return e.c.b.b.l_2.C3.p().m()
-}
-
 fun resolveBooleanAttr(
     context: Context,
     resId: Int,
@@ -728,15 +738,15 @@ fun resolveThemeValue(context: Context, resId: Int): TypedValue? {
 
 fun getTintTypedArrayColorStateList(
     context: Context,
-    tintTypedArray: w0,
+    tintTypedArray: TintTypedArray,
     index: Int
 ): ColorStateList? {
     var result: ColorStateList? = null
     // A resource id is tried first, so a colour selector resource wins over a plain colour value.
-    if (tintTypedArray.b.hasValue(index)) {
-        val colorResId = tintTypedArray.b.getResourceId(index, 0)
+    if (tintTypedArray.wrappedTypeArray.hasValue(index)) {
+        val colorResId = tintTypedArray.wrappedTypeArray.getResourceId(index, 0)
         if (colorResId != 0) {
-            result = d.b.l.a.a.a(
+            result = AppCompatResources.getColorStateList(
                 context, colorResId
             )
             if (result != null) {
@@ -744,7 +754,7 @@ fun getTintTypedArrayColorStateList(
             }
         }
     }
-    return tintTypedArray.c(index)
+    return tintTypedArray.getColorStateList(index)
 }
 
 fun drawableURIFromTintTypedArray(
@@ -757,7 +767,7 @@ fun drawableURIFromTintTypedArray(
     if (tintTypedArray.hasValue(index)) {
         val colorResId = tintTypedArray.getResourceId(index, 0)
         if (colorResId != 0) {
-            result = d.b.l.a.a.b(
+            result = AppCompatResources.getDrawable(
                 context, colorResId
             )
             if (result != null) {
@@ -815,7 +825,7 @@ fun <T : Enum<T>> Bundle.putEnumExtra(key: String, value: T?) {
 
 @SuppressLint("NewApi")
 fun elapsedNanos(): Long {
-    if (e.c.b.b.c_2.a() == null) {
+    if (e.c.b.c.a.a.a() == null) {
         throw NullPointerException()
     }
     // Below API 17 the value comes from millisecond uptime, so the last six digits are always
@@ -978,13 +988,13 @@ fun applyWithDefaults(
 
 fun setElevationOffset(view: View, offsetDp: Float) {
     val background = view.background
-    if (background is e.b.a.d.g0.g_2) {
+    if (background is MaterialShapeDrawable) {
         val materialShapeDrawable = background
-        val state = materialShapeDrawable.b_3
+        val state = materialShapeDrawable
         // Invalidates only on a real change, so repeated calls with the same offset do not redraw.
-        if (state.o != offsetDp) {
-            state.o = offsetDp
-            materialShapeDrawable.z()
+        if (state.elevation != offsetDp) {
+            state.elevation = offsetDp
+            materialShapeDrawable.invalidateSelf()
         }
     }
 }
@@ -995,21 +1005,21 @@ fun dpToPx(context: Context, dps: Int): Float {
     )
 }
 
-fun updateParentOffset(view: View, materialShapeDrawable: e.b.a.d.g0.g_2) {
-    val overlayProvider = materialShapeDrawable.b_3.b
-    if (overlayProvider != null && overlayProvider.a) {
+fun updateParentOffset(view: View, materialShapeDrawable: MaterialShapeDrawable) {
+    val overlayProvider = materialShapeDrawable
+    if (overlayProvider.isElevationOverlayEnabled) {
         var currentParent = view.parent
         var offset = 0f
         // Adds up the elevation of every View ancestor, and stops at the first parent that is not
         // a View.
         while (currentParent is View) {
-            offset += d.g.l.o.m(currentParent)
+            offset += ViewCompat.getElevation(currentParent)
             currentParent = currentParent.parent
         }
-        val state = materialShapeDrawable.b_3
-        if (state.n != offset) {
-            state.n = offset
-            materialShapeDrawable.z()
+        val state = materialShapeDrawable
+        if (state.parentAbsoluteElevation != offset) {
+            state.parentAbsoluteElevation = offset
+            materialShapeDrawable.invalidateSelf()
         }
     }
 }
@@ -1017,11 +1027,11 @@ fun updateParentOffset(view: View, materialShapeDrawable: e.b.a.d.g0.g_2) {
 /**
  * Every mode other than 1, including unknown ones, gets the same strategy as mode 0.
  */
-fun createStrategyForMode(mode: Int): e.b.a.d.g0.d_2 {
+fun createStrategyForMode(mode: Int): CornerTreatment {
     return when (mode) {
-        0 -> e.b.a.d.g0.i_2()
-        1 -> e.b.a.d.g0.e_2()
-        else -> e.b.a.d.g0.i_2()
+        0 -> RoundedCornerTreatment()
+        1 -> CutCornerTreatment()
+        else -> RoundedCornerTreatment()
     }
 }
 
@@ -1328,7 +1338,7 @@ fun getTintColorStateList(context: Context, args: TypedArray, index: Int): Color
     if (args.hasValue(index)) {
         val resourceId: Int = args.getResourceId(index, 0)
         if (resourceId != 0) {
-            val value: ColorStateList? = d.b.l.a.a.a(context, resourceId)
+            val value: ColorStateList? = AppCompatResources.getColorStateList(context, resourceId)
             if (value != null) {
                 return value
             }
@@ -1455,9 +1465,9 @@ fun trimTableToLimit(databaseOpener: e.c.a.t.a?, tableName: String, maxCount: Lo
 
 }
 
-fun getFullUrl(url: i.s): String {
-    val path = url.e()
-    val query = url.g()
+fun getFullUrl(url: HttpUrl): String {
+    val path = url.encodedPath()
+    val query = url.encodedQuery()
     // Gives the path alone when there is no query, and never includes the scheme or host.
     val fullUrl: String = if (query != null) {
         "$path?$query"
@@ -1480,3 +1490,27 @@ fun getRequiredThemeValue(context: Context, resId: Int, type: String?): Int {
     }
     return value.data
 }
+
+fun bundleToString(bundle: Bundle): String = bundle.logToString()
+
+object SdkUtils {
+    @JvmField var appContext: Context? = null
+    @JvmStatic fun toCellularTech(t: Int): NetworkGeneration = toCellularGeneration(t)
+    fun getNetworkGeneration(t: Int): NetworkGeneration = toCellularGeneration(t)
+    fun checkSdkInitialised(c: Context, a: Int) = app.sdk.util.checkSdkInitialised(c, a)
+    fun readSettingFromProvider(c: Context, k: String): String = app.sdk.util.readSettingFromProvider(c, k) ?: ""
+    fun isSdkEnabled(helper: SdkInitHelper, c: Context): Boolean = helper.isSdkEnabled(c)
+    fun <T : Enum<T>> putEnum(b: Bundle, k: String, v: T?) = b.putEnumExtra(k, v)
+    fun <T : Enum<T>> putEnumExtra(b: Bundle, k: String, v: T?) = b.putEnumExtra(k, v)
+    fun putIfNotNull(m: HashMap<String, Any?>, k: String, v: Any?) = m.putIfNotNull(k, v)
+    fun putJsonIfNotNull(j: JSONObject, k: String, v: Any?) = j.putIfNotNull(k, v)
+    fun getStringOrNull(j: JSONObject, k: String) = j.getStringIfKeyPresent(k)
+    fun getLongOrNull(j: JSONObject, k: String) = j.getLongIfKeyPresent(k)
+    fun getFloatOrNull(j: JSONObject, k: String) = j.getFloatIfKeyPresent(k)
+    fun <T> select(d: DataSource, t: DatabaseTable<T>): List<T> = d.queryList(t, emptyList(), emptyList())
+    fun <T> queryAll(d: DataSource, t: DatabaseTable<T>): List<T> = select(d, t)
+    fun isRtl(c: Context) = c.isRtlLayout()
+    fun logException(tag: String, e: Exception) = tag.logException(e)
+}
+
+object v { fun H(t: Int): NetworkGeneration = toCellularGeneration(t) }

@@ -1,6 +1,6 @@
 package e.c.b.d.network
 
-import e.app.sdk.common.network.CellularGeneration
+import app.sdk.engine.net.kit.network.NetworkGeneration as CellularGeneration
 import app.storage.NetworkStateRepository
 import app.sdk.core.data.telephony.TelephonyFactory
 import app.sdk.core.data.telephony.TelephonyRepository

@@ -10,8 +10,9 @@ import app.net.probe.HostResolver
 import app.storage.DateTimeRepository
 import e.app.sdk.core.video.PlaybackState
 import e.c.b.e.video.VideoTestLogger
-import e.b.a.b.p0.p
-import e.b.a.b.u
+import com.google.android.exoplayer2.video.VideoListener
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.MediaSource
 import java.util.concurrent.Executor
 
 internal class VideoPlayer(
@@ -24,16 +25,16 @@ internal class VideoPlayer(
 ) : VideoTestLogger<SimpleExoPlayer>(dateTimeRepository, eventRecorder, timerHandler, ipHostDetector,
     executor
 ) {
-    private var mediaSource: e.b.a.b.j0.u? = null
+    private var mediaSource: MediaSource? = null
     private var simplePlayer: SimpleExoPlayer? = null
     private val playerListener = VideoPlayerListener2()
     private val renderListener = VideoPlayerListener()
 
     /**
-     * b() logs the start events, reports the start and begins the playback timer.
+     * onRenderedFirstFrame() logs the start events, reports the start and begins the playback timer.
      */
-    inner class VideoPlayerListener : p {
-        override fun b() {
+    inner class VideoPlayerListener : VideoListener {
+        override fun onRenderedFirstFrame() {
             logEvent("VIDEO_STARTED")
             logEvent("FIRST_FRAME")
             reportStart()
@@ -42,14 +43,14 @@ internal class VideoPlayer(
             handler.postDelayed(timerRunnable, 1000L)
         }
 
-        override fun C(width: Int, height: Int) {
+        override fun onSurfaceSizeChanged(width: Int, height: Int) {
         }
 
     }
 
-    inner class VideoPlayerListener2 : u.a {
+    inner class VideoPlayerListener2 : Player.EventListener {
 
-        override fun e(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // Raw states 1 to 4 map to PlaybackState; any other value becomes UNKNOWN and is
             // ignored.
             when(when (playbackState) {
@@ -69,7 +70,7 @@ internal class VideoPlayer(
             }
         }
 
-        override fun n(error: ExoPlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             val logMessage = "Video did not complete due to error: $error"
 
             // With no callback set, the error is not reported.

@@ -1,0 +1,3 @@
+package com.raltatia.datacollection.exceptions
+
+class ApiKeyErrorException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package com.raltatia.datacollection.exceptions
+
+class SdkNotInitialisedException(message: String) : Exception(message)

@@ -1,0 +1,8 @@
+package e.c.a.t
+
+import android.database.sqlite.SQLiteDatabase
+
+/** Opens the classic SDK's database. */
+interface a {
+    fun a(): SQLiteDatabase
+}

@@ -1,0 +1,13 @@
+package e.c.b.c.a.d
+
+/**
+ * Radio technology family of a telephony network type.
+ */
+enum class n {
+    GSM,
+    WCDMA,
+    CDMA,
+    EVDO,
+    LTE,
+    UNKNOWN
+}

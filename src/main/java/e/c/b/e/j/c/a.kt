@@ -1,0 +1,3 @@
+package e.c.b.e.j.c
+
+class a

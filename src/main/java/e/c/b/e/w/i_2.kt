@@ -1,0 +1,3 @@
+package e.c.b.e.w
+
+class i_2
