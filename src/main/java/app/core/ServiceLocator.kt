@@ -19,76 +19,79 @@ import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Builds the SDK's parts on first use and keeps one of each per process. Nothing is built before
- * [attach] has given it the application.
+ * Builds the SDK's parts on first use and keeps one of each for the attached application. Nothing
+ * is built before [attach].
  */
 open class ServiceLocator {
     private var application: Application? = null
+    private val parts = HashMap<String, Any>()
 
     val started = AtomicBoolean(false)
 
     var crashCatcher: CrashReporterHolder? = null
 
-    private var reporter: CrashReporter? = null
-    private var initialiser: SecretsInitialiser? = null
-    private val secrets by lazy { SdkConfig() }
-    private val sharedExecutor by lazy { ReportingExecutor(crashReporter()) }
-    private val sdkProcessChecker by lazy {
-        val context = applicationContext()
-        SdkProcessChecker(context, context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
-    }
-    private val clock by lazy { DateTimeRepository() }
-    private val sdkLogger by lazy { Logger("RaltaTiaSdk") }
-    private val events by lazy { Telemetry(sdkLogger) }
-    private val startups by lazy { StartupTracker(events, clock) }
-
-    /** Later calls keep the first application. */
+    /**
+     * A process has one application, so attaching it again changes nothing. A different one (a new
+     * test's) gets a fresh set of parts and a fresh start-up.
+     */
     @Synchronized
     fun attach(application: Application) {
-        if (this.application == null) {
+        if (this.application !== application) {
             this.application = application
+            synchronized(parts) { parts.clear() }
+            started.set(false)
+            crashCatcher = null
+            onNewApplication()
         }
     }
+
+    /** Drops what a subclass keeps for the previous application. */
+    protected open fun onNewApplication() {}
 
     fun applicationContext(): Context =
         application ?: throw IllegalStateException("ServiceLocator used before attach()")
 
-    /**
-     * The reporter is handed the secrets initialiser; the initialiser never builds a reporter (the
-     * reporter wires itself into it), so neither build recurses into the other.
-     */
-    @Synchronized
-    open fun crashReporter(): CrashReporter =
-        reporter ?: CrashReporterImpl(applicationContext(), secretsInitialiser()).also { reporter = it }
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Any> part(name: String, build: () -> T): T =
+        synchronized(parts) { parts[name] as T? ?: build().also { parts[name] = it } }
 
-    @Synchronized
-    fun secretsInitialiser(): SecretsInitialiser = initialiser ?: run {
+    /**
+     * The reporter is handed the secrets initialiser and wires itself into it; the initialiser
+     * never builds a reporter, so neither build recurses into the other.
+     */
+    open fun crashReporter(): CrashReporter =
+        part("crashReporter") { CrashReporterImpl(applicationContext(), secretsInitialiser()) }
+
+    fun secretsInitialiser(): SecretsInitialiser = part("secretsInitialiser") {
         val encoder = Base64Encoder()
         val cryptor = AesCryptor(encoder, MasterKeyDecoder(encoder))
-        SecretsInitialiser(cryptor, EncryptedDataValidator(encoder, cryptor)).also { initialiser = it }
+        SecretsInitialiser(cryptor, EncryptedDataValidator(encoder, cryptor))
     }
 
-    fun secretsStore(): SdkConfig = secrets
+    fun secretsStore(): SdkConfig = part("secretsStore") { SdkConfig() }
 
     fun getErrorReporter(): CrashReporter = crashReporter()
 
-    fun executor(): Executor = sharedExecutor
+    fun executor(): Executor = part("executor") { ReportingExecutor(crashReporter()) }
 
-    fun getExecutor(): Executor = sharedExecutor
+    fun getExecutor(): Executor = executor()
 
-    fun executionManager(): Executor? = sharedExecutor
+    fun executionManager(): Executor? = executor()
 
     fun mainThreadExecutor(): Executor = ContextCompat.getMainExecutor(applicationContext())
 
-    fun processChecker(): SdkProcessChecker = sdkProcessChecker
+    fun processChecker(): SdkProcessChecker = part("processChecker") {
+        val context = applicationContext()
+        SdkProcessChecker(context, context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+    }
 
-    fun dateTimeRepository(): DateTimeRepository = clock
+    fun dateTimeRepository(): DateTimeRepository = part("dateTimeRepository") { DateTimeRepository() }
 
-    fun dateTime(): DateTimeRepository = clock
+    fun dateTime(): DateTimeRepository = dateTimeRepository()
 
-    fun getLogger(): Logger = sdkLogger
+    fun getLogger(): Logger = part("logger") { Logger("RaltaTiaSdk") }
 
-    fun telemetry(): Telemetry = events
+    fun telemetry(): Telemetry = part("telemetry") { Telemetry(getLogger()) }
 
-    fun startupTracker(): StartupTracker = startups
+    fun startupTracker(): StartupTracker = part("startupTracker") { StartupTracker(telemetry(), dateTimeRepository()) }
 }
