@@ -1,6 +1,6 @@
 package app.mapping
 
-import app.receiver.ReceiverType
+import app.sdk.core.domain.receiver.ReceiverType
 import app.result.json.Mapper
 import app.trigger.ScreenState
 

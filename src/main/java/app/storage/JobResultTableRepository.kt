@@ -1,10 +1,10 @@
 package app.storage
 
-import app.sdk.core.engine.database.DataSource
+import app.data.db.DataSource
 import e.c.b.e.database.JobResultTableRow
-import app.sdk.core.engine.database.table.DatabaseTable
-import app.sdk.core.engine.mapper.EntityMapper
-import app.sdk.core.engine.result.JobResult
+import app.sdk.core.measurement.db.table.DatabaseTable
+import app.result.json.EntityMapper
+import app.measure.callback.JobResult
 
 /**
  * Stores job results; every method except the two column lookups locks on dataSource, which other
@@ -43,14 +43,14 @@ class JobResultTableRepository(
     }
 
     override fun getTaskNames(): List<String> {
-        return dataSource.distinctColumn(jobResultsTasksTable, "task_name")
+        return dataSource.queryColumn(jobResultsTasksTable, "task_name")
     }
 
     override fun insertResult(result: JobResult): Long {
         synchronized(dataSource) {
             // When the mapper cannot produce a row nothing is inserted and -1 is returned in place
             // of a row id.
-            val row = mapper.toRow(result) ?: let {
+            val row = mapper.convertBack(result) ?: let {
                 return -1L
             }
             val newRowId = dataSource.insert(jobResultsTasksTable, jobResultsTasksTable.toContentValues(row))
@@ -69,7 +69,7 @@ class JobResultTableRepository(
             // Rows the mapper cannot convert are silently skipped rather than failing the whole
             // read.
             val results = rows.mapNotNull {
-                mapper.fromRow(it)
+                mapper.map(it)
             }
 
             return results
@@ -77,7 +77,7 @@ class JobResultTableRepository(
     }
 
     override fun getResultIdsByTaskName(taskName: String): List<Long> {
-        return dataSource.selectColumn(jobResultsTasksTable, "task_id", listOf("task_name"), listOf(taskName))
+        return dataSource.queryIds(jobResultsTasksTable, "id", listOf("task_name"), listOf(taskName))
 
     }
 

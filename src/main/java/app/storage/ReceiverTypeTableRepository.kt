@@ -1,10 +1,10 @@
 package app.storage
 
 import app.sdk.core.domain.receiver.ReceiverType
-import app.sdk.core.engine.database.DataSource
+import app.data.db.DataSource
 import e.c.b.e.database.BroadcastReceiverTableRow
-import app.sdk.core.engine.database.table.DatabaseTable
-import app.sdk.core.engine.mapper.EntityMapper
+import app.sdk.core.measurement.db.table.DatabaseTable
+import app.result.json.EntityMapper
 
 /**
  * Persists receiver types; identity on lookup is the name column.
@@ -18,7 +18,7 @@ class ReceiverTypeTableRepository(
 
     override fun removeReceiverType(receiverType: ReceiverType): Int {
         val logContext = "------- Remove receiver $receiverType"
-        val row = mapper.toRow(receiverType)
+        val row = mapper.convertBack(receiverType)
         row?.let {
             // Deletion is by the mapped row id, not by name; a type that does not map removes
             // nothing and reports 0.
@@ -32,7 +32,7 @@ class ReceiverTypeTableRepository(
     override fun insertReceiverType(receiverType: ReceiverType): Long {
         val logContext = "+++++++ Add receiver $receiverType"
         // An unmappable type is not stored and -1 is returned in place of a row id.
-        val row = mapper.toRow(receiverType) ?: let {
+        val row = mapper.convertBack(receiverType) ?: let {
             return -1L
         }
         val id = dataSource.insert(databaseTable, databaseTable.toContentValues(row))

@@ -1,14 +1,13 @@
 package app.storage
 
-import app.sdk.core.common.data.keyvalue.KeyValueStore
-import app.sdk.core.engine.database.DataSource
+import app.service.keyvalue.KeyValueStore
+import app.data.db.DataSource
 import e.c.b.e.database.RecordInput
-import app.sdk.core.engine.database.table.DatabaseTable
-import app.sdk.core.engine.mapper.EntityMapper
+import app.sdk.core.measurement.db.table.DatabaseTable
+import app.result.json.EntityMapper
 import app.task.scheduler.Task
 import app.task.scheduler.TaskState
-import app.sdk.core.engine.trigger.Trigger
-import app.sdk.util.SdkUtils
+import e.c.b.e.trigger.Trigger
 
 /**
  * Tracks scheduled and currently running tasks; public methods lock on dataSource so compound
@@ -28,7 +27,7 @@ class TaskTableRepository(
      */
     init {
         synchronized(dataSource) {
-            dataSource.clearTable(currentlyRunningTasksTable)
+            dataSource.deleteAll(currentlyRunningTasksTable)
             resetStartedTasks()
         }
     }
@@ -51,14 +50,14 @@ class TaskTableRepository(
 
     override fun countScheduledTasksByName(task: Task): Int {
         synchronized(dataSource) {
-            val count = dataSource.count(scheduledTasksTable, "name", listOf(task.name))
+            val count = dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.name)).size
             return count
         }
     }
 
     override fun getScheduledTaskCount(): Int {
         synchronized(dataSource) {
-            val count = dataSource.rowCount(scheduledTasksTable)
+            val count = dataSource.count(scheduledTasksTable)
             return count
         }
     }
@@ -66,9 +65,9 @@ class TaskTableRepository(
 
     override fun getRunningTasks(): List<Task> {
         synchronized(dataSource) {
-            val rows = SdkUtils.select(dataSource, currentlyRunningTasksTable)
+            val rows = dataSource.query(currentlyRunningTasksTable)
             val tasks = rows.map {
-                taskMapper.fromRow(it)
+                taskMapper.map(it)
             }
             return tasks
         }
@@ -80,7 +79,7 @@ class TaskTableRepository(
             // The running copy is stored with STARTED state while the caller's task object keeps
             // its own state.
             val resultTask = task.copy(state = TaskState.STARTED)
-            val row = taskMapper.toRow(resultTask)
+            val row = taskMapper.convertBack(resultTask)
             val contentValues = currentlyRunningTasksTable.toContentValues(row)
             val id = dataSource.insert(currentlyRunningTasksTable, contentValues)
             return id
@@ -105,9 +104,9 @@ class TaskTableRepository(
 
     override fun getScheduledTasks(): List<Task> {
         synchronized(dataSource) {
-            val rows = SdkUtils.select(dataSource, scheduledTasksTable)
+            val rows = dataSource.query(scheduledTasksTable)
             val tasks = rows.map {
-                taskMapper.fromRow(it)
+                taskMapper.map(it)
             }
             return tasks
         }
@@ -116,17 +115,17 @@ class TaskTableRepository(
 
     override fun countRunningTasksByName(task: Task): Int {
         synchronized(dataSource) {
-            return dataSource.count(currentlyRunningTasksTable, "name", listOf(task.name))
+            return dataSource.query(currentlyRunningTasksTable, listOf("name"), listOf(task.name)).size
         }
     }
 
     override fun getTaskByName(name: String): Task? {
         synchronized(dataSource) {
-            val rows = SdkUtils.select(dataSource, scheduledTasksTable)
+            val rows = dataSource.query(scheduledTasksTable)
             // All scheduled rows are loaded and the first with the same name wins, so with
             // duplicate names later rows are ignored.
             return rows.firstOrNull { it.name == name }?.let {
-                taskMapper.fromRow(it)
+                taskMapper.map(it)
             }
         }
     }
@@ -134,7 +133,7 @@ class TaskTableRepository(
     override fun insertTask(task: Task): Long {
         synchronized(dataSource) {
             val countScheduledTasksByName = countScheduledTasksByName(task)
-            val row = taskMapper.toRow(task)
+            val row = taskMapper.convertBack(task)
             val contentValues = scheduledTasksTable.toContentValues(row)
             val id = dataSource.insert(scheduledTasksTable, contentValues)
             return id
@@ -159,7 +158,7 @@ class TaskTableRepository(
         synchronized(dataSource) {
             val countScheduledTasksByName = countScheduledTasksByName(task)
             task.validate()
-            val row = taskMapper.toRow(task)
+            val row = taskMapper.convertBack(task)
             val contentValues = scheduledTasksTable.toContentValues(row)
             // This writes through insert, not update, so the stored outcome for an existing id
             // depends on the table's insert conflict handling.
@@ -173,7 +172,7 @@ class TaskTableRepository(
             val rows = dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.name))
             // Only the first row matching the name is used when several exist.
             if (rows.isEmpty()) return null
-            return taskMapper.fromRow(rows.first())
+            return taskMapper.map(rows.first())
         }
     }
 
@@ -181,10 +180,10 @@ class TaskTableRepository(
         synchronized(dataSource) {
             return list.fold(0) { countTasksMatchingTrigger, task ->
                 var count = countTasksMatchingTrigger
-                if (task.executeTriggers.contains(trigger)) {
+                if (task.startTriggers.contains(trigger)) {
                     count += 1
                 }
-                if (task.interruptionTriggers.contains(trigger)) {
+                if (task.endTriggers.contains(trigger)) {
                     count += 1
                 }
                 count
@@ -194,7 +193,7 @@ class TaskTableRepository(
 
     private fun isTaskInTable(task: Task, table: DatabaseTable<RecordInput>): Boolean {
         synchronized(dataSource) {
-            val taskRows = SdkUtils.select(dataSource, table)
+            val taskRows = dataSource.query(table)
             val items = taskRows.find { it.name == task.name }
             val isReceived = items != null
             // validate runs after the lookup, so an invalid task can still throw here although the
@@ -252,7 +251,7 @@ class TaskTableRepository(
             val contentValues = scheduledTasksTable.toContentValues(row)
             // Each reset row is written back by its own id, so rows not in STARTED state are
             // untouched.
-            val updated = dataSource.update(scheduledTasksTable, contentValues, row.id)
+            val updated = dataSource.updateById(scheduledTasksTable, contentValues, row.id)
         }
     }
 
@@ -265,9 +264,9 @@ class TaskTableRepository(
             val taskInRepository = findExistingTask(task)
             return if (taskInRepository != null) {
                 task.copy(isRescheduled = isPeriodic).let {
-                    val row = taskMapper.toRow(it)
+                    val row = taskMapper.convertBack(it)
                     val contentValues = scheduledTasksTable.toContentValues(row)
-                    val updated = dataSource.update(scheduledTasksTable, contentValues, row.id)
+                    val updated = dataSource.updateById(scheduledTasksTable, contentValues, row.id)
                     it
                 }
             } else {
@@ -275,6 +274,25 @@ class TaskTableRepository(
                 val id = task.id
                 task
             }
+        }
+    }
+
+    override fun removeTask(task: Task): Int {
+        synchronized(dataSource) {
+            return dataSource.deleteByColumn(scheduledTasksTable, "name", listOf(task.name))
+        }
+    }
+
+    override fun removeRunningTask(task: Task): Int {
+        synchronized(dataSource) {
+            return dataSource.deleteByColumn(currentlyRunningTasksTable, "name", listOf(task.name))
+        }
+    }
+
+    override fun indexOf(task: Task): Int {
+        synchronized(dataSource) {
+            val row = dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.name)).firstOrNull()
+            return row?.scheduleType?.currentExecutionCount ?: -1
         }
     }
 }

@@ -2,6 +2,7 @@ package app.data.db;
 
 import android.content.ContentValues;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.sdk.core.measurement.db.table.DatabaseTable;
@@ -23,21 +24,25 @@ public interface DataSource {
 
   int deleteById(DatabaseTable<?> table, long id);
 
-  int deleteWhere(DatabaseTable<?> table, String column, List<String> values);
+  int deleteByColumn(DatabaseTable<?> table, String column, List<String> values);
 
   int deleteByIds(DatabaseTable<?> table, List<Long> ids);
 
   int deleteAll(DatabaseTable<?> table);
 
-  <T> T queryById(DatabaseTable<T> table, long id);
+  <T> T findById(DatabaseTable<T> table, long id);
 
-  <T> List<T> queryList(DatabaseTable<T> table, List<String> columns, List<String> values);
+  <T> List<T> query(DatabaseTable<T> table, List<String> columns, List<String> values);
+
+  default <T> List<T> query(DatabaseTable<T> table) {
+    return query(table, Collections.<String>emptyList(), Collections.<String>emptyList());
+  }
 
   List<Long> queryIds(DatabaseTable<?> table, String column, List<String> columns,
       List<String> values);
 
   List<String> queryColumn(DatabaseTable<?> table, String column);
 
-  <T> List<T> queryFiltered(DatabaseTable<T> table, String[] projection, List<String> columns,
+  <T> List<T> query(DatabaseTable<T> table, String[] projection, List<String> columns,
       List<String> values);
 }

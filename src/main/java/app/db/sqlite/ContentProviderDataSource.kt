@@ -3,14 +3,15 @@ package app.db.sqlite
 import android.annotation.SuppressLint
 import android.content.ContentProviderClient
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import app.sdk.core.common.DeviceSdk
-import app.sdk.core.common.crash.CrashReporter
+import app.core.DeviceSdk
+import app.common.crash.CrashReporter
 import app.sdk.core.db.uri.UriProvider
-import app.sdk.core.domain.datasource.DataSource
-import app.sdk.core.domain.datasource.table.DatabaseTable
+import app.data.db.DataSource
+import app.sdk.core.measurement.db.table.DatabaseTable
 
 /**
  * Implementation of [DataSource] that works with data through [android.content.ContentProvider].
@@ -57,12 +58,12 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
         return deletedRowsCount ?: 0
     }
 
-    override fun <T> queryByColumns(
+    override fun <T> query(
             databaseTable: DatabaseTable<T>,
             columnNames: List<String>,
             columnValues: List<String>
     ): List<T> {
-        return queryRows(databaseTable, null, columnNames, columnValues)
+        return query(databaseTable, null, columnNames, columnValues)
     }
 
     override fun queryIds(databaseTable: DatabaseTable<*>, projection: String,
@@ -105,7 +106,7 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
         return updatedCount ?: 0L
     }
 
-    override fun <T> queryRows(databaseTable: DatabaseTable<T>, projection: Array<String>?,
+    override fun <T> query(databaseTable: DatabaseTable<T>, projection: Array<String>?,
                                columnNames: List<String>, columnValues: List<String>): List<T> {
         val result = mutableListOf<T>()
         val uri = sdkProviderUris.uriFor(databaseTable)
@@ -122,11 +123,11 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
 
     override fun insert(databaseTable: DatabaseTable<*>, contentValues: ContentValues): Long {
         val uri = sdkProviderUris.uriFor(databaseTable)
-        executeTransaction(contentResolver, uri) {
+        val insertedUri = executeTransaction(contentResolver, uri) {
             it?.insert(uri, contentValues)
         }
-        // Always returns 1, whatever insert returned or whether it failed.
-        return 1L
+        // The provider answers the new row's uri; -1 when nothing was inserted or the call failed.
+        return insertedUri?.let { ContentUris.parseId(it) } ?: -1L
     }
 
     override fun count(databaseTable: DatabaseTable<*>): Int {

@@ -4,9 +4,9 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
-import app.di.ServiceLocator
-import app.secrets.database.DataSource
-import app.secrets.database.table.DatabaseTable
+import app.core.ServiceLocator
+import app.data.db.DataSource
+import app.sdk.core.measurement.db.table.DatabaseTable
 
 class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
 
@@ -16,22 +16,21 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
 
     val writableDatabase: SQLiteDatabase get() = databaseHelper.writableDatabase
 
-    override fun deleteAll(databaseTable: DatabaseTable<out Any>): Int {
+    override fun deleteAll(databaseTable: DatabaseTable<*>): Int {
         val affectedRows = writableDatabase.delete(databaseTable.tableName(), null, null)
         databaseTable.tableName()
         return affectedRows
     }
 
-    override fun insert(databaseTable: DatabaseTable<out Any>, contentValues: ContentValues): Long {
-        writableDatabase.insertWithOnConflict(databaseTable.tableName(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
-        return 1
+    override fun insert(databaseTable: DatabaseTable<*>, contentValues: ContentValues): Long {
+        return writableDatabase.insertWithOnConflict(databaseTable.tableName(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
     }
     /**
      * A single id goes through deleteByIds, so it yields the plain "id=?" clause.
      */
-    override fun deleteById(databaseTable: DatabaseTable<out Any>, id: Long): Int = deleteByIds(databaseTable, listOf(id))
+    override fun deleteById(databaseTable: DatabaseTable<*>, id: Long): Int = deleteByIds(databaseTable, listOf(id))
 
-    override fun deleteByIds(databaseTable: DatabaseTable<out Any>, ids: List<Long>): Int {
+    override fun deleteByIds(databaseTable: DatabaseTable<*>, ids: List<Long>): Int {
         // An empty list returns 0 before any statement runs; an empty OR clause would not be valid
         // SQL.
         if (ids.isEmpty()) {
@@ -52,7 +51,7 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
      * Rows come back ordered by id. The clause has one "?" per column name, and whereArgs must
      * match it in count and order.
      */
-    override fun <T> queryList(databaseTable: DatabaseTable<T>, columnNames: Array<String>?, whereColumnNames: List<String>, whereArgs: List<String>): List<T> {
+    override fun <T> query(databaseTable: DatabaseTable<T>, columnNames: Array<String>?, whereColumnNames: List<String>, whereArgs: List<String>): List<T> {
         val result = mutableListOf<T>()
         val clause = buildAndClause(whereColumnNames, whereArgs)
         val args = whereArgs.toTypedArray()
@@ -67,7 +66,7 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
         return result
     }
 
-    override fun deleteByColumn(databaseTable: DatabaseTable<out Any>, columnName: String, columnValues: List<String>): Int {
+    override fun deleteByColumn(databaseTable: DatabaseTable<*>, columnName: String, columnValues: List<String>): Int {
         // With no values nothing is deleted and 0 is returned; a null clause would delete the
         // whole table.
         if (columnValues.isEmpty()) {
@@ -78,15 +77,15 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
         return writableDatabase.delete(databaseTable.tableName(), clause, whereArgs)
     }
 
-    override fun updateById(databaseTable: DatabaseTable<out Any>, contentValues: ContentValues, id: Long): Long {
+    override fun updateById(databaseTable: DatabaseTable<*>, contentValues: ContentValues, id: Long): Long {
         return writableDatabase.update(databaseTable.tableName(), contentValues, "id=?", arrayOf("$id")).toLong()
     }
 
-    override fun <T> findByColumns(databaseTable: DatabaseTable<T>, columnNames: List<String>, columnValues: List<String>): List<T> {
-        return queryList(databaseTable, null, columnNames, columnValues)
+    override fun <T> query(databaseTable: DatabaseTable<T>, columnNames: List<String>, columnValues: List<String>): List<T> {
+        return query(databaseTable, null, columnNames, columnValues)
     }
 
-    override fun count(databaseTable: DatabaseTable<out Any>): Int {
+    override fun count(databaseTable: DatabaseTable<*>): Int {
         return DatabaseUtils.queryNumEntries(readableDatabase, databaseTable.tableName()).toInt()
     }
 
@@ -94,21 +93,21 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
      * Each id is read from [projection] through the table, so [projection] must name a column that
      * holds a long.
      */
-    override fun queryIds(databaseTable: DatabaseTable<out Any>, projection: String, selection: List<String>, selectionArgs: List<String>): List<Long> {
+    override fun queryIds(databaseTable: DatabaseTable<*>, projection: String, selection: List<String>, selectionArgs: List<String>): List<Long> {
         val result = mutableListOf<Long>()
         forEachRow(databaseTable, projection, selection, selectionArgs) { cursor ->
-            val id = databaseTable.readLong(projection, cursor)
+            val id = databaseTable.getLong(projection, cursor)
             result.add(id)
         }
         return result
     }
 
-    override fun getColumnValues(databaseTable: DatabaseTable<out Any>, columnName: String): List<String> {
+    override fun queryColumn(databaseTable: DatabaseTable<*>, columnName: String): List<String> {
         val result = mutableListOf<String>()
         // Null values are skipped, so the result may hold fewer entries than there are distinct
         // rows.
         forEachRow(databaseTable, columnName, emptyList(), emptyList()) { cursor ->
-            val columnValue = databaseTable.readString(columnName, cursor)
+            val columnValue = databaseTable.getString(columnName, cursor)
             if (columnValue != null) {
                 result.add(columnValue)
             }
@@ -124,10 +123,11 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
         return if (columnNames.isEmpty() || columnValues.isEmpty())
             null else {
             val builder = StringBuilder()
+            val separator = if (columnNames.any { it != columnNames.first() }) " AND " else " OR "
             columnNames.forEachIndexed { index, columnName ->
                 builder.append("$columnName = ?")
                 if (index < columnNames.size - 1) {
-                    builder.append(" AND ")
+                    builder.append(separator)
                 }
             }
             builder.toString()
@@ -149,7 +149,7 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
     }
 
     // Runs [action] on every row of a DISTINCT query; the returned list is never filled.
-    fun forEachRow(databaseTable: DatabaseTable<out Any>, columnName: String, whereColumnNames: List<String>, whereColumnValues: List<String>, action: (Cursor) -> Unit): List<Long> {
+    fun forEachRow(databaseTable: DatabaseTable<*>, columnName: String, whereColumnNames: List<String>, whereColumnValues: List<String>, action: (Cursor) -> Unit): List<Long> {
         val result = mutableListOf<Long>()
         // DISTINCT is both put in the column text and passed as the distinct flag to query.
         val columnNames = arrayOf("DISTINCT $columnName")

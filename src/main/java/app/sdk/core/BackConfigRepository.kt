@@ -4,7 +4,7 @@ import app.measurement.model.Config
 import app.measurement.model.ConfigResult
 import app.measurement.model.MeasurementConfig
 import app.measurement.model.TaskConfig2
-import app.service.ServiceLocator
+import app.core.ServiceLocator
 import app.service.keyvalue.KeyValueStore
 import app.storage.ConfigRepository
 
@@ -56,7 +56,7 @@ class BackConfigRepository(
                     // is not lost before the report.
                     serviceLocator.getErrorReporter().reportError("ConfigRepositoryImpl: initialiseConfig()", response.exception)
                     // Drop the unreadable config and force a new fetch
-                    storage.store("sdk_config_json-back", null)
+                    storage.remove("sdk_config_json-back")
                     // A fetch time of zero makes the back config look stale, so the next check
                     // refetches.
                     storage.putLong("back", 0L)

@@ -1,7 +1,7 @@
 package app.sdk.core
 
 import android.content.BroadcastReceiver
-import app.sdk.core.data.receiver.ReceiverType
+import app.sdk.core.domain.receiver.ReceiverType
 import app.storage.BroadcastReceiverRegistry
 
 /**

@@ -1,10 +1,10 @@
 package app.sdk.core
 
-import app.sdk.core.data.usage.TaskDataUsage
-import app.sdk.core.domain.database.DataSource
+import app.stats.TaskDataUsage
+import app.data.db.DataSource
 import e.c.b.e.database.TaskStatsTableRow
-import app.sdk.core.domain.database.table.DatabaseTable
-import app.sdk.core.domain.mapper.EntityMapper
+import app.sdk.core.measurement.db.table.DatabaseTable
+import app.result.json.EntityMapper
 import app.storage.TaskUsageRecorder
 import java.util.Calendar
 import java.util.Date
@@ -25,7 +25,7 @@ class DataUsageRecorder(
      */
     override fun recordUsage(taskDataUsage: TaskDataUsage) {
         // Start of the usage's day in milliseconds, used as consumption_date of the row
-        val now = taskDataUsage.timestamp
+        val now = taskDataUsage.collectionTime
 
         val nowCalendar = GregorianCalendar()
         nowCalendar.time = Date(now)
@@ -75,10 +75,10 @@ class DataUsageRecorder(
                 existingRow.networkConnectionType,
                 existingRow.networkGeneration,
                 startOfDayMillis.toString(),
-                if (taskDataUsage.executionCount > 0) {
+                if (taskDataUsage.foregroundExecutionCount > 0) {
                     existingRow.foregroundExecutionCount + 1
                 } else existingRow.foregroundExecutionCount,
-                if (taskDataUsage.executionCount > 0) {
+                if (taskDataUsage.foregroundExecutionCount > 0) {
                     existingRow.backgroundExecutionCount
                 } else existingRow.backgroundExecutionCount + 1,
                 (existingRow.foregroundDataUsage.toLong() + taskDataUsage.foregroundDataUsage)
@@ -95,13 +95,13 @@ class DataUsageRecorder(
                     .toString()
             )
 
-            dataSource.update(
+            dataSource.updateById(
                 statsTable,
                 statsTable.toContentValues(updatedRow),
                 updatedRow.id
             )
         } else {
-            val newRow = mapper.map(taskDataUsage)
+            val newRow = mapper.convertBack(taskDataUsage)
 
             if (newRow != null) {
                 val newContentValues = statsTable.toContentValues(newRow)
@@ -128,7 +128,7 @@ class DataUsageRecorder(
         if (numberOfRowsToDelete > 0) {
             val idsToDelete = ids.take(numberOfRowsToDelete)
 
-            dataSource.delete(statsTable, idsToDelete)
+            dataSource.deleteByIds(statsTable, idsToDelete)
         }
     }
 }

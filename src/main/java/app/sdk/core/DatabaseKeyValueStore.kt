@@ -1,10 +1,9 @@
 package app.sdk.core
 
-import app.database.DataSource
+import app.data.db.DataSource
 import e.c.b.e.database.KeyValueTableRow
-import app.database.table.DatabaseTable
+import app.sdk.core.measurement.db.table.DatabaseTable
 import app.service.keyvalue.KeyValueStore
-import app.sdk.util.SdkUtils
 
 /**
  * Implementation of the key value storage contract, backed by a database table.
@@ -86,14 +85,14 @@ class DatabaseKeyValueStore(
     fun deleteRow(key: String) {
         synchronized(dataSource) {
             // Rows are matched on the "id" column, which holds the key.
-            dataSource.delete(keyValueTable, "id", listOf(key))
+            dataSource.deleteByColumn(keyValueTable, "id", listOf(key))
         }
     }
 
     fun findRow(key: String): KeyValueTableRow? {
         return synchronized(dataSource) {
             // Reads the whole table and scans it, so each lookup costs a full table read.
-            SdkUtils.queryAll(dataSource, keyValueTable)
+            dataSource.query(keyValueTable)
                 .find { row -> row?.key == key }
         }
     }

@@ -1,6 +1,6 @@
 package app.sdk.core
 
-import app.sdk.core.common.preferences.keyvalue.KeyValueStore
+import app.service.keyvalue.KeyValueStore
 import app.storage.DateTimeRepository
 import java.util.Random
 

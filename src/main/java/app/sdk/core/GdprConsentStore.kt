@@ -1,6 +1,6 @@
 package app.sdk.core
 
-import app.sdk.core.common.preferences.keyvalue.KeyValueStore
+import app.service.keyvalue.KeyValueStore
 import app.storage.GdprConsentRepository
 
 class GdprConsentStore(private val keyValueStore: KeyValueStore) : GdprConsentRepository {

@@ -1,13 +1,12 @@
 package app.sdk.core
 
-import app.database.DataSource
+import app.data.db.DataSource
 import e.c.b.e.database.JobResultTableRow
 import e.c.b.e.database.RecordInput
-import app.database.table.DatabaseTable
-import app.mapper.Mapper
+import app.sdk.core.measurement.db.table.DatabaseTable
+import app.result.json.Mapper
 import app.measurement.model.Record
 import app.storage.TaskRepositoryContract
-import app.sdk.util.SdkUtils
 
 /**
  * Collects the currently running tasks, the scheduled tasks and the job results as records.
@@ -37,14 +36,14 @@ class TaskRepository(
                 rowInput.copy(type = "currently_running_tasks")
             }.sortedWith(RunningTaskOrder())
 
-        records += SdkUtils.queryAll(dataSource, scheduledTasksTable)
+        records += dataSource.query(scheduledTasksTable)
             .map(taskMapper::map)
             .map { rowInput ->
                 rowInput.copy(type = "scheduled_tasks")
             }.sortedWith(ScheduledTaskOrder())
 
         // Job results keep the type their own mapper gives them.
-        records += SdkUtils.queryAll(dataSource, jobResultsTable)
+        records += dataSource.query(jobResultsTable)
             .map(jobResultMapper::map)
             .sortedWith(JobResultOrder())
 

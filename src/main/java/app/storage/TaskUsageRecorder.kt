@@ -1,0 +1,7 @@
+package app.storage
+
+import app.stats.TaskDataUsage
+
+interface TaskUsageRecorder {
+    fun recordUsage(taskDataUsage: TaskDataUsage)
+}
