@@ -151,8 +151,8 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
     // Runs [action] on every row of a DISTINCT query; the returned list is never filled.
     fun forEachRow(databaseTable: DatabaseTable<*>, columnName: String, whereColumnNames: List<String>, whereColumnValues: List<String>, action: (Cursor) -> Unit): List<Long> {
         val result = mutableListOf<Long>()
-        // DISTINCT is both put in the column text and passed as the distinct flag to query.
-        val columnNames = arrayOf("DISTINCT $columnName")
+        // DISTINCT is passed as the distinct flag to query.
+        val columnNames = arrayOf(columnName)
         val whereClause = buildAndClause(whereColumnNames, whereColumnValues)
         val whereArgs = whereColumnValues.toTypedArray()
         // The query orders by id, so the table must have an id column even when another column is
