@@ -68,7 +68,7 @@ internal class JobCreator(
             type = type,
             startTriggers = startTriggers,
             endTriggers = endTriggers,
-            scheduleConfig = scheduleConfig,
+            schedule = scheduleConfig,
             jobs = jobs,
             jobResultRepository = jobResultRepository,
             sharedJobDataRepository = sharedJobDataRepository,
