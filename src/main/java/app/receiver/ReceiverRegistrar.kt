@@ -2,14 +2,14 @@ package app.receiver
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import app.sdk.core.common.ApplicationFlags
-import app.sdk.core.domain.mapper.ReceiverTypeMapper
+import app.core.ApplicationFlags
+import app.mapping.ReceiverTypeMapper
 import app.sdk.core.domain.receiver.FilteredReceiver
 import app.sdk.core.domain.receiver.ReceiverFactory
 import app.sdk.core.domain.receiver.ReceiverType
 import app.storage.BroadcastReceiverRegistry
 import app.storage.ReceiverTypeRepository
-import app.sdk.core.engine.trigger.Trigger
+import e.c.b.e.trigger.Trigger
 
 /**
  * Keeps Android broadcast registrations in step with stored receiver types. Every public method
@@ -26,19 +26,19 @@ class ReceiverRegistrar(
 ) {
     fun unregisterTrigger(trigger: Trigger) {
         synchronized (receiverTypeRepository) {
-            val map: ReceiverType? = receiverTypeMapper.map(trigger.type())
+            val map: ReceiverType? = receiverTypeMapper.map(trigger.screenState())
             map?.let {
                 // Only a type recorded in the repository is torn down; an unmapped or unknown
                 // trigger type leaves everything unchanged.
                 if (receiverTypeRepository.containsReceiverType(it)) {
-                    val existingReceiver = broadcastReceiverRepository[it]
+                    val existingReceiver = broadcastReceiverRepository.getReceiver(it)
                     // The registry entry is dropped before the system unregister, so the registry
                     // never keeps a receiver that is being removed.
                     existingReceiver?.let { receiver ->
-                        broadcastReceiverRepository.remove(it)
+                        broadcastReceiverRepository.unregisterReceiver(it)
                         unregisterReceiver(receiver)
                     } ?: run {
-                        val logCtx =  "Receiver type for ${trigger.type()} not registered"
+                        val logCtx =  "Receiver type for ${trigger.screenState()} not registered"
 
                     }
                     // The stored type is removed even when no live receiver was held, so the two
@@ -51,13 +51,13 @@ class ReceiverRegistrar(
 
     fun registerTrigger(trigger: Trigger) {
         synchronized (receiverTypeRepository) {
-            val map: ReceiverType? = receiverTypeMapper.map(trigger.type())
+            val map: ReceiverType? = receiverTypeMapper.map(trigger.screenState())
             val logCtx = "Try to register $map"
             map?.let {
                 var alreadyExist = false
                 // A live receiver already held for this type is reused; a new one is built only
                 // when none exists, so one type maps to one receiver.
-                var receiver = broadcastReceiverRepository[it]
+                var receiver = broadcastReceiverRepository.getReceiver(it)
                 if (receiver != null) {
                     alreadyExist = true
                 } else {
@@ -74,7 +74,7 @@ class ReceiverRegistrar(
                 // double registration of the same instance.
                 if (!alreadyExist) {
                     val receiverName = receiver.javaClass.simpleName
-                    broadcastReceiverRepository[it] = receiver
+                    broadcastReceiverRepository.registerReceiver(it, receiver)
                     registerReceiver(receiver)
                 }
             }
@@ -121,7 +121,7 @@ class ReceiverRegistrar(
                 // Entries whose minSdkVersion is at least API 23 register only when the
                 // application flags are enabled; entries with the default of -1 always register.
                 if (it.minSdkVersion >= android.os.Build.VERSION_CODES.M) {
-                    if (ApplicationFlags.instance.flags().isEnabled()) {
+                    if (ApplicationFlags.instance.flags().isSdkEnabled()) {
                         registerReceiver(receiver = it.receiver)
                     }
                 } else {

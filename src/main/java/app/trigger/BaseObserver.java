@@ -4,7 +4,7 @@ import e.c.b.e.trigger.TriggerMonitor;
 
 public abstract class BaseObserver {
 
-  public TriggerMonitor.CellularState listener;
+  private TriggerMonitor.CellularState listener;
 
   /**
    * Does nothing without a listener; reads it once so the check and the call see one value.

@@ -1,6 +1,7 @@
 package app.measure.task;
 
 import app.measurement.model.DeviceLocation;
+import app.sdk.core.domain.location.LocationValidator;
 import app.storage.LocationRepository;
 
 public final class DelayedCheckTask
@@ -13,7 +14,7 @@ public final class DelayedCheckTask
   @Override
   public final void run() {
     // Without coordinates the validator is never asked, and the location counts as invalid.
-    boolean valid = request.hasCoordinates() && owner.isLocationValid(request);
+    boolean valid = request.hasCoordinates() && owner.isValid(request);
     boolean shouldNotify = !valid;
     if (shouldNotify) {
       // With no listener set, an invalid location goes unreported.

@@ -24,7 +24,7 @@ data class DeviceLocation (
     fun ageMillis(dateTimeRepository: DateTimeRepository, locationConfig: LocationConfig): Long {
         val currentTimeMillis: Long
         val referenceTime: Long
-        if (locationConfig.timeSourceType == 1) {
+        if (locationConfig.locationAgeMethod == 1) {
             currentTimeMillis = dateTimeRepository.currentTimeMillis()
             referenceTime = utcTime
         } else {

@@ -1,6 +1,6 @@
 package app.sdk.core
 
-import app.sdk.core.data.observer.BaseObserver
+import app.trigger.BaseObserver
 import app.storage.LocationRepository
 
 /**

@@ -3,9 +3,9 @@ package app.sdk.core
 import app.net.probe.NetworkEventListener
 import app.net.probe.NetworkEventStabiliser
 import app.net.probe.NetworkEventType
-import app.sdk.base.BaseObserver
+import app.trigger.BaseObserver
 import app.storage.NetworkStateRepository
-import app.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerMonitor
 
 /**
  * Reports cellular connection state changes to the [NetworkEventStabiliser].
@@ -17,12 +17,12 @@ class CellularConnectionListener(
 
     private var currentState: TriggerMonitor.CellularState? = null
 
-    override fun getTriggerState(): TriggerMonitor.CellularState? {
+    override fun getListener(): TriggerMonitor.CellularState? {
         return currentState
     }
 
     // Listens to the repository only while a state is set
-    override fun setTriggerState(state: TriggerMonitor.CellularState?) {
+    override fun setListener(state: TriggerMonitor.CellularState?) {
         // State is stored before the listener change, so a repository callback already sees the
         // new state.
         currentState = state
@@ -42,7 +42,7 @@ class CellularConnectionListener(
     }
 
     override fun onNetworkEvent() {
-        dispatchEvent()
+        notifyTriggered()
     }
 
     override fun onNetworkStateChanged() {

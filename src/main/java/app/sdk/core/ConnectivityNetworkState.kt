@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
-import app.sdk.core.common.DeviceSdk
+import app.core.DeviceSdk
 import app.measurement.model.ConnectionState
 import app.sdk.core.domain.network.NetworkCallbackMonitor
 import app.storage.NetworkStateRepository
@@ -24,11 +24,11 @@ class ConnectivityNetworkState(
         networkCallbackMonitor.addConnectionListener(listener)
     }
 
-    override fun addTypeListener(listener: NetworkStateRepository.NetworkStateListener) {
+    override fun addListener(listener: NetworkStateRepository.NetworkStateListener) {
         networkCallbackMonitor.addTypeListener(listener)
     }
 
-    override fun removeTypeListener(listener: NetworkStateRepository.NetworkStateListener) {
+    override fun removeListener(listener: NetworkStateRepository.NetworkStateListener) {
         networkCallbackMonitor.removeTypeListener(listener)
     }
 

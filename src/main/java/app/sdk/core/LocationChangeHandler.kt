@@ -4,7 +4,7 @@ import android.location.Location
 import app.sdk.core.domain.location.LocationValidator
 import app.measurement.model.DeviceLocation
 import app.storage.LocationRepository
-import app.sdk.core.domain.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerMonitor
 
 class LocationChangeHandler(
     locationRepository: LocationRepository,
@@ -24,9 +24,9 @@ class LocationChangeHandler(
             ) >= locationValidator.settings.minDistance
             val isValid = locationValidator.isValid(deviceLocation)
             if (isFarEnough && isValid) {
-                notifyChanged()
+                notifyTriggered()
             }
-        } else notifyChanged()
+        } else notifyTriggered()
     }
 
     /**
@@ -52,9 +52,8 @@ class LocationChangeHandler(
      * A non-null value subscribes to location updates and null unsubscribes; the checks avoid
      * adding the same listener twice.
      */
-    override var currentLocation: TriggerMonitor.CellularState? = null
-        set(value) {
-            field = value
+    override fun setListener(value: TriggerMonitor.CellularState?) {
+            super.setListener(value)
             if (value == null) {
                 if (locationRepository.hasUpdateListener(this)) {
                     locationRepository.removeUpdateListener(this)

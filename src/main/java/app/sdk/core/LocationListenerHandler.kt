@@ -1,23 +1,22 @@
 package app.sdk.core
 
 import app.storage.LocationRepository
-import app.sdk.core.domain.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerMonitor
 
 class LocationListenerHandler(
     locationRepository: LocationRepository
 ) : BaseLocationObserver(locationRepository), LocationRepository.LocationListener {
 
     override fun onRefresh() {
-        notifyChanged()
+        notifyTriggered()
     }
 
     /**
      * A non-null value subscribes this handler to the repository and null unsubscribes it; the
      * hasListener check prevents duplicate registration.
      */
-    override var currentLocation: TriggerMonitor.CellularState? = null
-        set(value) {
-            field = value
+    override fun setListener(value: TriggerMonitor.CellularState?) {
+        super.setListener(value)
         if (value == null) {
             // Locking the repository keeps the check and the add or remove together against other
             // threads doing the same.

@@ -1,9 +1,9 @@
 package app.sdk.core
 
-import app.sdk.core.data.observer.BaseObserver
+import app.trigger.BaseObserver
 import app.measurement.model.LocationSettings
 import app.storage.LocationSettingsRepository
-import app.sdk.core.domain.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerMonitor
 
 class LocationSettingsObserver(
     private val locationSettingsRepository: LocationSettingsRepository
@@ -13,9 +13,8 @@ class LocationSettingsObserver(
      * Unlike the other location observers, this one adds or removes the listener with no presence
      * check on each assignment.
      */
-    override var currentLocation: TriggerMonitor.CellularState? = null
-        set(value) {
-            field = value
+    override fun setListener(value: TriggerMonitor.CellularState?) {
+            super.setListener(value)
             if (value == null) {
                 locationSettingsRepository.removeListener(this)
             } else {
@@ -27,7 +26,7 @@ class LocationSettingsObserver(
      * Notifies on every settings change, whether location was enabled or disabled.
      */
     override fun onLocationSettingsChanged(locationSettings: LocationSettings) {
-        locationSettings.isEnabled
-        notifyChanged()
+        locationSettings.locationEnabled
+        notifyTriggered()
     }
 }

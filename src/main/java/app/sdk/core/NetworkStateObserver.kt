@@ -1,6 +1,6 @@
 package app.sdk.core
 
-import app.sdk.core.data.observer.BaseObserver
+import app.trigger.BaseObserver
 import app.net.probe.NetworkEventListener
 import app.net.probe.NetworkEventStabiliser
 import app.storage.NetworkStateRepository
@@ -28,6 +28,6 @@ class NetworkStateObserver(
      */
     override fun onNetworkEvent() {
         // Forwards the stabilised event to every registered observer without any filtering.
-        notifyChanged()
+        notifyTriggered()
     }
 }

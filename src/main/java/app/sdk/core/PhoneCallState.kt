@@ -1,7 +1,7 @@
 package app.sdk.core
 
 import android.telephony.TelephonyManager
-import app.sdk.base.BaseObserver
+import app.trigger.BaseObserver
 
 /**
  * Defaults are the platform's idle and off-hook call state extras.
@@ -10,5 +10,10 @@ class PhoneCallState (
     var idleState: String = TelephonyManager.EXTRA_STATE_IDLE,
     val offHookState: String = TelephonyManager.EXTRA_STATE_OFFHOOK
 ) : BaseObserver() {
+    /** The call state of the last phone-state broadcast. */
+    @Volatile
+    var callState: String = idleState
+
+    fun isOnCall() = callState == offHookState
 
 }

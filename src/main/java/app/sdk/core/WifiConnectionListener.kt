@@ -4,9 +4,9 @@ import app.measurement.model.ConnectionState
 import app.net.probe.NetworkEventListener
 import app.net.probe.NetworkEventStabiliser
 import app.net.probe.NetworkEventType
-import app.sdk.base.BaseObserver
+import app.trigger.BaseObserver
 import app.storage.NetworkStateRepository
-import app.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerMonitor
 
 /**
  * Reports wifi connection state changes to the [NetworkEventStabiliser].
@@ -19,15 +19,15 @@ class WifiConnectionListener(
     private var currentState: TriggerMonitor.CellularState? = null
 
     fun getNetworkInfo(): ConnectionState {
-        return networkStateRepository.getConnectionState()
+        return networkStateRepository.getWiFiConnectionState()
     }
 
-    override fun getTriggerState(): TriggerMonitor.CellularState? {
+    override fun getListener(): TriggerMonitor.CellularState? {
         return currentState
     }
 
     // Listens to the repository only while a state is set
-    override fun setTriggerState(state: TriggerMonitor.CellularState?) {
+    override fun setListener(state: TriggerMonitor.CellularState?) {
         // Stored before the listener change, so callbacks read the state just set.
         currentState = state
 
@@ -45,7 +45,7 @@ class WifiConnectionListener(
     }
 
     override fun onNetworkEvent() {
-        dispatchEvent()
+        notifyTriggered()
     }
 
     override fun onNetworkStateChanged() {

@@ -10,4 +10,7 @@ abstract class Trigger(val triggerDataSource: BaseObserver) {
     fun id() = screenState().name.hashCode().toLong()
     abstract fun screenState(): ScreenState
     abstract fun matches(): Boolean
+
+    override fun equals(other: Any?) = other is Trigger && other.screenState() == screenState()
+    override fun hashCode() = screenState().hashCode()
 }

@@ -8,16 +8,28 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
     private val registrySource: TriggerRegistrySource
         get() = serviceLocator.triggerRegistryDataSource()
 
+    /** The registered triggers; also the lock callers hold around a sequence of changes. */
+    fun state() = registrySource
+
+    /** The common receivers listen only while collection consent is given. */
+    fun register(consentGiven: Boolean) {
+        if (consentGiven) {
+            serviceLocator.triggerDatabase().registerCommonReceivers()
+        } else {
+            serviceLocator.triggerDatabase().unregisterCommonReceivers()
+        }
+    }
+
     /**
      * Sync.
      * Synchronise triggers from [TaskConfig] to db & memory cache
      */
-    fun register(taskConfig: TaskConfig) {
+    fun updateTriggers(taskConfig: TaskConfig) {
         synchronized(registrySource) {
             for (taskConfigItem in taskConfig.configs) {
-                val triggers = serviceLocator.triggerFactory().triggersFor(taskConfigItem.triggers)
+                val triggers = serviceLocator.triggerFactory().createTriggers(taskConfigItem.triggers)
 
-                registerTriggers(triggers, true)
+                update(triggers, true)
             }
         }
     }
@@ -27,7 +39,7 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
      *
      * only if not already present
      */
-    fun registerTriggers(triggers: List<Trigger>, forceOnly: Boolean) {
+    fun update(triggers: List<Trigger>, forceOnly: Boolean) {
         synchronized(registrySource) {
             for (trigger in triggers) {
                 // The memory cache gains a trigger only when forceOnly is set and it isn't already
@@ -39,7 +51,7 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
                 }
 
                 // The database insert runs for every trigger, whatever forceOnly is.
-                serviceLocator.triggerDatabase().insert(trigger)
+                serviceLocator.triggerDatabase().registerTrigger(trigger)
 
                 // An existing listener is kept; only an unset one gets the monitor's listener.
                 if (trigger.triggerDataSource.listener == null) {
@@ -56,15 +68,15 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
      *
      * or if force is specified
      */
-    fun unregisterTriggers(triggers: List<Trigger>, forceOnly: Boolean) {
+    fun unregister(triggers: List<Trigger>, isEnd: Boolean) {
         synchronized(registrySource) {
             for (trigger in triggers) {
-                val count = serviceLocator.triggerCounter().countFor(trigger)
+                val count = serviceLocator.triggerCounter().countTasksWithTrigger(trigger)
 
-                // Removes on the last counted use, or always when forceOnly is set.
-                if (count == 1 || forceOnly) {
+                // Removes on the last counted use, or always when isEnd is set.
+                if (count == 1 || isEnd) {
                     registrySource.removeTrigger(trigger)
-                    serviceLocator.triggerDatabase().delete(trigger)
+                    serviceLocator.triggerDatabase().unregisterTrigger(trigger)
                     // Clearing the listener stops this data source reporting to the monitor.
                     trigger.triggerDataSource.listener = null
                 }

@@ -1,0 +1,19 @@
+package app.sdk.core
+
+import app.trigger.BaseObserver
+import app.trigger.ScreenState
+
+/**
+ * The data source of a trigger family fed by a broadcast receiver (power, battery, screen,
+ * shutdown). It keeps the trigger type of the last event.
+ */
+class DeviceEventObserver : BaseObserver() {
+    @Volatile
+    var lastEvent: ScreenState? = null
+        private set
+
+    fun onEvent(event: ScreenState) {
+        lastEvent = event
+        notifyTriggered()
+    }
+}

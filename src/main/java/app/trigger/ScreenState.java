@@ -1,0 +1,46 @@
+package app.trigger;
+
+/**
+ * The trigger types. ReceiverTypeMapper maps them to receivers by ordinal, so the order is fixed:
+ * a new constant goes at the end. The RESERVED constants hold places no trigger uses; 29 to 36
+ * are served by the cellular receiver.
+ */
+public enum ScreenState {
+  NONE,
+  WIFI_ON,
+  WIFI_OFF,
+  WIFI_CONNECTED,
+  WIFI_DISCONNECTED,
+  CELLULAR_CONNECTED,
+  CELLULAR_DISCONNECTED,
+  POWER_CONNECTED,
+  POWER_DISCONNECTED,
+  RESERVED_9,
+  DEVICE_SHUTDOWN,
+  BATTERY_LOW,
+  BATTERY_OK,
+  SCREEN_ON,
+  SCREEN_OFF,
+  ON_CALL,
+  NOT_ON_CALL,
+  LOCATION_ENABLED_MANDATORY,
+  LOCATION_ENABLED_OPTIONAL,
+  LOCATION_DISABLED_MANDATORY,
+  LOCATION_DISABLED_OPTIONAL,
+  LOCATION_HAS_IMPROVED,
+  LOCATION_EXPIRED,
+  RESERVED_23,
+  RESERVED_24,
+  RESERVED_25,
+  RESERVED_26,
+  RESERVED_27,
+  RESERVED_28,
+  RESERVED_29,
+  RESERVED_30,
+  RESERVED_31,
+  RESERVED_32,
+  RESERVED_33,
+  RESERVED_34,
+  RESERVED_35,
+  RESERVED_36
+}
