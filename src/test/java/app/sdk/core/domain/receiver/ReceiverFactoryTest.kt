@@ -7,7 +7,10 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import app.core.DeviceSdk
 import app.net.probe.NetworkEventStabiliser
+import app.sdk.core.CellularConnectionListener
 import app.sdk.core.ConnectivityNetworkState
+import app.sdk.core.DeviceEventObserver
+import app.sdk.core.PhoneCallState
 import app.sdk.core.WifiConnectionListener
 import app.sdk.core.domain.network.NetworkCallbackMonitor
 import app.trigger.BaseObserver
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class NetworkStateReceiverTest {
+class ReceiverFactoryTest {
 
     @Test
     fun wifiBroadcastReachesTheMonitorsListenerThroughItsDataSource() {
@@ -34,7 +37,8 @@ class NetworkStateReceiverTest {
             DeviceSdk(), context.getSystemService(Context.WIFI_SERVICE) as WifiManager, connectivity,
             NetworkCallbackMonitor(connectivity, DeviceSdk())
         )
-        val wifi = WifiConnectionListener(repository, NetworkEventStabiliser(10, Executors.newFixedThreadPool(1) as ThreadPoolExecutor))
+        val stabiliser = NetworkEventStabiliser(10, Executors.newFixedThreadPool(1) as ThreadPoolExecutor)
+        val wifi = WifiConnectionListener(repository, stabiliser)
         val heard = LinkedBlockingQueue<BaseObserver>()
         val monitor = TriggerMonitor()
         monitor.cellularStateListener = object : TriggerMonitor.TriggerListener {
@@ -43,10 +47,13 @@ class NetworkStateReceiverTest {
             }
         }
         wifi.listener = monitor.listener
-        val receiver = NetworkStateReceiver(wifi, WifiManager.WIFI_STATE_CHANGED_ACTION)
+        val receiver = ReceiverFactory(
+            wifi, CellularConnectionListener(repository, stabiliser), DeviceEventObserver(), DeviceEventObserver(),
+            DeviceEventObserver(), DeviceEventObserver(), PhoneCallState()
+        ).create(ReceiverType.WIFI_STATE) as FilteredReceiver
         context.registerReceiver(receiver, receiver.intentFilter())
 
-        context.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))
+        context.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
 
         assertSame(wifi, heard.poll(5, TimeUnit.SECONDS))
