@@ -3,19 +3,53 @@ package app.core
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.database.sqlite.SQLiteOpenHelper
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
 import androidx.core.content.ContextCompat
 import app.common.crash.CrashReporter
+import app.data.db.DataSource
+import app.db.sqlite.ContentProviderDataSource
+import app.db.sqlite.SdkDatabaseHelper
+import app.db.sqlite.SqliteDao
+import app.mapping.ReceiverTypeRowMapper
+import app.net.probe.NetworkEventStabiliser
+import app.sdk.core.AppVisibilityRepository
+import app.sdk.core.CellularConnectionListener
+import app.sdk.core.ConnectivityNetworkState
+import app.sdk.core.DeviceEventObserver
+import app.sdk.core.DeviceIdGenerator
+import app.sdk.core.DatabaseKeyValueStore
+import app.sdk.core.GdprConsentStore
+import app.sdk.core.LocationManagerSettingsRepository
+import app.sdk.core.LocationSettingsObserver
+import app.sdk.core.PhoneCallState
+import app.sdk.core.WifiConnectionListener
+import app.sdk.core.db.uri.UriProvider
+import app.sdk.core.domain.network.NetworkCallbackMonitor
+import app.sdk.core.measurement.db.table.BroadcastReceiverTable
+import app.sdk.core.measurement.db.table.KeyValueTable
 import app.sdk.crash.CrashReporterImpl
 import app.secrets.SdkProcessChecker
 import app.secrets.SecretsInitialiser
+import app.service.keyvalue.KeyValueStore
 import app.storage.DateTimeRepository
+import app.storage.GdprConsentRepository
+import app.storage.NetworkStateRepository
+import app.storage.ReceiverTypeRepository
+import app.storage.ReceiverTypeTableRepository
 import app.storage.SdkConfig
+import app.trigger.TriggerFactory
 import e.c.b.e.crash.CrashReporterHolder
 import e.c.b.e.crypto.AesCryptor
 import e.c.b.e.crypto.Base64Encoder
 import e.c.b.e.crypto.EncryptedDataValidator
 import e.c.b.e.crypto.MasterKeyDecoder
+import e.c.b.e.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerRegistrySource
 import java.util.concurrent.Executor
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -72,7 +106,9 @@ open class ServiceLocator {
 
     fun getErrorReporter(): CrashReporter = crashReporter()
 
-    fun executor(): Executor = part("executor") { ReportingExecutor(crashReporter()) }
+    fun executor(): Executor = pool()
+
+    private fun pool(): ThreadPoolExecutor = part("executor") { ReportingExecutor(crashReporter()) }
 
     fun getExecutor(): Executor = executor()
 
@@ -94,4 +130,81 @@ open class ServiceLocator {
     fun telemetry(): Telemetry = part("telemetry") { Telemetry(getLogger()) }
 
     fun startupTracker(): StartupTracker = part("startupTracker") { StartupTracker(telemetry(), dateTimeRepository()) }
+
+    private fun isSdkProcess(): Boolean =
+        processChecker().getCurrentProcessName() == applicationContext().packageName + ":raltatia_sdk"
+
+    fun databaseHelper(): SQLiteOpenHelper = part("databaseHelper") { SdkDatabaseHelper(applicationContext()) }
+
+    /**
+     * The SDK process owns the database; the other processes reach it through SdkDataProvider,
+     * which runs in the SDK process.
+     */
+    fun dataSource(): DataSource = part("dataSource") {
+        if (isSdkProcess()) {
+            SqliteDao(this)
+        } else {
+            val context = applicationContext()
+            ContentProviderDataSource(context.contentResolver, UriProvider(context), DeviceSdk(), crashReporter())
+        }
+    }
+
+    fun getKeyValueStore(): KeyValueStore = part("keyValueStore") { DatabaseKeyValueStore(dataSource(), KeyValueTable) }
+
+    fun privacy(): GdprConsentRepository = part("privacy") { GdprConsentStore(getKeyValueStore()) }
+
+    fun collectionState(): GdprConsentRepository = privacy()
+
+    fun idProvider(): DeviceIdGenerator = part("idProvider") { DeviceIdGenerator(getKeyValueStore(), dateTimeRepository()) }
+
+    fun appVisibility(): AppVisibilityRepository = part("appVisibility") { AppVisibilityRepository() }
+
+    fun receiverTypeRepository(): ReceiverTypeRepository = part("receiverTypeRepository") {
+        ReceiverTypeTableRepository(dataSource(), ReceiverTypeRowMapper(), BroadcastReceiverTable)
+    }
+
+    fun networkStateRepository(): NetworkStateRepository = part("networkStateRepository") {
+        val context = applicationContext()
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        ConnectivityNetworkState(DeviceSdk(), wifiManager, connectivityManager, NetworkCallbackMonitor(connectivityManager, DeviceSdk()))
+    }
+
+    fun networkState(): NetworkStateRepository = networkStateRepository()
+
+    private fun stabiliser(): NetworkEventStabiliser = part("stabiliser") { NetworkEventStabiliser(2000L, pool()) }
+
+    private fun wifiListener(): WifiConnectionListener = part("wifiListener") { WifiConnectionListener(networkStateRepository(), stabiliser()) }
+
+    private fun cellularListener(): CellularConnectionListener =
+        part("cellularListener") { CellularConnectionListener(networkStateRepository(), stabiliser()) }
+
+    private fun powerObserver(): DeviceEventObserver = part("powerObserver") { DeviceEventObserver() }
+
+    private fun shutdownObserver(): DeviceEventObserver = part("shutdownObserver") { DeviceEventObserver() }
+
+    private fun batteryObserver(): DeviceEventObserver = part("batteryObserver") { DeviceEventObserver() }
+
+    private fun screenObserver(): DeviceEventObserver = part("screenObserver") { DeviceEventObserver() }
+
+    private fun phoneCallState(): PhoneCallState = part("phoneCallState") { PhoneCallState() }
+
+    private fun locationSettingsRepository(): LocationManagerSettingsRepository = part("locationSettingsRepository") {
+        val context = applicationContext()
+        LocationManagerSettingsRepository(context, context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+    }
+
+    fun triggerFactory(): TriggerFactory = part("triggerFactory") {
+        TriggerFactory(
+            applicationContext(), networkStateRepository(), wifiListener(), cellularListener(), powerObserver(),
+            shutdownObserver(), batteryObserver(), screenObserver(), phoneCallState(),
+            LocationSettingsObserver(locationSettingsRepository()), locationSettingsRepository()
+        )
+    }
+
+    fun triggerMonitor(): TriggerMonitor = part("triggerMonitor") { TriggerMonitor() }
+
+    fun triggerRegistryDataSource(): TriggerRegistrySource = part("triggerRegistrySource") { TriggerRegistrySource() }
+
+    fun triggers(): TriggerRegistrySource = triggerRegistryDataSource()
 }
