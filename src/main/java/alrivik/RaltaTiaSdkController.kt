@@ -14,7 +14,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
 
     override fun stop() {
         val applicationContext = context.applicationContext as Application
-        if (SdkUtils.isSdkEnabled(SdkInitHelper, applicationContext)) {
+        if (SdkInitHelper.isSdkEnabled(applicationContext)) {
             ServiceLocatorHolder.locator.attach(applicationContext)
             ServiceLocatorHolder.locator.sdkState().setEnabled(false)
 
@@ -37,7 +37,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
 
         // Turns the SDK on if it is not enabled yet.
         val applicationContext = context.applicationContext as Application
-        if (!SdkUtils.isSdkEnabled(SdkInitHelper, applicationContext)) {
+        if (!SdkInitHelper.isSdkEnabled(applicationContext)) {
             ServiceLocatorHolder.locator.attach(applicationContext)
             ServiceLocatorHolder.locator.sdkState().setEnabled(true)
 

@@ -68,7 +68,6 @@ import app.data.db.DataSource
 import app.sdk.core.measurement.db.table.DatabaseTable
 import app.sdk.engine.net.kit.network.NetworkGeneration
 import app.sdk.util.SdkUtils.appContext
-import app.secrets.SdkInitHelper
 import com.google.android.material.shape.CornerTreatment
 import com.google.android.material.shape.CutCornerTreatment
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -1499,7 +1498,6 @@ object SdkUtils {
     fun getNetworkGeneration(t: Int): NetworkGeneration = toCellularGeneration(t)
     fun checkSdkInitialised(c: Context, a: Int) = app.sdk.util.checkSdkInitialised(c, a)
     fun readSettingFromProvider(c: Context, k: String): String = app.sdk.util.readSettingFromProvider(c, k) ?: ""
-    fun isSdkEnabled(helper: SdkInitHelper, c: Context): Boolean = helper.isSdkEnabled(c)
     fun <T : Enum<T>> putEnum(b: Bundle, k: String, v: T?) = b.putEnumExtra(k, v)
     fun <T : Enum<T>> putEnumExtra(b: Bundle, k: String, v: T?) = b.putEnumExtra(k, v)
     fun putIfNotNull(m: HashMap<String, Any?>, k: String, v: Any?) = m.putIfNotNull(k, v)
@@ -1507,7 +1505,7 @@ object SdkUtils {
     fun getStringOrNull(j: JSONObject, k: String) = j.getStringIfKeyPresent(k)
     fun getLongOrNull(j: JSONObject, k: String) = j.getLongIfKeyPresent(k)
     fun getFloatOrNull(j: JSONObject, k: String) = j.getFloatIfKeyPresent(k)
-    fun <T> select(d: DataSource, t: DatabaseTable<T>): List<T> = d.queryList(t, emptyList(), emptyList())
+    fun <T> select(d: DataSource, t: DatabaseTable<T>): List<T> = d.query(t)
     fun <T> queryAll(d: DataSource, t: DatabaseTable<T>): List<T> = select(d, t)
     fun isRtl(c: Context) = c.isRtlLayout()
     fun logException(tag: String, e: Exception) = tag.logException(e)
