@@ -3,6 +3,7 @@ package app.core
 import e.c.b.e.crash.CrashHandler
 import e.c.b.e.crash.CrashReporterHolder
 import app.secrets.SdkInitHelper
+import e.c.b.e.trigger.Trigger as JobSchedulerGateway
 
 /**
  * Runs one-time SDK setup. settings().save() and onComplete run on every call, whether or not
@@ -40,9 +41,9 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                         val listOfTriggers = mutableListOf<JobSchedulerGateway>().apply {
                             addAll(state().triggers())
                         }
-                        reschedule(
+                        update(
                             triggers = listOfTriggers,
-                            reschedule = false
+                            forceOnly = false
                         )
                     }
                 }

@@ -36,7 +36,7 @@ abstract class CommandHandler<CommandDetails : CommandHandler.CommandParameters>
         } else {
             // Types not listed here return without running anything.
             val command = when (executionType) {
-                ExecutionType.INITIALIZE -> {
+                ExecutionType.INITIALIZE, ExecutionType.INITIALISE_SDK -> {
                     val apiKey = commandParameters.bundle.getString("API_KEY", "") ?: ""
                     // An empty or missing API key skips initialisation. handleCommand then runs on
                     // the calling thread, outside the executor.
@@ -67,7 +67,7 @@ abstract class CommandHandler<CommandDetails : CommandHandler.CommandParameters>
                     )
                 }
                 ExecutionType.RESET_TASKS -> ResetTasksCommand(serviceLocator)
-                ExecutionType.END -> PauseSdkCommand(serviceLocator)
+                ExecutionType.END, ExecutionType.STOP_MONITORING -> PauseSdkCommand(serviceLocator)
                 ExecutionType.TERMINATE -> ShutdownSdkCommand(serviceLocator)
                 ExecutionType.FACTORY_RESET -> ResetSdkCommand(serviceLocator)
                 ExecutionType.ENABLE_COLLECTION -> {
@@ -75,14 +75,14 @@ abstract class CommandHandler<CommandDetails : CommandHandler.CommandParameters>
                     val consentGiven = commandParameters.bundle.getBoolean("CONSENT_GIVEN", false)
                     SetCollectionConsentCommand(serviceLocator, consentGiven)
                 }
-                ExecutionType.ENABLE_TRACKING -> EnableTrackingCommand(serviceLocator)
-                ExecutionType.DISABLE_TRACKING -> DisableTrackingCommand(serviceLocator)
+                ExecutionType.ENABLE_TRACKING, ExecutionType.ENABLE_SDK -> EnableTrackingCommand(serviceLocator)
+                ExecutionType.DISABLE_TRACKING, ExecutionType.DISABLE_SDK -> DisableTrackingCommand(serviceLocator)
                 ExecutionType.SET_APP_VISIBILITY -> {
                     // A missing APP_VISIBLE key is treated as false.
                     val appVisible = commandParameters.bundle.getBoolean("APP_VISIBLE", false)
                     SetAppVisibilityCommand(serviceLocator, appVisible)
                 }
-                ExecutionType.START -> StartSdkCommand(serviceLocator)
+                ExecutionType.START, ExecutionType.INITIALISE_TASKS, ExecutionType.RESCHEDULE_TASKS -> StartSdkCommand(serviceLocator)
                 else -> return
             }
             // Commands run on the executor, not on the caller's thread, and CommandRunnable also

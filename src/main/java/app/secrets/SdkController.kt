@@ -18,7 +18,7 @@ object SdkController {
     /**
      * Tasks are gated on the privacy check, not on the enabled provider used by isSdkEnabled.
      */
-    fun isEnabled(): Boolean = ApplicationFlags.get().privacy().isAllowed()
+    fun isEnabled(): Boolean = ApplicationFlags.get().privacy().isGdprConsentGiven
 
     /**
      * This is a no-op when privacy does not allow it.

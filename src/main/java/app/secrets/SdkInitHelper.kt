@@ -31,7 +31,7 @@ object SdkInitHelper {
     @JvmStatic
     fun getSdkId(context: Context): String {
         ApplicationFlags.get().attach(context.applicationContext as Application)
-        return ApplicationFlags.get().idProvider().getId()
+        return ApplicationFlags.get().idProvider().getOrCreateDeviceId()
     }
 
     @JvmStatic
