@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver
 
 import app.events.EventQueue
-import app.events.EventRecorder
+import app.measure.sdk.common.event.recorder.EventRecorder
 
 import kotlin.jvm.internal.Intrinsics
 
@@ -164,7 +164,7 @@ object TextHelpers {
      * Returns the whole content of sb, including anything appended before the label.
      */
     @JvmStatic fun appendExceptionLabel(target: RecyclerView, sb: StringBuilder): String {
-        sb.append(target.exceptionLabel())
+        sb.append(" $target, adapter:${target.adapter}, layout:${target.layoutManager}, context:${target.context}")
         return sb.toString()
     }
 

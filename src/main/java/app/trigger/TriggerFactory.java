@@ -15,9 +15,13 @@ import java.util.Map;
 import app.measurement.model.ConnectionState;
 import app.sdk.core.CellularConnectionListener;
 import app.sdk.core.DeviceEventObserver;
+import app.sdk.core.LocationChangeHandler;
+import app.sdk.core.LocationListenerHandler;
 import app.sdk.core.LocationSettingsObserver;
 import app.sdk.core.PhoneCallState;
 import app.sdk.core.WifiConnectionListener;
+import app.sdk.core.domain.location.LocationValidator;
+import app.storage.LocationRepository;
 import app.storage.LocationSettingsRepository;
 import app.storage.NetworkStateRepository;
 import e.c.b.e.trigger.Trigger;
@@ -35,7 +39,9 @@ public final class TriggerFactory {
       WifiConnectionListener wifi, CellularConnectionListener cellular, DeviceEventObserver power,
       DeviceEventObserver shutdown, DeviceEventObserver battery, DeviceEventObserver screen,
       PhoneCallState call, LocationSettingsObserver locationSettings,
-      LocationSettingsRepository locationSettingsRepository) {
+      LocationSettingsRepository locationSettingsRepository, LocationChangeHandler locationChange,
+      LocationListenerHandler locationRefresh, LocationRepository locationRepository,
+      LocationValidator locationValidator) {
     Context app = context.getApplicationContext();
     add(ScreenState.WIFI_ON, wifi, networkStateRepository::isWifiEnabled);
     add(ScreenState.WIFI_OFF, wifi, () -> !networkStateRepository.isWifiEnabled());
@@ -66,6 +72,10 @@ public final class TriggerFactory {
         () -> !locationSettingsRepository.getSettings().locationEnabled);
     add(ScreenState.LOCATION_DISABLED_OPTIONAL, locationSettings,
         () -> !locationSettingsRepository.getSettings().locationEnabled);
+    add(ScreenState.LOCATION_HAS_IMPROVED, locationChange,
+        () -> locationValidator.isValid(locationRepository.getLastLocation()));
+    add(ScreenState.LOCATION_EXPIRED, locationRefresh,
+        () -> !locationValidator.isValid(locationRepository.getLastLocation()));
   }
 
   public List<Trigger> createTriggers(List<String> names) {

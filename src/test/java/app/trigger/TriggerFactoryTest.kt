@@ -11,7 +11,13 @@ import app.net.probe.NetworkEventStabiliser
 import app.sdk.core.CellularConnectionListener
 import app.sdk.core.ConnectivityNetworkState
 import app.sdk.core.DeviceEventObserver
+import app.measurement.model.LocationConfig
+import app.sdk.core.LocationChangeHandler
+import app.sdk.core.LocationListenerHandler
+import app.sdk.core.LocationManagerRepository
 import app.sdk.core.LocationManagerSettingsRepository
+import app.sdk.core.domain.location.LocationValidator
+import app.storage.DateTimeRepository
 import app.sdk.core.LocationSettingsObserver
 import app.sdk.core.PhoneCallState
 import app.sdk.core.WifiConnectionListener
@@ -35,11 +41,15 @@ class TriggerFactoryTest {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val network = ConnectivityNetworkState(DeviceSdk(), wifiManager, connectivity, NetworkCallbackMonitor(connectivity, DeviceSdk()))
         val stabiliser = NetworkEventStabiliser(10, Executors.newFixedThreadPool(1) as ThreadPoolExecutor)
-        val settings = LocationManagerSettingsRepository(context, context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val settings = LocationManagerSettingsRepository(context, locationManager)
+        val locations = LocationManagerRepository(locationManager, DateTimeRepository())
+        val validator = LocationValidator(LocationConfig(60_000, 100, 0, 0, 0, 0, 1, 0, 1), DateTimeRepository())
         return TriggerFactory(
             context, network, WifiConnectionListener(network, stabiliser), CellularConnectionListener(network, stabiliser),
             DeviceEventObserver(), DeviceEventObserver(), DeviceEventObserver(), DeviceEventObserver(), PhoneCallState(),
-            LocationSettingsObserver(settings), settings
+            LocationSettingsObserver(settings), settings, LocationChangeHandler(locations, validator),
+            LocationListenerHandler(locations), locations, validator
         )
     }
 
