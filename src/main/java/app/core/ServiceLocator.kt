@@ -22,7 +22,12 @@ import app.sdk.core.DeviceEventObserver
 import app.sdk.core.DeviceIdGenerator
 import app.sdk.core.DatabaseKeyValueStore
 import app.sdk.core.GdprConsentStore
+import app.measurement.model.LocationConfig
+import app.sdk.core.LocationChangeHandler
+import app.sdk.core.LocationListenerHandler
+import app.sdk.core.LocationManagerRepository
 import app.sdk.core.LocationManagerSettingsRepository
+import app.sdk.core.domain.location.LocationValidator
 import app.sdk.core.LocationSettingsObserver
 import app.sdk.core.PhoneCallState
 import app.sdk.core.WifiConnectionListener
@@ -36,6 +41,7 @@ import app.secrets.SecretsInitialiser
 import app.service.keyvalue.KeyValueStore
 import app.storage.DateTimeRepository
 import app.storage.GdprConsentRepository
+import app.storage.LocationRepository
 import app.storage.NetworkStateRepository
 import app.storage.ReceiverTypeRepository
 import app.storage.ReceiverTypeTableRepository
@@ -190,15 +196,28 @@ open class ServiceLocator {
     private fun phoneCallState(): PhoneCallState = part("phoneCallState") { PhoneCallState() }
 
     private fun locationSettingsRepository(): LocationManagerSettingsRepository = part("locationSettingsRepository") {
-        val context = applicationContext()
-        LocationManagerSettingsRepository(context, context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        LocationManagerSettingsRepository(applicationContext(), locationManager())
+    }
+
+    private fun locationManager() = applicationContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    fun locationRepository(): LocationRepository =
+        part("locationRepository") { LocationManagerRepository(locationManager(), dateTimeRepository()) }
+
+    /**
+     * Checks locations against the SDK's default location config: ten minutes' freshness, 30 m.
+     */
+    fun locationValidator(): LocationValidator = part("locationValidator") {
+        LocationValidator(LocationConfig(600000L, 30L, 10000L, 2000L, 10000L, 2000L, 1, 300L, 0), dateTimeRepository())
     }
 
     fun triggerFactory(): TriggerFactory = part("triggerFactory") {
         TriggerFactory(
             applicationContext(), networkStateRepository(), wifiListener(), cellularListener(), powerObserver(),
             shutdownObserver(), batteryObserver(), screenObserver(), phoneCallState(),
-            LocationSettingsObserver(locationSettingsRepository()), locationSettingsRepository()
+            LocationSettingsObserver(locationSettingsRepository()), locationSettingsRepository(),
+            LocationChangeHandler(locationRepository(), locationValidator()), LocationListenerHandler(locationRepository()),
+            locationRepository(), locationValidator()
         )
     }
 
