@@ -75,6 +75,10 @@ object ApplicationFlags : ServiceLocator() {
     }
     var digestCrashReporter: CrashReporter? = null
 
+    override fun onNewApplication() {
+        digestCrashReporter = null
+    }
+
     fun get() = this
 
     fun getInstance() = this

@@ -3,6 +3,7 @@ package app.core
 import e.c.b.e.crash.CrashHandler
 import e.c.b.e.crash.CrashReporterHolder
 import app.secrets.SdkInitHelper
+import app.secrets.SecretsInitialiser
 import e.c.b.e.trigger.Trigger as JobSchedulerGateway
 
 /**
@@ -29,7 +30,12 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                 }
                 Thread.setDefaultUncaughtExceptionHandler(CrashHandler(locator.crashCatcher!!))
 
-                val secrets = ApplicationFlags.secretsInitialiser().initialiseSecrets(processName)
+                // A secret that cannot be read leaves the SDK without secrets; it is reported, not thrown.
+                val secrets = runCatching { ApplicationFlags.secretsInitialiser().initialiseSecrets(processName) }
+                    .getOrElse {
+                        ApplicationFlags.crashReporter().report("Secrets: unreadable API secret", it)
+                        SecretsInitialiser.InitialisedSecretsResult(null, null)
+                    }
                 ApplicationFlags.secretsStore().storeTestSecrets(secrets)
 
                 setUp()
