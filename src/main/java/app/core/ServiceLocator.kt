@@ -15,6 +15,7 @@ import app.db.sqlite.SdkDatabaseHelper
 import app.db.sqlite.SqliteDao
 import app.mapping.ReceiverTypeRowMapper
 import app.net.probe.NetworkEventStabiliser
+import app.sdk.core.BackConfigRepository
 import app.sdk.core.AppVisibilityRepository
 import app.sdk.core.CellularConnectionListener
 import app.sdk.core.ConnectivityNetworkState
@@ -39,6 +40,7 @@ import app.sdk.crash.CrashReporterImpl
 import app.secrets.SdkProcessChecker
 import app.secrets.SecretsInitialiser
 import app.service.keyvalue.KeyValueStore
+import app.storage.ConfigRepository
 import app.storage.DateTimeRepository
 import app.storage.GdprConsentRepository
 import app.storage.LocationRepository
@@ -57,6 +59,8 @@ import e.c.b.e.trigger.TriggerRegistrySource
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
+import video.config.store.ConfigParser
+import video.config.store.VideoConfigItemMapper
 
 /**
  * Builds the SDK's parts on first use and keeps one of each for the attached application. Nothing
@@ -156,6 +160,18 @@ open class ServiceLocator {
     }
 
     fun getKeyValueStore(): KeyValueStore = part("keyValueStore") { DatabaseKeyValueStore(dataSource(), KeyValueTable) }
+
+    fun getConfigMapper(): ConfigParser = part("configMapper") { ConfigParser(VideoConfigItemMapper(), crashReporter()) }
+
+    fun configRepository(): ConfigRepository = part("configRepository") { BackConfigRepository(this) }
+
+    fun enabledProvider(): ConfigRepository = configRepository()
+
+    fun settings(): ConfigRepository = configRepository()
+
+    fun sdkState(): ConfigRepository = configRepository()
+
+    fun flags(): ConfigRepository = configRepository()
 
     fun privacy(): GdprConsentRepository = part("privacy") { GdprConsentStore(getKeyValueStore()) }
 

@@ -24,17 +24,17 @@ data class MeasurementConfig(
         // 创建默认的测量配置
         fun createDefault(): MeasurementConfig {
             // The pattern captures the text between "nrState=" and the next non-word character;
-            // for example, "nrState=CONNECTED," yields "CONNECTED". The restart interval of
+            // for example, "nrState=CONNECTED," yields "CONNECTED". The IP freshness time of
             // 3600000 ms is one hour.
             val baseBackgroundConfig = BackgroundConfig(
                 false,
                 "(?<=nrState=)(.*?)(?=\\W)",
                 true,
-                endpoints = "https://api64.ipify.org?format=txt",
-                timeoutMillis = 500,
-                configRepetitiveDelayMillis = 400,
-                repetitiveDelay = 1,
-                restartExecutionInterval = 3600000L
+                ipLookupUrl = "https://api64.ipify.org?format=txt",
+                maxReportsPerUpload = 500,
+                targetDtDeltaInterval = 400,
+                cellInfoUpdaterMethod = 1,
+                ipFreshnessTimeMs = 3600000L
             )
 
             val baseTaskConfig = TaskConfig()
@@ -92,30 +92,30 @@ data class MeasurementConfig(
                     80,
                     50,
                     "max_latency_threshold",
-                    listOf(TaskItemType.ITEM_C, TaskItemType.ITEM_D, TaskItemType.ITEM_E),
-                    listOf(TaskItemType.ITEM_F, TaskItemType.ITEM_G),
+                    listOf(TaskItemType.GOOGLE_STORAGE_FILE, TaskItemType.CLOUDFRONT_FILE, TaskItemType.AKAMAI_FILE),
+                    listOf(TaskItemType.CLOUDFRONT_SITE, TaskItemType.AKAMAI_SITE),
                     listOf(
-                        TaskItemType.ITEM_A,
-                        TaskItemType.ITEM_B,
-                        TaskItemType.ITEM_C,
-                        TaskItemType.ITEM_D,
-                        TaskItemType.ITEM_E
+                        TaskItemType.GOOGLE_SITE,
+                        TaskItemType.FACEBOOK_SITE,
+                        TaskItemType.GOOGLE_STORAGE_FILE,
+                        TaskItemType.CLOUDFRONT_FILE,
+                        TaskItemType.AKAMAI_FILE
                     )
                 ),
             )
 
             val baseVideoConfig = VideoConfig(
-                sampleRateMillis = 4000,
-                interPacketIntervalMillis = 4000,
-                durationMillis = 30000,
-                reflectionTimeoutMillis = 15000,
-                backupTimeoutMillis = 30000,
-                csvExportAllTraces = false,
-                videoTestItems = listOf(
-                    TaskItemInfos.VIDEO_ITEM_A,
-                    TaskItemInfos.VIDEO_ITEM_B,
-                    TaskItemInfos.VIDEO_ITEM_C,
-                    TaskItemInfos.VIDEO_ITEM_D
+                bufferForPlaybackAfterRebufferMs = 4000,
+                bufferForPlaybackMs = 4000,
+                maxBufferMs = 30000,
+                minBufferMs = 15000,
+                testLength = 30000,
+                useExoPlayerThreading = false,
+                tests = listOf(
+                    TaskItemInfos.YOUTUBE_SD,
+                    TaskItemInfos.YOUTUBE_HD,
+                    TaskItemInfos.HOSTED_SD,
+                    TaskItemInfos.HOSTED_HD
                 ),
             )
 

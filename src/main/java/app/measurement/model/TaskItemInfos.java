@@ -5,24 +5,25 @@ public final class TaskItemInfos {
   public static final TaskItemInfos INSTANCE = new TaskItemInfos();
 
   /**
-   * Must stay above YOUTUBE_HD, which copies it during static initialization; the mask 13 passed
-   * there is 1+4+8, keeping fields one, three and four.
+   * Must stay above YOUTUBE_HD, which copies it during static initialization, keeping its
+   * probability, resource and routine.
    */
   public static final VideoConfigItem YOUTUBE_SD =
       new VideoConfigItem(25, "SD", "99QCFOcv9uQ", "ExoPlayer-youtube");
 
   // Same as YOUTUBE_SD with only the quality label replaced
   public static final VideoConfigItem YOUTUBE_HD =
-      VideoConfigItem.copy$default(TaskItemInfos.YOUTUBE_SD, 0, "HD", null, null, 13);
+      YOUTUBE_SD.copy(YOUTUBE_SD.getProbability(), "HD", YOUTUBE_SD.getResource(),
+          YOUTUBE_SD.getRoutine());
 
   /**
-   * HOSTED_HD copies this with mask 9 = 1+8, keeping fields one and four.
+   * HOSTED_HD copies this, keeping its probability and routine.
    */
   public static final VideoConfigItem HOSTED_SD = new VideoConfigItem(25, "SD",
       "https://video.example/video/360_clipped.mp4", "ExoPlayer-hosted");
 
   // Same as HOSTED_SD with the quality label and the URL replaced
-  public static final VideoConfigItem HOSTED_HD = VideoConfigItem.copy$default(TaskItemInfos.HOSTED_SD, 0,
-      "HD", "https://video.example/video/720_clipped.mp4", null, 9);
+  public static final VideoConfigItem HOSTED_HD = HOSTED_SD.copy(HOSTED_SD.getProbability(),
+      "HD", "https://video.example/video/720_clipped.mp4", HOSTED_SD.getRoutine());
 
 }

@@ -166,4 +166,21 @@ class BackConfigRepository(
     override fun resetLastFetchTime() {
         storage.putLong("back", 0L)
     }
+
+    override fun clearConfig() {
+        storage.remove("sdk_config_json-back")
+        resetLastFetchTime()
+        config = loadConfig()
+    }
+
+    override fun setDefaultConfig() {
+        config = Config(
+            lastModifiedAt = "",
+            metaId = -1,
+            configId = -1,
+            configHash = "",
+            cohortId = "",
+            measurementConfig = MeasurementConfig.createDefault()
+        )
+    }
 }

@@ -72,7 +72,7 @@ class TaskConfigUpdater(
      * Both the stream and the reader are closed by use, also when reading throws.
      */
     fun loadRawConfig(): String {
-        return context.resources.openRawResource(app.R.raw.task_config)
+        return context.resources.openRawResource(meteor.test.and.grade.internet.connection.speed.R.raw.task_config)
             .use { stream ->
                 BufferedReader(InputStreamReader(stream)).use {
                     it.readText()
