@@ -6,7 +6,7 @@ package app.measurement.model
  */
 data class TaskConfig2(
     val id: Long = 0L,
-    val taskName: String = "",
+    val name: String = "",
     val type: String = "",
     val scheduleConfig: ScheduleConfig = ScheduleConfig(),
     val jobNames: List<String> = emptyList(),

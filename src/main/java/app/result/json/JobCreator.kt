@@ -40,8 +40,8 @@ internal class JobCreator(
      */
     fun createTask(input: TaskConfig2): Task {
         // Task id is derived from the task name and the current time
-        val id: Long = input.taskName.hashCode().toLong() + dateTimeRepository.getTimeMillis()
-        val name: String = input.taskName
+        val id: Long = input.name.hashCode().toLong() + dateTimeRepository.getTimeMillis()
+        val name: String = input.name
         val type: String = input.type
         val scheduleConfig: Schedule = scheduleConfigMapper.convert(input.scheduleConfig)
         val jobs: MutableList<Job> = mutableListOf()

@@ -123,12 +123,12 @@ class BackConfigRepository(
     }
 
     override fun hasTaskConfig(taskName: String): Boolean {
-        return config.measurementConfig.taskItemConfigs.any { it.taskName == taskName }
+        return config.measurementConfig.taskItemConfigs.any { it.name == taskName }
     }
 
     override fun getConfigForTask(taskName: String?): Config {
         // A task without its own entry, or a null name, gets the whole current config.
-        return config.measurementConfig.taskItemConfigs.find { it.taskName == taskName }?.config
+        return config.measurementConfig.taskItemConfigs.find { it.name == taskName }?.config
             ?: config
     }
 
@@ -137,7 +137,7 @@ class BackConfigRepository(
     }
 
     override fun getTaskConfig(taskName: String): TaskConfig2? {
-        return config.measurementConfig.taskItemConfigs.find { it.taskName == taskName }
+        return config.measurementConfig.taskItemConfigs.find { it.name == taskName }
     }
 
     override fun storeSdkVersion() {

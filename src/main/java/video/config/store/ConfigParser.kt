@@ -142,7 +142,7 @@ class ConfigParser(
 
     private fun readTask(json: JSONObject, default: TaskConfig2) = TaskConfig2(
         id = json.optLong("id", default.id),
-        taskName = json.optString("name", default.taskName),
+        name = json.optString("name", default.name),
         type = json.optString("type", default.type),
         scheduleConfig = json.read("schedule", default.scheduleConfig, ::readSchedule),
         jobNames = json.readStrings("jobs", default.jobNames),
@@ -156,7 +156,7 @@ class ConfigParser(
 
     private fun writeTask(task: TaskConfig2): JSONObject = JSONObject()
         .put("id", task.id)
-        .put("name", task.taskName)
+        .put("name", task.name)
         .put("type", task.type)
         .put("schedule", writeSchedule(task.scheduleConfig))
         .put("jobs", JSONArray(task.jobNames))

@@ -20,7 +20,7 @@ class BackConfigRepositoryTest {
 
     @Test
     fun storedConfigIsReloadedUntilCleared() {
-        val task = TaskConfig2(id = 1L, taskName = "core", jobNames = listOf("CORE"))
+        val task = TaskConfig2(id = 1L, name = "core", jobNames = listOf("CORE"))
         val measurement = MeasurementConfig.createDefault().copy(taskItemConfigs = listOf(task))
         val repository = BackConfigRepository(locator)
         assertFalse(repository.hasConfig())
