@@ -85,7 +85,7 @@ class ConfigParser(
             udpConfig = json.read("udp", default.udpConfig, ::readUdp),
             speedTestConfig = json.read("speed_test", default.speedTestConfig, ::readSpeedTest),
             videoConfig = json.read("video", default.videoConfig, ::readVideo),
-            reflectionConfig = json.optJSONObject("reflection")?.let { ReflectionConfig(it) } ?: default.reflectionConfig,
+            reflectionConfig = json.optJSONObject("reflection")?.let(::ReflectionConfig) ?: default.reflectionConfig,
             traceRouteConfig = json.read("traceroute", default.traceRouteConfig, ::readTraceRoute)
         )
     }
@@ -360,9 +360,14 @@ class ConfigParser(
     /**
      * Entries that are not objects are skipped.
      */
-    private fun <T> JSONObject.readList(key: String, default: List<T>, itemDefault: T, read: (JSONObject, T) -> T): List<T> {
+    private fun <T> JSONObject.readList(
+        key: String,
+        default: List<T>,
+        itemDefault: T,
+        read: (JSONObject, T) -> T
+    ): List<T> {
         val array = optJSONArray(key) ?: return default
-        return (0 until array.length()).mapNotNull { index -> array.optJSONObject(index)?.let { read(it, itemDefault) } }
+        return (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let { item -> read(item, itemDefault) } }
     }
 
     private fun JSONObject.readStrings(key: String, default: List<String>): List<String> {

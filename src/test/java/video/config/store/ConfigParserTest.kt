@@ -52,7 +52,9 @@ class ConfigParserTest {
     fun missingAndUnknownKeysTakeTheDefaults() {
         val default = MeasurementConfig.createDefault()
 
-        val read = parsed("""{"config_id": 7, "extra": 1, "measurement_config": {"udp": {"enabled": false, "tests": [{"test_name": "x"}]}}}""")
+        val read = parsed(
+            """{"config_id":7,"extra":1,"measurement_config":{"udp":{"enabled":false,"tests":[{"test_name":"x"}]}}}"""
+        )
 
         assertEquals(7, read.configId)
         assertEquals("", read.configHash)
