@@ -11,21 +11,20 @@ import sdk.mobile.core.data.esim.EsimStatusFactory
 import sdk.mobile.core.data.fiveg.FiveGExtractorFactory
 import sdk.mobile.core.data.fiveg.FiveGFieldDataCollectorFactory
 import sdk.mobile.core.data.host.AndroidIpHostDetector
-import sdk.mobile.core.data.job.result.LatencyResultItem
-import sdk.mobile.core.data.job.result.mapper.CoreResultItemUploadMapper
-import sdk.mobile.core.data.job.result.mapper.DailyResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.DeviceInstallationInfoMapper
-import sdk.mobile.core.data.job.result.mapper.DownloadResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.GenericSpeedResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.LatencyResultItemMapper
-import sdk.mobile.core.data.job.result.mapper.LatencyResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.PublicIpResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.ReflectionResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.SendJobResultDataMapper
-import sdk.mobile.core.data.job.result.mapper.TracerouteResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.UdpResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.UploadSpeedResultUploadMapper
-import sdk.mobile.core.data.job.result.mapper.VideoResultUploadMapper
+import report.mapper.TelemetryMapper as CoreResultItemUploadMapper
+import report.mapper.AppInfoMapper as DailyResultUploadMapper
+import report.mapper.DeviceInfoMapper as DeviceInstallationInfoMapper
+import report.mapper.SpeedDownloadMapper as DownloadResultUploadMapper
+import report.mapper.SpeedSummaryMapper as GenericSpeedResultUploadMapper
+import report.mapper.LatencyResultConverter as LatencyResultItemMapper
+import report.mapper.HttpLatencyMapper as LatencyResultUploadMapper
+import report.mapper.NetworkIpMapper as PublicIpResultUploadMapper
+import report.mapper.RunInfoMapper as ReflectionResultUploadMapper
+import report.mapper.ReportBuilder as SendJobResultDataMapper
+import report.mapper.TracerouteResultMapper as TracerouteResultUploadMapper
+import report.mapper.UdpResultMapper as UdpResultUploadMapper
+import report.mapper.UploadResultMapper as UploadSpeedResultUploadMapper
+import report.mapper.VideoResultMapper as VideoResultUploadMapper
 import sdk.mobile.core.data.reflection.LteReflectionCollectorFactory
 import sdk.mobile.core.data.reflection.Reflector
 import sdk.mobile.core.data.repository.DevicePublicIpRepository
@@ -39,10 +38,12 @@ import sdk.mobile.core.data.video.VideoPlayerSourceFactory
 import sdk.mobile.core.data.video.YouTubeUrlResourceFetcher
 import sdk.mobile.core.domain.ConfigUpdater
 import sdk.mobile.core.domain.hash.DeviceIdHasher
-import sdk.mobile.core.domain.job.Job
-import sdk.mobile.core.domain.job.JobIdFactory
-import sdk.mobile.core.domain.mapper.EntityMapper
-import sdk.mobile.core.domain.mapper.UploadJobDataMapper
+import app.measure.callback.Job
+import app.measure.callback.JobIdFactory
+import app.measurement.mapper.EntityMapper
+import app.result.json.JobResultGrouper as UploadJobDataMapper
+import app.jobs.ReflectionJob as AppInfoJob
+import app.jobs.VideoTestJob as HeadlessVideoJob
 import sdk.mobile.core.domain.network.NetworkValidator
 import sdk.mobile.core.domain.repository.ConnectionRepository
 import app.storage.DateTimeRepository
@@ -64,7 +65,6 @@ import sdk.mobile.core.platform.device.status.AndroidDhcpStatus
 import sdk.mobile.core.platform.device.status.AndroidScreenStatus
 import sdk.mobile.core.platform.device.status.AndroidWifiStatus
 import sdk.mobile.core.platform.device.status.network.AndroidNetworkCapability
-import sdk.mobile.core.platform.device.test.LatencyMeasurement
 import sdk.mobile.core.platform.device.test.upload.UploadProviderFactory
 import sdk.mobile.core.platform.device.util.NetworkClientFactory
 import sdk.mobile.core.platform.device.video.VideoMeasurementResultMapper
@@ -143,7 +143,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             return serviceLocator._jobIdFactory!!
         }
 
-    val latencyResultItemMapper: EntityMapper<LatencyMeasurement.Result, LatencyResultItem>
+    val latencyResultItemMapper: EntityMapper
         get() {
             if (serviceLocator._latencyResultItemMapper == null) {
                 serviceLocator._latencyResultItemMapper = LatencyResultItemMapper()

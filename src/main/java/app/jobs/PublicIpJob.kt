@@ -1,8 +1,8 @@
 package app.jobs
 
-import com.measurement.sdk.core.jobs.results.NetworkIps
-import com.measurement.sdk.domain.job.Job
-import com.measurement.sdk.domain.job.JobIdFactory
+import app.jobs.results.NetworkIps
+import app.measure.callback.Job
+import app.measure.callback.JobIdFactory
 import app.measurement.model.PublicIp
 import app.storage.DateTimeRepository
 import app.storage.DeviceIpRepository
@@ -24,7 +24,7 @@ internal class PublicIpJob(
 
     override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isStartup: Boolean) {
         super.execute(taskId, taskName, dataEndpoint, isStartup)
-        startTimeMillis = dateTimeRepository.getCurrentUtcTimeInMs()
+        startTimeMillis = dateTimeRepository.currentTimeMillis()
         val config = task.config
 
         // When the check is turned off, the stored public IP is cleared so an earlier value is not

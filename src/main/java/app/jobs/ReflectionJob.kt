@@ -1,12 +1,12 @@
 package app.jobs
 
 import android.content.Context
-import com.measurement.sdk.common.DeviceSdk
-import com.measurement.sdk.common.ParentApplication
-import com.measurement.sdk.core.jobs.results.ReflectionResult
+import app.core.DeviceSdk
+import app.core.ParentApplication
+import app.jobs.results.ReflectionResult
 import com.measurement.sdk.core.reflection.ReflectionRunner
-import com.measurement.sdk.domain.job.Job
-import com.measurement.sdk.domain.job.JobIdFactory
+import app.measure.callback.Job
+import app.measure.callback.JobIdFactory
 import app.storage.DateTimeRepository
 import com.raltatia.reflection.ReflectorListener
 import org.json.JSONObject
@@ -57,8 +57,8 @@ class ReflectionJob(
                 parentApplication.appVersionCode().toString(),
                 sdkVersionCode,
                 versionCode,
-                deviceSdk.sdkVersion(),
-                deviceSdk.sdkInt.toString(),
+                deviceSdk.release,
+                deviceSdk.sdkVersion.toString(),
                 parentApplication.appVersionCode(),
                 task.networkPingConfig,
                 task.newVideoConfig,

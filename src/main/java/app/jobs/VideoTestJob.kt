@@ -2,10 +2,10 @@ package app.jobs
 
 import android.os.Looper
 import com.measurement.sdk.common.ApplicationFlags
-import com.measurement.sdk.common.crash.CrashReporter
-import com.measurement.sdk.core.jobs.results.VideoResultRecord
-import com.measurement.sdk.domain.job.Job
-import com.measurement.sdk.domain.job.JobIdFactory
+import app.common.crash.CrashReporter
+import app.jobs.results.VideoResultRecord
+import app.measure.callback.Job
+import app.measure.callback.JobIdFactory
 import app.storage.SharedJobDataRepository
 import com.measurement.sdk.domain.video.HeadlessVideoPlayer
 import com.measurement.sdk.domain.video.VideoConfigItemComparator
@@ -154,7 +154,7 @@ class VideoTestJob(
         // Only a run that finished normally produces a result, and interruption, cancel and
         // timeout all leave the completed flag false.
         if (testResult != null && completed.get()) {
-            val result = VideoResultRecord.NewVideoResult(
+            val result = VideoResultRecord.VideoResultItem(
                 this.jobId,
                 scheduledTime,
                 subTaskName,

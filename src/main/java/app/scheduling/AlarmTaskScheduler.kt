@@ -81,7 +81,7 @@ class AlarmTaskScheduler constructor(
             val alarmIntent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE")
             alarmIntent.putExtra(
                 "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
-                alarmManagerJobDataMapper.convert(pipelineTask)
+                alarmManagerJobDataMapper.map(pipelineTask)
             )
             PendingIntent.getBroadcast(
                 context, pipelineTask.id.hashCode(), alarmIntent,

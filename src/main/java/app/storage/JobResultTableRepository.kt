@@ -4,7 +4,7 @@ import app.sdk.core.engine.database.DataSource
 import e.c.b.e.database.JobResultTableRow
 import app.sdk.core.engine.database.table.DatabaseTable
 import app.sdk.core.engine.mapper.EntityMapper
-import app.sdk.core.engine.result.JobResult
+import app.measure.callback.JobResult
 
 /**
  * Stores job results; every method except the two column lookups locks on dataSource, which other

@@ -65,7 +65,7 @@ class LatencyResultConverter : EntityMapper {
                 .replace(" ", "") + "]",
             `in`.ip,
             successRatio,
-            JSONArray().apply { `in`.results.forEach { put(it) } }.toString()
+            `in`.results
         )
     }
 }

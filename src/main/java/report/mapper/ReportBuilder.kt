@@ -9,7 +9,7 @@ import app.jobs.results.ReflectionResult
 import app.jobs.results.ResultGroup
 import app.jobs.results.SpeedDownloadResult
 import app.jobs.results.SpeedSummary
-import app.jobs.results.TelemetrySnapshot
+import app.core.sdk.data.jobs.result.TelemetrySnapshot
 import app.jobs.results.TracerouteResult
 import app.jobs.results.UdpResult
 import app.jobs.results.UploadResult
@@ -30,18 +30,18 @@ import java.security.NoSuchAlgorithmException
  * one report object per result row.
  */
 class ReportBuilder(
-        private val speedResultMapper: Mapper<SpeedSummary, Map<String, Any?>>,
-        private val downloadSpeedResultMapper: Mapper<SpeedDownloadResult, Map<String, Any?>>,
+        private val speedResultMapper: app.measurement.mapper.Mapper,
+        private val downloadSpeedResultMapper: app.measurement.mapper.Mapper,
         private val uploadSpeedResultMapper: Mapper<UploadResult, Map<String, Any?>>,
-        private val latencySpeedResultMapper: Mapper<LatencySummary, Map<String, Any?>>,
+        private val latencySpeedResultMapper: app.measurement.mapper.Mapper,
         private val videoSpeedResultMapper: Mapper<VideoResultRecord.VideoResultItem, Map<String, Any?>>,
-        private val coreResultItemMapper: Mapper<TelemetrySnapshot, Map<String, Any?>>,
-        private val dailyResultMapper: Mapper<AppState, Map<String, Any?>>,
+        private val coreResultItemMapper: app.core.sdk.common.mapper.Mapper<TelemetrySnapshot, Any>,
+        private val dailyResultMapper: app.measurement.mapper.Mapper,
         private val udpResultMapper: Mapper<UdpResult, Map<String, Any?>>,
-        private val publicIpResultUploadMapper: Mapper<NetworkIps, Map<String, Any?>>,
-        private val deviceInstallationInfoMapper: Mapper<DeviceInstallationInfo, JSONObject>,
+        private val publicIpResultUploadMapper: app.measurement.mapper.Mapper,
+        private val deviceInstallationInfoMapper: app.measurement.mapper.Mapper,
         private val deviceInstallationFactory: RepositoryHolder,
-        private val reflectionResultUploadMapper: Mapper<ReflectionResult, Map<String, Any?>>,
+        private val reflectionResultUploadMapper: app.measurement.mapper.Mapper,
         private val tracerouteResultUploadMapper: Mapper<TracerouteResult, Map<String, Any?>>
 ) : Mapper<List<JobResult>, String> {
 
@@ -107,16 +107,16 @@ class ReportBuilder(
 
                     // Result types without a mapper contribute no fields of their own, only NAME.
                     val reportFields: Map<String, Any?> = when (kukaMapper) {
-                        is TelemetrySnapshot -> coreResultItemMapper.map(kukaMapper)
-                        is SpeedSummary -> speedResultMapper.map(kukaMapper)
-                        is AppState -> dailyResultMapper.map(kukaMapper)
+                        is TelemetrySnapshot -> coreResultItemMapper.toMap(kukaMapper) as Map<String, Any?>
+                        is SpeedSummary -> speedResultMapper.transform(kukaMapper) as Map<String, Any?>
+                        is AppState -> dailyResultMapper.transform(kukaMapper) as Map<String, Any?>
                         is UdpResult -> udpResultMapper.map(kukaMapper)
-                        is LatencySummary -> latencySpeedResultMapper.map(kukaMapper)
-                        is SpeedDownloadResult -> downloadSpeedResultMapper.map(kukaMapper)
+                        is LatencySummary -> latencySpeedResultMapper.transform(kukaMapper) as Map<String, Any?>
+                        is SpeedDownloadResult -> downloadSpeedResultMapper.transform(kukaMapper) as Map<String, Any?>
                         is UploadResult -> uploadSpeedResultMapper.map(kukaMapper)
                         is VideoResultRecord.VideoResultItem -> videoSpeedResultMapper.map(kukaMapper)
-                        is NetworkIps -> publicIpResultUploadMapper.map(kukaMapper)
-                        is ReflectionResult -> reflectionResultUploadMapper.map(kukaMapper)
+                        is NetworkIps -> publicIpResultUploadMapper.transform(kukaMapper) as Map<String, Any?>
+                        is ReflectionResult -> reflectionResultUploadMapper.transform(kukaMapper) as Map<String, Any?>
                         is TracerouteResult -> tracerouteResultUploadMapper.map(kukaMapper)
                         else -> emptyMap()
                     }
@@ -177,7 +177,7 @@ class ReportBuilder(
      * location and build data, all read at call time rather than at measurement time.
      */
     private fun buildDeviceInfo(): JSONObject {
-        val permissionPhoneState = deviceInstallationFactory.permissionChecker.hasPhoneStatePermission()
+        val permissionPhoneState = deviceInstallationFactory.permissionChecker.hasReadPhoneStatePermission()
         val permissionFineLocation = deviceInstallationFactory.permissionChecker.hasFineLocationPermission()
         val permissionCoarseLocation = deviceInstallationFactory.permissionChecker.hasCoarseLocationPermission()
         val permissionBackgroundLocation = deviceInstallationFactory.permissionChecker.hasBackgroundLocationPermission()
@@ -232,7 +232,7 @@ class ReportBuilder(
         val sbTelephonyManager: TelephonyManager? = telephony.telephonyManager
         // getManufacturerCode exists only from API 29, hence the Q check. Below that, or without a
         // TelephonyManager, the value is null.
-        val phoneManufacturerCode: String? = if (telephony.deviceSdk.isAtLeastQ() && sbTelephonyManager != null) sbTelephonyManager.getManufacturerCode() else null
+        val phoneManufacturerCode: String? = if (telephony.deviceSdk.isAtLeastQ && sbTelephonyManager != null) sbTelephonyManager.getManufacturerCode() else null
 
         val sbAppVersion = deviceInstallationFactory.appInfo.appVersion().toString()
 
@@ -255,10 +255,10 @@ class ReportBuilder(
         // From Q on the serial is always "unknown". From O, Build.getSerial is read only with the
         // phone-state permission. Before O, the static Build.SERIAL field is used.
         val serialNumber = when {
-            sbAndroid.deviceSdk.isAtLeastQ() ->
+            sbAndroid.deviceSdk.isAtLeastQ ->
                 "unknown"
-            sbAndroid.deviceSdk.isAtLeastO() ->
-                if (sbAndroid.permissionChecker.hasPhoneStatePermission() == true) {
+            sbAndroid.deviceSdk.isAtLeastOreo ->
+                if (sbAndroid.permissionChecker.hasReadPhoneStatePermission() == true) {
                     Build.getSerial()
                 } else "unknown"
             else ->
@@ -269,7 +269,7 @@ class ReportBuilder(
         // the raw device id, so a 15-digit IMEI gives its leading 8 digits. Shorter ids pass
         // whole, and null stays null.
         val typeAllocationCode: String? =
-                if (telephony.deviceSdk.isAtLeastQ()) {
+                if (telephony.deviceSdk.isAtLeastQ) {
                     sbTelephonyManager?.getTypeAllocationCode()
                 } else {
                     val devId = telephony.getDeviceId()
@@ -280,7 +280,7 @@ class ReportBuilder(
         val configurationVersion = deviceInstallationFactory.configRepository.config().version.toString()
 
         val sbAppPackage = deviceInstallationFactory.appInfo.context.packageName
-        val sbAppBuild = deviceInstallationFactory.appInfo.appBuild().toString()
+        val sbAppBuild = deviceInstallationFactory.appInfo.appVersionCode().toString()
 
         val networkOperatorName = sbTelephonyManager?.getNetworkOperatorName()
         val simOperatorName = telephony.getSimOperatorName()
@@ -288,7 +288,7 @@ class ReportBuilder(
         // -1 marks an unknown count: below API 23, where getPhoneCount is absent, or when there is
         // no TelephonyManager.
         var simCount = -1
-        if (telephony.deviceSdk.isAtLeastM()) {
+        if (telephony.deviceSdk.isAtLeastMarshmallow) {
             if (sbTelephonyManager != null) {
                 simCount = sbTelephonyManager.getPhoneCount()
             }
@@ -326,10 +326,11 @@ class ReportBuilder(
                 longitude,
                 networkOperatorName,
                 simOperatorName,
-                simCount
+                simCount,
+                deviceInstallationFactory.featureFlags
         )
 
-        return deviceInstallationInfoMapper.map(deviceInstallationInfo)
+        return deviceInstallationInfoMapper.transform(deviceInstallationInfo) as JSONObject
     }
 
 }

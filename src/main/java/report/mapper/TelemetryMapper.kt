@@ -1,6 +1,6 @@
 package report.mapper
 
-import app.base.lib.ext.util.putIfNotNull
+import app.sdk.util.putIfNotNull
 import app.core.sdk.common.mapper.Mapper
 import app.core.sdk.data.jobs.result.AppStandbyInfo
 import app.core.sdk.data.jobs.result.BatteryInfo

@@ -10,7 +10,7 @@ class TracerouteResultMapper : Mapper<TracerouteResult, Map<String, Any?>> {
             // TIME has no prefix, so in a merged row it can overwrite, or be overwritten by,
             // another result's TIME.
             put("TIME", input.time)
-            putIfNotNull("TRACEROUTE", input.traceroute?.toString())
+            putIfNotNull("TRACEROUTE", input.hops?.toString())
             putIfNotNull("TR_EVENTS", input.events?.toString())
             putIfNotNull("TR_ENDPOINT", input.endpoint)
             putIfNotNull("TR_IP_ADDRESS", input.ipAddress)

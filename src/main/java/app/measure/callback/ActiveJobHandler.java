@@ -3,14 +3,14 @@ package app.measure.callback;
 import e.c.b.e.video.VideoResource;
 
 /**
- * onConnection receives a VideoListener; onDisconnect takes no arguments.
+ * setListener receives a VideoListener; onVideoFinished takes no arguments.
  */
 public interface ActiveJobHandler {
 
-  void onConnection(VideoListener listener);
+  void setListener(VideoListener listener);
 
-  void onDisconnect();
+  void onVideoFinished();
 
-  void onStatusChanged(VideoResource resource);
+  void onVideoResourceReceived(VideoResource resource);
 
 }

@@ -1,17 +1,13 @@
 package app.measure.callback;
 
 /**
- * Completion and success pass a JobResult; updates pass a plain string.
+ * Results and progress pass a JobResult; errors pass a plain string.
  */
 public interface JobListener {
 
-  void onStart(String id);
+  void onResult(String jobName, JobResult result);
 
-  void onComplete(String id, JobResult result);
+  void onProgress(String jobName, JobResult result);
 
-  void onCancel(String id);
-
-  void onSuccess(String id, JobResult result);
-
-  void onUpdate(String id, String result);
+  void onError(String jobName, String error);
 }

@@ -1,17 +1,17 @@
 package app.measure.callback;
 
 /**
- * Cancel and failure callbacks carry an error message as well as the result.
+ * Throttled results and job status carry the task and job ids as well as the result.
  */
 public interface JobResultCallback<Result extends JobResult> {
 
-  void onStarted(String jobId, String location, String jobName);
+  void onError(String taskId, String jobId, String error);
 
-  void onProgress(String jobId);
+  void onJobCleared(String jobId);
 
-  void onFinished(String jobId, Result result);
+  void onResult(String id, Result result);
 
-  void onCanceled(String jobId, String errorMessage, Result result);
+  void onThrottledResult(String taskId, String jobId, Result result);
 
-  void onFailed(String jobId, String errorMessage, Result result);
+  void onJobStatus(String taskId, String jobId, Result result);
 }

@@ -3,14 +3,14 @@ package app.measure.callback;
 import e.c.b.e.video.VideoTestData;
 
 /**
- * Connection and connection loss pass test data; a timeout passes nothing.
+ * Updates and completion pass test data; a player timeout passes nothing.
  */
 public interface VideoListener {
 
-  void onConnected(VideoTestData result);
+  void notifyVideoTestDataUpdated(VideoTestData videoTestData);
 
-  void onConnectionLost(VideoTestData data);
+  void notifyVideoComplete(VideoTestData videoTestData);
 
-  void onTimeout();
+  void notifyPlayerTimeout();
 
 }

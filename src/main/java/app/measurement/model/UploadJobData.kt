@@ -1,6 +1,6 @@
 package app.measurement.model
 
-import app.measurement.job.JobResult
+import app.measure.callback.JobResult
 
 /**
  * Pairs the upload destination with the job results to send there; the list may be empty.

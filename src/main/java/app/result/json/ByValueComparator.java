@@ -3,7 +3,7 @@ package app.result.json;
 import java.util.Comparator;
 
 import app.measure.callback.JobResult;
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ByValueComparator<T> implements Comparator<T> {
 
@@ -11,6 +11,6 @@ public final class ByValueComparator<T> implements Comparator<T> {
   public final int compare(T a, T b) {
     Comparable first = ((JobResult) a).getSortKey();
     Comparable second = ((JobResult) b).getSortKey();
-    return ComparisonsKt__ComparisonsKt.compareValues(first, second);
+    return ComparisonsKt.compareValues(first, second);
   }
 }

@@ -40,10 +40,10 @@ internal class JobCreator(
      */
     fun createTask(input: TaskConfig2): Task {
         // Task id is derived from the task name and the current time
-        val id: Long = input.name.hashCode().toLong() + dateTimeRepository.getTimeMillis()
+        val id: Long = input.name.hashCode().toLong() + dateTimeRepository.currentTimeMillis()
         val name: String = input.name
         val type: String = input.type
-        val scheduleConfig: Schedule = scheduleConfigMapper.convert(input.scheduleConfig)
+        val scheduleConfig: Schedule = scheduleConfigMapper.map(input.scheduleConfig)
         val jobs: MutableList<Job> = mutableListOf()
         // A name that the factory returns null for is skipped, so the task can end up with fewer
         // jobs than names, or with none.

@@ -9,7 +9,7 @@ internal class JobResultGrouper : Mapper<List<JobResult>, List<UploadJobData>> {
      * Groups results by data endpoint. The output order follows HashMap key iteration, not input
      * order.
      */
-    override fun convert(input: List<JobResult>): List<UploadJobData> {
+    override fun map(input: List<JobResult>): List<UploadJobData> {
         val map = HashMap<String, ArrayList<JobResult>>()
 
         for (jobResult in input) {

@@ -1,6 +1,6 @@
 package app.result.json
 
-import app.jobs.result.UdpPacketResult
+import app.jobs.results.UdpPacketResult
 import org.json.JSONObject
 
 internal class JobResultJsonParser : InverseConverter<UdpPacketResult, String> {

@@ -5,6 +5,6 @@ public interface Mapper<In, Out> {
   /**
    * Converts a value of the In type into the Out type.
    */
-  Out convert(In value);
+  Out map(In value);
 
 }

@@ -1,6 +1,6 @@
 package app.result.json
 
-import app.jobs.result.TracerouteResult
+import app.jobs.results.TracerouteResult
 import app.sdk.util.SdkUtils
 import org.json.JSONArray
 import org.json.JSONObject

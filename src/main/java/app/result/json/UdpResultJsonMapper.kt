@@ -1,6 +1,6 @@
 package app.result.json
 
-import app.jobs.result.UdpResult
+import app.jobs.results.UdpResult
 import app.sdk.util.SdkUtils
 import org.json.JSONObject
 

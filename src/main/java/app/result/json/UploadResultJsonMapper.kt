@@ -1,6 +1,6 @@
 package app.result.json
 
-import app.jobs.result.UploadResult
+import app.jobs.results.UploadResult
 import app.sdk.util.SdkUtils
 import org.json.JSONObject
 

@@ -1,6 +1,6 @@
 package app.result.json
 
-import app.jobs.result.VideoResultRecord
+import app.jobs.results.VideoResultRecord
 import org.json.JSONObject
 
 internal class VideoResultJsonMapper : JsonMapperBase<VideoResultRecord>() {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.sdk.core.NetworkTrafficRepository
 import app.crash.CrashReporter
 import app.observer.BaseObserver
-import app.job.JobResult
+import app.measure.callback.JobResult
 import app.job.JobResultProcessor
 import app.schedule.ScheduleMechanisms
 import app.secrets.SdkProcessChecker

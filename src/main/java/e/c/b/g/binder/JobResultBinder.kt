@@ -1,7 +1,7 @@
 package e.c.b.g.binder
 
-import app.sdk.core.domain.job.JobResult
-import app.sdk.core.domain.job.JobResultCallback
+import app.measure.callback.JobResult
+import app.measure.callback.JobResultCallback
 import app.storage.DateTimeRepository
 import app.sdk.core.ipc.remote.JobListener
 import app.sdk.core.ipc.remote.JobListenerHost

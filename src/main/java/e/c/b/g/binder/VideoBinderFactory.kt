@@ -1,8 +1,8 @@
 package e.c.b.g.binder
 
 import android.os.IBinder
-import app.sdk.core.domain.mapper.VideoResourceMapper
-import app.sdk.core.domain.mapper.VideoTestDataMapper
+import app.result.json.VideoResourceMapper
+import app.result.json.VideoTestDataMapper
 import app.storage.DateTimeRepository
 
 class VideoBinderFactory(

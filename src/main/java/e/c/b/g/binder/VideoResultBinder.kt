@@ -1,9 +1,9 @@
 package e.c.b.g.binder
 
-import app.sdk.core.domain.job.ActiveJobHandler
-import app.sdk.core.domain.job.VideoListener
-import app.sdk.core.domain.mapper.VideoResourceMapper
-import app.sdk.core.domain.mapper.VideoTestDataMapper
+import app.measure.callback.ActiveJobHandler
+import app.measure.callback.VideoListener
+import app.result.json.VideoResourceMapper
+import app.result.json.VideoTestDataMapper
 import app.sdk.core.domain.video.VideoResource
 import app.sdk.core.domain.video.VideoResourceBuilder
 import app.sdk.core.ipc.remote.VideoPresenter

@@ -1,0 +1,58 @@
+package app.measure.callback;
+
+/**
+ * Base of every measurement job. execute() records the run it belongs to (the task id is kept in
+ * scheduledTime, the task name in subTaskName) and gives the run a fresh id; results go to the
+ * listener.
+ */
+public abstract class Job {
+
+  private final JobIdFactory jobIdFactory;
+
+  protected long jobId;
+
+  protected long scheduledTime;
+
+  protected String subTaskName = "";
+
+  protected String dataEndpoint = "";
+
+  protected boolean isStartup;
+
+  protected JobListener listener;
+
+  public Job(JobIdFactory jobIdFactory) {
+    this.jobIdFactory = jobIdFactory;
+    this.jobId = jobIdFactory.newId();
+  }
+
+  public abstract String getJobName();
+
+  /**
+   * Jobs are told apart by name in a task's start and end job settings.
+   */
+  public String jobId() {
+    return getJobName();
+  }
+
+  public void setListener(JobListener listener) {
+    this.listener = listener;
+  }
+
+  public void execute(long taskId, String taskName, String dataEndpoint, boolean isStartup) {
+    this.jobId = jobIdFactory.newId();
+    this.scheduledTime = taskId;
+    this.subTaskName = taskName;
+    this.dataEndpoint = dataEndpoint;
+    this.isStartup = isStartup;
+  }
+
+  public void onFinish(long taskId, String taskName) {
+  }
+
+  public void onTimeout(long taskId, String taskName) {
+  }
+
+  public void cancel(long taskId, String taskName) {
+  }
+}

@@ -1,0 +1,4 @@
+package app.result.json;
+
+public final class VideoTestDataMapper {
+}
