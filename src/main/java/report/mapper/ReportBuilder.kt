@@ -19,6 +19,7 @@ import app.measure.callback.JobResult
 import app.measurement.model.ApiSecret
 import app.measurement.model.DeviceInstallationInfo
 import app.result.json.Mapper
+import e.c.b.e.crypto.Base64Encoder
 import app.sdk.util.putIfNotNull
 import org.json.JSONArray
 import org.json.JSONObject
@@ -198,7 +199,7 @@ class ReportBuilder(
         val deviceId: String? = telephony.getDeviceId()?.let { id ->
             val bytes = id.toByteArray(Charsets.UTF_8)
             try {
-                val digest: MessageDigest = deviceIdHasher.messageDigest()
+                val digest: MessageDigest = deviceIdHasher.getMessageDigest()
                 digest.update(bytes)
                 val messageDigest = digest.digest()
                 val builder = StringBuilder()
@@ -210,8 +211,7 @@ class ReportBuilder(
                 }
                 builder.toString()
             } catch (e: NoSuchAlgorithmException) {
-                deviceIdHasher.logger.log("NoSuchAlgorithmException : $e")
-                deviceIdHasher.encoder.encode("", bytes)
+                Base64Encoder().encode(bytes)
             }
         }
 
@@ -249,7 +249,7 @@ class ReportBuilder(
 
         val sbAuthentication = apiSecret?.secret ?: ""
 
-        val sbInstallId = deviceInstallationFactory.installationInfoRepository.getInstallationId()
+        val sbInstallId = deviceInstallationFactory.installationInfoRepository.getOrCreateDeviceId()
 
         val sbAndroid = deviceInstallationFactory.deviceContext
         // From Q on the serial is always "unknown". From O, Build.getSerial is read only with the
