@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class NetworkUiState constructor(
-        var networkTypeInt: Int = -1,
-        var networkConnectionType: ConnectionType = ConnectionType.NONE,
-        var networkConnectionTypeInt: Int = -1,
+        var networkType: Int = -1,
+        var connectionType: ConnectionType = ConnectionType.NONE,
+        var connectionTypeInt: Int = -1,
         var wifiSsid: String = "",
         var networkName: String = ""
 ) : Parcelable {
@@ -14,11 +14,11 @@ data class NetworkUiState constructor(
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeInt(networkTypeInt)
+        writeInt(networkType)
         // The enum is written by name, so reading it back depends on the constant names staying
         // the same, not on their order.
-        writeString(networkConnectionType.name)
-        writeInt(networkConnectionTypeInt)
+        writeString(connectionType.name)
+        writeInt(connectionTypeInt)
         writeString(wifiSsid)
         writeString(networkName)
     }

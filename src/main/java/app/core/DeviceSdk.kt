@@ -65,4 +65,7 @@ class DeviceSdk(val sdkVersion: Int = Build.VERSION.SDK_INT) {
     fun isRuntimePermissionSdk(): Boolean = sdkVersion >= 23
 
     fun needsPhoneStatePermission(): Boolean = isRuntimePermissionSdk()
+
+    val sdkInt: Int
+        get() = sdkVersion
 }

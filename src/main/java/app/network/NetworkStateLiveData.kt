@@ -21,9 +21,9 @@ import h.a.a.a.a.a.permission.PermissionHelper
 import app.sdk.util.getNetworkName
 import networkstate.ConnectionType
 import networkstate.NetworkUiState
-import sdk.config.ConfigManager
-import sdk.device.DeviceApi
-import sdk.device.telephony.NrStateRegexMatcher
+import app.sdk.core.config.ConfigManager
+import app.core.DeviceApi
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
 
 /**
  * Network change triggers.
@@ -84,7 +84,7 @@ class NetworkStateLiveData(val context: Context,
     fun refreshDataState(serviceState: ServiceState) {
         "onDataServiceStateChanged() called with: serviceState = $serviceState"
         // NR state matched from the service state with the configured pattern.
-        val nrServiceState = nrStateMatcher.match(serviceState, configValue)
+        val nrServiceState = nrStateMatcher.matchNrState(serviceState, configValue)
 
         // Let Telephony to determine the actual network type.
         telephonyManager?.apply {
@@ -182,7 +182,7 @@ class NetworkStateLiveData(val context: Context,
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE or PhoneStateListener.LISTEN_DATA_CONNECTION_STATE)
 
         // Trigger network changes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && permissionsManager.hasPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && permissionsManager.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
             NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build().let {
                 networkCallback = NetworkChangeCallback(this)
                 // The callback is kept so onInactive can unregister the same instance.
@@ -200,7 +200,7 @@ class NetworkStateLiveData(val context: Context,
     @SuppressLint("NewApi")
     override fun onInactive() {
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && permissionsManager.hasPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && permissionsManager.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
             // Uses the same version and permission check as registration so only a registered
             // callback is removed.
             networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }

@@ -54,27 +54,27 @@ class RemoteJobUseCase(context: Context) : UseCase<JobResultListener>(context) {
         private val useCase = WeakReference(useCase)
         override fun onJobResult(taskId: String, jobId: String, result: String) {
             // Each callback is dropped when the use case is gone or data is still null.
-            useCase.get()?.data?.onJobResult(taskId, jobId, result)
+            useCase.get()?.data?.onJobStarted(taskId, jobId, result)
         }
 
         override fun onStarted(type: String) {
-            useCase.get()?.data?.onStarted(type)
+            useCase.get()?.data?.onTaskStarted(type)
         }
 
         override fun onFinished(type: String) {
-            useCase.get()?.data?.onFinished(type)
+            useCase.get()?.data?.onTaskStopped(type)
         }
 
         override fun onJobFailed(taskId: String, jobId: String, error: String) {
-            useCase.get()?.data?.onJobFailed(taskId, jobId, error)
+            useCase.get()?.data?.onTaskJobError(taskId, jobId, error)
         }
 
         override fun onTypeResult(type: String, result: String) {
-            useCase.get()?.data?.onTypeResult(type, result)
+            useCase.get()?.data?.onTaskEvent(type, result)
         }
 
         override fun onJobDone(taskId: String, jobId: String, result: String) {
-            useCase.get()?.data?.onJobDone(taskId, jobId, result)
+            useCase.get()?.data?.onJobStopped(taskId, jobId, result)
         }
     }
 }

@@ -24,7 +24,7 @@ object ConnectionLabels {
                 "$base$ssidSuffix"
             }
 
-            ConnectionType.CELLULAR -> {
+            ConnectionType.MOBILE -> {
                 // The trailing " |" separates the operator name from the generation label, e.g.
                 // "Cellular: Operator | 4G"; with no name the result is "Cellular: 4G".
                 val networkSuffix = if (state.networkName.isNotBlank()) {

@@ -6,7 +6,7 @@ import app.sdk.util.logException
 import app.speedtest.prefs.PreferencesManager
 import app.speedtest.service.SpeedTestService
 import app.speedtest.ui.TestResultListener
-import sdk.speedtest.TaskResult
+import app.speedtest.control.result.ResultDetails as TaskResult
 import speedtest.task.TaskState
 
 /**

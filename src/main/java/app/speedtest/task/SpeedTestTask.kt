@@ -2,8 +2,8 @@ package app.speedtest.task
 
 import android.net.ConnectivityManager
 import android.os.AsyncTask
-import app.speedtest.calc.SpeedCalculator
-import app.speedtest.result.SpeedTestResult
+import meteor.test.and.grade.internet.connection.process.storage.SpeedCalculator
+import app.speedtest.model.SpeedTestResult
 import app.speedtest.ui.SpeedTestHolder
 import networkstate.ConnectionType
 import networkstate.NetworkUiState
@@ -29,28 +29,28 @@ class SpeedTestTask(var result: SpeedTestResult?, var listener: ResultListener?,
         // below throw.
         listener?.apply {
             (this as SpeedTestHolder).fragment.apply {
-                this.duration = result!!.duration
-                this.speedTestDisplay.apply {
+                this.lastResultId = result!!.duration
+                this.resultsAdapter.apply {
                     finished = true
                     this.result = result
-                    this.view.refresh()
+                    notifyDataSetChanged()
                 }
-                progressIndicator.stop()
+                progressBar.stop()
                 this.resultHandler?.let { handler ->
                     handler.handleResult(result)
                     context?.let {
 
                         // Only the mobile and wifi constants map to a connection type; any other
                         // value is treated as no connection.
-                        val conntype = when (this.speedTestResult.connectionTypeInt) {
+                        val conntype = when (result.connectionTypeInt) {
                             ConnectivityManager.TYPE_MOBILE -> ConnectionType.MOBILE
                             ConnectivityManager.TYPE_WIFI -> ConnectionType.WIFI
                             else -> ConnectionType.NONE
                         }
-                        with(speedTestResult) {
-                            val nwState = NetworkUiState(networkType, conntype, connectionTypeInt, networkName ?: "", wifiSsid
+                        with(result) {
+                            val nwState = NetworkUiState(networkType, conntype, connectionTypeInt, wifiSsid ?: "", networkName
                                     ?: "")
-                            updateNetworkState(it, true, nwState)
+                            app.speedtest.ui.SpeedTestFragment.showConnectionInfo(this@apply, it, true, nwState)
                         }
                     }
                 }

@@ -52,7 +52,7 @@ import com.google.android.material.tabs.TabLayout
 
 import java.lang.ref.WeakReference
 
-import h.a.a.a.a.a.permission.DeviceSdk
+import app.core.DeviceSdk
 import h.a.a.a.a.a.permission.PermissionHelper
 import app.speedtest.adapter.SpeedTestDisplay
 import app.speedtest.animation.CircleAnimator
@@ -86,12 +86,12 @@ import app.connection.label.ConfigProvider
 import app.connection.label.ConnectionLabels
 import app.connection.label.TimeUnit2
 import app.sdk.util.SdkUtils
-import sdk.device.core.DeviceApi
-import sdk.device.core.platform.info.DeviceInfoCollector
+import app.core.DeviceApi
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher as DeviceInfoCollector
 import sdk.device.export.json.ResultJsonWriter
 import e.c.b.d.tasks.TaskEventForwarder
 import app.remotejob.RemoteJobUseCase
-import sdk.engine.config.ConfigManager
+import app.sdk.core.config.ConfigManager
 import sdk.engine.test.SpeedTestRun
 import speedtest.task.TaskState
 
@@ -197,7 +197,7 @@ class SpeedTestFragment : Fragment() {
         }
     }
 
-    val resultObserver = Observer<NetworkUiState> { }
+    val resultObserver = Observer<NetworkUiState> { latestResult = it; if (firstRun) showConnectionInfo(this, requireContext(), false, it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -262,7 +262,7 @@ class SpeedTestFragment : Fragment() {
         speedTestRunner = control
         // The listener is attached before bind so no result from the bound runner is missed.
         control.setListener(resultListener)
-        speedTestRunner!!.bind(requireContext())
+        speedTestRunner!!.bindService(requireContext())
     }
 
     @SuppressLint("MissingPermission", "PrivateApi")
@@ -274,7 +274,7 @@ class SpeedTestFragment : Fragment() {
         if (base == null) {
             return null
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !permissionHelper.canReadPhoneState()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !permissionHelper.hasPhoneStatePermission()) {
             return base
         }
 
@@ -374,8 +374,8 @@ class SpeedTestFragment : Fragment() {
 
         // view that will display the test results in the recycler view
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        layoutManager.B1(false)
-        layoutManager.L0(false)
+        layoutManager.reverseLayout = false
+        layoutManager.stackFromEnd = false
 
         resultsRecycler.layoutManager = layoutManager
         resultsRecycler.setHasFixedSize(true)
@@ -448,7 +448,7 @@ class SpeedTestFragment : Fragment() {
         if (runner != null) {
             try {
                 runner.setListener(null)
-                speedTestRunner!!.unbind(context)
+                speedTestRunner!!.unbindService(requireContext())
             } catch (ex: RemoteException) {
                 SdkUtils.logException("SpeedtestFragment", ex)
             }
@@ -1439,7 +1439,7 @@ class SpeedTestFragment : Fragment() {
             val performance = performanceCalculator!!.getPerformance(latency, PerformanceMetrics.MetricType.LATENCY)
             currentPerformance = performance
             currentColor = ConfigProvider.getColorForPerformance(performance)
-            pingCircle.changeColor(currentColor, pingCircle.colorChangeDuration)
+            pingCircle.changeColor(currentColor, pingCircle.colorChangeAnimationTime)
             pingLabel.setPerformance(performanceCalculator!!.getPerformance(latency, PerformanceMetrics.MetricType.LATENCY))
             pingMeteor.colorAnimationTime = 30
             pingMeteor.changeColor(currentColor)
@@ -1550,14 +1550,14 @@ class SpeedTestFragment : Fragment() {
                             value.isClickable = enabled
                             if (enabled) {
                                 match.tabLayout
-                                        .setTabTextColors(TabLayout.createColorStateList(
+                                        .setTabTextColors(
                                                 ContextCompat.getColor(match, R.color.gray),
-                                                ContextCompat.getColor(match, R.color.white)))
+                                                ContextCompat.getColor(match, R.color.white))
                             } else {
                                 match.tabLayout
-                                        .setTabTextColors(TabLayout.createColorStateList(
+                                        .setTabTextColors(
                                                 ContextCompat.getColor(match, R.color.disabled_component_during_speedtest),
-                                                ContextCompat.getColor(match, R.color.white)))
+                                                ContextCompat.getColor(match, R.color.white))
                             }
                         }
                     }

@@ -8,13 +8,13 @@ import android.os.Build
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import pub.devrel.easypermissions.helper.LowApiPermissionsHelper
-import pub.devrel.easypermissions.helper.SupportFragmentPermissionHelper
+import app.core.DeviceSdk
+import pub.devrel.easypermissions.helper.PermissionHelper as EasyPermissionHelper
 
-class PermissionHelper(private val context: Context, private val deviceSdk: DeviceSdk) {
+class PermissionHelper(private val context: Context, val deviceSdk: DeviceSdk) {
 
     @SuppressLint("Range")
-    fun hasPermissions(vararg perms: String): Boolean {
+    fun hasPermission(vararg perms: String): Boolean {
         // Runtime permissions exist from API 23; below that every permission counts as granted at
         // install.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -38,20 +38,17 @@ class PermissionHelper(private val context: Context, private val deviceSdk: Devi
      */
     fun hasPhoneStatePermission(): Boolean = when (true) {
         deviceSdk.needsPhoneStatePermission() ->
-            hasPermissions(Manifest.permission.READ_PHONE_STATE)
+            hasPermission(Manifest.permission.READ_PHONE_STATE)
         else -> true
     }
 
     fun shouldShowRationale(fragment: Fragment, vararg perms: String): Boolean {
-        val permissionRequester = when (true) {
-            // Below API 23 the low-API helper is used, matching the grant-by-default rule above.
-            Build.VERSION.SDK_INT < 23 -> LowApiPermissionsHelper(fragment)
-            else -> SupportFragmentPermissionHelper(fragment)
-        }
+        // Below API 23 newInstance gives the low-API helper, matching the grant-by-default rule above.
+        val permissionRequester = EasyPermissionHelper.newInstance(fragment)
 
         // True when at least one of the permissions needs a rationale; false for an empty list.
         return perms.any {
-            permissionRequester.a(it)
+            permissionRequester.shouldShowRequestPermissionRationale(it)
         }
     }
 }

@@ -1,0 +1,8 @@
+package app.speedtest.callback
+
+/**
+ * Run once the tip controller is ready to show a dialog.
+ */
+interface ReadyCallback {
+    fun onReady()
+}

@@ -1,0 +1,52 @@
+package app.speedtest.control
+
+import app.speedtest.control.result.ResultDetails
+import app.speedtest.prefs.PreferencesManager
+import java.net.MalformedURLException
+import java.net.URL
+
+/**
+ * Knows the speed test server and the test running against it, if any.
+ */
+class ServerProvider(private val preferences: () -> PreferencesManager) {
+
+    @Volatile
+    var running: Boolean = false
+
+    /**
+     * The result of the running test so far, or of the last one.
+     */
+    @Volatile
+    var currentResult: ResultDetails? = null
+
+    fun isTestRunning(): Boolean = running
+
+    /**
+     * The server's base URL from the settings, or null when none is set.
+     */
+    val serverUrl: String?
+        get() = preferences().speedTestServer?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+
+    /**
+     * The server's three endpoints: GET ping, GET download?bytes=n and POST upload.
+     */
+    class Endpoints(base: String) {
+        val ping = URL("$base/ping")
+        val upload = URL("$base/upload")
+        private val root = base
+
+        fun download(bytes: Long) = URL("$root/download?bytes=$bytes")
+    }
+
+    /**
+     * The endpoints of the configured server; null when none is set or its URL is malformed.
+     */
+    fun endpoints(): Endpoints? {
+        val base = serverUrl ?: return null
+        return try {
+            Endpoints(base)
+        } catch (e: MalformedURLException) {
+            null
+        }
+    }
+}
