@@ -64,7 +64,7 @@ class ApiSpeedTestRunner(
         TaskState.reset()
         val result = ResultDetails(downloadDuration = downloadDurationMs, uploadDuration = uploadDurationMs)
         readConnection(result)
-        serverProvider.currentResult = result
+        serverProvider.currentResult = null
         Thread({ run(endpoints, result) }, "speed-test").start()
         return true
     }
@@ -136,9 +136,13 @@ class ApiSpeedTestRunner(
         return true
     }
 
+    /**
+     * The server provider gets the result from the first measured ping on, so a screen that
+     * checks for a running test right after starting this one still sees none to re-attach to.
+     */
     private fun report(state: TaskState, result: ResultDetails) {
         if (SpeedTestRun.stopped) return
-        serverProvider.currentResult = result.copy()
+        if (result.latency >= 0) serverProvider.currentResult = result.copy()
         listener?.onNewValue(state, result.copy())
     }
 
