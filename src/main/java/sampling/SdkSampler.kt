@@ -1,6 +1,6 @@
 package sampling
 
-import app.client.android.mobile.core.main.common.preferences.PreferencesManager
+import app.speedtest.prefs.PreferencesManager
 import java.util.Random
 
 class SdkSampler(val preferences: PreferencesManager) {
@@ -17,11 +17,11 @@ class SdkSampler(val preferences: PreferencesManager) {
     fun getPickedValue(): Int {
         val pickedInt: Int
         // -1 marks "never picked", which nextInt(100) can never return.
-        if (preferences.sharedPreferences().getInt(KEY_PICKED_INT, -1) == -1) {
+        if (preferences.getPreferences().getInt(KEY_PICKED_INT, -1) == -1) {
             pickedInt = random.nextInt(100)
-            preferences.sharedPreferences().edit().putInt(KEY_PICKED_INT, pickedInt).apply()
+            preferences.getPreferences().edit().putInt(KEY_PICKED_INT, pickedInt).apply()
         } else {
-            pickedInt = preferences.sharedPreferences().getInt(KEY_PICKED_INT, -1)
+            pickedInt = preferences.getPreferences().getInt(KEY_PICKED_INT, -1)
         }
         return pickedInt
     }

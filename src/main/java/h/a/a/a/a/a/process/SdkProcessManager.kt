@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Process
 import alrivik.SdkController
-import host.app.client.main.feature.sdk.process.preferences.PreferencesManager
+import app.speedtest.prefs.PreferencesManager
 import sampling.SdkSampler
 
 class SdkProcessManager(
@@ -21,7 +21,7 @@ class SdkProcessManager(
         get() = when (true) {
             // Chosen on every read, so the picker's current answer decides which controller is
             // active.
-            sdkPicker.useNewSdk() -> newSdk
+            sdkPicker.isSampled() -> newSdk
             else -> oldSdk
         }
 
@@ -33,21 +33,21 @@ class SdkProcessManager(
         ).apply()
         // The consent flag is written before the active SDK is told, so it is stored even if that
         // call throws.
-        activeSdk.onDataCollectionAccepted()
+        activeSdk.enable()
     }
 
     fun applySdkSwitch() {
         // The chosen SDK is started before the other is stopped, so one is always running during
         // the switch.
-        activeSdk.start()
+        activeSdk.initialize()
         when (true) {
             // The new SDK is active but the old SDK is still running: stop it and kill its process.
-            (sdkPicker.useNewSdk() && oldSdk.isRunning()) -> {
+            (sdkPicker.isSampled() && oldSdk.isEnabled()) -> {
                 oldSdk.stop()
                 killSdkProcess(oldSdk)
             }
             // The old SDK is active but the new SDK is still running: stop it and kill its process.
-            !sdkPicker.useNewSdk() && newSdk.isRunning() -> {
+            (!sdkPicker.isSampled() && newSdk.isEnabled()) -> {
                 newSdk.stop()
                 killSdkProcess(newSdk)
             }
@@ -68,7 +68,7 @@ class SdkProcessManager(
     fun killSdkProcess(sdk: SdkController) {
         // Only the first matching process is killed; a null process list means nothing is killed.
         activityManager.runningAppProcesses?.forEach { processInfo ->
-            if (sdk.ownsProcess(processInfo.processName)) {
+            if (sdk.isSdkProcess(processInfo.processName)) {
                 // The kill runs 2000ms later on the handler, giving the stopped SDK time to shut
                 // down.
                 handler.postDelayed(KillProcessRunnable(processInfo), 2000)
