@@ -1,7 +1,7 @@
 package app.core
 
 import e.c.b.e.crypto.DigestProvider
-import app.permissions.PermissionSource
+import app.sdk.core.domain.permission.PermissionSource
 import app.sdk.core.DeviceIdGenerator
 import app.sdk.core.GooglePlayRepository
 import app.sdk.core.data.telephony.TelephonyFactory

@@ -215,16 +215,16 @@ class ReportBuilder(
             }
         }
 
-        // Latitude and longitude are null unless lastLocation() reports valid. The location is
+        // Latitude and longitude are null unless lastLocation has coordinates. The location is
         // fetched anew for each check and each read.
         val latitude =
-                if (deviceInstallationFactory.locationRepository.lastLocation().isValid())
-                    deviceInstallationFactory.locationRepository.lastLocation().latitude
+                if (deviceInstallationFactory.locationRepository.lastLocation.hasCoordinates())
+                    deviceInstallationFactory.locationRepository.lastLocation.latitude
                 else null
 
         val longitude =
-                if (deviceInstallationFactory.locationRepository.lastLocation().isValid())
-                    deviceInstallationFactory.locationRepository.lastLocation().longitude
+                if (deviceInstallationFactory.locationRepository.lastLocation.hasCoordinates())
+                    deviceInstallationFactory.locationRepository.lastLocation.longitude
                 else null
 
         val phoneModel = Build.MODEL
@@ -277,7 +277,7 @@ class ReportBuilder(
                 }
 
 
-        val configurationVersion = deviceInstallationFactory.configRepository.config().version.toString()
+        val configurationVersion = deviceInstallationFactory.configRepository.getCurrentConfig().configId.toString()
 
         val sbAppPackage = deviceInstallationFactory.appInfo.context.packageName
         val sbAppBuild = deviceInstallationFactory.appInfo.appVersionCode().toString()
