@@ -14,4 +14,12 @@ class TaskDataUsageConfig(
     val dateTimeRepository: DateTimeRepository,
     val networkStateRepository: NetworkStateRepository,
     val collectionInterval: Int
-)
+) {
+    /**
+     * A collector for one run of the task; backgroundOnly tells a background run from one the user
+     * started.
+     */
+    fun create(taskName: String, backgroundOnly: Boolean) = TaskNetworkStatsCollector(
+        telephony, dataUsageReader, dateTimeRepository, networkStateRepository, taskName, backgroundOnly, collectionInterval
+    )
+}

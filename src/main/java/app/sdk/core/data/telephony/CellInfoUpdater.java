@@ -10,6 +10,6 @@ public interface CellInfoUpdater {
   /**
    * Returns the cell info list read through the given telephony manager.
    */
-  List<CellInfo> getCellInfo(TelephonyManager telephonyManager);
+  List<CellInfo> fetchCellInfo(TelephonyManager telephonyManager);
 
 }

@@ -1,7 +1,7 @@
 package app.sdk.core.data.telephony
 
-import app.sdk.core.common.DeviceSdk
-import app.sdk.core.common.crash.CrashReporter
+import app.core.DeviceSdk
+import app.common.crash.CrashReporter
 import app.measurement.model.BackgroundConfig
 import app.sdk.core.domain.permission.PermissionSource
 
@@ -18,15 +18,15 @@ class CellInfoUpdaterFactory(
 
     fun create(): CellInfoUpdater {
         // Mode 0 keeps the legacy updater; mode 2 selects the direct executor, any other mode the shared one
-        return if (deviceSdk.isApi29OrAbove() && backgroundConfig.cellInfoUpdateMode != 0) {
-            val executor = when (backgroundConfig.cellInfoUpdateMode) {
+        return if (deviceSdk.isApi29OrAbove() && backgroundConfig.cellInfoUpdaterMethod != 0) {
+            val executor = when (backgroundConfig.cellInfoUpdaterMethod) {
                 1 -> executorFactory.executor
                 2 -> executorFactory.directExecutor
                 else -> executorFactory.executor
             }
             CellInfoUpdaterImpl(permissionChecker, executor, crashReporter)
         } else {
-            LegacyCellInfoUpdater()
+            EmptyCellInfoProvider()
         }
     }
 }

@@ -3,7 +3,7 @@ package app.sdk.core.data.telephony
 import android.annotation.SuppressLint
 import android.telephony.CellInfo
 import android.telephony.TelephonyManager
-import app.sdk.core.common.crash.CrashReporter
+import app.common.crash.CrashReporter
 import app.sdk.core.domain.permission.PermissionSource
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor

@@ -2,9 +2,9 @@ package app.sdk.core.data.telephony
 
 import android.annotation.SuppressLint
 import android.telephony.CellInfo
-import app.sdk.core.common.DeviceSdk
-import app.sdk.core.common.ParentApplication
-import app.sdk.core.common.crash.CrashReporter
+import app.core.DeviceSdk
+import app.core.ParentApplication
+import app.common.crash.CrashReporter
 import app.sdk.core.domain.permission.PermissionSource
 
 /**

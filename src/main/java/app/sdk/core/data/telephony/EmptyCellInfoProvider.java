@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class EmptyCellInfoProvider
     implements CellInfoUpdater {
@@ -14,8 +14,8 @@ public final class EmptyCellInfoProvider
    * Never reads the manager; always returns Kotlin's empty list, which callers cannot modify.
    */
   @Override
-  public List<CellInfo> getCellInfo(TelephonyManager telephonyManager) {
-    List cellInfos = CollectionsKt__CollectionsKt.emptyList();
+  public List<CellInfo> fetchCellInfo(TelephonyManager telephonyManager) {
+    List cellInfos = CollectionsKt.emptyList();
     return cellInfos;
   }
 

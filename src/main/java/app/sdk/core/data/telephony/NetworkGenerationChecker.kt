@@ -60,7 +60,7 @@ class NetworkGenerationChecker constructor(
     fun getNrStateCode(): Int? {
         return nrStateRegexMatcher.matchNrState(
                 phoneStateRepository.serviceState,
-                configRepository.getConfig().cellConfig.nrStateRegex
+                configRepository.getCurrentConfig().measurementConfig.backgroundConfig.regexNrState
         )
     }
 }

@@ -20,11 +20,12 @@ import android.telephony.CellSignalStrengthWcdma
 import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
-import app.sdk.core.common.DeviceSdk
-import app.sdk.core.common.ParentApplication
+import app.core.DeviceSdk
+import app.core.ParentApplication
 import app.sdk.core.domain.subscription.TelephonySubscriptions
 import app.sdk.core.domain.permission.PermissionSource
 import app.storage.NetworkStateRepository
+import e.c.b.e.network.NetworkType
 import java.util.regex.Pattern
 
 /**
@@ -208,7 +209,7 @@ class TelephonyRepository(
         // With the permission explicitly denied on API 29 and above, the stored network type is
         // used instead of the manager.
         if (parentApplication.isTargetSdk29OrAbove() && deviceSdk.isApi29OrAbove() && !shouldSkipPermission) {
-            return networkStateRepository.getNetworkType()
+            return networkStateRepository.getMobileNetworkSubtype()
         }
         // Returns 0 when there is no manager.
         return if (deviceSdk.isApi30OrAbove() && shouldSkipPermission) {
@@ -352,4 +353,10 @@ class TelephonyRepository(
         }
         return signalStrength
     }
+
+    /**
+     * The generation of a network type read from this repository; a connected NR state makes it 5G.
+     */
+    fun getNetworkGeneration(networkType: Int): NetworkType =
+        networkGenerationChecker.getNetworkGeneration(networkType)
 }

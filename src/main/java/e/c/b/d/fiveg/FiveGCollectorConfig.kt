@@ -1,6 +1,6 @@
 package e.c.b.d.fiveg
 
-import e.app.sdk.common.util.fiveg.NrStateRegexMatcher
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
 import app.storage.ConfigRepository
 
 /**

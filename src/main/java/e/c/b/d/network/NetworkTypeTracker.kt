@@ -17,10 +17,10 @@ class NetworkTypeTracker(
     private var lastNetworkState = -1
     private var lastNetworkType = -1
     private var cachedNetworkType = 0
-    private val telephony: TelephonyRepository = telephonyFactory.createTelephony()
+    private val telephony: TelephonyRepository = telephonyFactory.create()
 
     init {
-        lastNetworkState = networkStateRepository.getNetworkState()
+        lastNetworkState = networkStateRepository.getActiveNetworkType()
         lastNetworkType = telephony.getNetworkType()
         // Runs right after both baselines are read, so unless the readings changed in between, the
         // cached code stays 0.
@@ -33,7 +33,7 @@ class NetworkTypeTracker(
      * the next call compares against these readings.
      */
     fun updateNetworkType(): Int {
-        val currentNetworkState = networkStateRepository.getNetworkState()
+        val currentNetworkState = networkStateRepository.getActiveNetworkType()
         val currentNetworkType = telephony.getNetworkType()
         if (currentNetworkState != lastNetworkState || lastNetworkType != currentNetworkType) {
             // a changed network state decides alone, otherwise the mobile generations are compared
