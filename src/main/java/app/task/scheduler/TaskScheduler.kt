@@ -1,5 +1,6 @@
 package app.task.scheduler
 
+import app.measure.callback.JobResult
 import app.storage.ConfigRepository
 import app.storage.DateTimeRepository
 
@@ -7,7 +8,22 @@ abstract class TaskScheduler(
     val configRepository: ConfigRepository,
     val dateTimeRepository: DateTimeRepository,
 ) {
-    interface Callback
+    interface Callback {
+        fun onTaskFailed(taskName: String, jobName: String, task: Task, error: String)
+
+        fun onTaskSuccess(taskName: String, task: Task, result: JobResult)
+
+        fun onTaskCanceled(taskName: String, task: Task)
+
+        fun onTaskInterrupted(taskName: String, task: Task)
+
+        /**
+         * A job's result; exactStop tells whether it is to be passed on.
+         */
+        fun onTaskResult(taskName: String, jobName: String, result: JobResult, exactStop: Boolean)
+
+        fun onJobComplete(taskName: String, jobName: String, result: JobResult?, exactStop: Boolean)
+    }
 
     /**
      * Callers that omit the argument get rescheduling by default.
