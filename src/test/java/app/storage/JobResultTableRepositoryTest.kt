@@ -1,5 +1,7 @@
 package app.storage
 
+import app.core.ServiceLocator
+import app.db.sqlite.SqliteDao
 import app.db.sqlite.providerDataSource
 import app.mapping.JobResultRowMapper
 import app.measure.callback.JobResult
@@ -12,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class JobResultTableRepositoryTest {
@@ -38,7 +41,15 @@ class JobResultTableRepositoryTest {
         JobResultTableRepository(providerDataSource(), JobResultRowMapper(mapOf("PING" to PingJson)), JobResultsTable)
 
     @Test
-    fun storesResultsAndReadsThemBackForSeveralTasks() {
+    fun storesResultsAndReadsThemBackForSeveralTasks() = storesAndReadsBack(repository)
+
+    @Test
+    fun theSdkProcessDaoReadsSeveralTasksBackToo() {
+        val locator = ServiceLocator().apply { attach(RuntimeEnvironment.getApplication()) }
+        storesAndReadsBack(JobResultTableRepository(SqliteDao(locator), JobResultRowMapper(mapOf("PING" to PingJson)), JobResultsTable))
+    }
+
+    private fun storesAndReadsBack(repository: JobResultTableRepository) {
         assertEquals(5L, repository.insertResult(PingResult(5L, 10L, "core", 30L)))
         repository.insertResult(PingResult(6L, 20L, "speed", 40L))
         repository.insertResult(PingResult(7L, 30L, "core", 50L))
