@@ -34,5 +34,5 @@ class RepositoryHolder(
     /**
      * Taken from the factory once, at construction.
      */
-    val telephonyInfo: TelephonyRepository = telephonyFactory.telephonyInfo()
+    val telephonyInfo: TelephonyRepository = telephonyFactory.create()
 }

@@ -183,14 +183,14 @@ class ReportBuilder(
         val permissionCoarseLocation = deviceInstallationFactory.permissionChecker.hasCoarseLocationPermission()
         val permissionBackgroundLocation = deviceInstallationFactory.permissionChecker.hasBackgroundLocationPermission()
 
-        val core = deviceInstallationFactory.configRepository.isEnabled("core")
-        val speedCellular = deviceInstallationFactory.configRepository.isEnabled("speeds")
-        val speedWiFi = deviceInstallationFactory.configRepository.isEnabled("speeds_wifi")
+        val core = deviceInstallationFactory.configRepository.hasTaskConfig("core")
+        val speedCellular = deviceInstallationFactory.configRepository.hasTaskConfig("speeds")
+        val speedWiFi = deviceInstallationFactory.configRepository.hasTaskConfig("speeds_wifi")
 
         val telephony = deviceInstallationFactory.telephonyInfo
 
         val sbNetworkId: String? =
-            telephony.networkIdProvider.getNetworkId(deviceInstallationFactory.subscriptionId)
+            telephony.getNetworkOperator()
 
         val gmsVersion: Int = deviceInstallationFactory.googlePlayRepository.versionCode
 
@@ -232,7 +232,7 @@ class ReportBuilder(
         val sbTelephonyManager: TelephonyManager? = telephony.telephonyManager
         // getManufacturerCode exists only from API 29, hence the Q check. Below that, or without a
         // TelephonyManager, the value is null.
-        val phoneManufacturerCode: String? = if (telephony.deviceSdk.isAtLeastQ && sbTelephonyManager != null) sbTelephonyManager.getManufacturerCode() else null
+        val phoneManufacturerCode: String? = if (deviceInstallationFactory.deviceContext.deviceSdk.isAtLeastQ && sbTelephonyManager != null) sbTelephonyManager.getManufacturerCode() else null
 
         val sbAppVersion = deviceInstallationFactory.appInfo.appVersion().toString()
 
@@ -269,7 +269,7 @@ class ReportBuilder(
         // the raw device id, so a 15-digit IMEI gives its leading 8 digits. Shorter ids pass
         // whole, and null stays null.
         val typeAllocationCode: String? =
-                if (telephony.deviceSdk.isAtLeastQ) {
+                if (deviceInstallationFactory.deviceContext.deviceSdk.isAtLeastQ) {
                     sbTelephonyManager?.getTypeAllocationCode()
                 } else {
                     val devId = telephony.getDeviceId()
@@ -288,7 +288,7 @@ class ReportBuilder(
         // -1 marks an unknown count: below API 23, where getPhoneCount is absent, or when there is
         // no TelephonyManager.
         var simCount = -1
-        if (telephony.deviceSdk.isAtLeastMarshmallow) {
+        if (deviceInstallationFactory.deviceContext.deviceSdk.isAtLeastMarshmallow) {
             if (sbTelephonyManager != null) {
                 simCount = sbTelephonyManager.getPhoneCount()
             }
