@@ -61,13 +61,88 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import video.config.store.ConfigParser
 import video.config.store.VideoConfigItemMapper
+import android.app.KeyguardManager
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.PowerManager
+import android.telephony.euicc.EuiccManager
+import app.data.usage.DataUsageReader
+import app.data.usage.TrafficStatsDataUsageReader
+import app.client.core.net.http.debug.DebugInterceptor
+import app.euicc.EuiccHandler
+import app.mapping.JobResultRowMapper
+import app.measure.callback.JobIdFactory
+import app.measurement.mapper.EntityMapper
+import app.net.http.HttpClientFactory
+import app.net.probe.ClientFactory
+import app.net.probe.HmacSigner
+import app.net.probe.MeasurementContext
+import app.net.probe.TrafficTagger
+import app.result.json.AppStateJsonMapper
+import app.result.json.JobResultGrouper
+import app.result.json.NetworkIpsJsonMapper
+import app.result.json.TracerouteResultJsonMapper
+import app.result.json.UdpResultJsonMapper
+import app.result.json.UploadResultJsonMapper
+import app.result.json.VideoResultJsonMapper
+import app.sdk.core.GooglePlayRepository
+import app.sdk.core.SharedJobDataStore
+import app.sdk.core.common.executor.DirectExecutor
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
+import app.sdk.core.data.permission.ContextPermissionSource
+import app.sdk.core.data.telephony.CellInfoUpdaterFactory
+import app.sdk.core.data.telephony.CellsInfoRepository
+import app.sdk.core.data.telephony.ExecutorFactory
+import app.sdk.core.data.telephony.NetworkGenerationChecker
+import app.sdk.core.data.telephony.SdkListener
+import app.sdk.core.data.telephony.SubscriptionSlots
+import app.sdk.core.data.telephony.SubscriptionTelephonyFactory
+import app.sdk.core.data.telephony.TelephonyFactory
+import app.sdk.core.domain.permission.PermissionSource
+import app.sdk.core.domain.subscription.TelephonySubscriptions
+import app.sdk.core.measurement.db.table.JobResultsTable
+import app.storage.JobResultRepository
+import app.storage.JobResultTableRepository
+import app.storage.SharedJobDataRepository
+import e.c.b.d.fiveg.FiveGCollectorConfig
+import e.c.b.d.fiveg.FiveGDataCollectorFactory
+import e.c.b.d.network.NetworkTypeTrackerFactory
+import e.c.b.e.crypto.DigestProvider
+import e.c.b.e.video.VideoTestResultProcessor
+import java.util.concurrent.FutureTask
+import report.mapper.AppInfoMapper
+import report.mapper.DeviceInfoMapper
+import report.mapper.HttpLatencyMapper
+import report.mapper.NetworkIpMapper
+import report.mapper.ReportBuilder
+import report.mapper.RunInfoMapper
+import report.mapper.SpeedDownloadMapper
+import report.mapper.SpeedSummaryMapper
+import report.mapper.TelemetryMapper
+import report.mapper.TracerouteResultMapper
+import report.mapper.UdpResultMapper
+import report.mapper.UploadResultMapper
+import report.mapper.VideoResultMapper
+import sdk.mobile.core.data.reflection.LteReflectionCollectorFactory
+import sdk.mobile.core.data.reflection.Reflector
+import sdk.mobile.core.data.repository.DevicePublicIpRepository
+import sdk.mobile.core.data.usage.collector.DataUsageCollector
+import sdk.mobile.core.domain.network.NetworkValidator
+import sdk.mobile.core.domain.upload.JobResultsUploader
+import sdk.mobile.core.platform.device.status.AndroidBatteryStatus
+import sdk.mobile.core.platform.device.status.AndroidDhcpStatus
+import sdk.mobile.core.platform.device.status.AndroidScreenStatus
+import sdk.mobile.core.platform.device.status.AndroidSystemStatus
+import sdk.mobile.core.platform.device.status.AndroidWifiStatus
+import sdk.mobile.core.platform.device.status.network.AndroidNetworkCapability
+import sdk.mobile.core.platform.ip.DeviceIpResolver
 
 /**
  * Builds the SDK's parts on first use and keeps one of each for the attached application. Nothing
  * is built before [attach].
  */
 open class ServiceLocator {
-    private var application: Application? = null
+    private var attached: Application? = null
     private val parts = HashMap<String, Any>()
 
     val started = AtomicBoolean(false)
@@ -80,8 +155,8 @@ open class ServiceLocator {
      */
     @Synchronized
     fun attach(application: Application) {
-        if (this.application !== application) {
-            this.application = application
+        if (attached !== application) {
+            attached = application
             synchronized(parts) { parts.clear() }
             started.set(false)
             crashCatcher = null
@@ -93,7 +168,7 @@ open class ServiceLocator {
     protected open fun onNewApplication() {}
 
     fun applicationContext(): Context =
-        application ?: throw IllegalStateException("ServiceLocator used before attach()")
+        attached ?: throw IllegalStateException("ServiceLocator used before attach()")
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Any> part(name: String, build: () -> T): T =
@@ -158,6 +233,204 @@ open class ServiceLocator {
             ContentProviderDataSource(context.contentResolver, UriProvider(context), DeviceSdk(), crashReporter())
         }
     }
+
+    // JobFactory's view of the locator: the parts it reads as properties, built from the members
+    // above where there is one, and the slots (_x) where it keeps what it builds itself.
+
+    val application: Application
+        get() = applicationContext() as Application
+
+    val crashReporter: CrashReporter
+        get() = crashReporter()
+
+    val dateTimeRepository: DateTimeRepository
+        get() = dateTimeRepository()
+
+    /** getExecutor() is taken by the method of that name. */
+    val executor: Executor
+        @JvmName("executorPart") get() = executor()
+
+    val keyValueRepository: ConfigRepository
+        get() = configRepository()
+
+    val localStorage: KeyValueStore
+        get() = getKeyValueStore()
+
+    val sdkConfigRepository: SdkConfig
+        get() = secretsStore()
+
+    val gdprConsentRepository: GdprConsentRepository
+        get() = privacy()
+
+    val sdkProcessChecker: SdkProcessChecker
+        get() = processChecker()
+
+    val deviceIdGeneratorFactory: DeviceIdGenerator
+        get() = idProvider()
+
+    val networkStateRepository: NetworkStateRepository
+        get() = networkStateRepository()
+
+    val connectionRepository: NetworkStateRepository
+        get() = networkStateRepository()
+
+    val locationRepository: LocationRepository
+        get() = locationRepository()
+
+    val deviceSdk: DeviceSdk
+        get() = part("deviceSdk") { DeviceSdk() }
+
+    /** The device's capabilities, as JobFactory names them; not the SQLite helper of databaseHelper(). */
+    val databaseHelper: DeviceSdk
+        get() = deviceSdk
+
+    val parentApplication: ParentApplication
+        get() = part("parentApplication") { ParentApplication(applicationContext()) }
+
+    val permissionChecker: PermissionSource
+        get() = part("permissionChecker") { ContextPermissionSource(applicationContext(), deviceSdk) }
+
+    val appLifecycleRepository: PermissionSource
+        get() = permissionChecker
+
+    val deviceHardware: DeviceContext
+        get() = part("deviceHardware") { DeviceContext(deviceSdk, permissionChecker) }
+
+    /** The SDK database's schema version (SdkDatabaseHelper's), reported as DB_VRS_CODE. */
+    val versionCode: Int
+        get() = 1
+
+    /** The data collector's build number, reported as SDK_GENERATION. */
+    val sdkBuildNumber: Int
+        get() = 3076000
+
+    val wifiManager: WifiManager
+        get() = applicationContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+
+    val connectivityManager: ConnectivityManager
+        get() = applicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    val powerManager: PowerManager
+        get() = applicationContext().getSystemService(Context.POWER_SERVICE) as PowerManager
+
+    val keyProvider: HmacSigner
+        get() = part("keyProvider") { HmacSigner(crashReporter()) }
+
+    val apiClient: ClientFactory
+        get() = part("apiClient") { HttpClientFactory(TrafficTagger(deviceSdk), DebugInterceptor(), crashReporter()) }
+
+    /** Results are kept as JSON by the mapper of their job type; a type without one is not kept. */
+    val jobResultRepository: JobResultRepository
+        get() = part("jobResultRepository") {
+            val videoMapper = VideoResultJsonMapper()
+            val jsonMappers = mapOf(
+                "PUBLIC_IP" to NetworkIpsJsonMapper(), "DAILY" to AppStateJsonMapper(), "UDP" to UdpResultJsonMapper(),
+                "UPLOAD_SPEED" to UploadResultJsonMapper(), "TRACEROUTE" to TracerouteResultJsonMapper(),
+                "VIDEO" to videoMapper, "NEW_VIDEO" to videoMapper
+            )
+            JobResultTableRepository(dataSource(), JobResultRowMapper(jsonMappers), JobResultsTable)
+        }
+
+    /** Counts of the results sent and the time of the last sending. */
+    val uploadStatsRepository: KeyValueStore
+        get() = getKeyValueStore()
+
+    val deviceInfoRepository: MeasurementContext
+        get() = part("deviceInfoRepository") {
+            MeasurementContext(
+                privacy(), secretsStore(), configRepository(), deviceSdk, deviceHardware, idProvider(), parentApplication,
+                networkStatusSettings, locationRepository(), "77.5.4"
+            )
+        }
+
+    val sharedJobDataRepository: SharedJobDataRepository
+        get() = part("sharedJobDataRepository") { SharedJobDataStore(getKeyValueStore()) }
+
+    val networkValidator: NetworkValidator
+        get() = part("networkValidator") { NetworkValidator(connectivityManager, deviceSdk) }
+
+    val telephonyInfo: NrStateRegexMatcher
+        get() = part("nrStateRegexMatcher") { NrStateRegexMatcher(DeviceApi.getInstance()) }
+
+    val telephonySubscriptions: TelephonySubscriptions
+        get() = part("telephonySubscriptions") { SubscriptionSlots(deviceSdk) }
+
+    /**
+     * The last service state and signal strength. A PhoneStateListener reports on the looper of
+     * the thread that made it, so it is made on a thread of its own.
+     */
+    val connectionInfoProvider: SdkListener
+        get() = part("phoneState") {
+            val thread = HandlerThread("SdkListener").apply { start() }
+            FutureTask { SdkListener() }.also { Handler(thread.looper).post(it) }.get()
+        }
+
+    val cellInfoUpdaterFactory: CellInfoUpdaterFactory
+        get() = part("cellInfoUpdaterFactory") {
+            CellInfoUpdaterFactory(
+                configRepository().getMeasurementConfig().backgroundConfig, permissionChecker,
+                ExecutorFactory(executor(), DirectExecutor()), crashReporter(), deviceSdk
+            )
+        }
+
+    val cellInfoRepository: CellsInfoRepository
+        get() = part("cellInfoRepository") {
+            CellsInfoRepository(deviceSdk, parentApplication, permissionChecker, cellInfoUpdaterFactory, crashReporter())
+        }
+
+    val networkStatusSettings: TelephonyFactory
+        get() = part("networkStatusSettings") {
+            SubscriptionTelephonyFactory(
+                applicationContext(), deviceSdk, parentApplication, permissionChecker, telephonySubscriptions,
+                connectionInfoProvider, networkStateRepository(),
+                NetworkGenerationChecker(connectionInfoProvider, telephonyInfo, configRepository()), cellInfoRepository
+            )
+        }
+
+    val systemStatusProvider: AndroidSystemStatus
+        get() = part("systemStatusProvider") { AndroidSystemStatus(applicationContext(), deviceSdk) }
+
+    val dataUsageReader: DataUsageReader
+        get() = part("dataUsageReader") { TrafficStatsDataUsageReader() }
+
+    @JvmField var _connectionSwitcherFactory: NetworkTypeTrackerFactory? = null
+    @JvmField var _devicePublicIpRepository: DevicePublicIpRepository? = null
+    @JvmField var _deviceIpResolver: DeviceIpResolver? = null
+    @JvmField var _jobIdFactory: JobIdFactory? = null
+    @JvmField var _latencyResultItemMapper: EntityMapper? = null
+    @JvmField var _jobResultsUploader: JobResultsUploader? = null
+    @JvmField internal var _uploadJobDataMapper: JobResultGrouper? = null
+    @JvmField var _sendJobResultDataMapper: ReportBuilder? = null
+    @JvmField var _genericSpeedResultUploadMapper: SpeedSummaryMapper? = null
+    @JvmField var _downloadResultUploadMapper: SpeedDownloadMapper? = null
+    @JvmField var _uploadSpeedResultUploadMapper: UploadResultMapper? = null
+    @JvmField var _latencyResultUploadMapper: HttpLatencyMapper? = null
+    @JvmField var _videoResultUploadMapper: VideoResultMapper? = null
+    @JvmField var _coreResultItemUploadMapper: TelemetryMapper? = null
+    @JvmField var _dailyResultUploadMapper: AppInfoMapper? = null
+    @JvmField var _udpResultUploadMapper: UdpResultMapper? = null
+    @JvmField var _publicIpResultUploadMapper: NetworkIpMapper? = null
+    @JvmField var _deviceInstallationInfoMapper: DeviceInfoMapper? = null
+    @JvmField var _reflectionResultUploadMapper: RunInfoMapper? = null
+    @JvmField var _tracerouteResultUploadMapper: TracerouteResultMapper? = null
+    @JvmField var _googlePlayRepository: GooglePlayRepository? = null
+    @JvmField var _deviceIdHasher: DigestProvider? = null
+    @JvmField var _deviceInstallationFactory: RepositoryHolder? = null
+    @JvmField var _deviceSettings: ContentResolverHolder? = null
+    @JvmField var _fiveGExtractorFactory: FiveGCollectorConfig? = null
+    @JvmField var _fiveGFieldDataCollectorFactory: FiveGDataCollectorFactory? = null
+    @JvmField var _wifiStatus: AndroidWifiStatus? = null
+    @JvmField var _dhcpStatus: AndroidDhcpStatus? = null
+    @JvmField var _networkCapability: AndroidNetworkCapability? = null
+    @JvmField var _batteryStatus: AndroidBatteryStatus? = null
+    @JvmField var _reflector: Reflector? = null
+    @JvmField var _lteReflectionCollectorFactory: LteReflectionCollectorFactory? = null
+    @JvmField var _keyguardManager: KeyguardManager? = null
+    @JvmField var _screenStatus: AndroidScreenStatus? = null
+    @JvmField var _euiccManager: EuiccManager? = null
+    @JvmField var _esimStatusFactory: EuiccHandler? = null
+    @JvmField var _dataUsageCollector: DataUsageCollector? = null
+    @JvmField var _videoTestResultProcessor: VideoTestResultProcessor? = null
 
     fun getKeyValueStore(): KeyValueStore = part("keyValueStore") { DatabaseKeyValueStore(dataSource(), KeyValueTable) }
 

@@ -1,11 +1,15 @@
 package e.c.b.d.fiveg
 
 import app.core.DeviceSdk
+import app.sdk.core.data.telephony.SdkListener
 
 /**
- * Only stores the collector config and device SDK; declares no methods.
+ * Builds the 5G field collector over the extractors the config asks for.
  */
 class FiveGDataCollectorFactory(
     private val fiveGExtractorFactory : FiveGCollectorConfig,
     private val deviceSdk : DeviceSdk) {
+
+    fun create(phoneState: SdkListener): FiveGFieldDataCollector =
+        FiveGFieldDataCollector(fiveGExtractorFactory.extractors(), deviceSdk, phoneState)
 }

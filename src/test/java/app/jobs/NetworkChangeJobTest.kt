@@ -1,0 +1,43 @@
+package app.jobs
+
+import app.measure.callback.JobIdFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stub.ipecho.IpEchoStub
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkChangeJobTest {
+    private val locator = TestJobs.locator()
+    private val echo = IpEchoStub()
+    private val ips = TestJobs.devicePublicIpRepository(locator)
+
+    @After
+    fun tearDown() = echo.close()
+
+    private fun run() = NetworkChangeJob(locator.dateTimeRepository, locator.networkValidator, locator.networkStateRepository, ips, JobIdFactory())
+        .execute(1L, "network_change", "", false)
+
+    @Test
+    fun aNewNetworkGetsItsPublicAddressLookedUpAgain() {
+        TestJobs.storeConfig(locator) { it.copy(backgroundConfig = it.backgroundConfig.copy(ipLookupUrl = echo.url())) }
+        TestJobs.validateActiveNetwork(locator)
+
+        run()
+
+        assertEquals("127.0.0.1", ips.getLastPublicIp()?.ip)
+    }
+
+    @Test
+    fun withoutAValidatedNetworkTheOldAddressIsDropped() {
+        TestJobs.storeConfig(locator) { it.copy(backgroundConfig = it.backgroundConfig.copy(ipLookupUrl = echo.url())) }
+        ips.savePublicIp(app.measurement.model.PublicIp(1, "198.51.100.1", 1000L))
+
+        run()
+
+        assertNull(ips.getLastPublicIp())
+    }
+}
