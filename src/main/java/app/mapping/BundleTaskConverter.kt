@@ -7,7 +7,7 @@ import app.schedule.Schedule
 
 class BundleTaskConverter : EntityMapper<Bundle, PipelineTask> {
 
-    override fun decode(input: Bundle): PipelineTask {
+    override fun map(input: Bundle): PipelineTask {
         // A missing id reads as 0, and a missing task name becomes an empty string.
         val taskId = input.getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID")
         val taskName = input.getString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK").orEmpty()
@@ -27,15 +27,15 @@ class BundleTaskConverter : EntityMapper<Bundle, PipelineTask> {
         return PipelineTask(taskId, taskName, schedule)
     }
 
-    override fun encode(input: PipelineTask): Bundle {
+    override fun convertBack(input: PipelineTask): Bundle {
         val bundle = Bundle()
         bundle.putLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID", input.id)
         bundle.putString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK", input.task)
         // Populate bundle with the schedule values.
         val taskSchedule = input.schedule
-        // Every schedule key is always written, so decoding a bundle from encode always rebuilds
+        // Every schedule key is always written, so map on a convertBack bundle always rebuilds
         // the schedule explicitly, even when it equals the default. Key names here must match
-        // those read in decode.
+        // those read in map.
         bundle.putLong("key_initial_delay", taskSchedule.initialDelay)
         bundle.putLong("key_repeat_period", taskSchedule.repeatPeriod)
         bundle.putInt("key_repeat_count", taskSchedule.repeatCount)

@@ -18,7 +18,7 @@ class LollipopBundleTaskConverter : EntityMapper<Bundle, PipelineTask> {
      * Keys are the same as in BundleTaskConverter, so either converter reads bundles written by
      * the other.
      */
-    override fun decode(input: Bundle): PipelineTask {
+    override fun map(input: Bundle): PipelineTask {
         val taskId = input.getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID")
         val taskName = input.getString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK").orEmpty()
         val schedule =
@@ -37,7 +37,7 @@ class LollipopBundleTaskConverter : EntityMapper<Bundle, PipelineTask> {
         return PipelineTask(taskId, taskName, schedule)
     }
 
-    override fun encode(input: PipelineTask): Bundle {
+    override fun convertBack(input: PipelineTask): Bundle {
         val bundle = Bundle()
         bundle.putLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID", input.id)
         bundle.putString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK", input.task)

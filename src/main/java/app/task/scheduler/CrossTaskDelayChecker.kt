@@ -25,8 +25,8 @@ class CrossTaskDelayChecker(
         if (task.isCrossTaskDelay) {
             if (stateLocal == ExecutionResult.EXECUTE_IMMEDIATELY || stateLocal == ExecutionResult.EXECUTE_LATER) {
                 val tag = task.logTag()
-                val lastRunTime = taskRepository.lastRunTime()
-                val delays = configRepository.crossTaskConfig().taskConfig.delays
+                val lastRunTime = taskRepository.getLastIntensiveTaskRunTime()
+                val delays = configRepository.getMeasurementConfig().taskConfig.delays
                 if (delays.isNotEmpty()) {
                     for (delay in delays) {
                         logd("$tag cross task delay is $delay")

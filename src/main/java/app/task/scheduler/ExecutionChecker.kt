@@ -9,7 +9,7 @@ import app.storage.DateTimeRepository
 import app.storage.GdprConsentRepository
 import app.storage.JobResultRepository
 import app.storage.TaskRepository
-import app.task.schedule.ScheduleMechanisms
+import app.schedule.ScheduleMechanisms
 import e.c.b.e.trigger.TriggerChecker
 import app.trigger.ScreenState
 import cellular.task.check.JobClassChecker
@@ -19,7 +19,7 @@ import cellular.task.check.JobClassChecker
  * task delay check.
  */
 class ExecutionChecker(
-    val sdkProcessChecker: SdkProcessChecker,
+    val sdkChecker: SdkProcessChecker,
     val triggerChecker: TriggerChecker,
     val taskRepository: TaskRepository,
     val completedTasksRepository: CompletedTasksRepository,
@@ -47,9 +47,9 @@ class ExecutionChecker(
             serviceLocator.dateTime()
             val now = System.currentTimeMillis()
 
-            val wifiTransportState = serviceLocator.networkState().wifiTransportState()
+            val wifiTransportState = serviceLocator.networkState().getWiFiConnectionState()
             val isCharging = serviceLocator.triggers()
-                .find(ScreenState.POWER_CONNECTED)!!.isActive()
+                .find(ScreenState.POWER_CONNECTED)!!.matches()
             val schedule = task.schedule
             logd(task.logTag() + " wifiTransportState: $wifiTransportState")
             logd(task.logTag())
@@ -108,7 +108,7 @@ class ExecutionChecker(
 
 
             val state = when {
-                !configRepository.isConfigReady() -> {
+                !configRepository.hasConfig() -> {
                     logd(task.logTag())
                     ExecutionResult.DO_NOTHING
                 }
@@ -119,25 +119,25 @@ class ExecutionChecker(
                 }
 
                 // 0. Check if task is completed
-                completedTasksRepository.isCompleted(task.taskId) -> {
+                completedTasksRepository.containsTaskId(task.taskId) -> {
                     logd(task.logTag())
                     ExecutionResult.DO_NOTHING
                 }
 
                 // 1. Check if the task is already running
-                taskRepository.isTaskRunning(task) -> {
+                taskRepository.isRunning(task) -> {
                     logd(task.logTag())
                     ExecutionResult.DO_NOTHING
                 }
 
                 // 2. Check if the task requires user consent
-                task.schedule.requiresConsent && !privacyRepository.hasConsent() -> {
+                task.schedule.requiresConsent && !privacyRepository.isGdprConsentGiven -> {
                     logd(task.logTag())
                     ExecutionResult.DO_NOT_HAVE_CONSENT
                 }
 
                 // 3. Check if the task result from a previous execution exists
-                jobResultRepository.hasResult(task.taskId, task.jobClass) -> {
+                jobResultRepository.containsResult(task.taskId, task.jobClass) -> {
                     logd(task.logTag())
                     ExecutionResult.DO_NOTHING
                 }
@@ -214,6 +214,25 @@ class ExecutionChecker(
             }
             // May turn an executing result into DO_NOTHING or EXECUTE_IMMEDIATELY_IGNORE_DELAY.
             crossTaskDelayExecutionChecker.getCrossTaskState(task, state)
+        }
+    }
+
+    /**
+     * The decision as TaskScheduler2 acts on it. A periodic task whose schedule has run its repeat
+     * count (when that is above 0) starts no more runs unless [ignoreLimit] is set.
+     */
+    fun evaluate(task: Task, ignoreLimit: Boolean): ExecutionState {
+        val schedule = task.schedule
+        if (!ignoreLimit && !schedule.isRecurring && schedule.limit > 0 && schedule.currentExecutionCount >= schedule.limit) {
+            return ExecutionState.CANT_EXECUTE_BEFORE_END_OF_LAST_RUN
+        }
+        return when (decideState(task, false)) {
+            ExecutionResult.EXECUTE_IMMEDIATELY, ExecutionResult.EXECUTE_IMMEDIATELY_IGNORE_DELAY ->
+                if (schedule.isImmediate) ExecutionState.CAN_START else ExecutionState.READY_TO_START
+            ExecutionResult.SCHEDULE -> ExecutionState.READY_TO_EXECUTE
+            ExecutionResult.EXECUTE_LATER -> ExecutionState.CAN_EXECUTE
+            ExecutionResult.WAITING_FOR_TRIGGERS -> ExecutionState.WAITING_FOR_TRIGGERS
+            ExecutionResult.DO_NOTHING, ExecutionResult.DO_NOT_HAVE_CONSENT -> ExecutionState.ALREADY_IN_PROGRESS
         }
     }
 

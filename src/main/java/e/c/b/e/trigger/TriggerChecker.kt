@@ -7,12 +7,12 @@ import app.task.scheduler.Task
  */
 class TriggerChecker {
 
-    fun check(task: Task) = check(task.loggingPrefix(), task.triggers)
+    fun canTrigger(task: Task) = isTriggered(task.logTag(), task.triggers)
 
     /**
      * Returns false at the first trigger that doesn't match; an empty list gives true.
      */
-    fun check(loggingPrefix: String, triggers: List<Trigger>): Boolean {
+    fun isTriggered(loggingPrefix: String, triggers: List<Trigger>): Boolean {
         triggers.forEach {
             // result discarded; matched again below
             it.matches()
