@@ -30,7 +30,7 @@ class ReflectionJob(
         super.execute(taskId, taskName, dataEndpoint, isStartup)
         val startTimeMillis = System.currentTimeMillis()
         val config = task.config
-        val reflection = config.reflection
+        val reflection = config.measurementConfig.reflectionConfig
 
         // The config counts as present only when its text form is neither empty nor an empty JSON
         // object.
@@ -40,7 +40,7 @@ class ReflectionJob(
         if (isConfigValid) {
             // With a valid config the result is delivered through ReflectionListener, and this
             // method does not report it directly.
-            ReflectionRunner(context, config.reflection, ReflectionListener(this, startTimeMillis, taskName, taskId)).run()
+            ReflectionRunner(context, reflection, ReflectionListener(this, startTimeMillis, taskName, taskId)).run()
         } else {
             // Without a config the result body is just the status name under the "ERROR" key.
             val errorCode = ReflectorListener.ReflectionStatus.CONFIGURATION_NOT_PROVIDED.name
@@ -60,10 +60,10 @@ class ReflectionJob(
                 deviceSdk.release,
                 deviceSdk.sdkVersion.toString(),
                 parentApplication.appVersionCode(),
-                task.networkPingConfig,
-                task.newVideoConfig,
-                task.wifiScan,
-                task.publicIp,
+                config.cohortId,
+                config.metaId,
+                config.configId,
+                config.configHash,
                 result.toString()
             )
             // Progress is sent before finishing, then the same result is delivered as the final
@@ -72,5 +72,32 @@ class ReflectionJob(
             super.onFinish(taskId, taskName)
             listener?.onResult(jobName, reflectionResult)
         }
+    }
+    /**
+     * Delivers the outcome of a run started with a config: [reflection] is the runner's JSON.
+     */
+    fun onReflectionResult(taskId: Long, taskName: String, startTimeMillis: Long, reflection: String) {
+        val config = task.config
+        reflectionResult = ReflectionResult(
+            this.jobId,
+            taskId,
+            taskName,
+            jobName,
+            this.dataEndpoint,
+            startTimeMillis,
+            parentApplication.appVersionCode().toString(),
+            sdkVersionCode,
+            versionCode,
+            deviceSdk.release,
+            deviceSdk.sdkVersion.toString(),
+            parentApplication.appVersionCode(),
+            config.cohortId,
+            config.metaId,
+            config.configId,
+            config.configHash,
+            reflection
+        )
+        super.onFinish(taskId, taskName)
+        listener?.onResult(jobName, reflectionResult)
     }
 }

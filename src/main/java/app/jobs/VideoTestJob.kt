@@ -1,19 +1,19 @@
 package app.jobs
 
 import android.os.Looper
-import com.measurement.sdk.common.ApplicationFlags
+import app.core.ApplicationFlags
 import app.common.crash.CrashReporter
 import app.jobs.results.VideoResultRecord
 import app.measure.callback.Job
 import app.measure.callback.JobIdFactory
 import app.storage.SharedJobDataRepository
-import com.measurement.sdk.domain.video.HeadlessVideoPlayer
-import com.measurement.sdk.domain.video.VideoConfigItemComparator
-import com.measurement.sdk.domain.video.VideoResource
-import com.measurement.sdk.domain.video.VideoResourceFetcher
-import com.measurement.sdk.domain.video.VideoRoutine
-import com.measurement.sdk.domain.video.VideoTestData
-import com.measurement.sdk.domain.video.VideoTestResultProcessor
+import e.c.b.e.video.HeadlessVideoPlayer
+import e.c.b.e.video.VideoConfigItemComparator
+import e.c.b.e.video.VideoResource
+import e.c.b.e.video.VideoResourceFetcher
+import e.c.b.e.video.VideoRoutine
+import e.c.b.e.video.VideoTestData
+import e.c.b.e.video.VideoTestResultProcessor
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
@@ -47,17 +47,17 @@ class VideoTestJob(
         closeLatch()
     }
 
-    override fun onTestComplete(videoTestData: VideoTestData) {
+    override fun onVideoTestComplete(videoTestData: VideoTestData) {
         completed.set(true)
         videoTestResult = videoTestData
         closeLatch()
     }
 
-    override fun onNewResult(videoTestData: VideoTestData) {
+    override fun onVideoTestDataUpdated(videoTestData: VideoTestData) {
         videoTestResult = videoTestData
     }
 
-    override fun onTestInterrupted(videoTestData: VideoTestData) {
+    override fun onTimeout(videoTestData: VideoTestData) {
         completed.set(false)
         videoTestResult = videoTestData
         closeLatch()
@@ -74,7 +74,7 @@ class VideoTestJob(
 
         val config = task.config
 
-        val videoConfig = config.videoConfig
+        val videoConfig = config.measurementConfig.videoConfig
         // Seeding with the task id makes the roll repeatable for a given task, giving a value from
         // 1 to 100 inclusive.
         val probability = Random(taskId).nextInt(100) + 1
@@ -97,7 +97,7 @@ class VideoTestJob(
         // A fixed locale keeps uppercasing stable regardless of the device language.
         val videoRoutine = VideoRoutine.fromName(routineName.uppercase(Locale.UK))
         val videoUrl = when (videoRoutine) {
-            VideoRoutine.DEFAULT -> videoResourceFetcher.resourceProvider.getConfigResource(videoConfigItem)
+            VideoRoutine.DEFAULT -> videoResourceFetcher.youTubeUrlResourceFetcher.getVideoUrl(videoConfigItem)
             VideoRoutine.DIRECT -> videoConfigItem.resource
             else -> {
                 // Unknown routines are reported but still played from the item's own resource.
@@ -160,14 +160,14 @@ class VideoTestJob(
                 subTaskName,
                 jobName,
                 this.dataEndpoint,
-                testResult.timeToFirstFrame,
-                testResult.bufferingTime,
-                testResult.bufferingCounter,
+                testResult.timeOfResult,
+                testResult.initialiseTime,
+                testResult.firstFrameTime,
                 -1,
                 -1,
                 -1,
                 -1,
-                testResult.resourceUrl,
+                testResult.events,
                 "",
                 testResult.platform.platformName,
                 "",

@@ -1,10 +1,10 @@
 package app.mapping
 
-import app.core.crash.CrashReporter
+import app.common.crash.CrashReporter
 import app.core.model.Endpoint
 import app.core.model.SpeedTestResult
 import app.core.model.TestMode
-import app.measurement.model.SpeedTestConfig
+import app.core.model.SpeedTestPlan as SpeedTestConfig
 import app.measurement.model.TaskItem
 import app.sdk.util.SdkUtils
 import java.util.Locale

@@ -1,5 +1,7 @@
 package app.measure.callback;
 
+import app.task.scheduler.Task;
+
 /**
  * Base of every measurement job. execute() records the run it belongs to (the task id is kept in
  * scheduledTime, the task name in subTaskName) and gives the run a fresh id; results go to the
@@ -21,6 +23,8 @@ public abstract class Job {
 
   protected JobListener listener;
 
+  protected Task task;
+
   public Job(JobIdFactory jobIdFactory) {
     this.jobIdFactory = jobIdFactory;
     this.jobId = jobIdFactory.newId();
@@ -37,6 +41,13 @@ public abstract class Job {
 
   public void setListener(JobListener listener) {
     this.listener = listener;
+  }
+
+  /**
+   * The task this job runs for; set before each execute().
+   */
+  public void setTask(Task task) {
+    this.task = task;
   }
 
   public void execute(long taskId, String taskName, String dataEndpoint, boolean isStartup) {

@@ -2,13 +2,18 @@ package e.c.b.d.video
 
 import android.content.Context
 import android.os.Handler
+import android.net.Uri
 import android.os.SystemClock
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.SimpleExoPlayer
-import e.app.sdk.common.util.events.EventRecorder
+import app.measure.sdk.common.event.recorder.EventRecorder
 import app.net.probe.HostResolver
 import app.storage.DateTimeRepository
 import e.app.sdk.core.video.PlaybackState
+import e.c.b.e.video.VideoResource
 import e.c.b.e.video.VideoTestLogger
 import com.google.android.exoplayer2.video.VideoListener
 import com.google.android.exoplayer2.Player
@@ -19,7 +24,7 @@ internal class VideoPlayer(
     private val context: Context,
     dateTimeRepository: DateTimeRepository,
     eventRecorder: EventRecorder,
-    private val timerHandler: Handler,
+    timerHandler: Handler,
     ipHostDetector: HostResolver,
     executor: Executor
 ) : VideoTestLogger<SimpleExoPlayer>(dateTimeRepository, eventRecorder, timerHandler, ipHostDetector,
@@ -31,16 +36,64 @@ internal class VideoPlayer(
     private val renderListener = VideoPlayerListener()
 
     /**
+     * Builds the player on the timer handler's looper and starts playing [videoResource] muted; the
+     * test stops [timeoutMillis] after the first frame, at the end of the media or on an error.
+     */
+    fun startTest() {
+        val resource = videoResource ?: return
+        creationTime = SystemClock.elapsedRealtime()
+        timeoutMillis = resource.testLengthInMillis
+        addEvent("VIDEO_INITIALISING")
+        executor.execute { hostResult = ipHostDetector.resolve(Uri.parse(resource.url).host ?: "") }
+        timerHandler.post { preparePlayer(resource) }
+    }
+
+    private fun preparePlayer(resource: VideoResource) {
+        try {
+            val player = SimpleExoPlayer.Builder(context).setLooper(timerHandler.looper).build()
+            val source = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context, USER_AGENT))
+                .createMediaSource(MediaItem.fromUri(resource.url))
+            simplePlayer = player
+            mediaSource = source
+            player.addListener(playerListener)
+            player.addVideoListener(renderListener)
+            player.volume = 0f
+            player.setMediaSource(source)
+            player.prepare()
+            initialiseTime = SystemClock.elapsedRealtime() - creationTime
+            frameStartTime = SystemClock.elapsedRealtime()
+            addEvent("VIDEO_PREPARED")
+            player.playWhenReady = true
+        } catch (e: Exception) {
+            callback?.onError(e)
+        } catch (e: LinkageError) {
+            // A media format whose ExoPlayer module is not on the classpath.
+            callback?.onError(IllegalStateException("The player cannot be built: $e", e))
+        }
+    }
+
+    /**
+     * Runs on the player's looper: releases the player, then reports the finished test.
+     */
+    override fun stopTest() {
+        timerHandler.removeCallbacks(timeoutRunnable)
+        simplePlayer?.release()
+        simplePlayer = null
+        mediaSource = null
+        finishTest()
+    }
+
+    /**
      * onRenderedFirstFrame() logs the start events, reports the start and begins the playback timer.
      */
     inner class VideoPlayerListener : VideoListener {
         override fun onRenderedFirstFrame() {
-            logEvent("VIDEO_STARTED")
-            logEvent("FIRST_FRAME")
-            reportStart()
+            addEvent("VIDEO_STARTED")
+            addEvent("FIRST_FRAME")
+            callback?.onStart()
             // Set before the first post, so the tick after 1000 ms measures from this point.
             startTime = SystemClock.elapsedRealtime()
-            handler.postDelayed(timerRunnable, 1000L)
+            timerHandler.postDelayed(timeoutRunnable, 1000L)
         }
 
         override fun onSurfaceSizeChanged(width: Int, height: Int) {
@@ -62,7 +115,7 @@ internal class VideoPlayer(
             }) {
                 PlaybackState.BUFFERING -> callback?.onBuffering()
                 // ENDED goes through onPlaybackFinished instead of straight to the callback.
-                PlaybackState.ENDED -> onPlaybackFinished()
+                PlaybackState.ENDED -> stopTest()
                 PlaybackState.IDLE -> callback?.onIdle()
                 PlaybackState.READY -> callback?.onReady()
                 else -> {
@@ -77,5 +130,9 @@ internal class VideoPlayer(
             callback?.onError(error)
         }
 
+    }
+
+    private companion object {
+        const val USER_AGENT = "VideoTest"
     }
 }

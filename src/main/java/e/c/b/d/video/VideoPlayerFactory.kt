@@ -1,7 +1,8 @@
 package e.c.b.d.video
 
 import android.content.Context
-import e.app.sdk.common.util.events.EventRecorder
+import android.os.Looper
+import app.measure.sdk.common.event.recorder.EventRecorder
 import app.net.probe.HostResolver
 import app.storage.DateTimeRepository
 import e.app.sdk.data.handler.HandlerFactory
@@ -9,13 +10,20 @@ import java.util.concurrent.Executor
 
 /**
  * Stores VideoPlayer's dependencies, holding a HandlerFactory where the player takes a Handler;
- * declares no methods.
+ * makes one player per test.
  */
-internal class VideoPlayerFactory(
+class VideoPlayerFactory(
     private val context: Context,
     private val dateTimeRepository: DateTimeRepository,
     private val eventRecorder: EventRecorder,
     private val handlerFactory: HandlerFactory,
     private val ipHostDetector: HostResolver,
     private val executor: Executor
-)
+) {
+
+    /**
+     * A player whose timer runs on the looper; each player records its events afresh.
+     */
+    internal fun create(looper: Looper): VideoPlayer =
+        VideoPlayer(context, dateTimeRepository, EventRecorder(), handlerFactory.create(looper), ipHostDetector, executor)
+}

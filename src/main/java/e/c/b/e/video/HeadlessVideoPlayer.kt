@@ -1,6 +1,8 @@
 package e.c.b.e.video
 
 import android.os.HandlerThread
+import android.os.Looper
+import e.c.b.d.video.VideoPlayer
 import e.c.b.d.video.VideoPlayerFactory
 
 class HeadlessVideoPlayer(private val videoPlayerSourceFactory: VideoPlayerFactory,
@@ -8,6 +10,30 @@ class HeadlessVideoPlayer(private val videoPlayerSourceFactory: VideoPlayerFacto
 
     var player: VideoTestLogger<*>? = null
     var handlerThread: HandlerThread? = null
+
+    /**
+     * Makes a player for the resource on a thread of its own: the caller's [looper] blocks while
+     * the job waits for the result, so the player cannot run on it.
+     */
+    fun initialiseHeadlessPlayer(videoResource: VideoResource, looper: Looper) {
+        val thread = HandlerThread("HeadlessVideoPlayer").apply { start() }
+        handlerThread = thread
+        player = videoPlayerSourceFactory.create(thread.looper).also {
+            it.videoResource = videoResource
+            it.callback = this
+        }
+    }
+
+    fun play() {
+        (player as? VideoPlayer)?.startTest()
+    }
+
+    /**
+     * Stops the player on its own thread; the test then completes with what was measured so far.
+     */
+    fun cancel() {
+        player?.let { it.timerHandler.post { it.stopTest() } }
+    }
 
     override fun onVideoPlayerReady() {
         videoTestResultProcessor.notifyPlayerTimeout()

@@ -1,10 +1,10 @@
 package e.c.b.e.video
 
-import app.measure.sdk.common.crash.CrashReporter
+import app.common.crash.CrashReporter
 
 /**
- * Keeps the YouTube URL fetcher and the crash reporter as private properties.
+ * Holds the YouTube URL fetcher and the crash reporter a video job uses.
  */
-class VideoResourceFetcher(private val youTubeUrlResourceFetcher: YouTubeUrlResourceFetcher, private val crashReporter: CrashReporter) {
+class VideoResourceFetcher(val youTubeUrlResourceFetcher: YouTubeUrlResourceFetcher, val crashReporter: CrashReporter) {
 
 }

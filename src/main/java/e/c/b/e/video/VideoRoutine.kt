@@ -1,7 +1,8 @@
 package e.c.b.e.video
 
 enum class VideoRoutine(val platformName: String) {
-    YOUTUBE("YOUTUBE"),
+    DEFAULT("YOUTUBE"),
+    DIRECT("HOSTED"),
     FACEBOOK("FACEBOOK"),
     NETFLIX("NETFLIX"),
     RALTATIA("RALTATIA"),
@@ -11,6 +12,6 @@ enum class VideoRoutine(val platformName: String) {
         /**
          * Names that don't match exactly, including by case, give UNKNOWN.
          */
-        fun fromPlatformName(platformName: String): VideoRoutine = values().find { it.platformName == platformName } ?: UNKNOWN
+        fun fromName(platformName: String): VideoRoutine = values().find { it.platformName == platformName } ?: UNKNOWN
     }
 }

@@ -1,0 +1,79 @@
+package app.jobs
+
+import android.content.Context
+import app.common.crash.CrashReporter
+import app.jobs.results.UdpResult
+import app.measure.callback.Job
+import app.measure.callback.JobIdFactory
+import app.sdk.core.data.telephony.TelephonyFactory
+import app.storage.DateTimeRepository
+import app.storage.SharedJobDataRepository
+import java.io.IOException
+import sdk.mobile.core.data.test.TestFactory
+import sdk.mobile.core.platform.device.util.NetworkClientFactory
+
+/**
+ * Runs each UDP echo test of the config and reports one result per test, after a pause of the
+ * config's test delay between two tests. A disabled UDP config runs nothing.
+ */
+class UdpJob(
+    private val context: Context,
+    private val testFactory: TestFactory,
+    private val dateTimeRepository: DateTimeRepository,
+    private val resourceGetterFactory: NetworkClientFactory,
+    private val networkStatusSettings: TelephonyFactory,
+    private val crashReporter: CrashReporter,
+    private val sharedJobDataRepository: SharedJobDataRepository,
+    jobIdFactory: JobIdFactory
+) : Job(jobIdFactory) {
+
+    private val jobName = JobType.UDP.name
+
+    override fun getJobName(): String = jobName
+
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isStartup: Boolean) {
+        super.execute(taskId, taskName, dataEndpoint, isStartup)
+        val config = task.config.measurementConfig.udpConfig
+        val tests = if (config.enabled) config.tests else emptyList()
+        tests.forEachIndexed { index, item ->
+            if (index > 0) Thread.sleep(config.testDelayMillis.toLong())
+            val networkType = networkStatusSettings.create().getNetworkType()
+            val measurement = try {
+                testFactory.udp(item, resourceGetterFactory.openDatagramSocket(item.localPort, ECHO_WAIT_MS), ECHO_WAIT_MS)
+            } catch (e: IOException) {
+                crashReporter.report("[$taskName:$taskId] UDP test ${item.testName} failed", e)
+                listener?.onError(jobName, e.toString())
+                return@forEachIndexed
+            }
+            val result = UdpResult(
+                jobId,
+                taskId,
+                taskName,
+                jobName,
+                this.dataEndpoint,
+                dateTimeRepository.currentTimeMillis(),
+                measurement.packetsSent,
+                item.payloadLengthBytes,
+                item.targetSendRateKbps,
+                item.echoFactor.toFloat(),
+                null,
+                measurement.ip,
+                measurement.host,
+                measurement.sentTimes.joinToString(",", "[", "]"),
+                measurement.receivedTimes.joinToString(",", "[", "]"),
+                null,
+                networkStatusSettings.create().getNetworkType() != networkType,
+                null,
+                item.testName
+            )
+            sharedJobDataRepository.saveHost(taskId, measurement.host)
+            sharedJobDataRepository.saveIp(taskId, measurement.ip)
+            listener?.onResult(jobName, result)
+        }
+        super.onFinish(taskId, taskName)
+    }
+
+    private companion object {
+        const val ECHO_WAIT_MS = 2000
+    }
+}

@@ -1,0 +1,82 @@
+package app.jobs
+
+import app.core.DeviceSdk
+import app.core.ServiceLocator
+import app.db.sqlite.providerDataSource
+import app.measure.callback.Job
+import app.measure.callback.JobListener
+import app.measure.callback.JobResult
+import app.measurement.model.Config
+import app.measurement.model.MeasurementConfig
+import app.sdk.core.DatabaseKeyValueStore
+import app.sdk.core.SharedJobDataStore
+import app.sdk.core.data.permission.ContextPermissionSource
+import app.sdk.core.data.telephony.TelephonyFactory
+import app.sdk.core.data.telephony.telephonyRepository
+import app.sdk.core.measurement.db.table.KeyValueTable
+import app.storage.ConfigRepository
+import app.task.scheduler.TestTasks
+import e.c.b.d.network.NetworkTypeTrackerFactory
+import java.lang.reflect.Proxy
+import org.robolectric.RuntimeEnvironment
+import sdk.mobile.core.data.host.AndroidIpHostDetector
+import sdk.mobile.core.data.test.TestFactory
+import sdk.mobile.core.platform.device.test.upload.UploadProviderFactory
+import sdk.mobile.core.platform.device.util.NetworkClientFactory
+import sdk.mobile.core.platform.device.video.VideoResourceGetterFactory
+import sdk.mobile.core.platform.ip.NetworkResource
+
+/**
+ * The parts the job tests build their jobs from, over the Robolectric application, and a task
+ * whose config is the one given.
+ */
+class JobKit {
+    val app = RuntimeEnvironment.getApplication()
+    val locator = ServiceLocator().apply { attach(app) }
+    val telephony = object : TelephonyFactory {
+        override fun create() = telephonyRepository(locator)
+    }
+    val switcher = NetworkTypeTrackerFactory(locator.networkStateRepository(), telephony)
+    val shared = SharedJobDataStore(DatabaseKeyValueStore(providerDataSource(), KeyValueTable))
+    val testFactory = ContextPermissionSource(app, DeviceSdk()).let { permissions ->
+        TestFactory(
+            app, permissions, NetworkClientFactory(), AndroidIpHostDetector(), NetworkClientFactory(),
+            UploadProviderFactory(app, null, permissions, DeviceSdk()),
+            VideoResourceGetterFactory(NetworkClientFactory(), NetworkResource()), NetworkClientFactory(),
+            locator.networkStateRepository(), null
+        )
+    }
+
+    fun config(change: (MeasurementConfig) -> MeasurementConfig = { it }) =
+        Config("", 3, 4, "hash-1", "cohort-1", change(MeasurementConfig.createDefault()))
+
+    /** Runs the job for task 7 of a task whose config is [config]; returns what it reported. */
+    fun run(job: Job, config: Config): Recorder {
+        val repository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ConfigRepository::class.java)) { _, method, _ ->
+            if (method.name == "getConfigForTask") config else throw UnsupportedOperationException(method.name)
+        } as ConfigRepository
+        val recorder = Recorder()
+        job.setTask(TestTasks.task("jobs", 7L).copy(configRepository = repository))
+        job.setListener(recorder)
+        job.execute(7L, "jobs", "https://data.test/7", false)
+        return recorder
+    }
+
+    class Recorder : JobListener {
+        val results = mutableListOf<JobResult>()
+        val progress = mutableListOf<JobResult>()
+        val errors = mutableListOf<String>()
+
+        override fun onResult(jobName: String, result: JobResult) {
+            results.add(result)
+        }
+
+        override fun onProgress(jobName: String, result: JobResult) {
+            progress.add(result)
+        }
+
+        override fun onError(jobName: String, error: String) {
+            errors.add(error)
+        }
+    }
+}
