@@ -1,8 +1,8 @@
 package alrivik
 
 import android.content.Context
-import app.connection.label.ClientLauncher
-import app.client.android.mobile.core.main.common.preferences.PreferencesManager
+import vendor.measurement.classic.ClientLauncher
+import app.speedtest.prefs.PreferencesManager
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import vendor.measurement.classic.state.SdkStatus
 import app.sdk.util.SdkUtils

@@ -14,9 +14,13 @@ import app.db.sqlite.ContentProviderDataSource
 import app.db.sqlite.SdkDatabaseHelper
 import app.db.sqlite.SqliteDao
 import app.mapping.ReceiverTypeRowMapper
+import app.mapping.ReceiverTypeMapper
 import app.net.probe.NetworkEventStabiliser
+import app.receiver.ReceiverRegistrar
+import app.scheduling.CommandBundleFactory
 import app.sdk.core.BackConfigRepository
 import app.sdk.core.AppVisibilityRepository
+import app.sdk.core.BroadcastReceiverRegistryImpl
 import app.sdk.core.CellularConnectionListener
 import app.sdk.core.ConnectivityNetworkState
 import app.sdk.core.DeviceEventObserver
@@ -34,6 +38,7 @@ import app.sdk.core.PhoneCallState
 import app.sdk.core.WifiConnectionListener
 import app.sdk.core.db.uri.UriProvider
 import app.sdk.core.domain.network.NetworkCallbackMonitor
+import app.sdk.core.domain.receiver.ReceiverFactory
 import app.sdk.core.measurement.db.table.BroadcastReceiverTable
 import app.sdk.core.measurement.db.table.KeyValueTable
 import app.sdk.crash.CrashReporterImpl
@@ -117,6 +122,34 @@ open class ServiceLocator {
     fun getErrorReporter(): CrashReporter = crashReporter()
 
     fun executor(): Executor = pool()
+
+    fun bundleFactory(): CommandBundleFactory = part("bundleFactory") { CommandBundleFactory() }
+
+    fun dataInitialiser(): DataInitialiser = part("dataInitialiser") { DataInitialiser(idProvider()) }
+
+    /**
+     * Wires the SDK process before its triggers are registered: the triggers' data sources exist
+     * and the enabled flag is read again from storage.
+     */
+    fun setUp() {
+        triggerFactory()
+        configRepository().refreshSdkEnabled()
+    }
+
+    /**
+     * Registers the receiver each trigger type needs, feeding the data sources the triggers read.
+     * No receiver listens for the SDK as a whole, so there are no common receivers.
+     */
+    fun triggerDatabase(): ReceiverRegistrar = part("triggerDatabase") {
+        ReceiverRegistrar(
+            applicationContext(),
+            ReceiverFactory(
+                wifiListener(), cellularListener(), powerObserver(), shutdownObserver(), batteryObserver(),
+                screenObserver(), phoneCallState()
+            ),
+            receiverTypeRepository(), BroadcastReceiverRegistryImpl(), ReceiverTypeMapper(), emptyList()
+        )
+    }
 
     private fun pool(): ThreadPoolExecutor = part("executor") { ReportingExecutor(crashReporter()) }
 

@@ -1,6 +1,7 @@
 package app.secrets
 
 import app.common.crash.CrashReporter
+import app.measurement.model.Config
 import app.net.probe.ClientFactory
 import app.net.probe.FetchResult
 import app.net.probe.Fetcher
@@ -25,11 +26,11 @@ class ResultHandler(
 
     override fun onResult(result: FetchResult) {
         result.javaClass.simpleName
-        configRepository.hasLoadedConfig()
+        configRepository.hasConfig()
 
         // Until a config has been loaded, every result, Success included, is dropped and only
         // getConfig() runs.
-        if (!configRepository.hasLoadedConfig()) {
+        if (!configRepository.hasConfig()) {
             getConfig()
             return
         }
@@ -54,7 +55,7 @@ class ResultHandler(
         }
     }
 
-    fun getConfig(): TaskScheduler.Config? {
+    fun getConfig(): Config? {
         // always null; callers ignore the result
         return null
     }

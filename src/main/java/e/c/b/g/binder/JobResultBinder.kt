@@ -3,8 +3,8 @@ package e.c.b.g.binder
 import app.measure.callback.JobResult
 import app.measure.callback.JobResultCallback
 import app.storage.DateTimeRepository
-import app.sdk.core.ipc.remote.JobListener
-import app.sdk.core.ipc.remote.JobListenerHost
+import app.scheduling.JobListener
+import app.scheduling.JobListenerHost
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -23,14 +23,14 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
     // Binder calls can arrive on any thread, so every access to the listeners is
     // synchronized on the list.
 
-    override fun addListener(listener: JobListener?) {
+    override fun registerCallback(listener: JobListener?) {
         synchronized(listeners) {
             // Duplicates and nulls are ignored, so a listener registered twice is notified once.
             listener?.takeIf { !listeners.contains(it) }?.let { l -> listeners.add(l) }
         }
     }
 
-    override fun removeListener(listener: JobListener?) {
+    override fun unregisterCallback(listener: JobListener?) {
         synchronized(listeners) {
             listeners.remove(listener)
         }
@@ -41,7 +41,7 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
      */
     override fun onResult(id: String, result: JobResult) {
         synchronized(listeners) {
-            listeners.forEach { it?.onResult(result.id(), result.payload()) }
+            listeners.forEach { it?.onTypeResult(result.id(), result.payload()) }
         }
     }
 
@@ -61,7 +61,7 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
                         lastDispatchTime = System.currentTimeMillis()
                         lastResult = rs
                         synchronized(listeners) {
-                            listeners.forEach { it?.onResultUpdated(taskId, jobId, rs) }
+                            listeners.forEach { it?.onJobResult(taskId, jobId, rs) }
                         }
                     }
             }
@@ -73,14 +73,14 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
 
     override fun onError(taskId: String, jobId: String, error: String) {
         synchronized(listeners) {
-            listeners.forEach { it?.onError(taskId, jobId, error) }
+            listeners.forEach { it?.onJobFailed(taskId, jobId, error) }
         }
     }
 
     override fun onJobStatus(taskId: String, jobId: String, result: JobResult?) {
         synchronized(listeners) {
             // A missing result is reported as an empty status string.
-            listeners.forEach { it?.onStatus(taskId, jobId, result?.payload() ?: "") }
+            listeners.forEach { it?.onJobDone(taskId, jobId, result?.payload() ?: "") }
         }
     }
 
@@ -90,7 +90,7 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
         // Clearing resets the throttle, so the next job's first update always passes.
         lastDispatchTime = 0
         synchronized(listeners) {
-            listeners.forEach { it?.onJobCleared(jobId) }
+            listeners.forEach { it?.onFinished(jobId) }
         }
     }
 }

@@ -4,7 +4,7 @@ import app.measure.callback.ActiveJobHandler
 import app.measure.callback.VideoListener
 import app.result.json.VideoResourceMapper
 import app.result.json.VideoTestDataMapper
-import app.sdk.core.domain.video.VideoResource
+import e.c.b.e.video.VideoResource
 import app.sdk.core.domain.video.VideoResourceBuilder
 import app.sdk.core.ipc.remote.VideoPresenter
 import app.sdk.core.ipc.remote.VideoResultBase
@@ -33,11 +33,11 @@ class VideoResultBinder(
     }
 
     override fun onVideoResourceReceived(videoResource: VideoResource) {
-        // Only title, url and platform name are copied into the builder handed to the presenter.
+        // Only url and platform name are copied into the builder handed to the presenter; the
+        // resource has no title.
         val vResource = VideoResourceBuilder().apply {
-            title = videoResource.title
             url = videoResource.url
-            platformName = videoResource.platform.getPlatformName()
+            platformName = videoResource.platform.platformName
         }
         presenter?.onVideoResource(vResource)
     }
