@@ -141,6 +141,22 @@ import sdk.mobile.core.platform.device.status.AndroidSystemStatus
 import sdk.mobile.core.platform.device.status.AndroidWifiStatus
 import sdk.mobile.core.platform.device.status.network.AndroidNetworkCapability
 import sdk.mobile.core.platform.ip.DeviceIpResolver
+import app.mapping.SpeedTestConfigMapper
+import app.net.probe.HostResolver
+import e.app.sdk.data.handler.HandlerFactory
+import e.c.b.d.video.VideoPlayerFactory
+import e.c.b.d.video.VideoUrlProvider
+import e.c.b.e.video.HeadlessVideoPlayer
+import e.c.b.e.video.VideoResourceFetcher
+import sdk.mobile.core.data.host.AndroidIpHostDetector
+import sdk.mobile.core.data.speed.SpeedMeasurementResultMapper
+import sdk.mobile.core.data.test.TestFactory
+import sdk.mobile.core.domain.ConfigUpdater
+import sdk.mobile.core.platform.device.test.upload.UploadProviderFactory
+import sdk.mobile.core.platform.device.util.NetworkClientFactory
+import sdk.mobile.core.platform.device.video.VideoMeasurementResultMapper
+import sdk.mobile.core.platform.device.video.VideoResourceGetterFactory
+import sdk.mobile.core.platform.ip.NetworkResource
 
 /**
  * Builds the SDK's parts on first use and keeps one of each for the attached application. Nothing
@@ -426,6 +442,19 @@ open class ServiceLocator {
     val dataUsageReader: DataUsageReader
         get() = part("dataUsageReader") { TrafficStatsDataUsageReader() }
 
+    /** Resolves the hosts the speed, UDP and traceroute tests measure against. */
+    val resourceProvider: HostResolver
+        get() = part("resourceProvider") { AndroidIpHostDetector() }
+
+    val resourceGetterFactory: NetworkClientFactory
+        get() = part("resourceGetterFactory") { NetworkClientFactory() }
+
+    val networkResourceGetter: NetworkClientFactory
+        get() = resourceGetterFactory
+
+    val mediaSourceProvider: HandlerFactory
+        get() = part("mediaSourceProvider") { HandlerFactory() }
+
     @JvmField var _connectionSwitcherFactory: NetworkTypeTrackerFactory? = null
     @JvmField var _devicePublicIpRepository: DevicePublicIpRepository? = null
     @JvmField var _deviceIpResolver: DeviceIpResolver? = null
@@ -464,6 +493,19 @@ open class ServiceLocator {
     @JvmField var _esimStatusFactory: EuiccHandler? = null
     @JvmField var _dataUsageCollector: DataUsageCollector? = null
     @JvmField var _videoTestResultProcessor: VideoTestResultProcessor? = null
+    @JvmField var _configUpdater: ConfigUpdater? = null
+    @JvmField var _speedTestConfigMapper: SpeedTestConfigMapper? = null
+    @JvmField var _testFactory: TestFactory? = null
+    @JvmField var _uploadProviderFactory: UploadProviderFactory? = null
+    @JvmField var _videoResourceGetterFactory: VideoResourceGetterFactory? = null
+    @JvmField var _networkResource: NetworkResource? = null
+    @JvmField var _speedMeasurementResultMapper: SpeedMeasurementResultMapper? = null
+    @JvmField var _videoMeasurementResultMapper: VideoMeasurementResultMapper? = null
+    @JvmField var _youTubeUrlResourceFetcher: VideoUrlProvider? = null
+    @JvmField var _videoResourceFetcher: VideoResourceFetcher? = null
+    @JvmField var _headlessVideoPlayer: HeadlessVideoPlayer? = null
+    @JvmField var _videoPlayerSourceFactory: VideoPlayerFactory? = null
+    @JvmField var _ipHostDetector: AndroidIpHostDetector? = null
 
     fun getKeyValueStore(): KeyValueStore = part("keyValueStore") { DatabaseKeyValueStore(dataSource(), KeyValueTable) }
 

@@ -6,10 +6,10 @@ import android.telephony.euicc.EuiccManager
 
 import com.raltatia.sdk.data.traceroute.Traceroute
 
-import sdk.mobile.core.data.connection.ConnectionSwitcherFactory
-import sdk.mobile.core.data.esim.EsimStatusFactory
-import sdk.mobile.core.data.fiveg.FiveGExtractorFactory
-import sdk.mobile.core.data.fiveg.FiveGFieldDataCollectorFactory
+import e.c.b.d.network.NetworkTypeTrackerFactory as ConnectionSwitcherFactory
+import app.euicc.EuiccHandler as EsimStatusFactory
+import e.c.b.d.fiveg.FiveGCollectorConfig as FiveGExtractorFactory
+import e.c.b.d.fiveg.FiveGDataCollectorFactory as FiveGFieldDataCollectorFactory
 import sdk.mobile.core.data.host.AndroidIpHostDetector
 import report.mapper.TelemetryMapper as CoreResultItemUploadMapper
 import report.mapper.AppInfoMapper as DailyResultUploadMapper
@@ -28,16 +28,16 @@ import report.mapper.VideoResultMapper as VideoResultUploadMapper
 import sdk.mobile.core.data.reflection.LteReflectionCollectorFactory
 import sdk.mobile.core.data.reflection.Reflector
 import sdk.mobile.core.data.repository.DevicePublicIpRepository
-import sdk.mobile.core.data.repository.GooglePlayRepository
+import app.sdk.core.GooglePlayRepository
 import sdk.mobile.core.data.speed.SpeedMeasurementResultMapper
-import sdk.mobile.core.data.speed.SpeedTestConfigMapper
-import sdk.mobile.core.data.telephony.NetworkStatusSettings
+import app.mapping.SpeedTestConfigMapper
+import app.sdk.core.data.telephony.TelephonyFactory as NetworkStatusSettings
 import sdk.mobile.core.data.test.TestFactory
 import sdk.mobile.core.data.usage.collector.DataUsageCollector
-import sdk.mobile.core.data.video.VideoPlayerSourceFactory
-import sdk.mobile.core.data.video.YouTubeUrlResourceFetcher
+import e.c.b.d.video.VideoPlayerFactory as VideoPlayerSourceFactory
+import e.c.b.d.video.VideoUrlProvider as YouTubeUrlResourceFetcher
 import sdk.mobile.core.domain.ConfigUpdater
-import sdk.mobile.core.domain.hash.DeviceIdHasher
+import e.c.b.e.crypto.DigestProvider as DeviceIdHasher
 import app.measure.callback.Job
 import app.measure.callback.JobIdFactory
 import app.measurement.mapper.EntityMapper
@@ -45,21 +45,23 @@ import app.result.json.JobResultGrouper as UploadJobDataMapper
 import app.jobs.ReflectionJob as AppInfoJob
 import app.jobs.VideoTestJob as HeadlessVideoJob
 import sdk.mobile.core.domain.network.NetworkValidator
-import sdk.mobile.core.domain.repository.ConnectionRepository
+import app.storage.NetworkStateRepository as ConnectionRepository
 import app.storage.DateTimeRepository
 import app.storage.NetworkStateRepository
 import app.storage.SharedJobDataRepository
 import sdk.mobile.core.domain.upload.JobResultsUploader
-import sdk.mobile.core.domain.video.HeadlessVideoPlayer
-import sdk.mobile.core.domain.video.VideoResourceFetcher
-import sdk.mobile.core.domain.video.VideoTestResultProcessor
-import sdk.mobile.core.platform.DatabaseHelper
-import sdk.mobile.core.platform.DeviceInstallationFactory
-import sdk.mobile.core.platform.DeviceSettings
-import sdk.mobile.core.platform.ParentApplication
-import sdk.mobile.core.platform.ServiceLocator
-import sdk.mobile.core.platform.ServiceLocatorHolder
-import sdk.mobile.core.platform.crash.CrashReporter
+import e.c.b.e.video.HeadlessVideoPlayer
+import e.c.b.e.video.VideoResourceFetcher
+import e.c.b.e.video.VideoTestResultProcessor
+import app.core.DeviceSdk as DatabaseHelper
+import app.core.RepositoryHolder as DeviceInstallationFactory
+import app.core.ContentResolverHolder as DeviceSettings
+import app.core.ParentApplication
+import app.core.ServiceLocator
+import app.core.ApplicationFlags
+import app.core.DeviceApi
+import app.measure.sdk.common.event.recorder.EventRecorder
+import app.common.crash.CrashReporter
 import sdk.mobile.core.platform.device.status.AndroidBatteryStatus
 import sdk.mobile.core.platform.device.status.AndroidDhcpStatus
 import sdk.mobile.core.platform.device.status.AndroidScreenStatus
@@ -203,7 +205,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     // Resolved separately from the one at the TestFactory call so the upload
                     // provider factory can also be built alone; both read the default subscription
                     // at the same point in time.
-                    val telephonyManager = serviceLocator.networkStatusSettings.defaultSubscription().telephonyManager
+                    val telephonyManager = serviceLocator.networkStatusSettings.create().telephonyManager
                     val providerApplication = serviceLocator.application
                     val providerPermissionChecker = serviceLocator.permissionChecker
                     val deviceSdk = serviceLocator.deviceSdk
@@ -229,7 +231,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val videoResourceGetterFactory = serviceLocator._videoResourceGetterFactory!!
                 val networkResourceGetter = serviceLocator.networkResourceGetter
                 val connectionRepository = serviceLocator.connectionRepository
-                val telephonyManager = serviceLocator.networkStatusSettings.defaultSubscription().telephonyManager
+                val telephonyManager = serviceLocator.networkStatusSettings.create().telephonyManager
                 serviceLocator._testFactory = TestFactory(
                     application,
                     permissionChecker,
@@ -322,10 +324,10 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     val installationSdkConfigRepository = serviceLocator.sdkConfigRepository
                     val appLifecycleRepository = serviceLocator.appLifecycleRepository
                     if (serviceLocator._googlePlayRepository == null) {
-                        serviceLocator._googlePlayRepository = GooglePlayRepository()
+                        serviceLocator._googlePlayRepository = GooglePlayRepository(serviceLocator.application)
                     }
                     val googlePlayRepository = serviceLocator._googlePlayRepository!!
-                    val installationNetworkStateRepository = serviceLocator.networkStateRepository
+                    val installationLocationRepository = serviceLocator.locationRepository
                     if (serviceLocator._deviceIdHasher == null) {
                         val keyProvider = serviceLocator.keyProvider
                         val hasherCrashReporter = serviceLocator.crashReporter
@@ -343,7 +345,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                         installationSdkConfigRepository,
                         appLifecycleRepository,
                         googlePlayRepository,
-                        installationNetworkStateRepository,
+                        installationLocationRepository,
                         deviceIdHasher,
                         sdkBuildNumber
                     )
@@ -422,7 +424,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             // ConfigUpdater is cached on the global holder even when this factory was given a
             // different locator.
             0 -> {
-                val configLocator = ServiceLocatorHolder.serviceLocator
+                val configLocator = ApplicationFlags
                 if (configLocator._configUpdater == null) {
                     val keyValueRepository = configLocator.keyValueRepository
                     val sdkConfigRepository = configLocator.sdkConfigRepository
@@ -535,7 +537,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                             .getSystemService(Context.EUICC_SERVICE) as EuiccManager
                     }
                     val euiccManager = serviceLocator._euiccManager
-                    val esimDeviceSdk = serviceLocator.deviceSdk
+                    val esimDeviceSdk = DeviceApi.getInstance()
                     serviceLocator._esimStatusFactory = EsimStatusFactory(euiccManager, esimDeviceSdk)
                 }
                 val esimStatusFactory = serviceLocator._esimStatusFactory!!
@@ -758,7 +760,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             13 -> {
                 // Uses the global holder for all lookups in this branch, like the config job, not
                 // this factory's locator.
-                val fetcherLocator = ServiceLocatorHolder.serviceLocator
+                val fetcherLocator = ApplicationFlags
                 if (fetcherLocator._videoResourceFetcher == null) {
                     if (fetcherLocator._youTubeUrlResourceFetcher == null) {
                         fetcherLocator._youTubeUrlResourceFetcher = YouTubeUrlResourceFetcher()
@@ -770,7 +772,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val videoResourceFetcher = fetcherLocator._videoResourceFetcher!!
                 val sharedJobDataRepository = this.sharedJobDataRepository
-                val processorLocator = ServiceLocatorHolder.serviceLocator
+                val processorLocator = ApplicationFlags
                 // The processor is cached on the holder and the same instance is handed to both
                 // HeadlessVideoJob and HeadlessVideoPlayer.
                 if (processorLocator._videoTestResultProcessor == null) {
@@ -778,14 +780,14 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val videoTestResultProcessor = processorLocator._videoTestResultProcessor!!
                 val jobIdFactory = this.jobIdFactory
-                val playerLocator = ServiceLocatorHolder.serviceLocator
+                val playerLocator = ApplicationFlags
                 if (playerLocator._headlessVideoPlayer == null) {
                     if (playerLocator._videoPlayerSourceFactory == null) {
                         val application = playerLocator.application
                         val playerDateTimeRepository = playerLocator.dateTimeRepository
-                        // A fresh NetworkClientFactory, kept only through the cached
+                        // A fresh EventRecorder, kept only through the cached
                         // VideoPlayerSourceFactory.
-                        val networkClientFactory = NetworkClientFactory()
+                        val eventRecorder = EventRecorder()
                         val mediaSourceProvider = playerLocator.mediaSourceProvider
                         if (playerLocator._ipHostDetector == null) {
                             playerLocator._ipHostDetector = AndroidIpHostDetector()
@@ -795,7 +797,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                         playerLocator._videoPlayerSourceFactory = VideoPlayerSourceFactory(
                             application,
                             playerDateTimeRepository,
-                            networkClientFactory,
+                            eventRecorder,
                             mediaSourceProvider,
                             ipHostDetector,
                             executor

@@ -29,7 +29,7 @@ internal class PublicIpJob(
 
         // When the check is turned off, the stored public IP is cleared so an earlier value is not
         // reused.
-        val shouldCheckPublicIp = config.publicIp.checkPublicIp
+        val shouldCheckPublicIp = config.measurementConfig.backgroundConfig.ipCollectionEnabled
         if (shouldCheckPublicIp) {
             ipv4Address = deviceIpRepository.getIpv4Address()
             ipv6Address = deviceIpRepository.getIpv6Address()
@@ -37,7 +37,7 @@ internal class PublicIpJob(
             // Only the IPv4 address goes into the stored record, while IPv6 is collected for the
             // result alone.
             val publicIp = PublicIp(
-                networkStateRepository.getConnectionType(),
+                networkStateRepository.getActiveNetworkType(),
                 ipv4Address,
                 startTimeMillis
             )

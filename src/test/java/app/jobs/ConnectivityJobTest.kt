@@ -1,5 +1,6 @@
 package app.jobs
 
+import app.jobs.results.JobStatus
 import app.measure.callback.JobIdFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,24 +9,24 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectivityJobTest {
-    private val locator = TestJobs.locator()
-    private val outcomes = TestJobs.Outcomes()
+    private val kit = JobKit()
+    private val locator = kit.locator
 
-    private fun check(type: JobType, expectConnected: Boolean) =
-        ConnectivityJob(type.name, expectConnected, locator.networkStateRepository, locator.networkValidator, JobIdFactory())
-            .apply { setListener(outcomes) }.execute(1L, "speed_wifi", "", false)
+    /** "passed" or "failed", with the status the job gave. */
+    private fun check(type: JobType, expectConnected: Boolean): String {
+        val job = ConnectivityJob(type.name, expectConnected, locator.networkStateRepository, locator.networkValidator, JobIdFactory())
+        val recorder = kit.run(job, kit.config())
+        return recorder.results.map { "passed " + (it as JobStatus).status }.plus(recorder.errors.map { "failed $it" }).single()
+    }
 
     @Test
     fun aCheckPassesOnlyWhenTheNetworkIsAsExpected() {
-        check(JobType.CONNECTIVITY_CHECK, true)
-        check(JobType.NO_CONNECTIVITY_CHECK, false)
-        TestJobs.validateActiveNetwork(locator)
-        check(JobType.CONNECTIVITY_CHECK, true)
-        check(JobType.NO_CONNECTIVITY_CHECK, false)
+        assertEquals("failed NOT_CONNECTED", check(JobType.CONNECTIVITY_CHECK, true))
+        assertEquals("passed NOT_CONNECTED", check(JobType.NO_CONNECTIVITY_CHECK, false))
 
-        assertEquals(
-            listOf("error NOT_CONNECTED", "result NOT_CONNECTED", "result CONNECTED", "error CONNECTED"),
-            outcomes.reports
-        )
+        TestJobs.validateActiveNetwork(locator)
+
+        assertEquals("passed CONNECTED", check(JobType.CONNECTIVITY_CHECK, true))
+        assertEquals("failed CONNECTED", check(JobType.NO_CONNECTIVITY_CHECK, false))
     }
 }

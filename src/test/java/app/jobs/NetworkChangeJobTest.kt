@@ -1,6 +1,7 @@
 package app.jobs
 
 import app.measure.callback.JobIdFactory
+import app.measurement.model.PublicIp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,15 +12,18 @@ import stub.ipecho.IpEchoStub
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkChangeJobTest {
-    private val locator = TestJobs.locator()
+    private val kit = JobKit()
+    private val locator = kit.locator
     private val echo = IpEchoStub()
     private val ips = TestJobs.devicePublicIpRepository(locator)
 
     @After
     fun tearDown() = echo.close()
 
-    private fun run() = NetworkChangeJob(locator.dateTimeRepository, locator.networkValidator, locator.networkStateRepository, ips, JobIdFactory())
-        .execute(1L, "network_change", "", false)
+    private fun run() = kit.run(
+        NetworkChangeJob(locator.dateTimeRepository, locator.networkValidator, locator.networkStateRepository, ips, JobIdFactory()),
+        kit.config()
+    )
 
     @Test
     fun aNewNetworkGetsItsPublicAddressLookedUpAgain() {
@@ -34,7 +38,7 @@ class NetworkChangeJobTest {
     @Test
     fun withoutAValidatedNetworkTheOldAddressIsDropped() {
         TestJobs.storeConfig(locator) { it.copy(backgroundConfig = it.backgroundConfig.copy(ipLookupUrl = echo.url())) }
-        ips.savePublicIp(app.measurement.model.PublicIp(1, "198.51.100.1", 1000L))
+        ips.savePublicIp(PublicIp(1, "198.51.100.1", 1000L))
 
         run()
 

@@ -1,6 +1,7 @@
 package app.jobs
 
 import app.jobs.results.AppState
+import app.jobs.results.JobStatus
 import app.jobs.results.NetworkIps
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -16,10 +17,10 @@ import stub.backend.MeasurementBackendStub
 
 @RunWith(RobolectricTestRunner::class)
 class SendResultsJobTest {
-    private val locator = TestJobs.locator()
+    private val kit = JobKit()
+    private val locator = kit.locator
     private val backend = MeasurementBackendStub()
     private val defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory()
-    private val outcomes = TestJobs.Outcomes()
 
     init {
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSocketFactory())
@@ -36,15 +37,14 @@ class SendResultsJobTest {
         NetworkIps(id, 1L, "core", "PUBLIC_IP", backend.baseUrl() + "/results", 1000L, "203.0.113.$id", null)
     )
 
-    private fun send(type: JobType, resultTypes: List<String>) =
-        TestJobs.sendResultsJob(locator, type, resultTypes).apply { setListener(outcomes) }.execute(1L, "send", "", false)
+    private fun send(type: JobType, resultTypes: List<String>) = kit.run(TestJobs.sendResultsJob(locator, type, resultTypes), kit.config())
 
     @Test
     fun storedResultsGoToTheBackendSignedAndAreDeleted() {
         locator.gdprConsentRepository.markGdprConsentGiven(true)
         storePublicIp(7L)
 
-        send(JobType.SEND_RESULTS, emptyList())
+        val recorder = send(JobType.SEND_RESULTS, emptyList())
 
         val request = backend.requests().single()
         val key = TestJobs.HMAC_KEY.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
@@ -53,7 +53,7 @@ class SendResultsJobTest {
         val report = JSONObject(String(request.body)).getJSONArray("reports").getJSONObject(0)
         assertEquals("203.0.113.7", report.getString("PUBLIC_IP"))
         assertTrue(locator.jobResultRepository.getResults(emptyList()).isEmpty())
-        assertEquals(listOf("result SENT 1"), outcomes.reports)
+        assertEquals("SENT 1", (recorder.results.single() as JobStatus).status)
     }
 
     @Test
@@ -75,9 +75,9 @@ class SendResultsJobTest {
     fun withoutConsentNothingIsSent() {
         storePublicIp(7L)
 
-        send(JobType.SEND_RESULTS, emptyList())
+        val recorder = send(JobType.SEND_RESULTS, emptyList())
 
-        assertEquals(listOf("error NO_CONSENT"), outcomes.reports)
+        assertEquals(listOf("NO_CONSENT"), recorder.errors)
         assertTrue(backend.requests().isEmpty())
         assertEquals(1, locator.jobResultRepository.getResults(emptyList()).size)
     }

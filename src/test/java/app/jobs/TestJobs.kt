@@ -1,12 +1,24 @@
 package app.jobs
 
+import android.app.KeyguardManager
+import android.content.Context
 import android.net.NetworkCapabilities
+import app.core.ContentResolverHolder
+import app.core.DeviceApi
+import app.euicc.EuiccHandler
+import e.c.b.d.fiveg.FiveGCollectorConfig
+import e.c.b.d.fiveg.FiveGDataCollectorFactory
+import sdk.mobile.core.data.reflection.LteReflectionCollectorFactory
+import sdk.mobile.core.data.reflection.Reflector
+import sdk.mobile.core.data.usage.collector.DataUsageCollector
+import sdk.mobile.core.platform.device.status.AndroidBatteryStatus
+import sdk.mobile.core.platform.device.status.AndroidDhcpStatus
+import sdk.mobile.core.platform.device.status.AndroidScreenStatus
+import sdk.mobile.core.platform.device.status.AndroidWifiStatus
+import sdk.mobile.core.platform.device.status.network.AndroidNetworkCapability
 import app.core.RepositoryHolder
 import app.core.ServiceLocator
-import app.jobs.results.JobStatus
 import app.measure.callback.JobIdFactory
-import app.measure.callback.JobListener
-import app.measure.callback.JobResult
 import app.measurement.model.ApiSecret
 import app.measurement.model.Config
 import app.measurement.model.ConfigResult
@@ -15,7 +27,6 @@ import app.result.json.JobResultGrouper
 import app.sdk.core.GooglePlayRepository
 import app.secrets.SecretsInitialiser
 import e.c.b.e.crypto.DigestProvider
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import report.mapper.AppInfoMapper
@@ -38,13 +49,11 @@ import sdk.mobile.core.platform.ip.HostAddressReader
 import sdk.mobile.core.platform.ip.NetworkInterfaceReader
 
 /**
- * Jobs built from a locator the way JobFactory builds them, and a listener that writes down what
- * a job reports.
+ * Jobs built from a locator the way JobFactory builds them, and the secret, config and network the
+ * job tests give the SDK.
  */
 object TestJobs {
     const val HMAC_KEY = "5eed00ff5eed00ff"
-
-    fun locator() = ServiceLocator().apply { attach(RuntimeEnvironment.getApplication()) }
 
     /** The test's own secret: a random-looking HMAC key and endpoints on the stand-in. */
     fun storeSecret(locator: ServiceLocator, baseUrl: String) = locator.secretsStore().storeTestSecrets(
@@ -94,22 +103,21 @@ object TestJobs {
         locator.connectionRepository, resultTypes, type, JobIdFactory()
     )
 
-    /** Each report as "result <status or type>", "progress <type>" or "error <reason>". */
-    class Outcomes : JobListener {
-        val reports = mutableListOf<String>()
-        val results = mutableListOf<JobResult>()
-
-        override fun onResult(jobName: String, result: JobResult) {
-            results += result
-            reports += "result " + ((result as? JobStatus)?.status ?: result.javaClass.simpleName)
-        }
-
-        override fun onProgress(jobName: String, result: JobResult) {
-            reports += "progress " + result.javaClass.simpleName
-        }
-
-        override fun onError(jobName: String, error: String) {
-            reports += "error $error"
-        }
-    }
+    fun coreJob(locator: ServiceLocator) = CoreJob(
+        locator.databaseHelper, locator.deviceSdk, locator.parentApplication, locator.networkStateRepository,
+        locator.connectionRepository, locator.systemStatusProvider, locator.cellInfoUpdaterFactory,
+        locator.telephonySubscriptions, locator.networkStatusSettings, locator.appLifecycleRepository,
+        ContentResolverHolder(locator.application.contentResolver, locator.databaseHelper), "77.5.4", locator.versionCode,
+        locator.connectionInfoProvider,
+        FiveGDataCollectorFactory(FiveGCollectorConfig(locator.keyValueRepository, locator.telephonyInfo), locator.databaseHelper),
+        AndroidWifiStatus(locator.wifiManager, locator.permissionChecker, locator.deviceSdk),
+        AndroidDhcpStatus(locator.wifiManager, locator.permissionChecker), locator.dateTimeRepository,
+        AndroidNetworkCapability(locator.connectivityManager, locator.permissionChecker, locator.deviceSdk),
+        AndroidBatteryStatus(locator.application), locator.locationRepository, LteReflectionCollectorFactory(Reflector()),
+        AndroidScreenStatus(
+            locator.powerManager, locator.application.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager, locator.deviceSdk
+        ),
+        EuiccHandler(null, DeviceApi.getInstance()), devicePublicIpRepository(locator), locator.cellInfoRepository,
+        DataUsageCollector(locator.dataUsageReader, locator.dateTimeRepository), JobIdFactory()
+    )
 }

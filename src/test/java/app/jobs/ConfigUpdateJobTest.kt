@@ -1,0 +1,73 @@
+package app.jobs
+
+import app.jobs.results.JobStatus
+import app.measure.callback.JobIdFactory
+import app.task.scheduler.TaskScheduler
+import javax.net.ssl.HttpsURLConnection
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import sdk.mobile.core.domain.ConfigUpdater
+import stub.backend.MeasurementBackendStub
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigUpdateJobTest {
+    private val kit = JobKit()
+    private val locator = kit.locator
+    private val backend = MeasurementBackendStub()
+    private val defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory()
+    private val loaded = mutableListOf<String>()
+    private val scheduler = object : TaskScheduler(locator.configRepository(), locator.dateTimeRepository()) {
+        override fun refresh(reschedule: Boolean) {}
+
+        override fun loadConfig(jsonConfig: String, forced: Boolean, reschedule: Boolean) {
+            loaded += jsonConfig
+        }
+
+        override fun isConfigValid() = true
+    }
+
+    init {
+        HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSocketFactory())
+        TestJobs.storeSecret(locator, backend.baseUrl())
+        TestJobs.storeConfig(locator) { it }
+    }
+
+    @After
+    fun tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets)
+        backend.close()
+    }
+
+    private fun update() = kit.run(
+        ConfigUpdateJob(
+            ConfigUpdater(
+                locator.keyValueRepository, locator.sdkConfigRepository, scheduler, locator.apiClient, locator.crashReporter,
+                locator.deviceInfoRepository
+            ),
+            locator.dateTimeRepository, JobIdFactory()
+        ),
+        kit.config()
+    )
+
+    @Test
+    fun theFetchedConfigGoesToTheScheduler() {
+        backend.setConfig("""{"config_id": 8}""")
+
+        val recorder = update()
+
+        assertEquals(listOf("""{"config_id": 8}"""), loaded)
+        assertEquals("CONFIG_FETCHED", (recorder.results.single() as JobStatus).status)
+        assertEquals("client-1", backend.requests().single().headers["x-client-id"])
+    }
+
+    @Test
+    fun aBackendWithoutConfigFailsTheJob() {
+        val recorder = update()
+
+        assertEquals(listOf("UnexpectedError"), recorder.errors)
+        assertEquals(emptyList<String>(), loaded)
+    }
+}

@@ -1,0 +1,36 @@
+package app.jobs
+
+import android.content.Intent
+import android.os.BatteryManager
+import app.core.sdk.data.jobs.result.TelemetrySnapshot
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import report.mapper.TelemetryMapper
+
+@RunWith(RobolectricTestRunner::class)
+class CoreJobTest {
+    private val kit = JobKit()
+
+    @Test
+    fun theSnapshotMapsThroughTelemetryMapper() {
+        @Suppress("DEPRECATION")
+        kit.app.sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
+        )
+        TestJobs.validateActiveNetwork(kit.locator)
+
+        val snapshot = kit.run(TestJobs.coreJob(kit.locator), kit.config()).results.single() as TelemetrySnapshot
+
+        @Suppress("UNCHECKED_CAST")
+        val report = TelemetryMapper().toMap(snapshot) as Map<String, Any?>
+        assertEquals("jobs", report["NAME"])
+        assertEquals(4, report["REPORT_CONFIG_ID"])
+        assertEquals("hash-1", report["CONFIG_HASH"])
+        assertEquals(42, report["BT_LEVEL"])
+        assertEquals(1, report["NC_IS_VALIDATED"])
+        assertTrue(report.containsKey("SCREEN_ON"))
+    }
+}
