@@ -86,6 +86,7 @@ import app.net.probe.TrafficTagger
 import app.result.json.AppStateJsonMapper
 import app.result.json.JobResultGrouper
 import app.result.json.NetworkIpsJsonMapper
+import app.result.json.TelemetrySnapshotJsonMapper
 import app.result.json.TracerouteResultJsonMapper
 import app.result.json.UdpResultJsonMapper
 import app.result.json.UploadResultJsonMapper
@@ -373,9 +374,9 @@ open class ServiceLocator {
         get() = part("jobResultRepository") {
             val videoMapper = VideoResultJsonMapper()
             val jsonMappers = mapOf(
-                "PUBLIC_IP" to NetworkIpsJsonMapper(), "DAILY" to AppStateJsonMapper(), "UDP" to UdpResultJsonMapper(),
-                "UPLOAD_SPEED" to UploadResultJsonMapper(), "TRACEROUTE" to TracerouteResultJsonMapper(),
-                "VIDEO" to videoMapper, "NEW_VIDEO" to videoMapper
+                "CORE" to TelemetrySnapshotJsonMapper(), "PUBLIC_IP" to NetworkIpsJsonMapper(), "DAILY" to AppStateJsonMapper(),
+                "UDP" to UdpResultJsonMapper(), "UPLOAD_SPEED" to UploadResultJsonMapper(),
+                "TRACEROUTE" to TracerouteResultJsonMapper(), "VIDEO" to videoMapper, "NEW_VIDEO" to videoMapper
             )
             JobResultTableRepository(dataSource(), JobResultRowMapper(jsonMappers), JobResultsTable)
         }

@@ -14,15 +14,18 @@ import report.mapper.TelemetryMapper
 class CoreJobTest {
     private val kit = JobKit()
 
-    @Test
-    fun theSnapshotMapsThroughTelemetryMapper() {
+    private fun snapshot(): TelemetrySnapshot {
         @Suppress("DEPRECATION")
         kit.app.sendStickyBroadcast(
             Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
         )
         TestJobs.validateActiveNetwork(kit.locator)
+        return kit.run(TestJobs.coreJob(kit.locator), kit.config()).results.single() as TelemetrySnapshot
+    }
 
-        val snapshot = kit.run(TestJobs.coreJob(kit.locator), kit.config()).results.single() as TelemetrySnapshot
+    @Test
+    fun theSnapshotMapsThroughTelemetryMapper() {
+        val snapshot = snapshot()
 
         @Suppress("UNCHECKED_CAST")
         val report = TelemetryMapper().toMap(snapshot) as Map<String, Any?>
@@ -32,5 +35,14 @@ class CoreJobTest {
         assertEquals(42, report["BT_LEVEL"])
         assertEquals(1, report["NC_IS_VALIDATED"])
         assertTrue(report.containsKey("SCREEN_ON"))
+    }
+
+    @Test
+    fun aStoredSnapshotReadsBackWhole() {
+        val snapshot = snapshot()
+
+        kit.locator.jobResultRepository.insertResult(snapshot)
+
+        assertEquals(listOf(snapshot), kit.locator.jobResultRepository.getResults(listOf(snapshot.taskId)))
     }
 }
