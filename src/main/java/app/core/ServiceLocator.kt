@@ -411,7 +411,7 @@ open class ServiceLocator {
      */
     val connectionInfoProvider: SdkListener
         get() = part("phoneState") {
-            val thread = HandlerThread("SdkListener").apply { start() }
+            val thread = HandlerThread("SdkListener").apply { isDaemon = true; start() }
             FutureTask { SdkListener() }.also { Handler(thread.looper).post(it) }.get()
         }
 

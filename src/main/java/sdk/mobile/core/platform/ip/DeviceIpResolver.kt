@@ -12,10 +12,15 @@ class DeviceIpResolver(
 ) {
 
     /**
-     * What the echo service at lookupUrl answers, or null when it gives no address.
+     * What the echo service at lookupUrl answers, or null when it gives no address (the answer is
+     * not made of hex digits, dots and colons, as an error page is not).
      */
     fun publicIp(lookupUrl: String): String? =
-        hostAddressReader.read(lookupUrl)?.takeIf { answer -> answer.all { it.isLetterOrDigit() || it == '.' || it == ':' } }
+        hostAddressReader.read(lookupUrl)?.takeIf { answer -> answer.all { it in ADDRESS_CHARACTERS } }
+
+    private companion object {
+        const val ADDRESS_CHARACTERS = "0123456789abcdefABCDEF.:"
+    }
 
     /**
      * The global and site-local IPv6 addresses, comma-separated, or null when there are none.
