@@ -25,25 +25,36 @@ class DownloadSpeedJobTest {
     @After
     fun stop() = server.close()
 
+    private val job = DownloadSpeedJob(
+        kit.app, kit.testFactory, SpeedTestConfigMapper(ThrowingCrashReporter), LatencyResultConverter(),
+        SpeedMeasurementResultMapper(DateTimeRepository()), kit.shared, kit.telephony,
+        kit.locator.networkStateRepository(), kit.switcher, JobIdFactory()
+    )
+
+    private fun config(vararg items: TaskItem) = kit.config { measurement ->
+        measurement.copy(speedTestConfig = measurement.speedTestConfig.let {
+            it.copy(downloadTestDurationMs = 600, downloadMonitorIntervalMs = 100, downloadThreads = 2, latencyDelayMs = 0,
+                pingConfig = it.pingConfig.copy(downloadItems = items.toList()))
+        })
+    }
+
     @Test
     fun downloadsFromTheAnsweringServerOverTwoConnections() {
-        val job = DownloadSpeedJob(
-            kit.app, kit.testFactory, SpeedTestConfigMapper(ThrowingCrashReporter), LatencyResultConverter(),
-            SpeedMeasurementResultMapper(DateTimeRepository()), kit.shared, kit.telephony,
-            kit.locator.networkStateRepository(), kit.switcher, JobIdFactory()
-        )
-        val items = listOf(TaskItem("http://127.0.0.1:1/closed", "closed", 0), TaskItem("${server.baseUrl()}/download?bytes=100000000", "stub", 1))
-        val config = kit.config { measurement ->
-            measurement.copy(speedTestConfig = measurement.speedTestConfig.let {
-                it.copy(downloadTestDurationMs = 600, downloadMonitorIntervalMs = 100, downloadThreads = 2, latencyDelayMs = 0,
-                    pingConfig = it.pingConfig.copy(downloadItems = items))
-            })
-        }
+        val refused = TaskItem("http://127.0.0.1:1/closed", "closed", 0)
 
-        val result = kit.run(job, config).results.single() as SpeedDownloadResult
+        val result = kit.run(job, config(refused, TaskItem("${server.baseUrl()}/download?bytes=100000000", "stub", 1)))
+            .results.single() as SpeedDownloadResult
 
         assertEquals(listOf("stub", "127.0.0.1", "127.0.0.1", 2), listOf(result.cdn, result.host, result.ip, result.threadCount))
         assertTrue("${result.speed} kbps from ${result.size} bytes", result.size > 0 && result.speed in 1..90_000L)
         assertEquals("127.0.0.1", kit.shared.getHost(7L))
+    }
+
+    @Test
+    fun withNoServerAnsweringNothingIsDownloaded() {
+        val reported = kit.run(job, config(TaskItem("http://127.0.0.1:1/closed", "closed", 0)))
+
+        assertEquals(listOf(DownloadSpeedJob.ERROR_NO_SERVER), reported.errors)
+        assertEquals(0, reported.results.size)
     }
 }
