@@ -76,11 +76,15 @@ internal class VideoPlayer(
      * Runs on the player's looper: releases the player, then reports the finished test.
      */
     override fun stopTest() {
+        releasePlayer()
+        finishTest()
+    }
+
+    private fun releasePlayer() {
         timerHandler.removeCallbacks(timeoutRunnable)
         simplePlayer?.release()
         simplePlayer = null
         mediaSource = null
-        finishTest()
     }
 
     /**
@@ -125,6 +129,7 @@ internal class VideoPlayer(
 
         override fun onPlayerError(error: ExoPlaybackException) {
             val logMessage = "Video did not complete due to error: $error"
+            releasePlayer()
 
             // With no callback set, the error is not reported.
             callback?.onError(error)
