@@ -12,16 +12,15 @@ import app.pipeline.PipelineTask
 import app.result.json.EntityMapper
 import app.sdk.util.putEnumExtra
 import app.task.scheduler.Task
-import app.task.scheduler.TaskScheduler
 import com.raltatia.sdk.data.task.TaskSdkService
 
 class AlarmTaskScheduler constructor(
     private val context: Context,
     private val deviceSdk: DeviceSdk,
     private val alarmManager: AlarmManager,
-    private val alarmManagerJobDataMapper: EntityMapper<PipelineTask, Bundle>,
+    private val alarmManagerJobDataMapper: EntityMapper<Bundle, PipelineTask>,
     private val commandBundleCreator: CommandBundleFactory
-) : TaskScheduler {
+) : TaskAlarmScheduler {
 
     /**
      * NewApi is suppressed because setExact is only reached behind the sdkVersion check.
@@ -33,8 +32,9 @@ class AlarmTaskScheduler constructor(
 
         task.validate()
 
-        if (deviceSdk.sdkVersion >= Build.VERSION_CODES.KITKAT) {
+        if (deviceSdk.sdkVersion >= Build.VERSION_CODES.KITKAT && (deviceSdk.sdkVersion < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms())) {
             // From API 19 set() may be delivered late; setExact() keeps the trigger time
+            // From API 31 exact alarms need the user's leave; without it set() is used
             alarmManager.setExact(AlarmManager.RTC, triggerTime, pendingIntent)
         } else {
             alarmManager.set(AlarmManager.RTC, triggerTime, pendingIntent)
@@ -76,16 +76,17 @@ class AlarmTaskScheduler constructor(
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
-        return if (deviceSdk.isAtLeastLollipop()) {
+        return if (deviceSdk.isAtLeastLollipop) {
             // broadcast the pipeline data to the alarm receiver
             val alarmIntent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE")
+            alarmIntent.setPackage(context.packageName)
             alarmIntent.putExtra(
                 "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
-                alarmManagerJobDataMapper.map(pipelineTask)
+                alarmManagerJobDataMapper.convertBack(pipelineTask)
             )
             PendingIntent.getBroadcast(
                 context, pipelineTask.id.hashCode(), alarmIntent,
-                flags
+                flags or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             // otherwise ask the service to reschedule the tasks
@@ -95,7 +96,7 @@ class AlarmTaskScheduler constructor(
             val intent = TaskSdkService.createIntent(context, data)
             PendingIntent.getService(
                 context, pipelineTask.id.hashCode(), intent,
-                flags
+                flags or PendingIntent.FLAG_IMMUTABLE
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.task.scheduler
 
 import android.content.Context
-import app.core.CrashReporter
+import app.common.crash.CrashReporter
 import app.measurement.model.ConfigResult
 import app.measurement.model.TaskConfig2
 import app.storage.ConfigRepository
@@ -35,6 +35,12 @@ class TaskConfigUpdater(
     private val tag = "back"
 
     /**
+     * Brings the config up to date. A config loaded now has its tasks scheduled by the next start;
+     * while no trigger is registered (a new process), a start runs the stored tasks.
+     */
+    fun start() = refresh(false)
+
+    /**
      * An invalid config is cleared first; only if it is still invalid is the default set and the
      * bundled config loaded unforced. With a valid config, a set trigger state plus an empty task
      * store while the config lists tasks forces a bundled reload.
@@ -47,10 +53,10 @@ class TaskConfigUpdater(
                 loadConfig(loadRawConfig(), false, reschedule)
             }
         } else {
-            val triggerState = triggerRegistry.triggerState()
+            val triggerState = triggerRegistry.state()
             if (!triggerState.isTriggered()) {
                 taskScheduler.runSortedTasks()
-            } else if (taskRepository.countTasks() == 0 && configRepository.config.measurementConfig.taskItemConfigs.isNotEmpty()) {
+            } else if (taskRepository.getScheduledTaskCount() == 0 && configRepository.getCurrentConfig().measurementConfig.taskItemConfigs.isNotEmpty()) {
                 loadConfig(loadRawConfig(), forced = true, reschedule = true)
             }
         }
@@ -61,8 +67,8 @@ class TaskConfigUpdater(
      * and timestamp.
      */
     override fun isConfigValid(): Boolean {
-        if (configRepository.config.lastModifiedAt.isNotEmpty() && configRepository.config.configId != -1) {
-            return !configRepository.config.measurementConfig.taskItemConfigs.isNullOrEmpty()
+        if (configRepository.getCurrentConfig().lastModifiedAt.isNotEmpty() && configRepository.getCurrentConfig().configId != -1) {
+            return !configRepository.getCurrentConfig().measurementConfig.taskItemConfigs.isNullOrEmpty()
         } else {
             return false
         }
@@ -91,11 +97,11 @@ class TaskConfigUpdater(
 
             // Read before updateConfig, so the hash check below compares against the previously
             // stored config.
-            val oldConfig = configRepository.config
+            val oldConfig = configRepository.getCurrentConfig()
 
             val newConfig = configResult.config
 
-            val dbConfig = configRepository.config
+            val dbConfig = configRepository.getCurrentConfig()
             val jsonConfig = configResult.config
 
             // A config without tasks keeps the stored measurement config
@@ -153,7 +159,7 @@ class TaskConfigUpdater(
                 // The timestamp is kept under the "back" tag and only when the merged config has a
                 // hash.
                 if (okResult.config.configHash.isNotEmpty()) {
-                    configRepository.saveTimestamp(tag, System.currentTimeMillis())
+                    configRepository.setLastFetchTime(tag, System.currentTimeMillis())
                 }
 
                 if (reschedule) {

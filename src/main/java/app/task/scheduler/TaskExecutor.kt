@@ -141,6 +141,7 @@ class TaskExecutor(
                 }
             })
             current = job to done
+            if (stopped) return null
             try {
                 job.execute(task.id, task.name, task.type, false)
                 if (!done.await(jobTimeoutMillis, TimeUnit.MILLISECONDS)) {

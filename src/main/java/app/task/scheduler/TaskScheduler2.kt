@@ -1,23 +1,24 @@
 package app.task.scheduler
 
 import android.content.Context
+import android.os.Bundle
 import app.sdk.core.NetworkTrafficRepository
-import app.crash.CrashReporter
-import app.observer.BaseObserver
+import app.common.crash.CrashReporter
+import app.trigger.BaseObserver
 import app.measure.callback.JobResult
 import app.job.JobResultProcessor
 import app.schedule.ScheduleMechanisms
 import app.secrets.SdkProcessChecker
-import app.secrets.SdkServiceStarter
+import app.scheduling.ServiceStarter
 import app.storage.CompletedTasksRepository
 import app.storage.DateTimeRepository
 import app.storage.GdprConsentRepository
 import app.storage.SentResultsRepository
 import app.storage.TaskRepository
 import app.task.factory.TaskFactory
-import app.task.trigger.TriggerChecker
-import app.task.trigger.TriggerMonitor
-import app.task.trigger.TriggerRegistry
+import e.c.b.e.trigger.TriggerChecker
+import e.c.b.e.trigger.TriggerMonitor
+import e.c.b.e.trigger.TriggerRegistry
 
 class TaskScheduler2(
     val context: Context,
@@ -37,7 +38,7 @@ class TaskScheduler2(
     val scheduleMechanisms: ScheduleMechanisms,
     val networkTrafficRepository: NetworkTrafficRepository,
     val crashReporter: CrashReporter,
-) : TaskScheduler, TriggerMonitor.TriggerListener {
+) : TaskScheduler.Callback, TriggerMonitor.TriggerListener {
 
     val taskListeners = HashMap<String, TaskListener>()
     val lock = Any()
@@ -46,18 +47,18 @@ class TaskScheduler2(
         // This scheduler receives trigger changes through onTriggerChanged.
         triggerMonitor.cellularStateListener = this
 
-        // Outside the SDK process, update all known triggers
+        // In the SDK process, update all known triggers
         val sdkChecker = executionChecker.sdkChecker
-        // The trigger registry is refreshed only outside the SDK process, under the registry
+        // The trigger registry is refreshed only in the SDK process, under the registry
         // state's monitor so the snapshot and update are not interleaved with other registry
         // changes.
-        if (sdkChecker.currentProcess() != sdkChecker.sdkProcess()) {
+        if (sdkChecker.getCurrentProcessName() == sdkChecker.getPackageName() + ":raltatia_sdk") {
             synchronized(triggerRegistry.state()) {
                 triggerRegistry.update(triggerRegistry.state().all(), false)
             }
         }
 
-        triggerRegistry.register(triggerRegistry.config.settings().gdpr().enabled)
+        triggerRegistry.register(privacyRepository.isGdprConsentGiven)
     }
 
     /**
@@ -75,19 +76,19 @@ class TaskScheduler2(
                 val taskStateInfo = "${task.getLogTag()} Task state: $taskState"
 
                 // Skip already completed tasks
-                if (completedTasksRepository.isCompleted(task.id)) {
+                if (completedTasksRepository.containsTaskId(task.id)) {
                     return
                 }
 
                 // Skip blocked tasks
-                if (executionChecker.gate.blocks(task)) {
+                if (!executionChecker.dependenciesChecker.hasRequiredClasses(task)) {
                     return
                 }
 
                 // Register new non-immediate tasks
                 if (!task.schedule.isImmediate) {
-                    if (!taskRepository.contains(task)) {
-                        taskRepository.insert(task)
+                    if (!taskRepository.isScheduled(task)) {
+                        taskRepository.insertTask(task)
                     }
 
                     registerTaskTriggers(task)
@@ -106,7 +107,7 @@ class TaskScheduler2(
                         // A copy is stored so the caller's task instance keeps its state.
                         val copy = task.copy()
                         copy.state = TaskState.WAITING_FOR_TRIGGERS
-                        taskRepository.update(copy)
+                        taskRepository.updateTask(copy)
                     }
 
                     ExecutionState.ALREADY_IN_PROGRESS,
@@ -115,7 +116,7 @@ class TaskScheduler2(
                     }
                 }
             } else {
-                SdkServiceStarter.start(context)
+                ServiceStarter.INSTANCE.start(context, Bundle())
             }
         }
     }
@@ -147,7 +148,7 @@ class TaskScheduler2(
         if (task.schedule.isImmediate) {
             jobResultProcessor.callbacks.current()?.onTaskCancelled(taskName)
         } else {
-            taskRepository.update(task)
+            taskRepository.updateTask(task)
         }
     }
 
@@ -171,10 +172,10 @@ class TaskScheduler2(
      */
     override fun onTriggerChanged(triggerDataSource: BaseObserver) {
         val sdkChecker = executionChecker.sdkChecker
-        // Trigger changes are handled only outside the SDK process, matching the registry update
+        // Trigger changes are handled only in the SDK process, matching the registry update
         // done in init.
-        if (sdkChecker.currentProcess() == sdkChecker.sdkProcess()) {
-            return // Nothing to do when running in the SDK process
+        if (sdkChecker.getCurrentProcessName() != sdkChecker.getPackageName() + ":raltatia_sdk") {
+            return // Nothing to do outside the SDK process
         }
 
         synchronized(lock) {
@@ -234,8 +235,8 @@ class TaskScheduler2(
                 val errorMessage = "Task ${task.name} has $count items, instead of 1"
                 crashReporter.report(errorMessage)
 
-                taskRepository.remove(task)
-                taskRepository.insert(task)
+                taskRepository.removeTask(task)
+                taskRepository.insertTask(task)
             }
         }
     }
@@ -246,11 +247,11 @@ class TaskScheduler2(
     fun runPendingTasks() {
         synchronized(lock) {
             // Network traffic counters restart when no task is active.
-            if (taskRepository.getActive().isEmpty()) {
+            if (taskRepository.getRunningTasks().isEmpty()) {
                 networkTrafficRepository.reset()
             }
 
-            val tasks = taskRepository.getAll()
+            val tasks = taskRepository.getScheduledTasks()
             tasks.size
             removeDuplicateTasks(tasks)
             tasks.forEach { task ->
@@ -267,7 +268,7 @@ class TaskScheduler2(
         val reset = resetTaskForRun(task)
         reset.schedulerListener = this
         // The stored task is marked started while the executor receives the time-stamped copy.
-        taskRepository.markStarted(task)
+        taskRepository.markTaskStarted(task)
         taskExecutor.start(reset, foreground)
     }
 
@@ -278,15 +279,15 @@ class TaskScheduler2(
     }
 
     fun checkTaskTriggers() {
-        val activeTasks = taskRepository.getActive()
+        val activeTasks = taskRepository.getRunningTasks()
         val activeTasksInfo = activeTasks.size
         activeTasks.forEach { task ->
             task.getLogTag()
 
-            val hasCompletedTrigger = task.triggers.any { trigger ->
+            val hasCompletedTrigger = task.endTriggers.any { trigger ->
                 task.getLogTag()
                 val triggerName = trigger::class.java.simpleName
-                trigger.isSatisfied()
+                trigger.matches()
             }.also {
                 if (it) task.getLogTag() else task.getLogTag()
             }
@@ -308,7 +309,7 @@ class TaskScheduler2(
         // Triggers are registered when the task is privacy sensitive or consent was granted;
         // otherwise none are registered.
         val shouldRegisterTriggers = task.schedule.isPrivacySensitive ||
-                privacyRepository.isConsentGranted()
+                privacyRepository.isGdprConsentGiven
 
         task.getLogTag()
         if (shouldRegisterTriggers) {
@@ -326,12 +327,12 @@ class TaskScheduler2(
     fun resetTasks() {
         // Each active task is set to UNSCHEDULED before cancelling, which also prevents
         // handleTaskCompletion from rescheduling it.
-        taskRepository.getActive().forEach { task ->
+        taskRepository.getRunningTasks().forEach { task ->
             task.state = TaskState.UNSCHEDULED
             taskExecutor.cancel(task)
 
             val resetTask = taskExecutor.reset(task)
-            taskRepository.delete(resetTask)
+            taskRepository.removeRunningTask(resetTask)
         }
     }
 
@@ -341,7 +342,7 @@ class TaskScheduler2(
      */
     fun cancelRemovedTasks(updatedTasks: List<Task>) {
         // Find and cancel tasks not in updated list
-        taskRepository.getAll().forEach { task ->
+        taskRepository.getScheduledTasks().forEach { task ->
             val existsInUpdated = updatedTasks.any { it.name == task.name }
             if (!existsInUpdated) {
                 val taskIdInfo = task.name
@@ -352,7 +353,7 @@ class TaskScheduler2(
 
     fun cancelTask(task: Task) {
         taskExecutor.cancel(task)
-        taskRepository.remove(task)
+        taskRepository.removeTask(task)
         triggerRegistry.unregister(task.registeredTriggers, isEnd = false)
         triggerRegistry.unregister(task.triggers, isEnd = false)
     }
@@ -364,9 +365,9 @@ class TaskScheduler2(
     fun runSortedTasks() {
         synchronized(lock) {
             // Tasks run earliest scheduled time first, ignoring the execution limit.
-            val sortedTasks = taskRepository.getAll().sortedWith(TaskTimeComparator())
+            val sortedTasks = taskRepository.getScheduledTasks().sortedWith(TaskTimeComparator())
             sortedTasks.size
-            triggerRegistry.register(triggerRegistry.config.settings().gdpr().enabled)
+            triggerRegistry.register(privacyRepository.isGdprConsentGiven)
             sortedTasks.forEach { task ->
                 executeTask(task, ignoreLimit = true)
             }
@@ -375,7 +376,7 @@ class TaskScheduler2(
 
     fun runDependentTasks(task: Task) {
         // Find other tasks that require the network
-        val dependentTasks = taskRepository.getAll().filter {
+        val dependentTasks = taskRepository.getScheduledTasks().filter {
             // The finished task is excluded by name so it does not run itself again.
             it.name != task.name && it.requiresNetwork
         }
@@ -423,7 +424,7 @@ class TaskScheduler2(
 
         // Tasks still stored after resetTasks are cancelled and reset as well, but are not
         // deleted.
-        taskRepository.getAll().forEach { task ->
+        taskRepository.getScheduledTasks().forEach { task ->
             taskExecutor.cancel(task)
             taskExecutor.reset(task)
         }
@@ -444,13 +445,13 @@ class TaskScheduler2(
     fun handleTaskCompletion(task: Task, success: Boolean) {
         synchronized(lock) {
             // Initial setup and cleanup
-            completedTasksRepository.add(task)
+            completedTasksRepository.addTask(task)
 
             // The reset copy is kept for the reschedule decision because the original task is
             // deleted from the repository on the next line.
             val resetTask = taskExecutor.reset(task)
             resetTask.getLogTag()
-            taskRepository.delete(task)
+            taskRepository.removeRunningTask(task)
 
             // Handle network task cleanup
             if (task.requiresNetwork) {
@@ -459,8 +460,8 @@ class TaskScheduler2(
                 networkTrafficRepository.reset()
                 if (success && !task.schedule.isImmediate) {
                     task.getLogTag()
-                    val currentTime = dateTimeRepository.getUtc()
-                    taskRepository.setLastRun(currentTime)
+                    val currentTime = dateTimeRepository.currentTimeMillis()
+                    taskRepository.setLastIntensiveTaskRunTime(currentTime)
                 }
             }
 
@@ -494,7 +495,7 @@ class TaskScheduler2(
 
                 // Create and update new task instance
                 val updatedTask = taskFactory.createRunCopy(taskToReschedule)
-                taskRepository.update(updatedTask)
+                taskRepository.updateTask(updatedTask)
 
                 // Recurring tasks are parked as waiting for triggers and are not run right away;
                 // the early return also skips the dependent-task run and listener notification
@@ -502,7 +503,7 @@ class TaskScheduler2(
                 if (updatedTask.schedule.isRecurring) {
                     updatedTask.copy()
                         .apply { state = TaskState.WAITING_FOR_TRIGGERS }
-                        .let { taskRepository.update(it) }
+                        .let { taskRepository.updateTask(it) }
                     // Returning from inside synchronized still releases the lock, but the listener
                     // for this task is neither notified nor removed on this path.
                     return
@@ -542,7 +543,7 @@ class TaskScheduler2(
         task.getLogTag()
         // Calculate next execution time
         val nextExecutionCount = previousTaskIndex + 1
-        val scheduleMechanism = scheduleMechanisms.forSchedule(task.schedule)
+        val scheduleMechanism = scheduleMechanisms.mechanismFor(task.schedule)
         val previousTime = task.schedule.time
         task.getLogTag()
         val scheduleMechanismInfo = "${task.getLogTag()} scheduleMechanism: $scheduleMechanism"
@@ -550,18 +551,18 @@ class TaskScheduler2(
         val nextScheduleTime = scheduleMechanism.nextSchedule(
             schedule = task.schedule,
             count = nextExecutionCount,
-            time = dateTimeRepository.getUtc()
+            time = dateTimeRepository.currentTimeMillis()
         )
 
         // Create new task instance with updated schedule
         val scheduledTask = task.copy(
-            lastUpdate = ((task.name.hashCode() * 1L) + dateTimeRepository.getUtc()),
+            lastUpdate = ((task.name.hashCode() * 1L) + dateTimeRepository.currentTimeMillis()),
             schedule = nextScheduleTime,
         )
 
         val finalTime = scheduledTask.schedule.time
         scheduledTask.getLogTag()
-        taskRepository.update(scheduledTask)
+        taskRepository.updateTask(scheduledTask)
 
         return scheduledTask
     }
@@ -572,7 +573,7 @@ class TaskScheduler2(
      */
     fun resetTaskForRun(task: Task): Task {
         val scheduleWithReset = task.schedule
-            .copy(startTimeSync = dateTimeRepository.getUtc())
+            .copy(startTimeSync = dateTimeRepository.currentTimeMillis())
 
         val taskString = task.copy(
             schedule = scheduleWithReset,
@@ -580,7 +581,7 @@ class TaskScheduler2(
 
         // Immediate tasks are never written to the repository.
         if (!scheduleWithReset.isImmediate) {
-            taskRepository.update(taskString)
+            taskRepository.updateTask(taskString)
         }
 
         return taskString
