@@ -149,6 +149,8 @@ import e.c.b.d.video.VideoPlayerFactory
 import e.c.b.d.video.VideoUrlProvider
 import e.c.b.e.video.HeadlessVideoPlayer
 import e.c.b.e.video.VideoResourceFetcher
+import e.c.b.e.video.SdkVideoPlayer
+import app.task.scheduler.TaskScheduler
 import sdk.mobile.core.data.host.AndroidIpHostDetector
 import sdk.mobile.core.data.speed.SpeedMeasurementResultMapper
 import sdk.mobile.core.data.test.TestFactory
@@ -455,6 +457,15 @@ open class ServiceLocator {
 
     val mediaSourceProvider: HandlerFactory
         get() = part("mediaSourceProvider") { HandlerFactory() }
+
+    /**
+     * The task scheduler, which ConfigUpdater hands a fetched config to; whoever builds the
+     * scheduler sets it, before any job is made.
+     */
+    lateinit var configParser: TaskScheduler
+
+    /** The host app's on-screen video player, while it runs a video test; NEW_VIDEO jobs use it. */
+    var videoPlayer: SdkVideoPlayer? = null
 
     @JvmField var _connectionSwitcherFactory: NetworkTypeTrackerFactory? = null
     @JvmField var _devicePublicIpRepository: DevicePublicIpRepository? = null

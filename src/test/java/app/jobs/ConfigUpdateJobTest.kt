@@ -2,7 +2,6 @@ package app.jobs
 
 import app.jobs.results.JobStatus
 import app.measure.callback.JobIdFactory
-import app.task.scheduler.TaskScheduler
 import javax.net.ssl.HttpsURLConnection
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,20 +18,12 @@ class ConfigUpdateJobTest {
     private val backend = MeasurementBackendStub()
     private val defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory()
     private val loaded = mutableListOf<String>()
-    private val scheduler = object : TaskScheduler(locator.configRepository(), locator.dateTimeRepository()) {
-        override fun refresh(reschedule: Boolean) {}
-
-        override fun loadConfig(jsonConfig: String, forced: Boolean, reschedule: Boolean) {
-            loaded += jsonConfig
-        }
-
-        override fun isConfigValid() = true
-    }
 
     init {
         HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSocketFactory())
         TestJobs.storeSecret(locator, backend.baseUrl())
         TestJobs.storeConfig(locator) { it }
+        TestJobs.recordingScheduler(locator, loaded)
     }
 
     @After
@@ -44,8 +35,8 @@ class ConfigUpdateJobTest {
     private fun update() = kit.run(
         ConfigUpdateJob(
             ConfigUpdater(
-                locator.keyValueRepository, locator.sdkConfigRepository, scheduler, locator.apiClient, locator.crashReporter,
-                locator.deviceInfoRepository
+                locator.keyValueRepository, locator.sdkConfigRepository, locator.configParser, locator.apiClient,
+                locator.crashReporter, locator.deviceInfoRepository
             ),
             locator.dateTimeRepository, JobIdFactory()
         ),

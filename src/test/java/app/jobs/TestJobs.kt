@@ -26,6 +26,7 @@ import app.measurement.model.MeasurementConfig
 import app.result.json.JobResultGrouper
 import app.sdk.core.GooglePlayRepository
 import app.secrets.SecretsInitialiser
+import app.task.scheduler.TaskScheduler
 import e.c.b.e.crypto.DigestProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -76,6 +77,18 @@ object TestJobs {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
+
+    /** A task scheduler that writes down the configs it is given, as the locator's configParser. */
+    fun recordingScheduler(locator: ServiceLocator, loaded: MutableList<String> = mutableListOf()) =
+        object : TaskScheduler(locator.configRepository(), locator.dateTimeRepository()) {
+            override fun refresh(reschedule: Boolean) {}
+
+            override fun loadConfig(jsonConfig: String, forced: Boolean, reschedule: Boolean) {
+                loaded += jsonConfig
+            }
+
+            override fun isConfigValid() = true
+        }.also { locator.configParser = it }
 
     fun devicePublicIpRepository(locator: ServiceLocator) = DevicePublicIpRepository(
         locator.keyValueRepository, DeviceIpResolver(HostAddressReader(), NetworkInterfaceReader()), locator.localStorage
