@@ -20,7 +20,7 @@ class CoreJobTest {
             Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
         )
         TestJobs.validateActiveNetwork(kit.locator)
-        return kit.run(TestJobs.coreJob(kit.locator), kit.config()).results.single() as TelemetrySnapshot
+        return kit.run(JobFactory(kit.locator).createJobByName("CORE")!!, kit.config()).results.single() as TelemetrySnapshot
     }
 
     @Test

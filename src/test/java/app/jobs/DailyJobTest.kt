@@ -2,7 +2,6 @@ package app.jobs
 
 import android.Manifest
 import app.jobs.results.AppState
-import app.measure.callback.JobIdFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,11 +16,7 @@ class DailyJobTest {
     @Test
     fun reportsVersionsTheTaskConfigAndPermissions() {
         shadowOf(kit.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locator = kit.locator
-        val job = DailyJob(
-            locator.parentApplication, locator.databaseHelper, locator.versionCode, "77.5.4", locator.dateTimeRepository,
-            locator.networkStatusSettings, locator.appLifecycleRepository, JobIdFactory()
-        )
+        val job = JobFactory(kit.locator).createJobByName("DAILY")!!
 
         @Suppress("UNCHECKED_CAST")
         val report = AppInfoMapper().transform(kit.run(job, kit.config()).results.single() as AppState) as Map<String, Any?>

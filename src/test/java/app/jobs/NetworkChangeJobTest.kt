@@ -1,6 +1,5 @@
 package app.jobs
 
-import app.measure.callback.JobIdFactory
 import app.measurement.model.PublicIp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,15 +14,13 @@ class NetworkChangeJobTest {
     private val kit = JobKit()
     private val locator = kit.locator
     private val echo = IpEchoStub()
-    private val ips = TestJobs.devicePublicIpRepository(locator)
+    private val factory = JobFactory(locator)
+    private val ips = factory.devicePublicIpRepository
 
     @After
     fun tearDown() = echo.close()
 
-    private fun run() = kit.run(
-        NetworkChangeJob(locator.dateTimeRepository, locator.networkValidator, locator.networkStateRepository, ips, JobIdFactory()),
-        kit.config()
-    )
+    private fun run() = kit.run(factory.createJobByName("NETWORK_CHANGE")!!, kit.config())
 
     @Test
     fun aNewNetworkGetsItsPublicAddressLookedUpAgain() {

@@ -1,7 +1,6 @@
 package app.jobs
 
 import app.jobs.results.NetworkIps
-import app.measure.callback.JobIdFactory
 import app.measurement.model.PublicIp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +14,8 @@ import stub.ipecho.IpEchoStub
 class PublicIpJobTest {
     private val kit = JobKit()
     private val echo = IpEchoStub()
-    private val ips = TestJobs.devicePublicIpRepository(kit.locator)
+    private val factory = JobFactory(kit.locator)
+    private val ips = factory.devicePublicIpRepository
 
     init {
         TestJobs.storeConfig(kit.locator) { it.copy(backgroundConfig = it.backgroundConfig.copy(ipLookupUrl = echo.url())) }
@@ -25,7 +25,7 @@ class PublicIpJobTest {
     fun tearDown() = echo.close()
 
     private fun run(collect: Boolean) = kit.run(
-        PublicIpJob(ips, kit.locator.dateTimeRepository, kit.locator.networkStateRepository, JobIdFactory()),
+        factory.createJobByName("PUBLIC_IP")!!,
         kit.config { it.copy(backgroundConfig = it.backgroundConfig.copy(ipCollectionEnabled = collect)) }
     ).results.single() as NetworkIps
 

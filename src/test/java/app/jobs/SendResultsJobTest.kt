@@ -37,7 +37,8 @@ class SendResultsJobTest {
         NetworkIps(id, 1L, "core", "PUBLIC_IP", backend.baseUrl() + "/results", 1000L, "203.0.113.$id", null)
     )
 
-    private fun send(type: JobType, resultTypes: List<String>) = kit.run(TestJobs.sendResultsJob(locator, type, resultTypes), kit.config())
+    private fun send(type: JobType, resultTypes: List<String>) =
+        kit.run(JobFactory(locator).createSendResultsJob(type, resultTypes), kit.config())
 
     @Test
     fun storedResultsGoToTheBackendSignedAndAreDeleted() {
