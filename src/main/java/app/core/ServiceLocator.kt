@@ -17,6 +17,7 @@ import app.mapping.ReceiverTypeRowMapper
 import app.mapping.ReceiverTypeMapper
 import app.net.probe.NetworkEventStabiliser
 import app.receiver.ReceiverRegistrar
+import app.scheduling.AppLifecycleListener
 import app.scheduling.CommandBundleFactory
 import app.sdk.core.BackConfigRepository
 import app.sdk.core.AppVisibilityRepository
@@ -54,6 +55,41 @@ import app.storage.ReceiverTypeRepository
 import app.storage.ReceiverTypeTableRepository
 import app.storage.SdkConfig
 import app.trigger.TriggerFactory
+import android.app.AlarmManager
+import app.job.JobResultProcessor
+import app.jobs.JobFactory
+import app.measure.callback.Job
+import app.mapping.LollipopBundleTaskConverter
+import app.mapping.TaskRowMapper
+import app.mapping.TaskStatsRowMapper
+import app.result.json.JobCreator
+import app.schedule.ScheduleConfigMapper
+import app.schedule.ScheduleMechanisms
+import app.scheduling.AlarmTaskScheduler
+import app.scheduling.TaskAlarmScheduler
+import app.sdk.core.DataUsageRecorder
+import app.sdk.core.NetworkTrafficRepository
+import app.sdk.core.SentResultsStore
+import app.sdk.core.TaskHistoryStore
+import app.sdk.core.measurement.db.table.CurrentlyRunningTasksTable
+import app.sdk.core.measurement.db.table.ScheduledTasksTable
+import app.sdk.core.measurement.db.table.TaskStatsTable
+import app.stats.TaskDataUsageConfig
+import app.storage.CompletedTasksRepository
+import app.storage.TaskRepository
+import app.storage.TaskTableRepository
+import app.storage.TaskUsageRecorder
+import app.task.factory.TaskFactory
+import app.task.scheduler.CrossTaskDelayChecker
+import app.task.scheduler.ExecutionChecker
+import app.task.scheduler.TaskConfigScheduler
+import app.task.scheduler.TaskConfigUpdater
+import app.task.scheduler.TaskExecuteExponentialBackoff
+import app.task.scheduler.TaskExecutor
+import app.task.scheduler.TaskScheduler2
+import cellular.task.check.JobClassChecker
+import e.c.b.e.trigger.TriggerChecker
+import e.c.b.e.trigger.TriggerRegistry
 import e.c.b.e.crash.CrashReporterHolder
 import e.c.b.e.crypto.AesCryptor
 import e.c.b.e.crypto.Base64Encoder
@@ -218,6 +254,8 @@ open class ServiceLocator {
     fun executor(): Executor = pool()
 
     fun bundleFactory(): CommandBundleFactory = part("bundleFactory") { CommandBundleFactory() }
+
+    fun lifecycleListener(): AppLifecycleListener = part("lifecycleListener") { AppLifecycleListener(applicationContext()) }
 
     fun dataInitialiser(): DataInitialiser = part("dataInitialiser") { DataInitialiser(idProvider()) }
 
@@ -602,4 +640,99 @@ open class ServiceLocator {
     fun triggerRegistryDataSource(): TriggerRegistrySource = part("triggerRegistrySource") { TriggerRegistrySource() }
 
     fun triggers(): TriggerRegistrySource = triggerRegistryDataSource()
+
+    fun triggerRegistry(): TriggerRegistry = part("triggerRegistry") { TriggerRegistry(this) }
+
+    private fun jobFactory(): JobFactory = part("jobFactory") { JobFactory(this) }
+
+    /**
+     * The job of that name for a stored task. Jobs that update the config hand it to the scheduler,
+     * so that is built first.
+     */
+    private fun jobFor(name: String): Job? {
+        if (!::configParser.isInitialized) scheduler()
+        return jobFactory().createJobByName(name)
+    }
+
+    private fun taskDataUsageConfig(): TaskDataUsageConfig = part("taskDataUsageConfig") {
+        TaskDataUsageConfig(
+            networkStatusSettings.create(), dataUsageReader, dateTimeRepository(), networkStateRepository(), 0
+        )
+    }
+
+    private fun taskUsageRecorder(): TaskUsageRecorder =
+        part("taskUsageRecorder") { DataUsageRecorder(dataSource(), TaskStatsRowMapper(), TaskStatsTable) }
+
+    /**
+     * The stored and running tasks. Only the SDK process may build it: building it clears the running
+     * tasks.
+     */
+    fun taskRepository(): TaskRepository = part("taskRepository") {
+        TaskTableRepository(
+            dataSource(),
+            TaskRowMapper(
+                triggerFactory()::createTriggers, ::jobFor, jobResultRepository,
+                sharedJobDataRepository, privacy(), appVisibility(), taskDataUsageConfig(), taskUsageRecorder(),
+                configRepository()
+            ),
+            CurrentlyRunningTasksTable, ScheduledTasksTable, getKeyValueStore()
+        )
+    }
+
+    fun triggerCounter(): TaskRepository = taskRepository()
+
+    private fun scheduleMechanisms(): ScheduleMechanisms =
+        part("scheduleMechanisms") { ScheduleMechanisms(dateTimeRepository()) }
+
+    private fun networkTraffic(): NetworkTrafficRepository = part("networkTraffic") { NetworkTrafficRepository() }
+
+    private fun completedTasks(): CompletedTasksRepository =
+        part("completedTasks") { TaskHistoryStore(dateTimeRepository()) }
+
+    fun alarmScheduler(): TaskAlarmScheduler = part("alarmScheduler") {
+        val context = applicationContext()
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        AlarmTaskScheduler(context, DeviceSdk(), alarmManager, LollipopBundleTaskConverter(), bundleFactory())
+    }
+
+    fun taskExecutor(): TaskExecutor =
+        part("taskExecutor") { TaskExecutor(executor(), alarmScheduler(), networkTraffic()) }
+
+    /**
+     * The scheduler of the SDK process's tasks; building it makes it the listener of trigger changes.
+     */
+    fun taskScheduler(): TaskScheduler2 = part("taskScheduler") {
+        val triggerChecker = TriggerChecker()
+        val dateTime = dateTimeRepository()
+        val executionChecker = ExecutionChecker(
+            processChecker(), triggerChecker, taskRepository(), completedTasks(), dateTime,
+            TaskExecuteExponentialBackoff(this), jobResultRepository, privacy(), configRepository(),
+            scheduleMechanisms(), networkTraffic(), JobClassChecker(databaseHelper()),
+            CrossTaskDelayChecker(configRepository(), triggerChecker, triggerFactory(), taskRepository(), dateTime)
+        )
+        TaskScheduler2(
+            applicationContext(), processChecker(), taskExecutor(), taskRepository(), completedTasks(),
+            SentResultsStore(), executionChecker, triggerChecker, triggerRegistry(), triggerMonitor(),
+            JobResultProcessor(), TaskFactory(taskRepository(), dateTime), dateTime, privacy(), scheduleMechanisms(),
+            networkTraffic(), crashReporter()
+        )
+    }
+
+    /**
+     * Keeps the config current and schedules the tasks it lists; it is also the locator's
+     * configParser, which fetched configs go to.
+     */
+    fun scheduler(): TaskConfigUpdater = part("scheduler") {
+        val dateTime = dateTimeRepository()
+        val jobCreator = JobCreator(
+            dateTime, triggerFactory(), jobFactory(), jobResultRepository, ScheduleConfigMapper(dateTime),
+            sharedJobDataRepository, privacy(), appVisibility(), taskDataUsageConfig(), taskUsageRecorder(),
+            configRepository()
+        )
+        val taskConfigScheduler = TaskConfigScheduler(configRepository(), jobCreator, taskRepository(), taskScheduler())
+        TaskConfigUpdater(
+            applicationContext(), getConfigMapper(), configRepository(), taskScheduler(), taskRepository(),
+            triggerRegistry(), dateTime, crashReporter(), taskConfigScheduler
+        ).also { configParser = it }
+    }
 }

@@ -54,9 +54,9 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                     }
                 }
                 scheduler().start()
-                settings().load()
+                settings().reloadConfig()
             }
-            settings().save()
+            settings().storeSdkVersion()
             onComplete()
         }
     }

@@ -37,7 +37,7 @@ object SdkInitHelper {
     @JvmStatic
     fun isSdkEnabled(context: Context): Boolean {
         ApplicationFlags.get().attach(context.applicationContext as Application)
-        return ApplicationFlags.get().enabledProvider().isEnabled()
+        return ApplicationFlags.get().enabledProvider().isSdkEnabled()
     }
 
     @JvmStatic
