@@ -3,11 +3,11 @@ package alrivik
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import vendor.measurement.engine.config.ServiceLocatorHolder
+import app.core.ApplicationFlags as ServiceLocatorHolder
 import app.secrets.SdkInitHelper
-import vendor.measurement.engine.control.ServiceController
-import vendor.measurement.engine.data.execution.ExecutionLauncher
-import vendor.measurement.engine.data.execution.ExecutionType
+import app.secrets.SdkController as ServiceController
+import app.scheduling.ServiceStarter as ExecutionLauncher
+import app.scheduling.ExecutionType
 import app.sdk.util.SdkUtils
 
 class RaltaTiaSdkController(val context: Context) : SdkController {
@@ -16,14 +16,14 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         val applicationContext = context.applicationContext as Application
         if (SdkInitHelper.isSdkEnabled(applicationContext)) {
             ServiceLocatorHolder.locator.attach(applicationContext)
-            ServiceLocatorHolder.locator.sdkState().setEnabled(false)
+            ServiceLocatorHolder.locator.sdkState().setSdkEnabled(false)
 
             // The disable execution is only launched when the locator has an execution manager.
             // Without one, stop throws after the SDK state is already set to disabled.
             if (ServiceLocatorHolder.locator.executionManager() != null) {
                 val intent = Bundle()
                 SdkUtils.putEnumExtra(intent, "EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
-                ExecutionLauncher.launch(context, intent)
+                ExecutionLauncher.INSTANCE.start(context, intent)
             } else {
                 throw NullPointerException()
             }
@@ -39,14 +39,14 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         val applicationContext = context.applicationContext as Application
         if (!SdkInitHelper.isSdkEnabled(applicationContext)) {
             ServiceLocatorHolder.locator.attach(applicationContext)
-            ServiceLocatorHolder.locator.sdkState().setEnabled(true)
+            ServiceLocatorHolder.locator.sdkState().setSdkEnabled(true)
 
             // As in stop, the SDK state is set to enabled before the manager check, so a missing
             // manager throws with the state already changed.
             if (ServiceLocatorHolder.locator.executionManager() != null) {
                 val intent = Bundle()
                 SdkUtils.putEnumExtra(intent, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
-                ExecutionLauncher.launch(context, intent)
+                ExecutionLauncher.INSTANCE.start(context, intent)
             } else {
                 throw NullPointerException()
             }
@@ -62,7 +62,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
     }
 
     override fun getClientId(): String {
-        return SdkInitHelper.clientIdentifier(context)
+        return SdkInitHelper.getSdkId(context)
     }
 
     override fun disable() {
@@ -72,14 +72,14 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         ServiceLocatorHolder.locator.attach(plat)
 
         if (SdkInitHelper.isCollecting(context)) {
-            ServiceLocatorHolder.locator.collectionState().setEnabled(false)
-            ExecutionLauncher.setCollectionEnabled(context, false)
-            ServiceController.stop(context)
+            ServiceLocatorHolder.locator.collectionState().markGdprConsentGiven(false)
+            ExecutionLauncher.INSTANCE.setCollectionEnabled(context, false)
+            ServiceController.stopMonitoring(context)
         }
     }
 
     override fun isEnabled(): Boolean {
-        return SdkInitHelper.isEnabled(context)
+        return SdkInitHelper.isSdkEnabled(context)
     }
 
     override fun enable() {
@@ -88,17 +88,17 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
 
         // The result of this first check is dropped. It is called again below, before the service
         // is started.
-        ServiceController.checkAvailable()
+        ServiceController.isEnabled()
 
         if (!SdkInitHelper.isCollecting(context)) {
-            ServiceLocatorHolder.locator.collectionState().setEnabled(true)
+            ServiceLocatorHolder.locator.collectionState().markGdprConsentGiven(true)
             val ctx = context
-            ExecutionLauncher.setCollectionEnabled(ctx, true)
+            ExecutionLauncher.INSTANCE.setCollectionEnabled(ctx, true)
 
             // Collection is marked on even when the service is not initialised or available; it is
             // then only recorded, not started.
-            if (ServiceController.initialised.get() && ServiceController.checkAvailable()) {
-                ServiceController.start(context)
+            if (ServiceController.initialised.get() && ServiceController.isEnabled()) {
+                ServiceController.startTasks(context)
             }
         }
     }

@@ -85,4 +85,7 @@ object ApplicationFlags : ServiceLocator() {
 
     val instance: ApplicationFlags
         @JvmName("instance") get() = this
+
+    val locator: ServiceLocator
+        get() = this
 }

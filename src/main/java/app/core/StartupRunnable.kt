@@ -7,7 +7,7 @@ import app.secrets.SecretsInitialiser
 import e.c.b.e.trigger.Trigger as JobSchedulerGateway
 
 /**
- * Runs one-time SDK setup. settings().save() and onComplete run on every call, whether or not
+ * Runs one-time SDK setup. storeSdkVersion() and onComplete run on every call, whether or not
  * setup ran.
  */
 class StartupRunnable(val component: ServiceLocator, val processName: String, val onComplete: () -> Unit) : Runnable {

@@ -41,6 +41,12 @@ object SdkInitHelper {
     }
 
     @JvmStatic
+    fun isCollecting(context: Context): Boolean {
+        ApplicationFlags.get().attach(context.applicationContext as Application)
+        return ApplicationFlags.get().collectionState().isGdprConsentGiven
+    }
+
+    @JvmStatic
     fun initialise(context: Context, apiConfigSecret: String) {
         ApplicationFlags.get().attach(context.applicationContext as Application)
 

@@ -1,8 +1,5 @@
 package app.secrets
 
-import android.app.ActivityManager
-import android.content.Context
-import android.os.Process
 import com.raltatia.sdk.data.task.TaskSdkService
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,8 +14,6 @@ class SdkInitHelperTest {
 
     @Test
     fun mainProcessHandsTheSecretToTheSdkServiceInItsOwnProcess() {
-        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        println("procs before: " + am.runningAppProcesses?.map { it.processName + "/" + it.pid } + " my " + Process.myPid())
         val secret = testSecret()
 
         SdkInitHelper.initialise(app, secret)

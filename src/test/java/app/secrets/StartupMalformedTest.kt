@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Process
 import app.core.ApplicationFlags
 import app.core.StartupRunnable
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,6 +17,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartupMalformedTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    @After
+    fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(crashHandler)
 
     @Test
     fun malformedSecretLeavesNoSecretsAndNoCrash() {
