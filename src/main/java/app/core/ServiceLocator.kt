@@ -696,7 +696,9 @@ open class ServiceLocator {
     }
 
     fun taskExecutor(): TaskExecutor =
-        part("taskExecutor") { TaskExecutor(executor(), alarmScheduler(), networkTraffic()) }
+        part("taskExecutor") {
+            TaskExecutor(executor(), alarmScheduler(), networkTraffic(), { secretsStore().getApiSecret()?.dataEndpoint.orEmpty() })
+        }
 
     /**
      * The scheduler of the SDK process's tasks; building it makes it the listener of trigger changes.

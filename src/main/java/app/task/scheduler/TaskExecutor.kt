@@ -14,13 +14,15 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs a task's jobs one after the other on [executor], keeps each job's result in the task's
  * result repository and the run's data usage in its stats repository, and reports the run to the
- * task's schedulerListener. A task that is to run later gets an alarm instead. One run per task
- * name at a time.
+ * task's schedulerListener. Jobs send their results to [dataEndpoint], the API secret's data
+ * endpoint at the time the job starts. A task that is to run later gets an alarm instead. One run
+ * per task name at a time.
  */
 class TaskExecutor(
     private val executor: Executor,
     private val alarmScheduler: TaskAlarmScheduler,
     private val networkTrafficRepository: NetworkTrafficRepository,
+    private val dataEndpoint: () -> String,
     private val jobTimeoutMillis: Long = 600_000L
 ) {
     private val runs = ConcurrentHashMap<String, Run>()
@@ -143,7 +145,7 @@ class TaskExecutor(
             current = job to done
             if (stopped) return null
             try {
-                job.execute(task.id, task.name, task.type, false)
+                job.execute(task.id, task.name, dataEndpoint(), false)
                 if (!done.await(jobTimeoutMillis, TimeUnit.MILLISECONDS)) {
                     job.onTimeout(task.id, task.name)
                     error = "Job timed out"

@@ -55,10 +55,13 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class TaskScheduler2Test {
     private class PingJob : Job(JobIdFactory()) {
+        var endpoint = ""
+
         override fun getJobName() = "PING"
 
         override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isStartup: Boolean) {
             super.execute(taskId, taskName, dataEndpoint, isStartup)
+            endpoint = dataEndpoint
             listener.onResult(jobName, PingResult(jobId, taskId, taskName, 30L))
         }
     }
@@ -91,7 +94,7 @@ class TaskScheduler2Test {
         val traffic = NetworkTrafficRepository()
         val alarms = AlarmTaskScheduler(app, DeviceSdk(), alarmManager, LollipopBundleTaskConverter(), CommandBundleFactory())
         return TaskScheduler2(
-            app, locator.processChecker(), TaskExecutor(executor, alarms, traffic), tasks, completed, SentResultsStore(),
+            app, locator.processChecker(), TaskExecutor(executor, alarms, traffic, { "https://127.0.0.1/data" }), tasks, completed, SentResultsStore(),
             ExecutionChecker(
                 locator.processChecker(), checker, tasks, completed, dateTime, TaskExecuteExponentialBackoff(locator), results,
                 locator.privacy(), locator.configRepository(), mechanisms, traffic, JobClassChecker(locator.databaseHelper()),
@@ -129,6 +132,7 @@ class TaskScheduler2Test {
         scheduler.executeTask(task)
 
         assertEquals(listOf(PingResult(0L, task.id, "speed", 30L).taskId), results.getResults(listOf(task.id)).map { it.taskId })
+        assertEquals("https://127.0.0.1/data", ping.endpoint)
         val next = shadowOf(alarmManager).peekNextScheduledAlarm()!!
         assertTrue(next.triggerAtTime in before + 3_600_000L..System.currentTimeMillis() + 3_600_000L)
     }
