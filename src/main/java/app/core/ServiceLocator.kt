@@ -211,13 +211,14 @@ open class ServiceLocator {
 
     /**
      * A process has one application, so attaching it again changes nothing. A different one (a new
-     * test's) gets a fresh set of parts and a fresh start-up.
+     * test's) gets a fresh set of parts, the cached `_` slots included, and a fresh start-up.
      */
     @Synchronized
     fun attach(application: Application) {
         if (attached !== application) {
             attached = application
             synchronized(parts) { parts.clear() }
+            javaClass.fields.filter { it.name.startsWith("_") }.forEach { it.set(this, null) }
             started.set(false)
             crashCatcher = null
             onNewApplication()

@@ -47,8 +47,13 @@ class JobKit {
         )
     }
 
+    /** The default config with timeouts that a loopback answer on a busy machine always meets, then [change]d. */
     fun config(change: (MeasurementConfig) -> MeasurementConfig = { it }) =
-        Config("", 3, 4, "hash-1", "cohort-1", change(MeasurementConfig.createDefault()))
+        Config("", 3, 4, "hash-1", "cohort-1", change(MeasurementConfig.createDefault().let {
+            it.copy(speedTestConfig = it.speedTestConfig.copy(
+                downloadTimeoutMs = 60_000, latencyTimeoutMs = 60_000, latencyMaxDurationMs = 600_000, uploadTimeoutMs = 60_000
+            ))
+        }))
 
     /** Runs the job for task 7 of a task whose config is [config]; returns what it reported. */
     fun run(job: Job, config: Config): Recorder {

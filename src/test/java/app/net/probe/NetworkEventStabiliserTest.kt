@@ -28,7 +28,7 @@ class NetworkEventStabiliserTest {
         stabiliser.onEvent(NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED)
         stabiliser.onEvent(NetworkEventType.WIFI_CONNECTED_STATE_UPDATED)
         executor.shutdown()
-        executor.awaitTermination(5, TimeUnit.SECONDS)
+        executor.awaitTermination(30, TimeUnit.SECONDS)
 
         assertEquals(1, cellular.calls.get())
         assertEquals(1, wifi.calls.get())

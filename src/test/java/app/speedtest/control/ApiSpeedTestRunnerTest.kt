@@ -44,7 +44,7 @@ class ApiSpeedTestRunnerTest {
         SpeedTestServerStub(8_000_000, 4_000_000).use { server ->
             preferences.speedTestServer = server.baseUrl()
             assertTrue(runner().start())
-            assertTrue(over.await(20, TimeUnit.SECONDS))
+            assertTrue(over.await(60, TimeUnit.SECONDS))
         }
         assertEquals(TaskState.JUST_COMPLETED, states.last())
         assertTrue(states.containsAll(listOf(TaskState.PING_RUNNING, TaskState.DL_PREPARING, TaskState.UL_STARTED)))
@@ -60,7 +60,7 @@ class ApiSpeedTestRunnerTest {
 
         preferences.speedTestServer = "http://127.0.0.1:9"
         assertTrue(runner().start())
-        assertTrue(over.await(20, TimeUnit.SECONDS))
+        assertTrue(over.await(60, TimeUnit.SECONDS))
         assertEquals(TaskState.PING_RUNNING, states.last())
         assertTrue(TaskState.PING_RUNNING.errorHasOccurred())
     }

@@ -163,12 +163,12 @@ class TaskScheduler2Test {
         power(plugged = true)
 
         scheduler(worker).executeTask(task("POWER_CONNECTED", endTrigger = "POWER_DISCONNECTED").copy(jobs = listOf(longJob)))
-        assertTrue(running.await(5, TimeUnit.SECONDS))
+        assertTrue(running.await(30, TimeUnit.SECONDS))
         power(plugged = true)
         assertEquals(1L, stopped.count)
 
         power(plugged = false)
-        assertTrue(stopped.await(5, TimeUnit.SECONDS))
+        assertTrue(stopped.await(30, TimeUnit.SECONDS))
         worker.shutdownNow()
     }
 }

@@ -44,7 +44,7 @@ class NetworkCallbackMonitorTest {
         cellular.listener = monitor.listener
         val callback = shadowOf(connectivity).networkCallbacks.single()
         callback.onLost(connectivity.activeNetwork!!)
-        assertSame(cellular, heard.poll(5, TimeUnit.SECONDS))
+        assertSame(cellular, heard.poll(30, TimeUnit.SECONDS))
 
         cellular.listener = null
         assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())

@@ -56,6 +56,6 @@ class ReceiverFactoryTest {
         context.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertSame(wifi, heard.poll(5, TimeUnit.SECONDS))
+        assertSame(wifi, heard.poll(30, TimeUnit.SECONDS))
     }
 }

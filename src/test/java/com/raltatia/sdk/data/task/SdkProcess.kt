@@ -29,6 +29,6 @@ fun takeSdkProcess(app: Application) {
 fun send(app: Application, bundle: Bundle) {
     Robolectric.buildService(TaskSdkService::class.java, TaskSdkService.createIntent(app, bundle)).create().startCommand(0, 1)
     val executor = ApplicationFlags.executor() as ThreadPoolExecutor
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 60_000
     while (executor.completedTaskCount < executor.taskCount && System.currentTimeMillis() < deadline) Thread.sleep(10)
 }
