@@ -2,6 +2,7 @@ package app.job
 
 import android.util.Log
 import app.measure.callback.JobResult
+import app.measure.callback.JobResultCallback
 
 /**
  * Passes what the scheduler learns about tasks the app asked for to the app's current callback.
@@ -11,19 +12,7 @@ class JobResultProcessor {
 
     fun reportFailure(taskName: String, jobName: String, error: String) {
         Log.d("JobResultProcessor", "[$taskName:$jobName] failed: $error")
-        callbacks.current()?.onTaskFailed(taskName, jobName, error)
-    }
-
-    interface Callback {
-        fun reportResult(taskName: String, result: JobResult)
-
-        fun onTaskCancelled(taskName: String)
-
-        fun onTaskFailed(taskName: String, jobName: String, error: String)
-
-        fun onResultRecorded(taskName: String, jobName: String, result: JobResult)
-
-        fun onJobCompleted(taskName: String, jobName: String, result: JobResult?)
+        callbacks.current()?.onError(taskName, jobName, error)
     }
 
     /**
@@ -31,11 +20,11 @@ class JobResultProcessor {
      */
     class Callbacks {
         @Volatile
-        private var callback: Callback? = null
+        private var callback: JobResultCallback<JobResult>? = null
 
-        fun current(): Callback? = callback
+        fun current(): JobResultCallback<JobResult>? = callback
 
-        fun set(callback: Callback?) {
+        fun set(callback: JobResultCallback<JobResult>?) {
             this.callback = callback
         }
     }

@@ -135,7 +135,7 @@ class TaskScheduler2(
     override fun onTaskSuccess(taskName: String, task: Task, result: JobResult) {
         val logMessage = "${task.getLogTag()} "
         if (task.schedule.isImmediate) {
-            jobResultProcessor.callbacks.current()?.reportResult(taskName, result)
+            jobResultProcessor.callbacks.current()?.onResult(taskName, result)
         }
         handleTaskCompletion(task, success = true)
     }
@@ -146,7 +146,7 @@ class TaskScheduler2(
     override fun onTaskCanceled(taskName: String, task: Task) {
         val logMessage = "${task.getLogTag()} "
         if (task.schedule.isImmediate) {
-            jobResultProcessor.callbacks.current()?.onTaskCancelled(taskName)
+            jobResultProcessor.callbacks.current()?.onJobCleared(taskName)
         } else {
             taskRepository.updateTask(task)
         }
@@ -200,7 +200,7 @@ class TaskScheduler2(
 
         if (exactStop) {
             val errorMessage = "Result: taskId: $taskName id: $jobName result: $result"
-            jobResultProcessor.callbacks.current()?.onResultRecorded(taskName, jobName, result)
+            jobResultProcessor.callbacks.current()?.onThrottledResult(taskName, jobName, result)
         }
     }
 
@@ -217,7 +217,7 @@ class TaskScheduler2(
 
         if (exactStop) {
             val errorMessage = "Job Complete: taskId: $taskName id: $jobName result: $result"
-            jobResultProcessor.callbacks.current()?.onJobCompleted(taskName, jobName, result)
+            jobResultProcessor.callbacks.current()?.onJobStatus(taskName, jobName, result)
         }
     }
 
