@@ -2,6 +2,7 @@ package app.remotejob
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.ServiceConnection
 import android.os.DeadObjectException
 import android.os.IBinder
@@ -9,6 +10,7 @@ import android.os.RemoteException
 import e.c.b.g.binder.BinderType
 import app.scheduling.JobListener
 import app.scheduling.JobListenerHost
+import com.raltatia.sdk.data.task.TaskSdkService
 import java.lang.ref.WeakReference
 
 class RemoteJobUseCase(context: Context) : UseCase<JobResultListener>(context) {
@@ -44,6 +46,24 @@ class RemoteJobUseCase(context: Context) : UseCase<JobResultListener>(context) {
             remoteService = null
             isBound = false
         }
+    }
+
+    /**
+     * Binds the SDK service's binder of [resultType]; once connected, the callback is registered.
+     */
+    fun bind() {
+        callbackStub = RemoteCallback(this)
+        context.bindService(Intent(context, TaskSdkService::class.java).setAction(resultType.name), serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    /**
+     * Unregisters the callback, so no event reaches [data] any more, and unbinds.
+     */
+    fun unbind() {
+        remoteService?.unregisterCallback(callbackStub)
+        context.unbindService(serviceConnection)
+        remoteService = null
+        isBound = false
     }
 
     class RemoteCallback(useCase: UseCase<JobResultListener>) : JobListener.Stub() {

@@ -129,6 +129,7 @@ class SpeedTestFragment : Fragment() {
     lateinit var displayMetrics: DisplayMetrics
     lateinit var fakeCircleAnchor: View
     lateinit var testFactory: SpeedTestFactory
+    lateinit var remoteTaskUseCase: RemoteJobUseCase
     var speedTestRunner: SpeedTestControl? = null
 
     var testController: TestController? = null
@@ -203,8 +204,9 @@ class SpeedTestFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         val context = requireContext()
-        val remoteTaskUseCase = RemoteJobUseCase(context)
+        remoteTaskUseCase = RemoteJobUseCase(context)
         val eventSink = TaskEventForwarder(remoteTaskUseCase)
+        remoteTaskUseCase.bind()
         testFactory = SpeedTestFactory(
             Application.getSdkConfig(),
             PreferencesManager.getInstance(),
@@ -443,6 +445,7 @@ class SpeedTestFragment : Fragment() {
     override fun onDestroyView() {
         // stop updating test UI
         handler.removeCallbacks(stateUpdater)
+        remoteTaskUseCase.unbind()
 
         val runner = speedTestRunner
         if (runner != null) {

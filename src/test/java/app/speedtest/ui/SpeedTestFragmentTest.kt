@@ -3,6 +3,7 @@ package app.speedtest.ui
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
+import com.raltatia.sdk.data.task.serveTaskSdkService
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,7 @@ class SpeedTestFragmentTest {
     }
 
     private fun launch(): SpeedTestFragment {
+        serveTaskSdkService(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.currentFragment!!

@@ -9,6 +9,8 @@ import app.core.ApplicationFlags
 import app.core.ServiceLocator
 import app.scheduling.CommandHandler
 import app.scheduling.ExecutionType
+import e.c.b.g.binder.BinderType
+import e.c.b.g.binder.JobResultBinder
 
 /**
  * The SDK's service, in the ":raltatia_sdk" process. Each start delivers one command bundle; the
@@ -17,6 +19,7 @@ import app.scheduling.ExecutionType
 class TaskSdkService : Service() {
 
     private lateinit var commandHandler: ServiceCommandHandler
+    private val binders = HashMap<BinderType, IBinder>()
 
     override fun onCreate() {
         super.onCreate()
@@ -41,7 +44,16 @@ class TaskSdkService : Service() {
         super.onDestroy()
     }
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /**
+     * Serves the binder of the type the bind intent's action names, one per type; the job result
+     * binder becomes the scheduler's callback for the tasks the app asks for.
+     */
+    override fun onBind(intent: Intent?): IBinder? {
+        val binderType = BinderType.values().firstOrNull { it.name == intent?.action } ?: return null
+        val binder = binders.getOrPut(binderType) { ApplicationFlags.getBinderFactory().createBinder(binderType) }
+        if (binder is JobResultBinder) ApplicationFlags.taskScheduler().jobResultProcessor.callbacks.set(binder)
+        return binder
+    }
 
     class StartParameters(bundle: Bundle, val startId: Int) : CommandHandler.CommandParameters(bundle)
 

@@ -21,6 +21,11 @@ class TaskEventForwarder(
         fun onJobStopped(taskId: String, jobId: String, details: String?)
     }
 
+    init {
+        sdkServiceDataSource.data = this
+        sdkServiceDataSource.listener = this
+    }
+
     /**
      * Can be swapped or cleared at any time; each callback reads it once.
      */

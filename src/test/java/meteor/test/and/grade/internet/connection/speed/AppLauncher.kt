@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.speedtest.prefs.PreferencesManager
+import com.raltatia.sdk.data.task.serveTaskSdkService
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ import java.time.Duration
 
 /**
  * The start command's host: Robolectric creates the Application from the manifest, this gives the
- * phone a service state and launches MainActivity against a local speed test server stub, taps the controls named in launch.tap
+ * phone a service state, serves the SDK service's binder that the app binds, and launches MainActivity against a local speed test server stub, taps the controls named in launch.tap
  * (view id names or visible texts, comma-separated), runs the main looper launch.wait ms after
  * the launch and after each tap, then prints the title and the texts on screen and writes a PNG
  * to launch.png.
@@ -45,6 +46,7 @@ class AppLauncher {
             PreferencesManager.getInstance().speedTestServer = server.baseUrl()
             val telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)
             shadowOf(telephony).setServiceState(ServiceState())
+            serveTaskSdkService(RuntimeEnvironment.getApplication())
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             runLooper(waitMs)
             for (tap in taps) {
