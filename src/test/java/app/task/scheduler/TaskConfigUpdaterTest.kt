@@ -32,7 +32,7 @@ class TaskConfigUpdaterTest {
         locator.scheduler().start()
         // "daily" runs a reflection job, whose library is not on the classpath
         assertEquals(
-            listOf("config_update", "core", "network_change", "send_daily_results", "send_results", "speed_wifi"),
+            listOf("config_update", "core", "network_change", "send_daily_results", "send_results", "speeds_wifi"),
             locator.taskRepository().getScheduledTasks().map { it.name }.sorted()
         )
     }
