@@ -121,7 +121,10 @@ import app.net.probe.MeasurementContext
 import app.net.probe.TrafficTagger
 import app.result.json.AppStateJsonMapper
 import app.result.json.JobResultGrouper
+import app.result.json.LatencySummaryJsonMapper
 import app.result.json.NetworkIpsJsonMapper
+import app.result.json.ReflectionResultJsonMapper
+import app.result.json.SpeedDownloadResultJsonMapper
 import app.result.json.TelemetrySnapshotJsonMapper
 import app.result.json.TracerouteResultJsonMapper
 import app.result.json.UdpResultJsonMapper
@@ -416,6 +419,8 @@ open class ServiceLocator {
             val jsonMappers = mapOf(
                 "CORE" to TelemetrySnapshotJsonMapper(), "PUBLIC_IP" to NetworkIpsJsonMapper(), "DAILY" to AppStateJsonMapper(),
                 "UDP" to UdpResultJsonMapper(), "UPLOAD_SPEED" to UploadResultJsonMapper(),
+                "DOWNLOAD_SPEED" to SpeedDownloadResultJsonMapper(), "LATENCY" to LatencySummaryJsonMapper(),
+                "REFLECTION" to ReflectionResultJsonMapper(),
                 "TRACEROUTE" to TracerouteResultJsonMapper(), "VIDEO" to videoMapper, "NEW_VIDEO" to videoMapper
             )
             JobResultTableRepository(dataSource(), JobResultRowMapper(jsonMappers), JobResultsTable)
