@@ -1,13 +1,18 @@
 package app.jobs
 
+import android.content.Context
+import android.os.Build
+import android.os.PowerManager
 import app.core.DeviceSdk
 import app.core.ParentApplication
 import app.jobs.results.ReflectionResult
 import app.measure.callback.JobIdFactory
 import app.measurement.model.ReflectionConfig
 import app.storage.DateTimeRepository
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,11 +34,18 @@ class ReflectionJobTest {
     }
 
     @Test
-    fun withAConfigTheMissingLibraryIsReported() {
-        val config = kit.config { it.copy(reflectionConfig = ReflectionConfig(JSONObject().put("lte", "cqi"))) }
+    fun withAConfigTheNamedValuesAreReadAndAMissingOneGivesItsError() {
+        val entries = JSONObject()
+            .put("android.os.Build", JSONArray(listOf("MODEL", "NO_SUCH_FIELD")))
+            .put(Context.POWER_SERVICE, JSONArray(listOf("isInteractive()")))
+        val config = kit.config { it.copy(reflectionConfig = ReflectionConfig(entries)) }
 
-        val result = kit.run(job, config).results.single() as ReflectionResult
+        val reflection = JSONObject((kit.run(job, config).results.single() as ReflectionResult).reflection)
 
-        assertEquals("""{"ERROR":"LIBRARY_NOT_AVAILABLE"}""", result.reflection)
+        val build = reflection.getJSONObject("android.os.Build")
+        assertEquals(Build.MODEL, build.getString("MODEL"))
+        val power = kit.app.getSystemService(Context.POWER_SERVICE) as PowerManager
+        assertEquals(power.isInteractive, reflection.getJSONObject("power").getBoolean("isInteractive()"))
+        assertTrue(build.getJSONObject("NO_SUCH_FIELD").getString("ERROR").startsWith("java.lang.NoSuchFieldException"))
     }
 }

@@ -30,9 +30,8 @@ class TaskConfigUpdaterTest {
         assertEquals(0, locator.taskRepository().getScheduledTaskCount())
 
         locator.scheduler().start()
-        // "daily" runs a reflection job, whose library is not on the classpath
         assertEquals(
-            listOf("config_update", "core", "network_change", "send_daily_results", "send_results", "speeds_wifi"),
+            listOf("config_update", "core", "daily", "network_change", "send_daily_results", "send_results", "speeds_wifi"),
             locator.taskRepository().getScheduledTasks().map { it.name }.sorted()
         )
     }

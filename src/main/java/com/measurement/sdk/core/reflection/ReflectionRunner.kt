@@ -2,11 +2,12 @@ package com.measurement.sdk.core.reflection
 
 import android.content.Context
 import app.measurement.model.ReflectionConfig
+import com.raltatia.reflection.Reflection
 import com.raltatia.reflection.ReflectorListener
 
 /**
- * Runs the vendor's reflection library over the config. The library is not part of this build,
- * so a run reports LIBRARY_NOT_AVAILABLE.
+ * Runs the vendor's reflection library over the config's entries; the library reports to the
+ * listener.
  */
 class ReflectionRunner(
     private val context: Context,
@@ -14,6 +15,6 @@ class ReflectionRunner(
     private val listener: ReflectorListener
 ) {
     fun run() {
-        listener.onReflectionFailed(ReflectorListener.ReflectionStatus.LIBRARY_NOT_AVAILABLE)
+        Reflection.collect(context, com.raltatia.reflection.ReflectionConfig(config.reflection), listener)
     }
 }

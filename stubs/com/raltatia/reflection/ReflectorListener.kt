@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the reflection library's listener (see Reflection).
+ */
 package com.raltatia.reflection
 
 import org.json.JSONObject
@@ -11,7 +14,6 @@ interface ReflectorListener {
     fun onReflectionFailed(status: ReflectionStatus)
 
     enum class ReflectionStatus {
-        CONFIGURATION_NOT_PROVIDED,
-        LIBRARY_NOT_AVAILABLE
+        CONFIGURATION_NOT_PROVIDED
     }
 }
