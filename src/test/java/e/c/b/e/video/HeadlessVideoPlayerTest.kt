@@ -13,18 +13,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.mobile.core.data.host.AndroidIpHostDetector
-import stub.speedtest.SpeedTestServerStub
+import stub.video.VideoSourceStub
 
 @RunWith(RobolectricTestRunner::class)
 class HeadlessVideoPlayerTest {
 
-    private val server = SpeedTestServerStub(8_000_000L, 8_000_000L)
+    private val source = VideoSourceStub(25, 50)
 
     @After
-    fun stop() = server.close()
+    fun stop() = source.close()
 
     @Test
-    fun aResourceThePlayerCannotPlayEndsWithoutAResultAndFreesItsThread() {
+    fun aMissingVideoEndsWithoutAResultAndFreesItsThread() {
         val factory = VideoPlayerFactory(
             RuntimeEnvironment.getApplication(), DateTimeRepository(), EventRecorder(), HandlerFactory(), AndroidIpHostDetector()
         ) { it.run() }
@@ -37,10 +37,10 @@ class HeadlessVideoPlayerTest {
         }
         val player = HeadlessVideoPlayer(factory, processor)
 
-        player.initialiseHeadlessPlayer(VideoResource("${server.baseUrl()}/download?bytes=4000", 1000L, VideoRoutine.DIRECT), Looper.getMainLooper())
+        player.initialiseHeadlessPlayer(VideoResource("${source.url()}/missing", 1000L, VideoRoutine.DIRECT), Looper.getMainLooper())
         val thread = player.handlerThread!!
         player.play()
-        thread.join(10_000L)
+        VideoDevice.runClockUntil { !thread.isAlive }
 
         assertNull(player.player)
         assertEquals(emptyList<VideoTestData>(), updates)
