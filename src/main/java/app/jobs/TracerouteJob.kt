@@ -19,8 +19,10 @@ import org.json.JSONObject
 import sdk.mobile.core.platform.device.util.NetworkClientFactory
 
 /**
- * Traces the route to each destination of the config through the native traceroute library. When
- * the library cannot be loaded the job reports ERROR_LIBRARY and traces nothing.
+ * Traces the route to each destination of the config through the native traceroute library and
+ * reports one result per destination, each under an id of its own. When the library cannot be
+ * loaded the job reports ERROR_LIBRARY, and without destinations ERROR_NO_DESTINATIONS, and
+ * traces nothing.
  */
 class TracerouteJob(
     private val context: Context,
@@ -32,7 +34,7 @@ class TracerouteJob(
     private val networkStatusSettings: TelephonyFactory,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val crashReporter: CrashReporter,
-    jobIdFactory: JobIdFactory
+    private val jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
 
     private val jobName = JobType.TRACEROUTE.name
@@ -48,7 +50,13 @@ class TracerouteJob(
             listener?.onError(jobName, ERROR_LIBRARY)
             return
         }
-        config.dest.forEach { dest ->
+        if (config.dest.isEmpty()) {
+            super.onFinish(taskId, taskName)
+            listener?.onError(jobName, ERROR_NO_DESTINATIONS)
+            return
+        }
+        config.dest.forEachIndexed { index, dest ->
+            if (index > 0) jobId = jobIdFactory.newId()
             val result = trace(dest, config, taskId, taskName)
             result.ipAddress?.let { sharedJobDataRepository.saveIp(taskId, it) }
             listener?.onResult(jobName, result)
@@ -129,5 +137,6 @@ class TracerouteJob(
 
     companion object {
         const val ERROR_LIBRARY = "TRACEROUTE_LIBRARY_NOT_LOADED"
+        const val ERROR_NO_DESTINATIONS = "NO_DESTINATIONS"
     }
 }

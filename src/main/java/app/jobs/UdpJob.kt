@@ -13,8 +13,9 @@ import sdk.mobile.core.data.test.TestFactory
 import sdk.mobile.core.platform.device.util.NetworkClientFactory
 
 /**
- * Runs each UDP echo test of the config and reports one result per test, after a pause of the
- * config's test delay between two tests. A disabled UDP config runs nothing.
+ * Runs each UDP echo test of the config and reports one result per test, each under an id of its
+ * own, after a pause of the config's test delay between two tests. A disabled UDP config, or one
+ * without tests, runs nothing and reports ERROR_NO_TESTS.
  */
 class UdpJob(
     private val context: Context,
@@ -24,7 +25,7 @@ class UdpJob(
     private val networkStatusSettings: TelephonyFactory,
     private val crashReporter: CrashReporter,
     private val sharedJobDataRepository: SharedJobDataRepository,
-    jobIdFactory: JobIdFactory
+    private val jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
 
     private val jobName = JobType.UDP.name
@@ -35,8 +36,14 @@ class UdpJob(
         super.execute(taskId, taskName, dataEndpoint, isStartup)
         val config = task.config.measurementConfig.udpConfig
         val tests = if (config.enabled) config.tests else emptyList()
+        if (tests.isEmpty()) {
+            super.onFinish(taskId, taskName)
+            listener?.onError(jobName, ERROR_NO_TESTS)
+            return
+        }
         tests.forEachIndexed { index, item ->
             if (index > 0) Thread.sleep(config.testDelayMillis.toLong())
+            if (index > 0) jobId = jobIdFactory.newId()
             val networkType = networkStatusSettings.create().getNetworkType()
             val measurement = try {
                 testFactory.udp(item, resourceGetterFactory.openDatagramSocket(item.localPort, ECHO_WAIT_MS), ECHO_WAIT_MS)
@@ -73,7 +80,8 @@ class UdpJob(
         super.onFinish(taskId, taskName)
     }
 
-    private companion object {
-        const val ECHO_WAIT_MS = 2000
+    companion object {
+        private const val ECHO_WAIT_MS = 2000
+        const val ERROR_NO_TESTS = "NO_TESTS"
     }
 }

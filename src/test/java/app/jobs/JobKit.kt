@@ -9,12 +9,15 @@ import app.measure.callback.JobResult
 import app.measurement.model.Config
 import app.measurement.model.MeasurementConfig
 import app.sdk.core.DatabaseKeyValueStore
+import app.sdk.core.NetworkTrafficRepository
 import app.sdk.core.SharedJobDataStore
 import app.sdk.core.data.permission.ContextPermissionSource
 import app.sdk.core.data.telephony.TelephonyFactory
 import app.sdk.core.data.telephony.telephonyRepository
 import app.sdk.core.measurement.db.table.KeyValueTable
 import app.storage.ConfigRepository
+import app.task.scheduler.TaskExecutor
+import app.task.scheduler.TaskScheduler
 import app.task.scheduler.TestTasks
 import e.c.b.d.network.NetworkTypeTrackerFactory
 import java.lang.reflect.Proxy
@@ -50,13 +53,33 @@ class JobKit {
     fun config(change: (MeasurementConfig) -> MeasurementConfig = { it }) =
         Config("", 3, 4, "hash-1", "cohort-1", change(MeasurementConfig.createDefault()))
 
-    /** Runs the job for task 7 of a task whose config is [config]; returns what it reported. */
-    fun run(job: Job, config: Config): Recorder {
-        val repository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ConfigRepository::class.java)) { _, method, _ ->
+    private fun task(config: Config) = TestTasks.task("jobs", 7L).copy(
+        configRepository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ConfigRepository::class.java)) { _, method, _ ->
             if (method.name == "getConfigForTask") config else throw UnsupportedOperationException(method.name)
         } as ConfigRepository
+    )
+
+    /**
+     * Runs the job as the one job of task 7, whose config is [config], through a TaskExecutor that
+     * keeps results in the locator's job result repository; returns the results kept and how the
+     * task ended ("success" or its error).
+     */
+    fun runTask(job: Job, config: Config): Pair<List<JobResult>, String> {
+        var end = ""
+        val task = task(config).copy(jobs = listOf(job), jobResultRepository = locator.jobResultRepository)
+        task.schedulerListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TaskScheduler.Callback::class.java)) { _, method, args ->
+            if (method.name == "onTaskFailed") end = args[3] as String
+            if (method.name == "onTaskSuccess") end = "success"
+            null
+        } as TaskScheduler.Callback
+        TaskExecutor({ it.run() }, TestTasks.unused(), NetworkTrafficRepository(), { "https://data.test/7" }, 60_000L).start(task, false)
+        return locator.jobResultRepository.getResults(listOf(7L)) to end
+    }
+
+    /** Runs the job for task 7 of a task whose config is [config]; returns what it reported. */
+    fun run(job: Job, config: Config): Recorder {
         val recorder = Recorder()
-        job.setTask(TestTasks.task("jobs", 7L).copy(configRepository = repository))
+        job.setTask(task(config))
         job.setListener(recorder)
         job.execute(7L, "jobs", "https://data.test/7", false)
         return recorder

@@ -25,20 +25,33 @@ class UdpJobTest {
     @After
     fun stop() = echo.close()
 
+    private val job = UdpJob(
+        kit.app, kit.testFactory, DateTimeRepository(), NetworkClientFactory(), kit.telephony, ThrowingCrashReporter,
+        kit.shared, JobIdFactory()
+    )
+
+    private fun test(name: String) = UdpConfigItem(2, 0, 10, 28, 100, echo.port(), 400, name, "127.0.0.1")
+
     @Test
-    fun everyPacketComesBackFromTheEchoServer() {
-        val job = UdpJob(
-            kit.app, kit.testFactory, DateTimeRepository(), NetworkClientFactory(), kit.telephony, ThrowingCrashReporter,
-            kit.shared, JobIdFactory()
-        )
-        val test = UdpConfigItem(2, 0, 10, 28, 100, echo.port(), 400, "local-echo", "127.0.0.1")
-        val config = kit.config { it.copy(udpConfig = UdpConfig(listOf(test), true, 0)) }
+    fun aTaskKeepsTheResultOfEachTestAndEveryPacketComesBackFromTheEchoServer() {
+        val config = kit.config { it.copy(udpConfig = UdpConfig(listOf(test("echo-a"), test("echo-b")), true, 0)) }
 
-        val result = kit.run(job, config).results.single() as UdpResult
+        val (stored, end) = kit.runTask(job, config)
 
-        assertEquals(listOf("local-echo", 10, 100, 2f, "127.0.0.1"), listOf(result.testName, result.packetsSent, result.payloadSize, result.echoFactor, result.ip))
-        val received = JSONArray(result.receivedTimes)
-        assertEquals(10, received.length())
-        assertTrue((0 until 10).all { received.getLong(it) >= JSONArray(result.sentTimes).getLong(it) })
+        assertEquals("success", end)
+        assertEquals(listOf("echo-a", "echo-b"), stored.map { (it as UdpResult).testName })
+        stored.map { it as UdpResult }.forEach { result ->
+            assertEquals(listOf(10, 100, 2f, "127.0.0.1"), listOf(result.packetsSent, result.payloadSize, result.echoFactor, result.ip))
+            val received = JSONArray(result.receivedTimes)
+            assertEquals(10, received.length())
+            assertTrue((0 until 10).all { received.getLong(it) >= JSONArray(result.sentTimes).getLong(it) })
+        }
+    }
+
+    @Test
+    fun aTaskWhoseUdpTestIsDisabledEndsAtOnceWithItsError() {
+        val config = kit.config { it.copy(udpConfig = UdpConfig(listOf(test("echo-a")), false, 0)) }
+
+        assertEquals(emptyList<Any>() to UdpJob.ERROR_NO_TESTS, kit.runTask(job, config))
     }
 }

@@ -59,6 +59,9 @@ public abstract class Job {
   }
 
   public void onFinish(long taskId, String taskName) {
+    if (listener != null) {
+      listener.onFinish(getJobName());
+    }
   }
 
   public void onTimeout(long taskId, String taskName) {

@@ -1,7 +1,8 @@
 package app.measure.callback;
 
 /**
- * Results and progress pass a JobResult; errors pass a plain string.
+ * Results and progress pass a JobResult; errors pass a plain string. onFinish comes when the job
+ * has run: after every result it has, or just before its one result or error.
  */
 public interface JobListener {
 
@@ -10,4 +11,7 @@ public interface JobListener {
   void onProgress(String jobName, JobResult result);
 
   void onError(String jobName, String error);
+
+  default void onFinish(String jobName) {
+  }
 }

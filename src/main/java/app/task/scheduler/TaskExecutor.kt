@@ -115,12 +115,14 @@ class TaskExecutor(
         }
 
         /**
-         * Runs the job until it gives its result, which is stored and passed on, or fails, when
-         * [error] says why and null is returned. Progress is passed on as it comes.
+         * Runs the job until it finishes with its results, each stored and passed on as it comes
+         * and the last returned, or fails, when [error] says why and null is returned. A job that
+         * finishes before its result ends with that result. Progress is passed on as it comes.
          */
         private fun runJob(job: Job): JobResult? {
             val done = CountDownLatch(1)
             var finalResult: JobResult? = null
+            var finished = false
             error = "Job stopped"
             job.setTask(task)
             job.setListener(object : JobListener {
@@ -129,7 +131,12 @@ class TaskExecutor(
                     task.jobResultRepository.insertResult(result)
                     task.schedulerListener?.onTaskResult(task.name, jobName, result, foreground)
                     finalResult = result
-                    done.countDown()
+                    if (finished) done.countDown()
+                }
+
+                override fun onFinish(jobName: String) {
+                    finished = true
+                    if (finalResult != null) done.countDown()
                 }
 
                 override fun onProgress(jobName: String, result: JobResult) {

@@ -62,6 +62,7 @@ class TaskScheduler2Test {
         override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isStartup: Boolean) {
             super.execute(taskId, taskName, dataEndpoint, isStartup)
             endpoint = dataEndpoint
+            onFinish(taskId, taskName)
             listener.onResult(jobName, PingResult(jobId, taskId, taskName, 30L))
         }
     }

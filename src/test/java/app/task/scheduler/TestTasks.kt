@@ -36,7 +36,7 @@ object TestTasks {
         override fun getJobName() = name
     }
 
-    private inline fun <reified T> unused(): T =
+    inline fun <reified T> unused(): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
             when (method.name) {
                 "equals" -> proxy === args[0]
