@@ -48,7 +48,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	 * Shared by every instance; perform() clears it and onTaskFinished() ignores callbacks while
 	 * it is set.
 	 */
-	public static boolean stopped = false;
+	public static volatile boolean stopped = false;
 
 	/**
 	 * Notified once the whole test has completed

@@ -1199,8 +1199,8 @@ fun getBaseColumnValue(column: e.c.b.c.a.h.d_2): Any? {
         return System.currentTimeMillis()
     }
     if (column == e.c.a.n.k0.b.NETWORK_ROAMING) {
-        val telephonyProvider = e.c.a.t.h_2.a_5
-        val manager = (telephonyProvider as e.c.a.t.c_2).d(appContext)
+        val telephonyProvider = app.sdk.core.common.DefaultTelephony.provider
+        val manager = (telephonyProvider as app.sdk.core.common.TelephonyHelper).getTelephonyManager(appContext)
         // Roaming is stored as 1 or 0; a missing telephony manager counts as not roaming.
         return if (manager != null && manager.isNetworkRoaming) 1 else 0
     }

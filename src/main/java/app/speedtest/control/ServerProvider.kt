@@ -1,6 +1,7 @@
 package app.speedtest.control
 
 import app.speedtest.control.result.ResultDetails
+import app.sdk.engine.net.kit.server.TestServer
 import app.speedtest.prefs.PreferencesManager
 import java.net.MalformedURLException
 import java.net.URL
@@ -8,7 +9,7 @@ import java.net.URL
 /**
  * Knows the speed test server and the test running against it, if any.
  */
-class ServerProvider(private val preferences: () -> PreferencesManager) {
+class ServerProvider(private val preferences: () -> PreferencesManager) : TestServer {
 
     @Volatile
     var running: Boolean = false
@@ -41,7 +42,7 @@ class ServerProvider(private val preferences: () -> PreferencesManager) {
     /**
      * The endpoints of the configured server; null when none is set or its URL is malformed.
      */
-    fun endpoints(): Endpoints? {
+    override fun endpoints(): Endpoints? {
         val base = serverUrl ?: return null
         return try {
             Endpoints(base)

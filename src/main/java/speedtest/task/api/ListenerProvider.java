@@ -1,6 +1,6 @@
 package speedtest.task.api;
 
-import app.sdk.core.task.listener.TaskListener;
+import app.task.scheduler.TaskListener;
 
 import java.util.Set;
 

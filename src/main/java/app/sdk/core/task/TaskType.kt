@@ -1,0 +1,3 @@
+package app.sdk.core.task
+
+enum class TaskType { SPEED }

@@ -1,0 +1,4 @@
+package app.sdk.engine.net.kit.test.result
+
+/** The result of a test. */
+abstract class TestResult
