@@ -5,46 +5,76 @@ import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteCallbackList
 import android.os.RemoteException
-import app.remotejob.RemoteJobUseCase
-import app.speedtest.control.ApiSpeedTestRunner
-import app.speedtest.control.SpeedTestControl
-import app.speedtest.control.probe.LatencyProbe
-import app.speedtest.control.probe.ThroughputProbe
+import app.sdk.core.common.DefaultTelephony
+import app.sdk.core.config.ConfigManager
+import app.sdk.core.server.ServerRegistry
+import app.sdk.core.task.TaskRequest
+import app.sdk.engine.net.kit.Engine
+import app.sdk.engine.net.kit.monitor.NetworkMonitor
 import app.speedtest.control.result.ResultDetails
-import e.c.b.d.tasks.TaskEventForwarder
 import meteor.test.and.grade.internet.connection.speed.Application
 import sdk.device.export.json.ResultJsonWriter
+import speedtest.task.SpeedTestTask
+import speedtest.task.StateListener
 import speedtest.task.TaskState
 import java.io.File
 
 /**
- * The speed test service: runs tests with the probes against the configured server and reports
- * them to every registered callback. A saving start also appends the final result as JSON to
- * results.jsonl in the service's files.
+ * The speed test service: runs speedtest.task.SpeedTestTask against the configured server and
+ * reports its steps to every registered callback. A start while a test runs joins it, as every
+ * registered callback hears that test to its end. A saving start also appends the final result
+ * as JSON to results.jsonl in the service's files.
  */
 class SpeedTestRemoteService : Service() {
 
     private val callbacks = RemoteCallbackList<ISpeedTestCallback>()
     private var saving = false
+    private var lastState = TaskState.PING_RUNNING
 
-    private val reporter = object : SpeedTestControl.ServiceStateListener {
-        override fun refresh() = broadcast { it.notifyStateChanged(SpeedTestService.STATE_CONNECTED) }
-
-        override fun onNewValue(status: TaskState, result: ResultDetails) {
-            if (status == TaskState.JUST_COMPLETED && saving) {
-                ResultJsonWriter(File(filesDir, RESULTS_FILE)).write(result)
-            }
-            broadcast { it.onNewValue(status, result) }
+    /**
+     * Reports every step the engine went through since its last state, as the callbacks follow
+     * the test step by step: the engine tells a state once it has started the next task, so the
+     * step after it has started too (DL_PREPARING comes with DL_STARTED, and the end of the
+     * download with DL_RUNNING, UL_PREPARING and UL_STARTED).
+     */
+    private val reporter = StateListener { result, state ->
+        val details = ResultDetails(result.latency, result.downloadSpeed, result.uploadSpeed, result.downloadDuration,
+            result.uploadDuration, result.connectionType, result.networkType, time = result.time)
+        val serverProvider = Application.getServerProvider()
+        serverProvider.currentResult = details
+        if (state == TaskState.JUST_COMPLETED && saving) {
+            ResultJsonWriter(File(filesDir, RESULTS_FILE)).write(details)
         }
+        val reached = if (state == TaskState.JUST_COMPLETED) state else state.next()
+        for (step in TaskState.vals.copyOfRange(lastState.ordinal + 1, reached.ordinal + 1)) {
+            broadcast { it.onNewValue(step, details) }
+        }
+        lastState = reached
+        if (state == TaskState.JUST_COMPLETED) serverProvider.running = false
     }
-
-    private lateinit var runner: ApiSpeedTestRunner
 
     private val binder = object : ISpeedTestService.Stub() {
         override fun startSpeedTest(saving: Boolean, mode: Int) {
+            val serverProvider = Application.getServerProvider()
+            synchronized(serverProvider) {
+                if (serverProvider.isTestRunning() && !SpeedTestTask.stopped) return
+                if (serverProvider.endpoints() == null) {
+                    broadcast { it.notifyStateChanged(SpeedTestService.STATE_FAILED) }
+                    return
+                }
+                serverProvider.running = true
+            }
             this@SpeedTestRemoteService.saving = saving
-            if (!runner.start()) {
-                broadcast { it.notifyStateChanged(SpeedTestService.STATE_FAILED) }
+            serverProvider.currentResult = null
+            lastState = TaskState.PING_RUNNING
+            val context = this@SpeedTestRemoteService
+            val task = SpeedTestTask(context, DefaultTelephony.provider, ServerRegistry.Defaults.server, reporter,
+                NetworkMonitor(context, ServerRegistry.Defaults.server, Engine.getInstance()), null, null, null,
+                ConfigManager.getInstance())
+            // Holding the task's lock keeps a quick first measurement from finishing before perform
+            // has set the first state.
+            synchronized(task) {
+                task.perform(TaskRequest(if (mode == SpeedTestService.MODE_MANUAL) "manual" else "auto"))
             }
         }
 
@@ -57,19 +87,9 @@ class SpeedTestRemoteService : Service() {
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
-        runner = ApiSpeedTestRunner(TaskEventForwarder(RemoteJobUseCase(this)), ResultJsonWriter(null),
-            LatencyProbe(), ThroughputProbe(), Application.getServerProvider())
-        runner.setListener(reporter)
-        runner.bindService(this)
-    }
-
     override fun onBind(intent: Intent?): IBinder = binder
 
     override fun onDestroy() {
-        runner.setListener(null)
-        runner.unbindService(this)
         callbacks.kill()
         super.onDestroy()
     }

@@ -1,5 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -9,8 +11,11 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.sdk.core.config.ConfigManager
 import app.speedtest.prefs.PreferencesManager
+import app.speedtest.service.SpeedTestRemoteService
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,8 +29,10 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The start command's host: Robolectric creates the Application from the manifest, this gives the
- * phone a service state and launches MainActivity against a local speed test server stub, taps the controls named in launch.tap
+ * The start command's host: Robolectric creates the Application from the manifest, this hands
+ * ConfigManager the launch.config JSON (standing in for the remote configuration), serves bindService
+ * for the app's speed test service, gives the phone a service state and launches MainActivity
+ * against a local speed test server stub, taps the controls named in launch.tap
  * (view id names or visible texts, comma-separated), runs the main looper launch.wait ms after
  * the launch and after each tap, then prints the title and the texts on screen and writes a PNG
  * to launch.png.
@@ -43,6 +50,8 @@ class AppLauncher {
 
         SpeedTestServerStub(25_000_000, 10_000_000).use { server ->
             PreferencesManager.getInstance().speedTestServer = server.baseUrl()
+            System.getProperty("launch.config")?.let { ConfigManager.getInstance().update(JSONObject(it)) }
+            serveSpeedTestService()
             val telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)
             shadowOf(telephony).setServiceState(ServiceState())
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -56,6 +65,20 @@ class AppLauncher {
             visibleTexts(activity.window.decorView).forEach { println("text: $it") }
             writePng(activity.window.decorView, png)
             println("png: $png")
+        }
+    }
+
+    companion object {
+        /**
+         * Serves bindService for the app's speed test service as Android would: Robolectric builds
+         * the service and its binder answers the service's intent.
+         */
+        fun serveSpeedTestService(): SpeedTestRemoteService {
+            val app = RuntimeEnvironment.getApplication()
+            val service = Robolectric.buildService(SpeedTestRemoteService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, SpeedTestRemoteService::class.java),
+                ComponentName(app, SpeedTestRemoteService::class.java), service.onBind(null))
+            return service
         }
     }
 
