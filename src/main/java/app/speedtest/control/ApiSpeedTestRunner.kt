@@ -15,10 +15,11 @@ import java.io.IOException
 
 /**
  * Runs the speed test in this process on a thread of its own: pings the server, then downloads
- * and uploads for a fixed time each, reporting every step to the listener as a TaskState with the
- * result so far, and refreshing it once the run is over. A server that cannot be pinged ends the
- * test there; a failed download or upload is flagged on its states and the test goes on. Task events go to the event forwarder, the final
- * result as JSON.
+ * and uploads for a fixed time each, reporting every step as a TaskState with the result so far to
+ * the listeners of the test (kept by the server provider), and refreshing them once the run is
+ * over. A start while a test runs joins it: this runner's listener hears the rest of that test. A
+ * server that cannot be pinged ends the test there; a failed download or upload is flagged on its
+ * states and the test goes on. Task events go to the event forwarder, the final result as JSON.
  */
 class ApiSpeedTestRunner(
     private val eventForwarder: TaskEventForwarder,
@@ -38,6 +39,7 @@ class ApiSpeedTestRunner(
     private var context: Context? = null
 
     override fun setListener(listener: SpeedTestControl.ServiceStateListener?) {
+        this.listener?.let { serverProvider.listeners.remove(it) }
         this.listener = listener
     }
 
@@ -57,7 +59,9 @@ class ApiSpeedTestRunner(
     override fun start(): Boolean {
         val endpoints = serverProvider.endpoints() ?: return false
         synchronized(serverProvider) {
-            if (serverProvider.isTestRunning()) return false
+            if (serverProvider.isTestRunning() && SpeedTestRun.stopped) return false
+            listener?.let { serverProvider.listeners.add(it) }
+            if (serverProvider.isTestRunning()) return true
             serverProvider.running = true
         }
         SpeedTestRun.stopped = false
@@ -107,9 +111,12 @@ class ApiSpeedTestRunner(
             eventForwarder.onTaskEvent(taskId, resultWriter.write(result).toString())
             report(TaskState.JUST_COMPLETED, result)
         } finally {
-            serverProvider.running = false
+            val listeners = synchronized(serverProvider) {
+                serverProvider.running = false
+                serverProvider.listeners.toList().also { serverProvider.listeners.clear() }
+            }
             eventForwarder.onTaskStopped(taskId)
-            listener?.refresh()
+            listeners.forEach { it.refresh() }
         }
     }
 
@@ -143,7 +150,7 @@ class ApiSpeedTestRunner(
     private fun report(state: TaskState, result: ResultDetails) {
         if (SpeedTestRun.stopped) return
         if (result.latency >= 0) serverProvider.currentResult = result.copy()
-        listener?.onNewValue(state, result.copy())
+        serverProvider.listeners.forEach { it.onNewValue(state, result.copy()) }
     }
 
     @Suppress("DEPRECATION")

@@ -4,6 +4,7 @@ import app.speedtest.control.result.ResultDetails
 import app.sdk.engine.net.kit.server.TestServer
 import app.speedtest.prefs.PreferencesManager
 import java.net.MalformedURLException
+import java.util.concurrent.CopyOnWriteArraySet
 import java.net.URL
 
 /**
@@ -20,7 +21,21 @@ class ServerProvider(private val preferences: () -> PreferencesManager) : TestSe
     @Volatile
     var currentResult: ResultDetails? = null
 
+    /**
+     * Who hears the running test: the listeners of the runners that started or joined it.
+     */
+    val listeners: MutableSet<SpeedTestControl.ServiceStateListener> = CopyOnWriteArraySet()
+
+    private var savedTest = 0L
+
     fun isTestRunning(): Boolean = running
+
+    /**
+     * True only the first time for a test (told apart by its start time), so a test that several
+     * screens follow is saved once.
+     */
+    @Synchronized
+    fun firstToSave(result: ResultDetails): Boolean = (savedTest != result.time).also { savedTest = result.time }
 
     /**
      * The server's base URL from the settings, or null when none is set.

@@ -13,9 +13,9 @@ typealias SpeedTestResultListener = TestResultListener
 
 /**
  * Brings a runner's reports to the speed test screen on the main thread. A completed test enables
- * the card's close button and is saved when saving is on. A test the screen still shows as running
- * that the runner no longer runs ended without a result: unless the user stopped it, the screen
- * shows an error and resets.
+ * the card's close button and is saved when saving is on, once whichever screens followed it. A
+ * test the screen still shows as running that the runner no longer runs ended without a result:
+ * unless the user stopped it, the screen shows an error and resets.
  */
 class TestResultListener(val fragment: SpeedTestFragment) : SpeedTestControl.ServiceStateListener {
 
@@ -39,7 +39,7 @@ class TestResultListener(val fragment: SpeedTestFragment) : SpeedTestControl.Ser
             if (status == TaskState.JUST_COMPLETED) {
                 fragment.closeCardButton.isEnabled = true
                 fragment.closeCardButton.alpha = 1f
-                if (PreferencesManager.getInstance().isEnabled) {
+                if (PreferencesManager.getInstance().isEnabled && Application.getServerProvider().firstToSave(result)) {
                     SpeedTestFragment.saveResult(fragment)
                 }
             }

@@ -3,18 +3,28 @@ package app.speedtest.ui
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
+import app.sdk.core.config.ConfigManager
+import app.speedtest.control.ApiSpeedTestRunner
+import app.speedtest.prefs.PreferencesManager
+import meteor.test.and.grade.internet.connection.speed.AppLauncher
+import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import networkstate.ConnectionType
 import networkstate.NetworkUiState
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import speedtest.task.TaskState
+import stub.speedtest.SpeedTestServerStub
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestFragmentTest {
@@ -23,6 +33,7 @@ class SpeedTestFragmentTest {
     fun closeDatabase() {
         SpeedTestDatabase.instance?.close()
         SpeedTestDatabase.instance = null
+        ConfigManager.getInstance().update(JSONObject())
     }
 
     private fun launch(): SpeedTestFragment {
@@ -59,5 +70,53 @@ class SpeedTestFragmentTest {
 
         assertEquals("Cellular: Operator | 4G", f.connectionTypeText.text.toString())
         assertEquals("Connected to", f.connectedToText.text.toString())
+    }
+
+    /** Runs the main looper in step with real time until done() holds, for 60 s at most. */
+    private fun loopUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    /**
+     * A second screen whose start comes once the first screen's test has a download speed joins
+     * that test: both reach its results, and it is saved once.
+     */
+    private fun aSecondScreenFollowsTheRunningTest(configure: (SpeedTestFragment) -> Unit) {
+        SpeedTestServerStub(8_000_000, 4_000_000).use { server ->
+            PreferencesManager.getInstance().speedTestServer = server.baseUrl()
+            val first = launch().apply(configure)
+            val second = launch()
+            first.startTest()
+            loopUntil { (Application.getServerProvider().currentResult?.downloadSpeed ?: -1) > 0 }
+            second.startTest()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+            val dao = SpeedTestDatabase.getInstance(first.requireContext()).getSpeedDao()
+            loopUntil { listOf(first, second).all { it.testState == TaskState.JUST_COMPLETED } && dao.getLatestResults().isNotEmpty() }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val results = listOf(first, second).map { it.speedResult!!.run { listOf(latency, downloadSpeed, uploadSpeed) } }
+            assertEquals(results[0], results[1])
+            assertTrue("$results", results[0][1] > 0 && results[0][2] > 0)
+            assertEquals(listOf(results[0][2]), dao.getLatestResults().map { it.uploadSpeed })
+        }
+    }
+
+    @Test
+    fun aScreenOpenedDuringAnInProcessTestFollowsIt() = aSecondScreenFollowsTheRunningTest {
+        (it.speedTestRunner as ApiSpeedTestRunner).apply { downloadDurationMs = 1_000; uploadDurationMs = 3_000 }
+    }
+
+    @Test
+    fun aScreenOpenedDuringAServiceTestFollowsIt() {
+        ConfigManager.getInstance().update(JSONObject("""{"api_speed_test":false,"manual_download_count":1,
+            "auto_download_count":1,"manual_upload_count":3,"auto_upload_count":3}"""))
+        AppLauncher.serveSpeedTestService()
+        aSecondScreenFollowsTheRunningTest { }
     }
 }
