@@ -18,6 +18,7 @@ class RaltaTiaSdkControllerTest {
     @Test
     fun consentAndStopAreRecordedAndSentToTheSdkService() {
         SdkController.initialised.set(false)
+        shadowOf(app).clearStartedServices()
         val controller = RaltaTiaSdkController(app)
 
         controller.enable()

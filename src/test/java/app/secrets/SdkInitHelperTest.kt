@@ -15,6 +15,7 @@ class SdkInitHelperTest {
     @Test
     fun mainProcessHandsTheSecretToTheSdkServiceInItsOwnProcess() {
         val secret = testSecret()
+        shadowOf(app).clearStartedServices()
 
         SdkInitHelper.initialise(app, secret)
 

@@ -1,10 +1,8 @@
 package app.secrets
 
-import android.app.ActivityManager
-import android.content.Context
-import android.os.Process
 import app.core.ApplicationFlags
 import app.core.StartupRunnable
+import com.raltatia.sdk.data.task.takeSdkProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartupMalformedTest {
@@ -24,10 +21,7 @@ class StartupMalformedTest {
 
     @Test
     fun malformedSecretLeavesNoSecretsAndNoCrash() {
-        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
-            pid = Process.myPid(); processName = app.packageName + ":raltatia_sdk"
-        }))
-        ApplicationFlags.attach(app)
+        takeSdkProcess(app)
         var completions = 0
         StartupRunnable(ApplicationFlags, "!&!&!&!&!&!&!&!") { completions++ }.run()
         StartupRunnable(ApplicationFlags, testSecret(5)) { completions++ }.run()

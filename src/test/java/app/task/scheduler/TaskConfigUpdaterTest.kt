@@ -1,27 +1,18 @@
 package app.task.scheduler
 
-import android.app.ActivityManager
-import android.content.Context
-import android.os.Process
 import app.core.ApplicationFlags
+import com.raltatia.sdk.data.task.takeSdkProcess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TaskConfigUpdaterTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val locator = ApplicationFlags.apply {
-        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
-            pid = Process.myPid(); processName = app.packageName + ":raltatia_sdk"
-        }))
-        attach(app)
-    }
+    private val locator = ApplicationFlags.also { takeSdkProcess(app) }
 
     @Test
     fun theFirstStartLoadsTheBundledConfigAndTheNextSchedulesItsTasks() {

@@ -23,6 +23,7 @@ class AlarmPipelineReceiverTest {
     fun aTasksAlarmAsksTheSdkServiceToRunTheTask() {
         val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val task = TestTasks.task("speed")
+        shadowOf(app).clearStartedServices()
         AlarmTaskScheduler(app, DeviceSdk(), alarmManager, LollipopBundleTaskConverter(), CommandBundleFactory())
             .scheduleTask(task, false)
 

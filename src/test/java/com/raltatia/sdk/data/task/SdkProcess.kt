@@ -12,14 +12,18 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Makes this process the SDK process, the one TaskSdkService runs in, with nothing started yet.
+ * Makes this process the SDK process, the one TaskSdkService runs in, with nothing started yet:
+ * what the app's start or an earlier SDK process kept in memory is dropped (the database stays),
+ * and so are the services started so far.
  */
 fun takeSdkProcess(app: Application) {
     shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(
         ActivityManager.RunningAppProcessInfo().apply { pid = Process.myPid(); processName = app.packageName + ":raltatia_sdk" }
     ))
     SdkController.initialised.set(false)
+    ApplicationFlags.attach(Application())
     ApplicationFlags.attach(app)
+    shadowOf(app).clearStartedServices()
 }
 
 /**

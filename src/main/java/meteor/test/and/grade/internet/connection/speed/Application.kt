@@ -1,23 +1,42 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import alrivik.NdcSdkController
+import alrivik.RaltaTiaSdkController
+import android.app.ActivityManager
+import android.content.Context
 import app.sdk.core.config.ConfigManager
 import app.sdk.core.config.SdkConfig
+import app.secrets.SdkProcessChecker
 import app.speedtest.control.ServerProvider
 import app.speedtest.model.ServerRepository
 import app.speedtest.prefs.PreferencesManager
+import h.a.a.a.a.a.process.SdkProcessManager
+import sampling.SdkSampler
 
 /**
  * The app's process-wide state: the running instance, the speed test configuration, the test
- * server and the list of rated apps.
+ * server, the list of rated apps and, in the main process, the manager of the two SDKs, whose
+ * switch is applied at start.
  */
-class Application : android.app.Application() {
+open class Application : android.app.Application() {
 
     private val serverProvider = ServerProvider { PreferencesManager.getInstance() }
     private val serverRepository = ServerRepository()
+    private lateinit var sdkProcessManager: SdkProcessManager
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        // The SDK's own process creates the Application too; only the main process switches.
+        if (SdkProcessChecker(this, activityManager).getCurrentProcessName() == packageName) {
+            val preferences = PreferencesManager.getInstance()
+            sdkProcessManager = SdkProcessManager(
+                this, activityManager, preferences, NdcSdkController(this, preferences), RaltaTiaSdkController(this),
+                SdkSampler(preferences)
+            )
+            sdkProcessManager.applySdkSwitch()
+        }
     }
 
     companion object {
@@ -34,5 +53,8 @@ class Application : android.app.Application() {
 
         @JvmStatic
         fun getServerRepository(): ServerRepository = instance.serverRepository
+
+        @JvmStatic
+        fun getSdkProcessManager(): SdkProcessManager = instance.sdkProcessManager
     }
 }

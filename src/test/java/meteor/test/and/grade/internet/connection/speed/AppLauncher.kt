@@ -32,7 +32,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = Application::class, qualifiers = "w360dp-h640dp-xhdpi")
 class AppLauncher {
 
     @Test
