@@ -247,7 +247,7 @@ open class ServiceLocator {
         SecretsInitialiser(cryptor, EncryptedDataValidator(encoder, cryptor))
     }
 
-    fun secretsStore(): SdkConfig = part("secretsStore") { SdkConfig() }
+    fun secretsStore(): SdkConfig = part("secretsStore") { SdkConfig(getKeyValueStore(), secretsInitialiser()) }
 
     fun getErrorReporter(): CrashReporter = crashReporter()
 

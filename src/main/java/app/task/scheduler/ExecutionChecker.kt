@@ -108,7 +108,7 @@ class ExecutionChecker(
 
 
             val state = when {
-                !configRepository.hasConfig() -> {
+                !configRepository.hasConfig() || !configRepository.isSdkEnabled() -> {
                     logd(task.logTag())
                     ExecutionResult.DO_NOTHING
                 }
