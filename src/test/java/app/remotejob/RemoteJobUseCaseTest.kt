@@ -6,11 +6,11 @@ import app.jobs.JobFactory
 import app.jobs.TestJobs
 import app.schedule.Schedule
 import app.task.scheduler.TestTasks
+import com.raltatia.sdk.data.task.awaitSdkExecutor
 import com.raltatia.sdk.data.task.serveTaskSdkService
 import com.raltatia.sdk.data.task.takeSdkProcess
 import e.c.b.d.tasks.TaskEventForwarder
 import java.util.Collections
-import java.util.concurrent.ThreadPoolExecutor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -63,9 +63,7 @@ class RemoteJobUseCaseTest {
             jobs = listOf(JobFactory(ApplicationFlags).createJobByName(job)!!), jobResultRepository = ApplicationFlags.jobResultRepository,
             configRepository = ApplicationFlags.configRepository()
         ))
-        val executor = ApplicationFlags.executor() as ThreadPoolExecutor
-        val deadline = System.currentTimeMillis() + 30_000
-        while (executor.completedTaskCount < executor.taskCount && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        awaitSdkExecutor()
     }
 
     @Test

@@ -207,7 +207,7 @@ class TestFactory(
             val connection = networkClientFactory.open(url, timeoutMs)
             try {
                 connection.responseCode
-                elapsedSince(started).toFloat()
+                (System.nanoTime() - started) / 1_000_000f
             } finally {
                 connection.disconnect()
             }

@@ -28,14 +28,19 @@ fun takeSdkProcess(app: Application) {
     shadowOf(app).clearStartedServices()
 }
 
-/**
- * Starts the service with the bundle, as the framework does, and waits until the SDK's executor has
- * run everything it was given: its idle threads end at once, so it has none left only then.
- */
+/** Starts the service with the bundle, as the framework does, and waits for the SDK's executor. */
 fun send(app: Application, bundle: Bundle) {
+    Robolectric.buildService(TaskSdkService::class.java, TaskSdkService.createIntent(app, bundle)).create().startCommand(0, 1)
+    awaitSdkExecutor()
+}
+
+/**
+ * Waits until the SDK's executor has run everything it was given: its idle threads end at once, so
+ * it has none left only then.
+ */
+fun awaitSdkExecutor() {
     val executor = ApplicationFlags.executor() as ThreadPoolExecutor
     executor.setKeepAliveTime(1, TimeUnit.NANOSECONDS)
-    Robolectric.buildService(TaskSdkService::class.java, TaskSdkService.createIntent(app, bundle)).create().startCommand(0, 1)
     val deadline = System.currentTimeMillis() + 60_000
     while (executor.poolSize > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
 }

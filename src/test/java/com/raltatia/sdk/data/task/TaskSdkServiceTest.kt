@@ -87,8 +87,7 @@ class TaskSdkServiceTest {
 
         send(app, command("ENABLE_COLLECTION") { putBoolean("CONSENT_GIVEN", true) })
 
-        // "daily" runs a reflection job, whose library is not on the classpath
-        assertEquals(listOf("config_update", "core", "network_change", "send_daily_results", "send_results", "speed_wifi"), tasks())
+        assertEquals(listOf("config_update", "core", "daily", "network_change", "send_daily_results", "send_results", "speeds_wifi"), tasks())
         assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isNotEmpty())
     }
 
