@@ -19,13 +19,13 @@ import stub.speedtest.SpeedTestServerStub
 class UploadSpeedJobTest {
 
     private val kit = JobKit()
-    private val server = SpeedTestServerStub(8_000_000L, 8_000_000L)
+    private val server = SpeedTestServerStub(8_000_000L, 2_000_000L)
 
     @After
     fun stop() = server.close()
 
     @Test
-    fun uploadsInChunksToTheServer() {
+    fun uploadsInChunksAndCountsWhatTheServerReceivedWithinTheTestTime() {
         val job = UploadSpeedJob(
             kit.app, kit.testFactory, SpeedTestConfigMapper(ThrowingCrashReporter), LatencyResultConverter(), kit.shared,
             kit.telephony, kit.locator.networkStateRepository(), DateTimeRepository(), kit.switcher, ThrowingCrashReporter,
@@ -41,6 +41,7 @@ class UploadSpeedJobTest {
         val result = kit.run(job, config).results.single() as UploadResult
 
         assertEquals(listOf("stub", "127.0.0.1", 1, 0), listOf(result.uploadCdnName, result.uploadHost, result.uploadThreadCount, result.uploadUnreliability))
-        assertTrue("${result.uploadSpeed} kbps", result.uploadFileSize > 0 && result.uploadSpeed > 0)
+        // 2,000 kbps for 600 ms is far less than a socket's send buffer holds
+        assertTrue("${result.uploadSpeed} kbps", result.uploadFileSize > 0 && result.uploadSpeed in 1..3_000)
     }
 }

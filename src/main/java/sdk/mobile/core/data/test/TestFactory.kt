@@ -76,24 +76,29 @@ class TestFactory(
             }
         }
 
+    /**
+     * POSTs one chunk after another on each thread; a chunk counts once the server has answered
+     * it within the test time, so data still buffered on the way is not counted as sent.
+     */
     fun upload(item: TaskItem, config: SpeedTestConfig, threads: Int): SpeedMeasurement =
         transfer(item, threads, config.uploadTestDurationMs.toLong(), config.uploadMonitorIntervalMs.toLong(),
             config.pingConfig.uploadTrimPercentile) { counter, isRunning, firstByte ->
             val chunk = ByteArray(config.uploadChunkSize.coerceAtLeast(1)).also { Random().nextBytes(it) }
-            val connection = uploadProviderFactory.open(
-                item.host, config.uploadTimeoutMs, config.uploadChunkingMethod, chunk.size
-            )
-            try {
-                connection.outputStream.use { output ->
-                    firstByte()
-                    while (isRunning()) {
+            while (isRunning()) {
+                val connection = uploadProviderFactory.open(
+                    item.host, config.uploadTimeoutMs, config.uploadChunkingMethod, chunk.size
+                )
+                try {
+                    connection.outputStream.use { output ->
+                        firstByte()
                         output.write(chunk)
-                        counter.addAndGet(chunk.size.toLong())
                     }
+                    connection.inputStream.use { it.readBytes() }
+                } catch (e: IOException) {
+                    connection.disconnect()
+                    throw e
                 }
-                connection.responseCode
-            } finally {
-                connection.disconnect()
+                if (isRunning()) counter.addAndGet(chunk.size.toLong())
             }
         }
 
