@@ -67,7 +67,7 @@ class ApiSpeedTestRunner(
         SpeedTestRun.stopped = false
         TaskState.reset()
         val result = ResultDetails(downloadDuration = downloadDurationMs, uploadDuration = uploadDurationMs)
-        readConnection(result)
+        readConnection(context, result)
         serverProvider.currentResult = null
         Thread({ run(endpoints, result) }, "speed-test").start()
         return true
@@ -153,22 +153,26 @@ class ApiSpeedTestRunner(
         serverProvider.listeners.forEach { it.onNewValue(state, result.copy()) }
     }
 
-    @Suppress("DEPRECATION")
-    private fun readConnection(result: ResultDetails) {
-        val context = context ?: return
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-        val info = connectivity?.activeNetworkInfo ?: return
-        result.connectionTypeInt = info.type
-        if (info.type == ConnectivityManager.TYPE_MOBILE) {
-            result.networkType = info.subtype
-            result.networkName = info.extraInfo
-        } else if (info.type == ConnectivityManager.TYPE_WIFI) {
-            val wifi = context.getSystemService(Context.WIFI_SERVICE) as? WifiManager
-            result.wifiSsid = wifi?.connectionInfo?.ssid?.replace("\"", "")
-        }
-    }
-
     companion object {
         private const val TAG = "ApiSpeedTestRunner"
+
+        /**
+         * Writes the active connection into the result: its type, and the mobile subtype and
+         * name or the Wi-Fi SSID.
+         */
+        @Suppress("DEPRECATION")
+        fun readConnection(context: Context?, result: ResultDetails) {
+            context ?: return
+            val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            val info = connectivity?.activeNetworkInfo ?: return
+            result.connectionTypeInt = info.type
+            if (info.type == ConnectivityManager.TYPE_MOBILE) {
+                result.networkType = info.subtype
+                result.networkName = info.extraInfo
+            } else if (info.type == ConnectivityManager.TYPE_WIFI) {
+                val wifi = context.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+                result.wifiSsid = wifi?.connectionInfo?.ssid?.replace("\"", "")
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import app.sdk.core.server.ServerRegistry
 import app.sdk.core.task.TaskRequest
 import app.sdk.engine.net.kit.Engine
 import app.sdk.engine.net.kit.monitor.NetworkMonitor
+import app.speedtest.control.ApiSpeedTestRunner
 import app.speedtest.control.result.ResultDetails
 import meteor.test.and.grade.internet.connection.speed.Application
 import sdk.device.export.json.ResultJsonWriter
@@ -40,6 +41,7 @@ class SpeedTestRemoteService : Service() {
     private val reporter = StateListener { result, state ->
         val details = ResultDetails(result.latency, result.downloadSpeed, result.uploadSpeed, result.downloadDuration,
             result.uploadDuration, result.connectionType, result.networkType, time = result.time)
+        ApiSpeedTestRunner.readConnection(applicationContext, details)
         val serverProvider = Application.getServerProvider()
         serverProvider.currentResult = details
         if (state == TaskState.JUST_COMPLETED && saving) {

@@ -1,5 +1,8 @@
 package app.speedtest.service
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import app.sdk.core.config.ConfigManager
 import app.speedtest.control.result.ResultDetails
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 import speedtest.task.TaskState
 import stub.speedtest.SpeedTestServerStub
 import java.io.File
@@ -27,7 +32,12 @@ class SpeedTestRemoteServiceTest {
     fun clearConfig() = ConfigManager.getInstance().update(JSONObject())
 
     @Test
-    fun aSavingStartMeasuresThroughTheEngineToCompletion() {
+    fun aSavingStartMeasuresThroughTheEngineToCompletionAndNamesItsNetwork() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(
+            ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("CafeNet") })
         ConfigManager.getInstance().update(JSONObject(
             """{"manual_download_count":1,"auto_download_count":1,"manual_upload_count":1,"auto_upload_count":1,"ping_count":2}"""))
         val states = mutableListOf<TaskState>()
@@ -59,5 +69,7 @@ class SpeedTestRemoteServiceTest {
         val saved = File(service.filesDir, SpeedTestRemoteService.RESULTS_FILE).readLines()
         assertEquals(1, saved.size)
         assertEquals(result.uploadSpeed, JSONObject(saved[0]).getLong("upload_kbps"))
+        assertEquals(listOf(ConnectivityManager.TYPE_WIFI, "CafeNet"), listOf(result.connectionTypeInt, result.wifiSsid))
+        assertEquals(listOf(ConnectivityManager.TYPE_WIFI, "CafeNet"), JSONObject(saved[0]).run { listOf(getInt("connection_type"), getString("ssid")) })
     }
 }
