@@ -16,7 +16,7 @@ import sdk.mobile.core.data.test.TestFactory
 
 /**
  * Measures the upload speed to the nearest of the config's upload servers. The speed counts the
- * chunks the server has answered within the test time, so the buffered and plain speeds are the
+ * bodies the server has answered within the test time, so the buffered and plain speeds are the
  * same figure.
  */
 class UploadSpeedJob(

@@ -19,7 +19,7 @@ import stub.speedtest.SpeedTestServerStub
 class UploadSpeedJobTest {
 
     private val kit = JobKit()
-    private val server = SpeedTestServerStub(8_000_000L, 2_000_000L)
+    private val server = SpeedTestServerStub(8_000_000L, 8_000_000L)
 
     @After
     fun stop() = server.close()
@@ -33,7 +33,7 @@ class UploadSpeedJobTest {
         )
         val config = kit.config { measurement ->
             measurement.copy(speedTestConfig = measurement.speedTestConfig.let {
-                it.copy(uploadTestDurationMs = 600, uploadMonitorIntervalMs = 100, uploadThreads = 1, uploadChunkingMethod = 1,
+                it.copy(uploadTestDurationMs = 2_000, uploadMonitorIntervalMs = 100, uploadThreads = 1,
                     latencyDelayMs = 0, pingConfig = it.pingConfig.copy(uploadItems = listOf(TaskItem("${server.baseUrl()}/upload", "stub", 0))))
             })
         }
@@ -41,7 +41,7 @@ class UploadSpeedJobTest {
         val result = kit.run(job, config).results.single() as UploadResult
 
         assertEquals(listOf("stub", "127.0.0.1", 1, 0), listOf(result.uploadCdnName, result.uploadHost, result.uploadThreadCount, result.uploadUnreliability))
-        // 2,000 kbps for 600 ms is far less than a socket's send buffer holds
-        assertTrue("${result.uploadSpeed} kbps", result.uploadFileSize > 0 && result.uploadSpeed in 1..3_000)
+        // 8,000 kbps for 2 s is several 256 KB bodies; what a socket's send buffer holds is not counted
+        assertTrue("${result.uploadSpeed} kbps", result.uploadSpeed in 4_001..8_000)
     }
 }

@@ -77,8 +77,9 @@ class TestFactory(
         }
 
     /**
-     * POSTs one chunk after another on each thread; a chunk counts once the server has answered
-     * it within the test time, so data still buffered on the way is not counted as sent.
+     * POSTs one body after another on each thread, each streaming the config's chunk again and
+     * again until it reaches UPLOAD_BODY_SIZE or the test time ends; a body counts once the server
+     * has answered it within the test time, so data still buffered on the way is not counted as sent.
      */
     fun upload(item: TaskItem, config: SpeedTestConfig, threads: Int): SpeedMeasurement =
         transfer(item, threads, config.uploadTestDurationMs.toLong(), config.uploadMonitorIntervalMs.toLong(),
@@ -88,17 +89,21 @@ class TestFactory(
                 val connection = uploadProviderFactory.open(
                     item.host, config.uploadTimeoutMs, config.uploadChunkingMethod, chunk.size
                 )
+                var sent = 0L
                 try {
                     connection.outputStream.use { output ->
                         firstByte()
-                        output.write(chunk)
+                        while (sent < UPLOAD_BODY_SIZE && isRunning()) {
+                            output.write(chunk)
+                            sent += chunk.size
+                        }
                     }
                     connection.inputStream.use { it.readBytes() }
                 } catch (e: IOException) {
                     connection.disconnect()
                     throw e
                 }
-                if (isRunning()) counter.addAndGet(chunk.size.toLong())
+                if (isRunning()) counter.addAndGet(sent)
             }
         }
 
@@ -231,6 +236,7 @@ class TestFactory(
 
     private companion object {
         const val BUFFER_SIZE = 16 * 1024
+        const val UPLOAD_BODY_SIZE = 256 * 1024
         const val HEADER_SIZE = 16
         const val STOP_WAIT_MS = 2000L
     }
