@@ -23,17 +23,17 @@ class LatencyResultConverter : EntityMapper {
     override fun toResult(input: Any): Any {
         val `in` = input as SpeedResult.Sample
         val results: List<Float>? = `in`.results
-        // Smallest non-negative result, -1 when there are no results
+        // Smallest non-negative result, -1 when there is none
         var min: Float
         if (results != null && results.size != 0) {
             min = Float.MAX_VALUE
             for (value in results) {
-                // Negative values are skipped, so if every result is negative, min stays
-                // Float.MAX_VALUE rather than -1.
+                // Negative values are skipped; if every result is negative, min becomes -1 below.
                 if (value >= 0.0f && value < min) {
                     min = value
                 }
             }
+            if (min == Float.MAX_VALUE) min = -1.0f
         } else {
             min = -1.0f
         }

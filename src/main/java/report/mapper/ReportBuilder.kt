@@ -50,9 +50,8 @@ class ReportBuilder(
 
         val report = JSONObject()
 
-        // An exception keeps only what was already put. A failure in buildDeviceInfo yields "{}".
-        // A failure in addResults keeps "installation" but adds no "reports" key, since the array
-        // is put only after it is filled.
+        // A failure in buildDeviceInfo or addResults is thrown on, so no incomplete report is
+        // sent as if it were whole.
         try {
             // storing container object
             val installationJson = buildDeviceInfo()
@@ -65,6 +64,7 @@ class ReportBuilder(
 
             report.put("reports", reportsJson)
         } catch (e: Exception) {
+            throw IllegalStateException("The report could not be built", e)
         }
 
         return report.toString()
@@ -100,11 +100,10 @@ class ReportBuilder(
             for (i in 0 until maxSize) {
                 // for a single result row
                 val map = HashMap<String, Any?>()
-                // results[i] is read for every i below maxSize, so a group shorter than the task's
-                // largest one throws here, and map() then drops "reports".
                 for (mapper in inputMap[testId] ?: listOf()) {
-                    // a grouped result contributes its i-th item to this row
-                    val kukaMapper = if (mapper is ResultGroup) mapper.results[i] else mapper
+                    // a grouped result contributes its i-th item to this row; a group shorter than
+                    // the task's largest one adds nothing to the rows past its end
+                    val kukaMapper = if (mapper is ResultGroup) mapper.results.getOrNull(i) ?: continue else mapper
 
                     // Result types without a mapper contribute no fields of their own, only NAME.
                     val reportFields: Map<String, Any?> = when (kukaMapper) {

@@ -40,7 +40,7 @@ class LatencyJobTest {
         val summary = kit.run(job, config).results.single() as LatencySummary
 
         val (refused, answered) = summary.results
-        assertEquals(listOf("refused", 0f, -1f, 3), listOf(refused.name, refused.successRatio, refused.median, refused.count))
+        assertEquals(listOf("refused", 0f, -1f, -1, 3), listOf(refused.name, refused.successRatio, refused.median, refused.min, refused.count))
         assertEquals(listOf("stub", 1f, 3), listOf(answered.name, answered.successRatio, answered.count))
         assertTrue(answered.median >= 0f && answered.min <= answered.max)
         assertEquals("127.0.0.1", kit.shared.getIp(7L))

@@ -3,6 +3,7 @@ package app.jobs
 import app.jobs.results.AppState
 import app.jobs.results.JobStatus
 import app.jobs.results.NetworkIps
+import app.jobs.results.ResultGroup
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.HttpsURLConnection
@@ -81,5 +82,16 @@ class SendResultsJobTest {
         assertEquals(listOf("NO_CONSENT"), recorder.errors)
         assertTrue(backend.requests().isEmpty())
         assertEquals(1, locator.jobResultRepository.getResults(emptyList()).size)
+    }
+
+    @Test
+    fun aGroupShorterThanItsTasksLargestAddsToItsOwnRowsOnly() {
+        JobFactory(locator).createSendResultsJob(JobType.SEND_RESULTS, emptyList())
+        val ips = listOf(1L, 2L).map { NetworkIps(it, 1L, "core", "PUBLIC_IP", "", 1000L, "203.0.113.$it", null) }
+        val groups = listOf(ResultGroup(3L, 1L, "core", "PUBLIC_IP", "", 1000L, ips), ResultGroup(4L, 1L, "core", "PUBLIC_IP", "", 1000L, emptyList()))
+
+        val reports = JSONObject(locator._sendJobResultDataMapper!!.map(groups)).getJSONArray("reports")
+
+        assertEquals(listOf("203.0.113.1", "203.0.113.2"), (0 until reports.length()).map { reports.getJSONObject(it).getString("PUBLIC_IP") })
     }
 }

@@ -44,11 +44,12 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
     }
 
     /**
-     * Unlike deleteByIds there is no empty check, so an empty list passes an empty where clause to
-     * the provider.
+     * As in deleteByIds, an empty list deletes nothing: an empty where clause would delete every
+     * row.
      */
     override fun deleteByColumn(databaseTable: DatabaseTable<*>, columnName: String,
                                 columnValues: List<String>): Int {
+        if (columnValues.isEmpty()) return 0
         val uri = sdkProviderUris.uriFor(databaseTable)
         val values = columnValues.toTypedArray()
         val where = buildWhereClause(columnName, values.size)
@@ -182,20 +183,21 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
             uri: Uri,
             function: (ContentProviderClient?) -> T?
     ): T? {
+        var client: ContentProviderClient? = null
         try {
-            val client = resolver.acquireContentProviderClient(uri)
+            client = resolver.acquireContentProviderClient(uri)
             // client is null when no provider matches the uri; each block uses ?. so that case
             // gives null rather than throwing.
-            val result = function(client)
+            return function(client)
+        } catch (exception: Exception) {
+            crashReporter.report("Exception when executing transaction in ContentProviderDataBaseSource", exception)
+        } finally {
             when {
-                // close() is used where the device supports it, release() otherwise. If function
-                // throws, neither runs, because the catch below does not free the client.
+                // close() is used where the device supports it, release() otherwise, also when
+                // function throws.
                 deviceSdk.hasCloseSupport() -> client?.close()
                 else -> client?.release()
             }
-            return result
-        } catch (exception: Exception) {
-            crashReporter.report("Exception when executing transaction in ContentProviderDataBaseSource", exception)
         }
         return null
     }

@@ -656,9 +656,9 @@ fun newCrashlyticsExecutor(prefix: String): ExecutorService {
     return newUnconfigurableExecutor
 }
 
+@Synchronized
 fun getHttpClient(): OkHttpClient? {
-    // The check and the assignment are not synchronised, so two callers at once may each build a
-    // client.
+    // Synchronised, so callers at once share one client and never see the interim default one.
     if (httpClient == null) {
         val defaultClient = OkHttpClient()
         httpClient = defaultClient
@@ -957,7 +957,7 @@ fun setPaddingCompat(view: View, left: Int, top: Int, right: Int, bottom: Int) {
     }
 }
 
-// Bit 2 of the mask selects an empty first list, bit 4 an empty second list; otherwise null is passed.
+// Bit 2 of the mask selects an empty first list, bit 4 an empty second list; otherwise the given list is passed.
 fun registerSdkInfoComponentDefaults(
     provider: e.c.b.e.j.a,
     options: e.c.b.e.j.c.a,
@@ -966,11 +966,10 @@ fun registerSdkInfoComponentDefaults(
     mask: Int,
     marker: Any?
 ): List<*>? {
-    // The two list parameters are ignored; only the mask bits decide what is passed on.
     return provider.d(
         options,
-        if ((mask and 2) != 0) emptyList<Any>() else null,
-        if ((mask and 4) != 0) emptyList<Any>() else null
+        if ((mask and 2) != 0) emptyList<Any>() else firstList,
+        if ((mask and 4) != 0) emptyList<Any>() else secondList
     )
 }
 
@@ -1433,7 +1432,7 @@ fun trimTableToLimit(databaseOpener: e.c.a.t.a?, tableName: String, maxCount: Lo
     var originalRowCount: Long = 0
 
     try {
-        originalRowCount = databaseOpener.a().compileStatement("select count(*) from $tableName").simpleQueryForLong()
+        originalRowCount = databaseOpener.a().compileStatement("select count(*) from $tableName").use { it.simpleQueryForLong() }
 
     } catch (ex: Exception) {
     }

@@ -33,4 +33,12 @@ class ContentProviderDataSourceTest {
 
         assertEquals(listOf(1L, 3L), rows.map { it.id })
     }
+
+    @Test
+    fun deletingByNoValuesKeepsEveryRow() {
+        insert(1L, 10L)
+
+        assertEquals(0, dataSource.deleteByColumn(JobResultsTable, "task_id", emptyList()))
+        assertEquals(1, dataSource.count(JobResultsTable))
+    }
 }
