@@ -116,6 +116,7 @@ class NetworkStateLiveData(val context: Context,
      * Rebuilds the shared NetworkUiState from the active connection, telephony type, wifi SSID and
      * name, then posts it.
      */
+    @Synchronized
     @SuppressLint("MissingPermission")
     fun updateNetworkInfo(networkName: String, networkType: Int) {
         var activeNetworkInfo: NetworkInfo? = connectivityManager?.activeNetworkInfo
@@ -148,8 +149,8 @@ class NetworkStateLiveData(val context: Context,
             }
         }
         "updateDataState() updateNetworkInfoField with: networkUiState = $networkUiState"
-        // Only a real telephony type (0 or more) overrides; -1 leaves the value set above.
-        if(networkType > -1) {
+        // Only a real telephony type (0 or more) overrides, on mobile; -1 leaves the value set above.
+        if(networkType > -1 && networkUiState.connectionType == ConnectionType.MOBILE) {
             networkUiState.networkType = networkType
         }
         if(wifiManager != null) {

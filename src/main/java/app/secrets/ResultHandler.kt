@@ -28,9 +28,9 @@ class ResultHandler(
         result.javaClass.simpleName
         configRepository.hasConfig()
 
-        // Until a config has been loaded, every result, Success included, is dropped and only
-        // getConfig() runs.
-        if (!configRepository.hasConfig()) {
+        // Until a config has been loaded, every result but a Success is dropped and only
+        // getConfig() runs; a Success loads the downloaded config.
+        if (!configRepository.hasConfig() && result !is FetchResult.Success) {
             getConfig()
             return
         }

@@ -297,7 +297,8 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	 * Records a connection-change code in the result when the connection type or the cellular
 	 * generation differs from the last check. A type change records one code and returns at once.
 	 * A generation change is only checked when networkConnection is 0. Same-generation 4G and
-	 * unknown previous generations record nothing. The stored connection type is always updated.
+	 * unknown previous generations record nothing. The stored connection and network types are
+	 * always updated.
 	 */
 	public void updateReliability2(SpeedTestResult.Phase type) {
 
@@ -315,6 +316,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 				result.addConnectionChange(13, type);
 			}
 			result.connectionType = networkConnection;
+			result.networkType = noGPRS;
 			return;
 		}
 
@@ -378,6 +380,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		}
 
 		result.connectionType = networkConnection;
+		result.networkType = noGPRS;
 
 	}
 
@@ -410,20 +413,21 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		int tempULDataUsed = isManual ? ulC_ : autoDownloadDuration;
 
 		// Add order fixes run order: ping, then download, then upload.
-		addTask(new PingTask(settings.pingMode, settings.pingTargets.size(), settings, uploadResult, networkInfo, buildTelephonyInfo()));
+		addTask(new PingTask(settings.pingMode, settings.pingTargets.size(), settings, latencyResult, networkInfo, buildTelephonyInfo()));
 		addTask(new DownloadTask(context, ((TelephonyHelper) telephonyProvider).getTelephonyManager(context), testServer,
-                dlCount, pingCount, settings, latencyResult, networkInfo, buildTelephonyInfo(), !isManual));
+                dlCount, pingCount, settings, downloadResult, networkInfo, buildTelephonyInfo(), !isManual));
 		addTask(new UploadTask(tempULDataUsed, uploadCount, settings,
             new UploadEndpoint(context, ((TelephonyHelper) telephonyProvider).getTelephonyManager(context), testServer,
-            		Engine.getInstance()), downloadResult, networkInfo, buildTelephonyInfo(), !isManual,
+            		Engine.getInstance()), uploadResult, networkInfo, buildTelephonyInfo(), !isManual,
                 chunkingMethod, uploadChunkSize));
 
 		TelephonyManager telephony = ((TelephonyHelper) telephonyProvider).getTelephonyManager(context);
 		int connection = networkMonitor.getConnectionType();
-		networkMonitor.getNetworkType(telephony);
+		int networkType = networkMonitor.getNetworkType(telephony);
 		// The result must exist before the first task starts, since updateReliability2 compares
-		// against its connection type.
+		// against its connection and network types.
 		result = new SpeedTestResult(connection);
+		result.networkType = networkType;
 		
 		// Only the first task is started here; the rest are chained from onTaskFinished(). State
 		// is set after start, so a callback that fires during start sees NOT_STARTED.

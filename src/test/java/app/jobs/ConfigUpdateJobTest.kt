@@ -55,6 +55,16 @@ class ConfigUpdateJobTest {
     }
 
     @Test
+    fun aConfigFetchedBeforeAnyWasLoadedGoesToTheScheduler() {
+        locator.keyValueRepository.clearConfig()
+        backend.setConfig("""{"config_id": 9}""")
+
+        update()
+
+        assertEquals(listOf("""{"config_id": 9}"""), loaded)
+    }
+
+    @Test
     fun aBackendWithoutConfigFailsTheJob() {
         val recorder = update()
 

@@ -67,7 +67,7 @@ class SpeedTestTaskTest {
     }
 
     @Test
-    fun recordsAConnectionTypeChangeAndA2gTo4gSwitch() {
+    fun recordsAConnectionTypeChangeAndA2gTo4gSwitchOnce() {
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
@@ -76,6 +76,7 @@ class SpeedTestTaskTest {
         task.updateReliability2(Phase.LATENCY)
         task.result.networkType = TelephonyManager.NETWORK_TYPE_GPRS
         task.updateReliability2(Phase.DOWNLOAD)
+        task.updateReliability2(Phase.UPLOAD)
 
         assertEquals(listOf(13 to Phase.LATENCY, 7 to Phase.DOWNLOAD), task.result.connectionChanges)
     }

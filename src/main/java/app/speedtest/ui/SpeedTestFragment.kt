@@ -206,7 +206,6 @@ class SpeedTestFragment : Fragment() {
         val context = requireContext()
         remoteTaskUseCase = RemoteJobUseCase(context)
         val eventSink = TaskEventForwarder(remoteTaskUseCase)
-        remoteTaskUseCase.bind()
         testFactory = SpeedTestFactory(
             Application.getSdkConfig(),
             PreferencesManager.getInstance(),
@@ -251,7 +250,6 @@ class SpeedTestFragment : Fragment() {
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
 
-        val resultListener = SpeedTestResultListener(this)
         val factory = testFactory
         // The factory's isApiTestEnabled flag chooses the runner: ApiSpeedTestRunner gets the
         // factory's collaborators, SpeedTestManager only its preferences.
@@ -262,9 +260,6 @@ class SpeedTestFragment : Fragment() {
             SpeedTestManager(factory.preferences)
         }
         speedTestRunner = control
-        // The listener is attached before bind so no result from the bound runner is missed.
-        control.setListener(resultListener)
-        speedTestRunner!!.bindService(requireContext())
     }
 
     @SuppressLint("MissingPermission", "PrivateApi")
@@ -416,6 +411,12 @@ class SpeedTestFragment : Fragment() {
         // Observed with the view lifecycle owner so the observer is removed when the view is
         // destroyed, while the fragment itself may live on.
         resultLiveData.observe(this.viewLifecycleOwner, resultObserver)
+
+        // Bound for each view, as onDestroyView unbinds: the SDK's events and the runner.
+        remoteTaskUseCase.bind()
+        // The listener is attached before bind so no result from the bound runner is missed.
+        speedTestRunner!!.setListener(SpeedTestResultListener(this))
+        speedTestRunner!!.bindService(requireContext())
 
         return rootView
     }
@@ -1261,6 +1262,7 @@ class SpeedTestFragment : Fragment() {
                     Snackbar.make(requireView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show()
 
                     resetTest()
+                    return
                 }
                 if (testStateListener != null) {
                     testStateListener!!.onSpeedTestStarted()
@@ -1525,7 +1527,7 @@ class SpeedTestFragment : Fragment() {
                 firstRun = true
                 startButton.visibility = View.VISIBLE
                 setNavigationEnabled(true)
-                TestController().collapse()
+                testController?.collapse()
             }
         }, 1000)
 

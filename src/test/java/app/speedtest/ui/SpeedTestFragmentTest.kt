@@ -75,6 +75,18 @@ class SpeedTestFragmentTest {
         assertEquals("Connected to", f.connectedToText.text.toString())
     }
 
+    @Test
+    fun aTestThatCannotStartLeavesNoRunningTestOnScreen() {
+        PreferencesManager.getInstance().speedTestServer = ""
+        val f = launch()
+
+        f.startTest()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000))
+
+        assertEquals(0f, f.progressBar.alpha)
+        assertEquals(View.VISIBLE, f.startButton.visibility)
+    }
+
     /** Runs the main looper in step with real time until done() holds, for 60 s at most. */
     private fun loopUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
@@ -107,6 +119,21 @@ class SpeedTestFragmentTest {
             assertEquals(results[0], results[1])
             assertTrue("$results", results[0][1] > 0 && results[0][2] > 0)
             assertEquals(listOf(results[0][2]), dao.getLatestResults().map { it.uploadSpeed })
+        }
+    }
+
+    @Test
+    fun aScreenWhoseViewIsRebuiltGetsItsTestsResults() {
+        SpeedTestServerStub(8_000_000, 4_000_000).use { server ->
+            PreferencesManager.getInstance().speedTestServer = server.baseUrl()
+            val f = launch()
+            (f.speedTestRunner as ApiSpeedTestRunner).apply { downloadDurationMs = 1_000; uploadDurationMs = 1_000 }
+            f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+            f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+
+            f.startTest()
+
+            loopUntil { f.testState == TaskState.JUST_COMPLETED }
         }
     }
 
