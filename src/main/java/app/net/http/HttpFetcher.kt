@@ -54,16 +54,14 @@ internal class HttpFetcher(
     fun readBody(
         conn: HttpURLConnection,
         interceptor: DebugInterceptor
-    ): ByteArrayOutputStream =
+    ): ByteArrayOutputStream = try {
         ByteArrayOutputStream().also { baos ->
             val stream = conn.inputStream
             val wrappedStream = interceptor.wrapInputStream(conn, stream)
             BufferedInputStream(wrappedStream)
                 .use {
-                    // available() is only what can be read without blocking, often 0 or one
-                    // buffer's worth, so the total passed to onProgress can be smaller than the
-                    // bytes actually read.
-                    val totalLength = it.available()
+                    // The total is the reply's Content-Length, -1 when the server gives none.
+                    val totalLength = conn.contentLength
                     val buffer = ByteArray(1024)
                     var length: Int
                     // The callback also fires on the final read returning -1, so progress is
@@ -75,11 +73,11 @@ internal class HttpFetcher(
                         callback?.onProgress(baos.size(), totalLength)
                     } while (length != -1)
                 }
-
-            // Disconnect only runs after the stream closes normally; if a read throws, the
-            // connection is left for the caller's error path.
-            conn.disconnect()
         }
+    } finally {
+        // Disconnects also when a read throws.
+        conn.disconnect()
+    }
 
     override fun setCallback(callback: Fetcher.FetchCallback?) {
         this.callback = callback
@@ -93,6 +91,7 @@ internal class HttpFetcher(
             // A 304 reply has no body to read, so it is reported as NotModified without calling
             // readBody.
             if (conn.responseCode == 304) {
+                conn.disconnect()
                 callback?.onResult(FetchResult.NotModified)
             } else {
                 val baos = readBody(conn, stethoInterceptor)
@@ -103,6 +102,9 @@ internal class HttpFetcher(
             }
         } catch (e: Exception) {
             when (e) {
+                is UnknownHostException, is NoRouteToHostException -> {
+                    callback?.onResult(FetchResult.NetworkError)
+                }
                 is SocketException, is SocketTimeoutException, is ConnectException -> {
                     // Retries recurse on the same thread, so with attempt starting at 1 there are
                     // at most three tries, and earlier calls stay on the stack until the last one
@@ -112,9 +114,6 @@ internal class HttpFetcher(
                     } else {
                         fetch(url, headers, attempt + 1)
                     }
-                }
-                is UnknownHostException, is NoRouteToHostException -> {
-                    callback?.onResult(FetchResult.NetworkError)
                 }
                 else -> {
                     callback?.onResult(FetchResult.UnexpectedError(e))

@@ -59,9 +59,8 @@ internal class HttpUploader(
                         val chunkSize = if ((i + 4096) <= payload.size) 4096 else payload.size - i
                         it.write(payload, i, chunkSize)
                         it.flush()
-                        // The reported count is i + 4096, so for the last chunk it can exceed
-                        // payload.size, for example 12288 of 10000.
-                        callback?.onProgress((i + 4096), payload.size)
+                        // The reported count is what has been written, 10000 of 10000 after the last.
+                        callback?.onProgress((i + chunkSize), payload.size)
                     }
                 }
             }
@@ -70,14 +69,18 @@ internal class HttpUploader(
             // checked, so an error status that does not throw still counts as success.
             conn.responseCode
             stethoInterceptor.onConnected()
-            conn.inputStream.let {
-                stethoInterceptor.wrapInputStream(conn, it)
+            conn.inputStream.use {
+                stethoInterceptor.wrapInputStream(conn, it).readBytes()
             }
             conn.disconnect()
 
             callback?.onResult(FetchResult.Success())
         } catch (e: Exception) {
             when (e) {
+                is UnknownHostException, is NoRouteToHostException -> {
+                    callback?.onResult(FetchResult.NetworkError)
+                    stethoInterceptor.logError(e as IOException)
+                }
                 is SocketException, is SocketTimeoutException, is ConnectException -> {
                     if (attempt == 3) {
                         callback?.onResult(FetchResult.NetworkError)
@@ -86,10 +89,6 @@ internal class HttpUploader(
                         // are logged from the last attempt back to the first.
                         upload(url, payload, headers, attempt + 1)
                     }
-                    stethoInterceptor.logError(e as IOException)
-                }
-                is UnknownHostException, is NoRouteToHostException -> {
-                    callback?.onResult(FetchResult.NetworkError)
                     stethoInterceptor.logError(e as IOException)
                 }
                 is IOException -> {

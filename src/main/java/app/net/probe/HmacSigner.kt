@@ -10,7 +10,7 @@ class HmacSigner(private val crashReporter: CrashReporter) {
 
     /**
      * Returns uppercase hex HMAC-SHA256 of content, keyed by the hex-decoded hmac string; an
-     * unavailable algorithm or rejected key yields an empty string.
+     * unavailable algorithm, or an empty, malformed or rejected key yields an empty string.
      */
     fun sign(hmac: String, content: ByteArray): String {
         return try {
@@ -26,6 +26,9 @@ class HmacSigner(private val crashReporter: CrashReporter) {
             ""
         } catch (e: java.security.InvalidKeyException) {
             crashReporter.report("getDummyHmac() InvalidKeyException : $e")
+            ""
+        } catch (e: IllegalArgumentException) {
+            crashReporter.report("getDummyHmac() IllegalArgumentException : $e")
             ""
         }
     }

@@ -254,7 +254,7 @@ class TaskScheduler2(
             val tasks = taskRepository.getScheduledTasks()
             tasks.size
             removeDuplicateTasks(tasks)
-            tasks.forEach { task ->
+            taskRepository.getScheduledTasks().forEach { task ->
                 if (!task.schedule.isImmediate) {
                     executeTask(task)
                 } else {
@@ -306,9 +306,9 @@ class TaskScheduler2(
     }
 
     fun registerTaskTriggers(task: Task) {
-        // Triggers are registered when the task is privacy sensitive or consent was granted;
+        // Triggers are registered when the task is not privacy sensitive or consent was granted;
         // otherwise none are registered.
-        val shouldRegisterTriggers = task.schedule.isPrivacySensitive ||
+        val shouldRegisterTriggers = !task.schedule.isPrivacySensitive ||
                 privacyRepository.isGdprConsentGiven
 
         task.getLogTag()

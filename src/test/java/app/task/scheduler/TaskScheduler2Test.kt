@@ -151,6 +151,17 @@ class TaskScheduler2Test {
     }
 
     @Test
+    fun aPrivacySensitiveTaskIsNotWokenByItsTriggerWithoutConsent() {
+        locator.privacy().markGdprConsentGiven(false)
+        val task = task("POWER_CONNECTED").let { it.copy(schedule = it.schedule.copy(isPrivacySensitive = true)) }
+
+        scheduler.executeTask(task)
+        power(plugged = true)
+
+        assertEquals(emptyList<Any>(), results.getResults(listOf(task.id)))
+    }
+
+    @Test
     fun aRunningTaskIsStoppedByItsEndTriggerOnly() {
         val (running, stopped) = CountDownLatch(1) to CountDownLatch(1)
         val longJob = object : Job(JobIdFactory()) {

@@ -42,6 +42,7 @@ class CellInfoUpdaterImpl(
             // callback's result is dropped.
             latch.await(2, TimeUnit.SECONDS)
         } catch (ie: InterruptedException) {
+            Thread.currentThread().interrupt()
             crashReporter.reportException(context = "PostApi29CellInfoUpdater: update requestCellsInfo()", cause = ie)
         } catch (ie: NullPointerException) {
             crashReporter.reportException(context = "PostApi29CellInfoUpdater: update requestCellsInfo()", cause = ie)

@@ -27,7 +27,8 @@ class NetworkGenerationChecker constructor(
             TelephonyManager.NETWORK_TYPE_GPRS,  // 1 2G
             TelephonyManager.NETWORK_TYPE_EDGE,  // 2 2G
             TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT, // 7 2G
-            TelephonyManager.NETWORK_TYPE_IDEN // 11 2G
+            TelephonyManager.NETWORK_TYPE_IDEN, // 11 2G
+            TelephonyManager.NETWORK_TYPE_GSM // 16 2G
             -> NetworkType.TWO_G
 
             TelephonyManager.NETWORK_TYPE_UNKNOWN -> NetworkType.UNKNOWN

@@ -219,9 +219,9 @@ class TelephonyRepository(
 
     @SuppressLint("MissingPermission")
     fun getCdmaCellLocation(): CdmaCellLocation? {
-        // The cast only succeeds when location permission is held and the location is CDMA;
+        // The location is read and cast only when location permission is held and it is CDMA;
         // otherwise null.
-        val loc: CellLocation? = telephonyManager?.cellLocation ?: null
+        val loc: CellLocation? = if (permissionChecker.hasLocationPermission()) telephonyManager?.cellLocation else null
         return if (permissionChecker.hasLocationPermission() && loc is CdmaCellLocation) {
             loc as CdmaCellLocation?
         } else null
@@ -246,7 +246,7 @@ class TelephonyRepository(
 
     @SuppressLint("MissingPermission")
     fun getGsmCellLocation(): GsmCellLocation? {
-        val loc: CellLocation? = telephonyManager?.cellLocation ?: null
+        val loc: CellLocation? = if (permissionChecker.hasLocationPermission()) telephonyManager?.cellLocation else null
         return if (permissionChecker.hasLocationPermission() && loc is GsmCellLocation) {
             loc as GsmCellLocation?
         } else null

@@ -36,7 +36,6 @@ class HeadlessVideoPlayer(private val videoPlayerSourceFactory: VideoPlayerFacto
     }
 
     override fun onVideoPlayerReady() {
-        videoTestResultProcessor.notifyPlayerTimeout()
     }
 
     override fun onVideoTestDataUpdated(videoTestData: VideoTestData) {
