@@ -16,6 +16,7 @@ class NetworkEventStabiliser(private val delayMillis: Long, val executor: Thread
     private var pingFuture: Future<*>? = null
     private var finishFuture: Future<*>? = null
 
+    @Synchronized
     fun onEvent(event: NetworkEventType) {
         when (event) {
             NetworkEventType.NETWORK_STATE_UPDATED -> {
@@ -38,6 +39,7 @@ class NetworkEventStabiliser(private val delayMillis: Long, val executor: Thread
         if (existingFuture != null) {
             existingFuture.cancel(true)
         }
+        var future: Future<*>? = null
         return executor.submit {
             // The delay blocks a pool thread, so each event type with a pending run occupies one
             // executor thread.
@@ -48,12 +50,15 @@ class NetworkEventStabiliser(private val delayMillis: Long, val executor: Thread
                 NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> cellularListener?.onNetworkEvent()
                 NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> wifiListener?.onNetworkEvent()
             }
-            // A run cancelled during its sleep never reaches this point.
-            when (event) {
-                NetworkEventType.NETWORK_STATE_UPDATED -> startFuture = null
-                NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> pingFuture = null
-                NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> finishFuture = null
+            // A run cancelled during its sleep never reaches this point; a newer run's future,
+            // scheduled while this one ran its listener, is kept so the next event can cancel it.
+            synchronized(this) {
+                when (event) {
+                    NetworkEventType.NETWORK_STATE_UPDATED -> if (startFuture === future) startFuture = null
+                    NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> if (pingFuture === future) pingFuture = null
+                    NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> if (finishFuture === future) finishFuture = null
+                }
             }
-        }
+        }.also { future = it }
     }
 }
