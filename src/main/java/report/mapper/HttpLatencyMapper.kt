@@ -10,26 +10,26 @@ import app.measurement.mapper.Mapper
 class HttpLatencyMapper : Mapper {
     override fun transform(input: Any): Any {
         val info = input as LatencySummary
-        val obj = java.util.HashMap<String, Any?>()
-        SdkUtils.putIfNotNull(obj, "SP_LAT_UNRELIABLE", info.unreliable)
-        SdkUtils.putIfNotNull(obj, "SP_LAT_EVENTS", info.events)
+        val fields = java.util.HashMap<String, Any?>()
+        SdkUtils.putIfNotNull(fields, "SP_LAT_UNRELIABLE", info.unreliable)
+        SdkUtils.putIfNotNull(fields, "SP_LAT_EVENTS", info.events)
 
         // The index follows list order, so the first point gets SP_HTTP_LAT_0_*, the second
         // SP_HTTP_LAT_1_*, and so on.
         for ((i, point) in info.results.withIndex()) {
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_NAME"), point.name)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_URL"), point.url)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_MEAN"), point.mean)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_MEDIAN"), point.median)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_SUCC"), point.successRatio)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_MAX"), point.max)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_MIN"), point.min)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_FULL"), point.fullResults)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_NR"), point.count)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_IP"), point.ip)
-            SdkUtils.putIfNotNull(obj, latencyKey(i,"_HOST"), point.host)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_NAME"), point.name)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_URL"), point.url)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_MEAN"), point.mean)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_MEDIAN"), point.median)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_SUCC"), point.successRatio)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_MAX"), point.max)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_MIN"), point.min)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_FULL"), point.fullResults)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_NR"), point.count)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_IP"), point.ip)
+            SdkUtils.putIfNotNull(fields, latencyKey(i,"_HOST"), point.host)
         }
-        return obj
+        return fields
     }
 
     /**

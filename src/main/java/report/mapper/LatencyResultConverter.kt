@@ -21,8 +21,8 @@ class LatencyResultConverter : EntityMapper {
      * Recomputes summary statistics from the sample's raw results into a new HttpResult.
      */
     override fun toResult(input: Any): Any {
-        val `in` = input as SpeedResult.Sample
-        val results: List<Float>? = `in`.results
+        val sample = input as SpeedResult.Sample
+        val results: List<Float>? = sample.results
         // Smallest non-negative result, -1 when there is none
         var min: Float
         if (results != null && results.size != 0) {
@@ -53,19 +53,19 @@ class LatencyResultConverter : EntityMapper {
         // Median, max and min fall back to -1 when there are no results; max and min are rounded
         // to whole numbers. The formatted list has its spaces stripped, for example "[12,30]".
         return HttpResult(
-            `in`.endpoint.name,
-            `in`.endpoint.url,
-            `in`.host,
-            `in`.mean(),
+            sample.endpoint.name,
+            sample.endpoint.url,
+            sample.host,
+            sample.mean(),
             MathUtils.formatFloat(if (results != null && results.size != 0) SpeedResult.percentile(results, 50) else -1.0f),
             Math.round(min),
             Math.round(if (results != null && results.size != 0) Collections.max(results) else -1.0f),
-            `in`.results.size,
-            "[" + MathUtils.formatList(`in`.results, MathUtils.ValueFormatter())
+            sample.results.size,
+            "[" + MathUtils.formatList(sample.results, MathUtils.ValueFormatter())
                 .replace(" ", "") + "]",
-            `in`.ip,
+            sample.ip,
             successRatio,
-            `in`.results
+            sample.results
         )
     }
 }

@@ -14,9 +14,9 @@ class NetworkIpMapper : Mapper {
      */
     override fun transform(input: Any): Any {
         val info = input as NetworkIps
-        val obj = java.util.HashMap<String, Any?>()
-        SdkUtils.putIfNotNull(obj, "PUBLIC_IP", info.publicIp)
-        SdkUtils.putIfNotNull(obj, "LOCAL_IPS", info.localIps)
-        return obj
+        val fields = java.util.HashMap<String, Any?>()
+        SdkUtils.putIfNotNull(fields, "PUBLIC_IP", info.publicIp)
+        SdkUtils.putIfNotNull(fields, "LOCAL_IPS", info.localIps)
+        return fields
     }
 }

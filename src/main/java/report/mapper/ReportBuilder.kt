@@ -75,22 +75,22 @@ class ReportBuilder(
         // result wins on duplicate keys below.
         val inputMap = HashMap<Long, MutableList<JobResult>>()
 
-        for (mapper in input) {
-            var list: MutableList<JobResult>? = inputMap[mapper.taskId] ?: mutableListOf()
-            list?.add(mapper)
-            inputMap[mapper.taskId] = list ?: mutableListOf()
+        for (jobResult in input) {
+            var list: MutableList<JobResult>? = inputMap[jobResult.taskId] ?: mutableListOf()
+            list?.add(jobResult)
+            inputMap[jobResult.taskId] = list ?: mutableListOf()
         }
 
-        // each TestId should have lists of reports
+        // each task id has its list of report rows
         val result = HashMap<Long, MutableList<ResultRow>>()
 
         // Iteration over HashMap keys has no defined order, so the order of reports across tasks
         // need not follow input order.
-        for (testId in inputMap.keys) {
-            // find the mapper with the maximum number of reports
+        for (taskId in inputMap.keys) {
+            // find the result with the maximum number of reports
             var maxSize = 0
-            for (mapper in inputMap[testId] ?: listOf()) {
-                val repSize = if (mapper is ResultGroup) mapper.results.size else 1
+            for (jobResult in inputMap[taskId] ?: listOf()) {
+                val repSize = if (jobResult is ResultGroup) jobResult.results.size else 1
                 maxSize = if (repSize > maxSize) repSize else maxSize
             }
 
@@ -100,24 +100,24 @@ class ReportBuilder(
             for (i in 0 until maxSize) {
                 // for a single result row
                 val map = HashMap<String, Any?>()
-                for (mapper in inputMap[testId] ?: listOf()) {
+                for (jobResult in inputMap[taskId] ?: listOf()) {
                     // a grouped result contributes its i-th item to this row; a group shorter than
                     // the task's largest one adds nothing to the rows past its end
-                    val kukaMapper = if (mapper is ResultGroup) mapper.results.getOrNull(i) ?: continue else mapper
+                    val item = if (jobResult is ResultGroup) jobResult.results.getOrNull(i) ?: continue else jobResult
 
                     // Result types without a mapper contribute no fields of their own, only NAME.
-                    val reportFields: Map<String, Any?> = when (kukaMapper) {
-                        is TelemetrySnapshot -> coreResultItemMapper.toMap(kukaMapper) as Map<String, Any?>
-                        is SpeedSummary -> speedResultMapper.transform(kukaMapper) as Map<String, Any?>
-                        is AppState -> dailyResultMapper.transform(kukaMapper) as Map<String, Any?>
-                        is UdpResult -> udpResultMapper.map(kukaMapper)
-                        is LatencySummary -> latencySpeedResultMapper.transform(kukaMapper) as Map<String, Any?>
-                        is SpeedDownloadResult -> downloadSpeedResultMapper.transform(kukaMapper) as Map<String, Any?>
-                        is UploadResult -> uploadSpeedResultMapper.map(kukaMapper)
-                        is VideoResultRecord.VideoResultItem -> videoSpeedResultMapper.map(kukaMapper)
-                        is NetworkIps -> publicIpResultUploadMapper.transform(kukaMapper) as Map<String, Any?>
-                        is ReflectionResult -> reflectionResultUploadMapper.transform(kukaMapper) as Map<String, Any?>
-                        is TracerouteResult -> tracerouteResultUploadMapper.map(kukaMapper)
+                    val reportFields: Map<String, Any?> = when (item) {
+                        is TelemetrySnapshot -> coreResultItemMapper.toMap(item) as Map<String, Any?>
+                        is SpeedSummary -> speedResultMapper.transform(item) as Map<String, Any?>
+                        is AppState -> dailyResultMapper.transform(item) as Map<String, Any?>
+                        is UdpResult -> udpResultMapper.map(item)
+                        is LatencySummary -> latencySpeedResultMapper.transform(item) as Map<String, Any?>
+                        is SpeedDownloadResult -> downloadSpeedResultMapper.transform(item) as Map<String, Any?>
+                        is UploadResult -> uploadSpeedResultMapper.map(item)
+                        is VideoResultRecord.VideoResultItem -> videoSpeedResultMapper.map(item)
+                        is NetworkIps -> publicIpResultUploadMapper.transform(item) as Map<String, Any?>
+                        is ReflectionResult -> reflectionResultUploadMapper.transform(item) as Map<String, Any?>
+                        is TracerouteResult -> tracerouteResultUploadMapper.map(item)
                         else -> emptyMap()
                     }
                     // Later results overwrite earlier ones on duplicate keys, so if two results in
@@ -125,11 +125,11 @@ class ReportBuilder(
                     map.putAll(reportFields)
 
                     //always add this repo test name
-                    map["NAME"] = kukaMapper.taskName
+                    map["NAME"] = item.taskName
                 }
 
-                if (result[testId] == null) {
-                    result[testId] = mutableListOf()
+                if (result[taskId] == null) {
+                    result[taskId] = mutableListOf()
                 }
 
                 // Keys sort by String natural order, e.g. "NAME" before "SP_UL_HOST" before
@@ -144,12 +144,12 @@ class ReportBuilder(
 
                 val row = ResultRow(finalSortedMap)
 
-                result[testId]?.add(row)
+                result[taskId]?.add(row)
             }
         }
 
-        for (indivReport in result.keys) {
-            for (row in result[indivReport] ?: listOf()) {
+        for (taskId in result.keys) {
+            for (row in result[taskId] ?: listOf()) {
                 // toMap() copies the row while keeping its entry order.
                 reportsJsonArray.put(JSONObject(row.values.toMap()))
             }
@@ -250,14 +250,14 @@ class ReportBuilder(
 
         val sbInstallId = deviceInstallationFactory.installationInfoRepository.getOrCreateDeviceId()
 
-        val sbAndroid = deviceInstallationFactory.deviceContext
+        val deviceContext = deviceInstallationFactory.deviceContext
         // From Q on the serial is always "unknown". From O, Build.getSerial is read only with the
         // phone-state permission. Before O, the static Build.SERIAL field is used.
         val serialNumber = when {
-            sbAndroid.deviceSdk.isAtLeastQ ->
+            deviceContext.deviceSdk.isAtLeastQ ->
                 "unknown"
-            sbAndroid.deviceSdk.isAtLeastOreo ->
-                if (sbAndroid.permissionChecker.hasReadPhoneStatePermission() == true) {
+            deviceContext.deviceSdk.isAtLeastOreo ->
+                if (deviceContext.permissionChecker.hasReadPhoneStatePermission() == true) {
                     Build.getSerial()
                 } else "unknown"
             else ->

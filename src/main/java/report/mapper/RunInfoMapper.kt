@@ -13,21 +13,21 @@ class RunInfoMapper : Mapper {
      * AppInfoMapper and adds REFLECTION; all keys are written even when null.
      */
     override fun transform(input: Any): Any {
-        val `in` = input as ReflectionResult
-        val obj = java.util.HashMap<String, Any?>()
-        obj.put("TIME", `in`.time)
-        obj.put("APP_VRS_CODE", `in`.appVersionCode)
-        obj.put("DC_VRS_CODE", `in`.dcVersionCode)
-        obj.put("DB_VRS_CODE", `in`.dbVersionCode)
-        obj.put("ANDROID_VRS", `in`.androidVersion)
-        obj.put("ANDROID_SDK", `in`.androidSdk)
-        obj.put("CLIENT_VRS_CODE", `in`.clientVersionCode)
-        obj.put("COHORT_ID", `in`.cohortId)
-        obj.put("REPORT_CONFIG_REVISION", `in`.reportConfigRevision)
-        obj.put("REPORT_CONFIG_ID", `in`.reportConfigId)
-        obj.put("CONFIG_HASH", `in`.configHash)
-        obj.put("REFLECTION", `in`.reflection)
-        return obj
+        val info = input as ReflectionResult
+        val fields = java.util.HashMap<String, Any?>()
+        fields.put("TIME", info.time)
+        fields.put("APP_VRS_CODE", info.appVersionCode)
+        fields.put("DC_VRS_CODE", info.dcVersionCode)
+        fields.put("DB_VRS_CODE", info.dbVersionCode)
+        fields.put("ANDROID_VRS", info.androidVersion)
+        fields.put("ANDROID_SDK", info.androidSdk)
+        fields.put("CLIENT_VRS_CODE", info.clientVersionCode)
+        fields.put("COHORT_ID", info.cohortId)
+        fields.put("REPORT_CONFIG_REVISION", info.reportConfigRevision)
+        fields.put("REPORT_CONFIG_ID", info.reportConfigId)
+        fields.put("CONFIG_HASH", info.configHash)
+        fields.put("REFLECTION", info.reflection)
+        return fields
     }
 
 }

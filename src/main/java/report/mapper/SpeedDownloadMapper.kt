@@ -11,20 +11,20 @@ import app.measurement.mapper.Mapper
 class SpeedDownloadMapper : Mapper {
     override fun transform(input: Any): Any {
         val info = input as SpeedDownloadResult
-        val obj = java.util.HashMap<String, Any?>()
-        obj.put("SP_DL_TTS", info.tts)
-        obj.put("SP_DL_SPEED", info.speed)
-        obj.put("SP_DL_SPEED_TRIMMED", info.speedTrimmed)
-        obj.put("SP_DL_SIZE", info.size)
-        SdkUtils.putIfNotNull(obj, "SP_DL_TIME", info.downloadTime)
-        SdkUtils.putIfNotNull(obj, "SP_DL_FILESIZES", info.fileSizes)
-        SdkUtils.putIfNotNull(obj, "SP_DL_TIMES", info.downloadTimes)
-        obj.put("SP_CDN", info.cdn)
-        obj.put("SP_DL_IP", info.ip)
-        obj.put("SP_DL_HOST", info.host)
-        obj.put("SP_DL_THREADS", info.threadCount)
-        obj.put("SP_DL_UNRELIABLE", info.unreliable)
-        SdkUtils.putIfNotNull(obj, "SP_DL_EVENTS", info.events)
-        return obj
+        val fields = java.util.HashMap<String, Any?>()
+        fields.put("SP_DL_TTS", info.tts)
+        fields.put("SP_DL_SPEED", info.speed)
+        fields.put("SP_DL_SPEED_TRIMMED", info.speedTrimmed)
+        fields.put("SP_DL_SIZE", info.size)
+        SdkUtils.putIfNotNull(fields, "SP_DL_TIME", info.downloadTime)
+        SdkUtils.putIfNotNull(fields, "SP_DL_FILESIZES", info.fileSizes)
+        SdkUtils.putIfNotNull(fields, "SP_DL_TIMES", info.downloadTimes)
+        fields.put("SP_CDN", info.cdn)
+        fields.put("SP_DL_IP", info.ip)
+        fields.put("SP_DL_HOST", info.host)
+        fields.put("SP_DL_THREADS", info.threadCount)
+        fields.put("SP_DL_UNRELIABLE", info.unreliable)
+        SdkUtils.putIfNotNull(fields, "SP_DL_EVENTS", info.events)
+        return fields
     }
 }

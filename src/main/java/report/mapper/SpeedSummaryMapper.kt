@@ -14,8 +14,8 @@ class SpeedSummaryMapper : Mapper {
     override fun transform(input: Any): Any {
         // Only the input type is checked; the reported speed is always zero
         input as SpeedSummary
-        val obj = java.util.HashMap<String, Any?>()
-        obj.put("SPEED", 0L)
-        return obj
+        val fields = java.util.HashMap<String, Any?>()
+        fields.put("SPEED", 0L)
+        return fields
     }
 }

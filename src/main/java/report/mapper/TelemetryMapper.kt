@@ -29,8 +29,7 @@ import app.core.sdk.data.jobs.result.WifiInfo2
  * entirely rather than storing null.
  */
 class TelemetryMapper : Mapper<TelemetrySnapshot, Any> {
-    override fun toMap(input: TelemetrySnapshot): Any {
-        val telemetry: TelemetrySnapshot = input
+    override fun toMap(telemetry: TelemetrySnapshot): Any {
         // A HashMap keeps no key order, so any reader of this map must look values up by key and
         // not rely on the order of insertion.
         val map: HashMap<String, Any?> = hashMapOf()
