@@ -37,10 +37,7 @@ class ReceiverTypeMapper : Mapper<ScreenState, ReceiverType?> {
             34,
             35,
             36 -> ReceiverType.CELLULAR_STATE
-            else -> {
-                val message = "$input not mapped to ReceiverType"
-                null
-            }
+            else -> null
         }
     }
 }

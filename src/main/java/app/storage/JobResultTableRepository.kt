@@ -25,20 +25,13 @@ class JobResultTableRepository(
                 listOf("task_id", "task_name"),
                 listOf(taskId.toString(), taskName)
             )
-            rows.size.let {
-                val logContext = "$it rows found"
-            }
             return rows.isNotEmpty()
         }
     }
 
     override fun deleteResults(resultIds: List<Long>): Int {
         synchronized(dataSource) {
-            resultIds.size.let {
-                val logContext = "Deleting $it rows"
-            }
-            val deletedCount = dataSource.deleteByIds(jobResultsTasksTable, resultIds)
-            return deletedCount
+            return dataSource.deleteByIds(jobResultsTasksTable, resultIds)
         }
     }
 
@@ -53,8 +46,7 @@ class JobResultTableRepository(
             val row = mapper.convertBack(result) ?: let {
                 return -1L
             }
-            val newRowId = dataSource.insert(jobResultsTasksTable, jobResultsTasksTable.toContentValues(row))
-            return newRowId
+            return dataSource.insert(jobResultsTasksTable, jobResultsTasksTable.toContentValues(row))
         }
     }
 
@@ -68,11 +60,9 @@ class JobResultTableRepository(
 
             // Rows the mapper cannot convert are silently skipped rather than failing the whole
             // read.
-            val results = rows.mapNotNull {
+            return rows.mapNotNull {
                 mapper.map(it)
             }
-
-            return results
         }
     }
 

@@ -17,37 +17,32 @@ class ReceiverTypeTableRepository(
 
 
     override fun removeReceiverType(receiverType: ReceiverType): Int {
-        val logContext = "------- Remove receiver $receiverType"
         val row = mapper.convertBack(receiverType)
         row?.let {
             // Deletion is by the mapped row id, not by name; a type that does not map removes
             // nothing and reports 0.
-            val deleteCount = dataSource.deleteById(databaseTable, it.id)
-            return deleteCount
+            return dataSource.deleteById(databaseTable, it.id)
         } ?: let {
             return 0
         }
     }
 
     override fun insertReceiverType(receiverType: ReceiverType): Long {
-        val logContext = "+++++++ Add receiver $receiverType"
         // An unmappable type is not stored and -1 is returned in place of a row id.
         val row = mapper.convertBack(receiverType) ?: let {
             return -1L
         }
-        val id = dataSource.insert(databaseTable, databaseTable.toContentValues(row))
-        return id
+        return dataSource.insert(databaseTable, databaseTable.toContentValues(row))
     }
 
     override fun containsReceiverType(receiverType: ReceiverType): Boolean {
 
-        val s = dataSource.query(
+        val rows = dataSource.query(
             databaseTable,
             listOf("name"),
             listOf(receiverType.name)
         )
         // Exactly one matching row counts as present; zero or duplicated names both report false.
-        val b = s.size == 1
-        return b
+        return rows.size == 1
     }
 }

@@ -50,15 +50,13 @@ class TaskTableRepository(
 
     override fun countScheduledTasksByName(task: Task): Int {
         synchronized(dataSource) {
-            val count = dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.name)).size
-            return count
+            return dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.name)).size
         }
     }
 
     override fun getScheduledTaskCount(): Int {
         synchronized(dataSource) {
-            val count = dataSource.count(scheduledTasksTable)
-            return count
+            return dataSource.count(scheduledTasksTable)
         }
     }
 
@@ -66,10 +64,9 @@ class TaskTableRepository(
     override fun getRunningTasks(): List<Task> {
         synchronized(dataSource) {
             val rows = dataSource.query(currentlyRunningTasksTable)
-            val tasks = rows.map {
+            return rows.map {
                 taskMapper.map(it)
             }
-            return tasks
         }
     }
 
@@ -81,8 +78,7 @@ class TaskTableRepository(
             val resultTask = task.copy(state = TaskState.STARTED)
             val row = taskMapper.convertBack(resultTask)
             val contentValues = currentlyRunningTasksTable.toContentValues(row)
-            val id = dataSource.insert(currentlyRunningTasksTable, contentValues)
-            return id
+            return dataSource.insert(currentlyRunningTasksTable, contentValues)
         }
     }
 
@@ -105,10 +101,9 @@ class TaskTableRepository(
     override fun getScheduledTasks(): List<Task> {
         synchronized(dataSource) {
             val rows = dataSource.query(scheduledTasksTable)
-            val tasks = rows.map {
+            return rows.map {
                 taskMapper.map(it)
             }
-            return tasks
         }
     }
 
@@ -132,22 +127,18 @@ class TaskTableRepository(
 
     override fun insertTask(task: Task): Long {
         synchronized(dataSource) {
-            val countScheduledTasksByName = countScheduledTasksByName(task)
             val row = taskMapper.convertBack(task)
             val contentValues = scheduledTasksTable.toContentValues(row)
-            val id = dataSource.insert(scheduledTasksTable, contentValues)
-            return id
+            return dataSource.insert(scheduledTasksTable, contentValues)
         }
     }
 
     override fun countTasksWithTrigger(trigger: Trigger): Int {
         synchronized(dataSource) {
-            val countTasks: Int = 0
-
             // A task counts once per list it references the trigger in, so one task can add up to
             // 2 per table; e.g. a running task with the trigger as both execute and interruption
             // trigger, also still scheduled the same way, counts 4.
-            return countTasks + countTasksMatchingTrigger(getRunningTasks(), trigger) + countTasksMatchingTrigger(
+            return countTasksMatchingTrigger(getRunningTasks(), trigger) + countTasksMatchingTrigger(
                 getScheduledTasks(),
                 trigger
             )
@@ -156,14 +147,12 @@ class TaskTableRepository(
 
     override fun updateTask(task: Task): Long {
         synchronized(dataSource) {
-            val countScheduledTasksByName = countScheduledTasksByName(task)
             task.validate()
             val row = taskMapper.convertBack(task)
             val contentValues = scheduledTasksTable.toContentValues(row)
             // This writes through insert, not update, so the stored outcome for an existing id
             // depends on the table's insert conflict handling.
-            val id = dataSource.insert(scheduledTasksTable, contentValues)
-            return id
+            return dataSource.insert(scheduledTasksTable, contentValues)
         }
     }
 
@@ -178,8 +167,8 @@ class TaskTableRepository(
 
     private fun countTasksMatchingTrigger(list: List<Task>, trigger: Trigger): Int {
         synchronized(dataSource) {
-            return list.fold(0) { countTasksMatchingTrigger, task ->
-                var count = countTasksMatchingTrigger
+            return list.fold(0) { countSoFar, task ->
+                var count = countSoFar
                 if (task.startTriggers.contains(trigger)) {
                     count += 1
                 }
@@ -194,12 +183,11 @@ class TaskTableRepository(
     private fun isTaskInTable(task: Task, table: DatabaseTable<RecordInput>): Boolean {
         synchronized(dataSource) {
             val taskRows = dataSource.query(table)
-            val items = taskRows.find { it.name == task.name }
-            val isReceived = items != null
+            val isInTable = taskRows.find { it.name == task.name } != null
             // validate runs after the lookup, so an invalid task can still throw here although the
             // table was already read.
             task.validate()
-            return isReceived
+            return isInTable
         }
     }
 
@@ -244,14 +232,11 @@ class TaskTableRepository(
                 inputRow.isDeleted
             )
         }
-        tasks.size.let {
-            val logContext = "resetStartedTasks: $it started tasks"
-        }
         tasks.forEach { row ->
             val contentValues = scheduledTasksTable.toContentValues(row)
             // Each reset row is written back by its own id, so rows not in STARTED state are
             // untouched.
-            val updated = dataSource.updateById(scheduledTasksTable, contentValues, row.id)
+            dataSource.updateById(scheduledTasksTable, contentValues, row.id)
         }
     }
 
@@ -266,12 +251,10 @@ class TaskTableRepository(
                 task.copy(isRescheduled = isPeriodic).let {
                     val row = taskMapper.convertBack(it)
                     val contentValues = scheduledTasksTable.toContentValues(row)
-                    val updated = dataSource.updateById(scheduledTasksTable, contentValues, row.id)
+                    dataSource.updateById(scheduledTasksTable, contentValues, row.id)
                     it
                 }
             } else {
-
-                val id = task.id
                 task
             }
         }

@@ -134,12 +134,12 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
     override fun count(databaseTable: DatabaseTable<*>): Int {
         val uri = sdkProviderUris.uriFor(databaseTable)
         val projection = arrayOf("id")
-        val cursor = executeTransaction(contentResolver, uri) {
+        val rowCount = executeTransaction(contentResolver, uri) {
             // Only the row count is needed, so the query projects just "id"; the cursor is closed
             // by use.
             it?.query(uri, projection, null, null, null)?.use { it.count }
         }
-        return cursor ?: 0
+        return rowCount ?: 0
     }
 
     /**
@@ -164,11 +164,11 @@ class ContentProviderDataSource(private val contentResolver: ContentResolver,
         // Mixed column names are joined with AND, e.g. [a, b] gives "a = ? AND b = ?"; one
         // repeated column uses OR, e.g. [id, id] gives "id = ? OR id = ?". Values bind by
         // position, so columnValues must line up with columnNames.
-        val parameters = if (columnNames.any { it != columnNames.first() }) " AND " else " OR "
+        val separator = if (columnNames.any { it != columnNames.first() }) " AND " else " OR "
         return StringBuilder().apply {
             columnNames.forEachIndexed { index, columnName ->
                 append("$columnName = ?")
-                if (index < columnNames.size - 1) append(parameters)
+                if (index < columnNames.size - 1) append(separator)
             }
         }.toString()
     }

@@ -17,9 +17,7 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
     val writableDatabase: SQLiteDatabase get() = databaseHelper.writableDatabase
 
     override fun deleteAll(databaseTable: DatabaseTable<*>): Int {
-        val affectedRows = writableDatabase.delete(databaseTable.tableName(), null, null)
-        databaseTable.tableName()
-        return affectedRows
+        return writableDatabase.delete(databaseTable.tableName(), null, null)
     }
 
     override fun insert(databaseTable: DatabaseTable<*>, contentValues: ContentValues): Long {
@@ -96,8 +94,7 @@ class SqliteDao(serviceLocator: ServiceLocator) : DataSource {
     override fun queryIds(databaseTable: DatabaseTable<*>, projection: String, selection: List<String>, selectionArgs: List<String>): List<Long> {
         val result = mutableListOf<Long>()
         forEachRow(databaseTable, projection, selection, selectionArgs) { cursor ->
-            val id = databaseTable.getLong(projection, cursor)
-            result.add(id)
+            result.add(databaseTable.getLong(projection, cursor))
         }
         return result
     }
