@@ -3,7 +3,7 @@ package app.storage
 import app.measurement.model.Config
 import app.measurement.model.ConfigResult
 import app.measurement.model.MeasurementConfig
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 
 /**
  * The SDK's current configuration, its fetch times and the SDK enabled flag, kept across restarts.
@@ -31,7 +31,7 @@ interface ConfigRepository {
 
     fun getMeasurementConfig(): MeasurementConfig
 
-    fun getTaskConfig(taskName: String): TaskConfig2?
+    fun getTaskConfig(taskName: String): TaskItemConfig?
 
     fun storeSdkVersion()
 

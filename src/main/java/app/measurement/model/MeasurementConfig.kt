@@ -8,7 +8,7 @@ import org.json.JSONObject
 data class MeasurementConfig(
     val backgroundConfig: BackgroundConfig,
     val taskConfig: TaskConfig,
-    val taskItemConfigs: List<TaskConfig2>,
+    val taskItemConfigs: List<TaskItemConfig>,
     val locationConfig: LocationConfig,
     val udpConfig: UdpConfig,
     val speedTestConfig: SpeedTestConfig,
@@ -41,7 +41,7 @@ data class MeasurementConfig(
 
             // With no task item configs, nothing item-specific is configured until a real config
             // replaces this default.
-            val baseTaskItemConfigs = emptyList<TaskConfig2>()
+            val baseTaskItemConfigs = emptyList<TaskItemConfig>()
 
             // These arguments are positional, so their order must follow the LocationConfig
             // constructor; 600000 ms is ten minutes.

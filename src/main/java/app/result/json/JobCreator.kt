@@ -3,7 +3,7 @@ package app.result.json
 import app.jobs.JobFactory
 import app.measure.callback.Job
 import app.measurement.model.ScheduleConfig
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 import app.schedule.Schedule
 import app.sdk.core.AppVisibilityRepository
 import app.stats.TaskDataUsageConfig
@@ -17,7 +17,7 @@ import app.task.scheduler.Task
 import app.trigger.TriggerFactory
 
 /**
- * Creates a [Task] from a [TaskConfig2]
+ * Creates a [Task] from a [TaskItemConfig]
  */
 internal class JobCreator(
     private val dateTimeRepository: DateTimeRepository,
@@ -38,7 +38,7 @@ internal class JobCreator(
      * name hash of 100 at time 1,700,000,000,000 gives id 1,700,000,000,100. The hash can be
      * negative, so the id can be lower than the time.
      */
-    fun createTask(input: TaskConfig2): Task {
+    fun createTask(input: TaskItemConfig): Task {
         // Task id is derived from the task name and the current time
         val id: Long = input.name.hashCode().toLong() + dateTimeRepository.currentTimeMillis()
         val name: String = input.name

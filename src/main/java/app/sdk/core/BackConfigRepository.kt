@@ -3,7 +3,7 @@ package app.sdk.core
 import app.measurement.model.Config
 import app.measurement.model.ConfigResult
 import app.measurement.model.MeasurementConfig
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 import app.core.ServiceLocator
 import app.service.keyvalue.KeyValueStore
 import app.storage.ConfigRepository
@@ -136,7 +136,7 @@ class BackConfigRepository(
         return config.measurementConfig
     }
 
-    override fun getTaskConfig(taskName: String): TaskConfig2? {
+    override fun getTaskConfig(taskName: String): TaskItemConfig? {
         return config.measurementConfig.taskItemConfigs.find { it.name == taskName }
     }
 

@@ -3,7 +3,7 @@ package app.task.scheduler
 import android.content.Context
 import app.common.crash.CrashReporter
 import app.measurement.model.ConfigResult
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 import app.storage.ConfigRepository
 import app.storage.DateTimeRepository
 import app.storage.TaskRepository
@@ -123,7 +123,7 @@ class TaskConfigUpdater(
                 }
             }
 
-            val mergedTasks = mutableListOf<TaskConfig2>()
+            val mergedTasks = mutableListOf<TaskItemConfig>()
 
             val filteredConfigTasks = if (configResultMergedWithLocalTasks.measurementConfig.taskItemConfigs != null) {
                 configResultMergedWithLocalTasks.measurementConfig.taskItemConfigs

@@ -12,7 +12,7 @@ import app.measurement.model.ReflectionConfig
 import app.measurement.model.ScheduleConfig
 import app.measurement.model.SpeedTestConfig
 import app.measurement.model.TaskConfig
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 import app.measurement.model.TaskItem
 import app.measurement.model.TraceRouteConfig
 import app.measurement.model.UdpConfig
@@ -80,7 +80,7 @@ class ConfigParser(
         return MeasurementConfig(
             backgroundConfig = json.read("background", default.backgroundConfig, ::readBackground),
             taskConfig = json.read("task_config", default.taskConfig, ::readTaskConfig),
-            taskItemConfigs = json.readList("tasks", default.taskItemConfigs, TaskConfig2(), ::readTask),
+            taskItemConfigs = json.readList("tasks", default.taskItemConfigs, TaskItemConfig(), ::readTask),
             locationConfig = json.read("location", default.locationConfig, ::readLocation),
             udpConfig = json.read("udp", default.udpConfig, ::readUdp),
             speedTestConfig = json.read("speed_test", default.speedTestConfig, ::readSpeedTest),
@@ -140,7 +140,7 @@ class ConfigParser(
             JSONObject().put("delay_in_millis", it.delayInMillis).put("triggers", JSONArray(it.triggers))
         }))
 
-    private fun readTask(json: JSONObject, default: TaskConfig2) = TaskConfig2(
+    private fun readTask(json: JSONObject, default: TaskItemConfig) = TaskItemConfig(
         id = json.optLong("id", default.id),
         name = json.optString("name", default.name),
         type = json.optString("type", default.type),
@@ -154,7 +154,7 @@ class ConfigParser(
         config = json.optJSONObject("config")?.let(::readConfig) ?: default.config
     )
 
-    private fun writeTask(task: TaskConfig2): JSONObject = JSONObject()
+    private fun writeTask(task: TaskItemConfig): JSONObject = JSONObject()
         .put("id", task.id)
         .put("name", task.name)
         .put("type", task.type)

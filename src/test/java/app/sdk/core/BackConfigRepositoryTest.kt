@@ -4,7 +4,7 @@ import app.core.ServiceLocator
 import app.measurement.model.Config
 import app.measurement.model.ConfigResult
 import app.measurement.model.MeasurementConfig
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +20,7 @@ class BackConfigRepositoryTest {
 
     @Test
     fun storedConfigIsReloadedUntilCleared() {
-        val task = TaskConfig2(id = 1L, name = "core", jobNames = listOf("CORE"))
+        val task = TaskItemConfig(id = 1L, name = "core", jobNames = listOf("CORE"))
         val measurement = MeasurementConfig.createDefault().copy(taskItemConfigs = listOf(task))
         val repository = BackConfigRepository(locator)
         assertFalse(repository.hasConfig())

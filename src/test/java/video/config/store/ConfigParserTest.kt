@@ -5,7 +5,7 @@ import app.measurement.model.Config
 import app.measurement.model.ConfigResult
 import app.measurement.model.MeasurementConfig
 import app.measurement.model.ScheduleConfig
-import app.measurement.model.TaskConfig2
+import app.measurement.model.TaskItemConfig
 import app.measurement.model.UdpTestConfigs
 import app.schedule.ScheduleType
 import app.trigger.ScreenState
@@ -29,7 +29,7 @@ class ConfigParserTest {
     @Test
     fun writtenConfigReadsBackEqual() {
         val default = MeasurementConfig.createDefault()
-        val task = TaskConfig2(
+        val task = TaskItemConfig(
             9L, "speed", "speed", ScheduleConfig(ScheduleType.PERIODIC, 5L, 60_000L, -1, true, true),
             listOf("DOWNLOAD_SPEED"), listOf("WIFI_CONNECTED"), listOf("WIFI_DISCONNECTED"), false, true, "d",
             Config("t", 2, 3, "h2", "c2", default)

@@ -4,7 +4,7 @@ package app.measurement.model
  * One configured task: its jobs (JobType names), the triggers (ScreenState names) that start and
  * end it, and its schedule. A task with its own config measures with it instead of the whole one.
  */
-data class TaskConfig2(
+data class TaskItemConfig(
     val id: Long = 0L,
     val name: String = "",
     val type: String = "",
