@@ -58,8 +58,7 @@ internal class JobCreator(
         val startTriggers = triggerFactory.createTriggers(input.startTriggers)
         val endTriggers = triggerFactory.createTriggers(input.endTriggers)
         val isEnabled: Boolean = input.isEnabled
-        // isATraceRoute holds input.isRepeating and is passed on as isRepeating.
-        val isATraceRoute: Boolean = input.isRepeating
+        val isRepeating: Boolean = input.isRepeating
         val description: String = input.description
 
         return Task(
@@ -78,7 +77,7 @@ internal class JobCreator(
             taskStatsRepository = taskStatsRepository,
             configRepository = configRepository,
             isEnabled = isEnabled,
-            isRepeating = isATraceRoute,
+            isRepeating = isRepeating,
             description = description
         )
     }

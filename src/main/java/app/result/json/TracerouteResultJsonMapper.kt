@@ -12,8 +12,8 @@ internal class TracerouteResultJsonMapper : JsonMapperBase<TracerouteResult>() {
         // without TRACEROUTE or TR_EVENTS therefore fails to parse.
         val hops = input.optString("TRACEROUTE")
         val events = input.optString("TR_EVENTS")
-        val tr_endpoint = input.optString("TR_ENDPOINT")
-        val tr_ip_address = input.optString("TR_IP_ADDRESS")
+        val endpoint = input.optString("TR_ENDPOINT")
+        val ipAddress = input.optString("TR_IP_ADDRESS")
 
         return TracerouteResult(
             id,
@@ -24,8 +24,8 @@ internal class TracerouteResultJsonMapper : JsonMapperBase<TracerouteResult>() {
             timeOfResult,
             JSONArray(hops),
             JSONArray(events),
-            tr_endpoint,
-            tr_ip_address
+            endpoint,
+            ipAddress
         )
     }
 
