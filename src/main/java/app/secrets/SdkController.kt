@@ -27,7 +27,7 @@ object SdkController {
         if (isEnabled()) {
             ApplicationFlags.get().bundleFactory()
             val bundle = Bundle()
-            SdkUtils.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.INITIALISE_TASKS)
+            SdkUtils.putEnumExtra(bundle, "EXECUTION_TYPE", ExecutionType.INITIALISE_TASKS)
             ServiceStarter.INSTANCE.start(context, bundle)
         }
     }
@@ -37,12 +37,12 @@ object SdkController {
         if (ServiceStarter.INSTANCE.isRunning()) {
             ApplicationFlags.get().bundleFactory()
             val bundle = Bundle()
-            SdkUtils.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
+            SdkUtils.putEnumExtra(bundle, "EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
             ServiceStarter.INSTANCE.start(context, bundle)
         } else {
             ApplicationFlags.get().bundleFactory()
             val bundle = Bundle()
-            SdkUtils.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
+            SdkUtils.putEnumExtra(bundle, "EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
             context.startService(TaskSdkService.createIntent(context, bundle))
         }
 

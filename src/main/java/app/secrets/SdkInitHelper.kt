@@ -62,7 +62,7 @@ object SdkInitHelper {
             if (isMainProc) {
                 ApplicationFlags.get().bundleFactory()
                 val bundle = Bundle()
-                SdkUtils.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.INITIALISE_SDK)
+                SdkUtils.putEnumExtra(bundle, "EXECUTION_TYPE", ExecutionType.INITIALISE_SDK)
                 bundle.putString("API_KEY", apiConfigSecret)
                 ServiceStarter.INSTANCE.start(context, bundle)
 

@@ -324,8 +324,8 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 				&& networkConnection == 0) {
 
 			NetworkGeneration previous = SdkUtils
-                .toCellularTech(result.networkType), current = SdkUtils
-                .toCellularTech(noGPRS);
+                .getNetworkGeneration(result.networkType), current = SdkUtils
+                .getNetworkGeneration(noGPRS);
 
 			String switchMessage = "updateReliability() Generation switch  [" + previous + " , "
 					+ current + "]";

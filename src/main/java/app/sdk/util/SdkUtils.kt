@@ -64,8 +64,6 @@ import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.ViewCompat
-import app.data.db.DataSource
-import app.sdk.core.measurement.db.table.DatabaseTable
 import app.sdk.engine.net.kit.network.NetworkGeneration
 import app.sdk.util.SdkUtils.appContext
 import com.google.android.material.shape.CornerTreatment
@@ -1493,21 +1491,15 @@ fun bundleToString(bundle: Bundle): String = bundle.logToString()
 
 object SdkUtils {
     @JvmField var appContext: Context? = null
-    @JvmStatic fun toCellularTech(t: Int): NetworkGeneration = toCellularGeneration(t)
-    fun getNetworkGeneration(t: Int): NetworkGeneration = toCellularGeneration(t)
-    fun checkSdkInitialised(c: Context, a: Int) = app.sdk.util.checkSdkInitialised(c, a)
-    fun readSettingFromProvider(c: Context, k: String): String = app.sdk.util.readSettingFromProvider(c, k) ?: ""
-    fun <T : Enum<T>> putEnum(b: Bundle, k: String, v: T?) = b.putEnumExtra(k, v)
-    fun <T : Enum<T>> putEnumExtra(b: Bundle, k: String, v: T?) = b.putEnumExtra(k, v)
-    fun putIfNotNull(m: HashMap<String, Any?>, k: String, v: Any?) = m.putIfNotNull(k, v)
-    fun putJsonIfNotNull(j: JSONObject, k: String, v: Any?) = j.putIfNotNull(k, v)
-    fun getStringOrNull(j: JSONObject, k: String) = j.getStringIfKeyPresent(k)
-    fun getLongOrNull(j: JSONObject, k: String) = j.getLongIfKeyPresent(k)
-    fun getFloatOrNull(j: JSONObject, k: String) = j.getFloatIfKeyPresent(k)
-    fun <T> select(d: DataSource, t: DatabaseTable<T>): List<T> = d.query(t)
-    fun <T> queryAll(d: DataSource, t: DatabaseTable<T>): List<T> = select(d, t)
-    fun isRtl(c: Context) = c.isRtlLayout()
-    fun logException(tag: String, e: Exception) = tag.logException(e)
+    @JvmStatic fun getNetworkGeneration(networkType: Int): NetworkGeneration = toCellularGeneration(networkType)
+    fun checkSdkInitialised(context: Context, startingAction: Int) = app.sdk.util.checkSdkInitialised(context, startingAction)
+    fun readSettingFromProvider(context: Context, key: String): String = app.sdk.util.readSettingFromProvider(context, key) ?: ""
+    fun <T : Enum<T>> putEnumExtra(bundle: Bundle, key: String, value: T?) = bundle.putEnumExtra(key, value)
+    fun putIfNotNull(map: HashMap<String, Any?>, key: String, value: Any?) = map.putIfNotNull(key, value)
+    fun putJsonIfNotNull(json: JSONObject, key: String, value: Any?) = json.putIfNotNull(key, value)
+    fun getStringOrNull(json: JSONObject, key: String) = json.getStringIfKeyPresent(key)
+    fun getLongOrNull(json: JSONObject, key: String) = json.getLongIfKeyPresent(key)
+    fun getFloatOrNull(json: JSONObject, key: String) = json.getFloatIfKeyPresent(key)
+    fun isRtl(context: Context) = context.isRtlLayout()
+    fun logException(tag: String, exception: Exception) = tag.logException(exception)
 }
-
-object v { fun H(t: Int): NetworkGeneration = toCellularGeneration(t) }

@@ -4,7 +4,7 @@ import app.sdk.engine.net.kit.network.NetworkGeneration as CellularGeneration
 import app.storage.NetworkStateRepository
 import app.sdk.core.data.telephony.TelephonyFactory
 import app.sdk.core.data.telephony.TelephonyRepository
-import app.sdk.util.v
+import app.sdk.util.SdkUtils
 
 class NetworkTypeTracker(
     private val networkStateRepository: NetworkStateRepository,
@@ -63,8 +63,8 @@ class NetworkTypeTracker(
      * The code depends on the pair of generations; an unrecognised previous generation gives 8.
      */
     private fun mapGeneration(last: Int, current: Int): Int {
-        val lastGeneration: CellularGeneration = v.H(last)
-        val newGeneration: CellularGeneration = v.H(current)
+        val lastGeneration: CellularGeneration = SdkUtils.getNetworkGeneration(last)
+        val newGeneration: CellularGeneration = SdkUtils.getNetworkGeneration(current)
         val message = "mobileGenerationChanged() with [$lastGeneration , $newGeneration]"
         return when(lastGeneration) {
             CellularGeneration.TWO_G -> updateFromGenerationTwo(newGeneration)
