@@ -94,7 +94,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
@@ -104,7 +103,6 @@ fun sleepQuietly(milliseconds: Long) {
     try {
         Thread.sleep(milliseconds)
     } catch (ex: InterruptedException) {
-        Thread.currentThread().name
         Thread.currentThread().interrupt()
     }
 }
@@ -142,7 +140,7 @@ fun scheduleConfigRetry(
     if (e.c.b.c.a.a.a() == null) {
         throw NullPointerException()
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         RemoteConfigRetryJobService.b(context, startAction)
     } else {
         RemoteConfigRetryBackgroundService.c(context, startAction)
@@ -304,8 +302,8 @@ fun <K, V> HashMap<K, V>.putIfNotNull(
 /**
  * Codes that are not listed come back as their decimal string, for example 20 gives "20".
  */
-fun getNetworkTypeName(t: Int): String {
-    return when (t) {
+fun getNetworkTypeName(networkType: Int): String {
+    return when (networkType) {
         7 -> "1xRTT"
         4 -> "CDMA"
         2 -> "EDGE"
@@ -328,7 +326,7 @@ fun getNetworkTypeName(t: Int): String {
         17 -> "TD SCDMA"
         16 -> "GSM"
         else -> {
-            "" + t
+            "" + networkType
         }
     }
 }
@@ -472,14 +470,14 @@ fun createSdkInfoRegistration(sdkInfoUid: String, versionName: String): Componen
 
 fun registerSdkInfoComponent(
     sdkInfoUid: String,
-    heartbeat: LibraryVersionComponent.VersionExtractor<Context>
+    versionExtractor: LibraryVersionComponent.VersionExtractor<Context>
 ): Component<*> {
     val builder = Component.intoSetBuilder(LibraryVersion::class.java)
     builder.add(Dependency.required(Context::class.java))
     builder.factory { container ->
         provideSdkInfo(
             sdkInfoUid,
-            heartbeat,
+            versionExtractor,
             container
         )
     }
@@ -488,28 +486,25 @@ fun registerSdkInfoComponent(
 
 fun provideSdkInfo(
     sdkInfoUid: String,
-    heartbeat: LibraryVersionComponent.VersionExtractor<Context>,
+    versionExtractor: LibraryVersionComponent.VersionExtractor<Context>,
     container: ComponentContainer
 ): LibraryVersion {
     return LibraryVersion.create(
         sdkInfoUid,
-        heartbeat.extract(container.get(Context::class.java))
+        versionExtractor.extract(container.get(Context::class.java))
     )
 }
 
 fun String.logException(exception: Exception) {
-    if (exception.message != null) {
-        exception.message
-    }
     exception.printStackTrace()
 }
 
 /**
- * An existing SDK job that the priority rule matches wins, and the new job is dropped; otherwise
+ * An existing SDK job that the duplicate rule matches wins, and the new job is dropped; otherwise
  * the new job is scheduled.
  */
-fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, newPriority: e.c.a.m.a) {
-    val newPersistedExtras = jobInfo.transientExtras
+fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, duplicateRule: e.c.a.m.a) {
+    val newExtras = jobInfo.transientExtras
 
     val existingJobs = getPendingSdkJobs(jobScheduler)
 
@@ -517,7 +512,7 @@ fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, newPriori
 
     try {
         for (existingJob in existingJobs) {
-            if (newPriority.a(existingJob.transientExtras, newPersistedExtras)) {
+            if (duplicateRule.a(existingJob.transientExtras, newExtras)) {
                 existingJob.describeJob()
                 existingJobFound = true
                 break
@@ -531,11 +526,10 @@ fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, newPriori
     if (!existingJobFound) {
         try {
             jobScheduler.schedule(jobInfo)
-            jobInfo.id
         } catch (ex: Exception) {
         }
     } else {
-        newPersistedExtras.describeBundle()
+        newExtras.describeBundle()
     }
 }
 
@@ -575,7 +569,6 @@ fun sleepUninterruptibly(milliseconds: Long) {
     try {
         Thread.sleep(milliseconds)
     } catch (ex: InterruptedException) {
-        Thread.currentThread().name
         Thread.currentThread().interrupt()
     }
 }
@@ -754,25 +747,25 @@ fun getTintTypedArrayColorStateList(
     return tintTypedArray.getColorStateList(index)
 }
 
-fun drawableURIFromTintTypedArray(
+fun drawableFromTypedArray(
     context: Context,
-    tintTypedArray: TypedArray,
+    typedArray: TypedArray,
     index: Int
 ): Drawable? {
 
     var result: Drawable? = null
-    if (tintTypedArray.hasValue(index)) {
-        val colorResId = tintTypedArray.getResourceId(index, 0)
-        if (colorResId != 0) {
+    if (typedArray.hasValue(index)) {
+        val drawableResId = typedArray.getResourceId(index, 0)
+        if (drawableResId != 0) {
             result = AppCompatResources.getDrawable(
-                context, colorResId
+                context, drawableResId
             )
             if (result != null) {
                 return result
             }
         }
     }
-    return tintTypedArray.getDrawable(index)
+    return typedArray.getDrawable(index)
 }
 
 fun createTintColorFilter(
@@ -815,7 +808,7 @@ fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
     return hypot(x.toDouble(), y.toDouble()).toFloat()
 }
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 fun <T : Enum<T>> Bundle.putEnumExtra(key: String, value: T?) {
     return putString(key, value?.name)
 }
@@ -827,7 +820,7 @@ fun elapsedNanos(): Long {
     }
     // Below API 17 the value comes from millisecond uptime, so the last six digits are always
     // zero.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         return SystemClock.elapsedRealtimeNanos()
     }
     return TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
@@ -840,7 +833,6 @@ fun Closeable?.closeQuietly() {
     try {
         close()
     } catch (ioe: IOException) {
-        Thread.currentThread().name
     }
 }
 
@@ -851,7 +843,6 @@ fun Closeable?.closeSafely() {
     try {
         close()
     } catch (ioe: IOException) {
-        Thread.currentThread().name
     }
 }
 
@@ -860,7 +851,7 @@ fun elapsedNanosSdk(): Long {
     if (e.c.b.c.a.a.a() == null) {
         throw NullPointerException()
     }
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         return SystemClock.elapsedRealtimeNanos()
     }
     return TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
@@ -948,7 +939,7 @@ fun initialiseSdk(
 }
 
 fun setPaddingCompat(view: View, left: Int, top: Int, right: Int, bottom: Int) {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         view.setPaddingRelative(left, top, right, bottom)
     } else {
         view.setPadding(left, top, right, bottom)
@@ -986,10 +977,9 @@ fun setElevationOffset(view: View, offsetDp: Float) {
     val background = view.background
     if (background is MaterialShapeDrawable) {
         val materialShapeDrawable = background
-        val state = materialShapeDrawable
         // Invalidates only on a real change, so repeated calls with the same offset do not redraw.
-        if (state.elevation != offsetDp) {
-            state.elevation = offsetDp
+        if (materialShapeDrawable.elevation != offsetDp) {
+            materialShapeDrawable.elevation = offsetDp
             materialShapeDrawable.invalidateSelf()
         }
     }
@@ -1002,8 +992,7 @@ fun dpToPx(context: Context, dps: Int): Float {
 }
 
 fun updateParentOffset(view: View, materialShapeDrawable: MaterialShapeDrawable) {
-    val overlayProvider = materialShapeDrawable
-    if (overlayProvider.isElevationOverlayEnabled) {
+    if (materialShapeDrawable.isElevationOverlayEnabled) {
         var currentParent = view.parent
         var offset = 0f
         // Adds up the elevation of every View ancestor, and stops at the first parent that is not
@@ -1012,9 +1001,8 @@ fun updateParentOffset(view: View, materialShapeDrawable: MaterialShapeDrawable)
             offset += ViewCompat.getElevation(currentParent)
             currentParent = currentParent.parent
         }
-        val state = materialShapeDrawable
-        if (state.parentAbsoluteElevation != offset) {
-            state.parentAbsoluteElevation = offset
+        if (materialShapeDrawable.parentAbsoluteElevation != offset) {
+            materialShapeDrawable.parentAbsoluteElevation = offset
             materialShapeDrawable.invalidateSelf()
         }
     }
@@ -1032,7 +1020,6 @@ fun createStrategyForMode(mode: Int): CornerTreatment {
 }
 
 fun calculateLocationAge(location: k2, locationAgeMethod: Int): Long {
-    val message = "calculateLocationAge() called with: location = [" + location + "], locationAgeMethod = [" + locationAgeMethod + "]"
     val currentTime: Long
     val locationTime: Long
     // Method 1 uses wall-clock time, which can jump; any other method uses elapsed realtime, which
@@ -1048,7 +1035,6 @@ fun calculateLocationAge(location: k2, locationAgeMethod: Int): Long {
 }
 
 fun isRecentLocation(location: k2?, locationAgeMethod: Int, maximumAge: Long): Boolean {
-    val message = "isRecentLocation() called with: location = [" + location + "], ageLimitMs = [" + maximumAge + "]"
     // A null location is never recent; an age of exactly maximumAge also counts as stale.
     return location != null &&
             calculateLocationAge(location, locationAgeMethod) < maximumAge
@@ -1256,8 +1242,6 @@ fun getSettingValue(column: e.c.b.c.a.h.d_2): Any? {
 }
 
 fun handleRoutineAction(extras: Bundle, routineManagerInterface: e.c.a.p.h_2) {
-
-    val message = "handleRoutineAction() called with: extras = [" + extras + "], routineManagerInterface = [" + routineManagerInterface + "]"
     val routineManager = e.c.a.p.g_2(e.c.a.s.b.b(), routineManagerInterface)
     val action = extras.getString("extras_action_name")
 
@@ -1465,12 +1449,11 @@ fun getFullUrl(url: HttpUrl): String {
     val path = url.encodedPath()
     val query = url.encodedQuery()
     // Gives the path alone when there is no query, and never includes the scheme or host.
-    val fullUrl: String = if (query != null) {
+    return if (query != null) {
         "$path?$query"
     } else {
         path
     }
-    return fullUrl
 }
 
 fun getRequiredThemeValue(context: Context, resId: Int, type: String?): Int {
