@@ -12,21 +12,21 @@ class NetworkEventStabiliser(private val delayMillis: Long, val executor: Thread
     var cellularListener: NetworkEventListener? = null
     var wifiListener: NetworkEventListener? = null
 
-    private var startFuture: Future<*>? = null
-    private var pingFuture: Future<*>? = null
-    private var finishFuture: Future<*>? = null
+    private var networkStateFuture: Future<*>? = null
+    private var cellularFuture: Future<*>? = null
+    private var wifiFuture: Future<*>? = null
 
     @Synchronized
     fun onEvent(event: NetworkEventType) {
         when (event) {
             NetworkEventType.NETWORK_STATE_UPDATED -> {
-                startFuture = scheduleEvent(event, startFuture)
+                networkStateFuture = scheduleEvent(event, networkStateFuture)
             }
             NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> {
-                pingFuture = scheduleEvent(event, pingFuture)
+                cellularFuture = scheduleEvent(event, cellularFuture)
             }
             NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> {
-                finishFuture = scheduleEvent(event, finishFuture)
+                wifiFuture = scheduleEvent(event, wifiFuture)
             }
         }
     }
@@ -54,9 +54,9 @@ class NetworkEventStabiliser(private val delayMillis: Long, val executor: Thread
             // scheduled while this one ran its listener, is kept so the next event can cancel it.
             synchronized(this) {
                 when (event) {
-                    NetworkEventType.NETWORK_STATE_UPDATED -> if (startFuture === future) startFuture = null
-                    NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> if (pingFuture === future) pingFuture = null
-                    NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> if (finishFuture === future) finishFuture = null
+                    NetworkEventType.NETWORK_STATE_UPDATED -> if (networkStateFuture === future) networkStateFuture = null
+                    NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> if (cellularFuture === future) cellularFuture = null
+                    NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> if (wifiFuture === future) wifiFuture = null
                 }
             }
         }.also { future = it }
