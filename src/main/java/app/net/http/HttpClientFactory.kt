@@ -12,12 +12,12 @@ import app.net.probe.Uploader
  */
 internal class HttpClientFactory(
     private val trafficStatTagger: TrafficTagger,
-    private val stethoInterceptor: DebugInterceptor,
+    private val debugInterceptor: DebugInterceptor,
     private val crashReporter: CrashReporter
 ) : ClientFactory {
     /**
      * Each call returns a new instance with its own callback slot.
      */
-    override fun createFetcher(): Fetcher = HttpFetcher(trafficStatTagger, stethoInterceptor)
-    override fun createUploader(): Uploader = HttpUploader(trafficStatTagger, stethoInterceptor, crashReporter)
+    override fun createFetcher(): Fetcher = HttpFetcher(trafficStatTagger, debugInterceptor)
+    override fun createUploader(): Uploader = HttpUploader(trafficStatTagger, debugInterceptor, crashReporter)
 }

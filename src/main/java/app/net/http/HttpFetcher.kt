@@ -22,32 +22,32 @@ import javax.net.ssl.HttpsURLConnection
  */
 internal class HttpFetcher(
     private val trafficStatTagger: TrafficTagger,
-    private val stethoInterceptor: DebugInterceptor
+    private val debugInterceptor: DebugInterceptor
 ) : Fetcher {
     private var callback: Fetcher.FetchCallback? = null
 
     @Throws(IOException::class)
     fun openConnection(url: String,
             headers: Map<String, String>, interceptor: DebugInterceptor): HttpURLConnection {
-        val conn = URL(url).openConnection()
+        val urlConnection = URL(url).openConnection()
         // A URL starting with "https" in any case must yield an HttpsURLConnection, otherwise the
         // cast throws ClassCastException, which fetch reports as an unexpected error.
-        val conn2 = if (url.startsWith("https", true)) conn as HttpsURLConnection else conn as HttpURLConnection
+        val conn = if (url.startsWith("https", true)) urlConnection as HttpsURLConnection else urlConnection as HttpURLConnection
 
-        conn2.requestMethod = "GET"
-        conn2.connectTimeout = 60000
-        conn2.readTimeout = 60000
+        conn.requestMethod = "GET"
+        conn.connectTimeout = 60000
+        conn.readTimeout = 60000
 
-        headers.forEach { (name, value) -> conn2.setRequestProperty(name, value) }
+        headers.forEach { (name, value) -> conn.setRequestProperty(name, value) }
 
         // Passes a null body because a GET sends none; this must run before connect so the request
         // is logged as sent.
-        interceptor.logRequestBody(conn2, null)
+        interceptor.logRequestBody(conn, null)
 
-        conn2.connect()
+        conn.connect()
 
         interceptor.onConnected()
-        return conn2
+        return conn
     }
 
     @Throws(IOException::class)
@@ -86,18 +86,17 @@ internal class HttpFetcher(
     override fun fetch(url: String, headers: Map<String, String>, attempt: Int) {
         try {
             trafficStatTagger.tag(Thread.currentThread())
-            stethoInterceptor.logRequest(url)
-            val conn = openConnection(url, headers, stethoInterceptor)
+            debugInterceptor.logRequest(url)
+            val conn = openConnection(url, headers, debugInterceptor)
             // A 304 reply has no body to read, so it is reported as NotModified without calling
             // readBody.
-            if (conn.responseCode == 304) {
+            if (conn.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 conn.disconnect()
                 callback?.onResult(FetchResult.NotModified)
             } else {
-                val baos = readBody(conn, stethoInterceptor)
+                val baos = readBody(conn, debugInterceptor)
                 callback?.let {
-                    val resultData = baos.toByteArray()
-                    it.onResult(FetchResult.Success(resultData))
+                    it.onResult(FetchResult.Success(baos.toByteArray()))
                 }
             }
         } catch (e: Exception) {

@@ -17,7 +17,7 @@ import javax.net.ssl.HttpsURLConnection
 
 internal class HttpUploader(
     private val trafficStatTagger: TrafficTagger,
-    private val stethoInterceptor: DebugInterceptor,
+    private val debugInterceptor: DebugInterceptor,
     private val crashReporter: CrashReporter
 ) : Uploader {
     private var callback: Uploader.UploadCallback? = null
@@ -27,7 +27,7 @@ internal class HttpUploader(
     }
 
     override fun upload(url: String, payload: ByteArray, headers: Map<String, String>, attempt: Int) {
-        stethoInterceptor.logRequest(url)
+        debugInterceptor.logRequest(url)
         try {
             trafficStatTagger.tag(Thread.currentThread())
 
@@ -44,7 +44,7 @@ internal class HttpUploader(
 
             headers.forEach { (name, value) -> conn.setRequestProperty(name, value) }
 
-            stethoInterceptor.logRequestBody(conn, payload)
+            debugInterceptor.logRequestBody(conn, payload)
 
             BufferedOutputStream(conn.outputStream).use {
                 // Payloads under 4096 bytes go in a single write; larger ones are written in
@@ -68,9 +68,9 @@ internal class HttpUploader(
             // Reading responseCode sends the request and waits for the reply; its value is not
             // checked, so an error status that does not throw still counts as success.
             conn.responseCode
-            stethoInterceptor.onConnected()
+            debugInterceptor.onConnected()
             conn.inputStream.use {
-                stethoInterceptor.wrapInputStream(conn, it).readBytes()
+                debugInterceptor.wrapInputStream(conn, it).readBytes()
             }
             conn.disconnect()
 
@@ -79,7 +79,7 @@ internal class HttpUploader(
             when (e) {
                 is UnknownHostException, is NoRouteToHostException -> {
                     callback?.onResult(FetchResult.NetworkError)
-                    stethoInterceptor.logError(e as IOException)
+                    debugInterceptor.logError(e as IOException)
                 }
                 is SocketException, is SocketTimeoutException, is ConnectException -> {
                     if (attempt == 3) {
@@ -89,11 +89,11 @@ internal class HttpUploader(
                         // are logged from the last attempt back to the first.
                         upload(url, payload, headers, attempt + 1)
                     }
-                    stethoInterceptor.logError(e as IOException)
+                    debugInterceptor.logError(e as IOException)
                 }
                 is IOException -> {
                     callback?.onResult(FetchResult.UnexpectedError(e))
-                    stethoInterceptor.logError(e)
+                    debugInterceptor.logError(e)
                 }
                 else -> {
                     callback?.onResult(FetchResult.UnexpectedError(e))
