@@ -14,13 +14,13 @@ class HmacSigner(private val crashReporter: CrashReporter) {
      */
     fun sign(hmac: String, content: ByteArray): String {
         return try {
-            val hmacDataBytes: ByteArray = hmac.hexToByteArray()
+            val keyBytes: ByteArray = hmac.hexToByteArray()
             //return hmc sha256 of data using secret key
-            val secretHmacTest = SecretKeySpec(hmacDataBytes, "HmacSHA256")
-            val sha256_HMAC_test = Mac.getInstance("HmacSHA256")
-            sha256_HMAC_test.init(secretHmacTest)
+            val secretKey = SecretKeySpec(keyBytes, "HmacSHA256")
+            val mac = Mac.getInstance("HmacSHA256")
+            mac.init(secretKey)
             // Each byte formats as two hex digits, so a 32-byte digest gives 64 characters.
-            sha256_HMAC_test.doFinal(content).joinToString("") { "%02X".format(it) }.uppercase()
+            mac.doFinal(content).joinToString("") { "%02X".format(it) }.uppercase()
         } catch (e: NoSuchAlgorithmException) {
             crashReporter.report("getDummyHmac() NoSuchAlgorithmException : $e")
             ""
