@@ -21,8 +21,8 @@ class ReportingExecutor(val reporter: CrashReporter) : ThreadPoolExecutor(0, Int
         // finished Future brings the exception out for reporting.
         if (convertedThrowable == null && r is Future<*>) {
             try {
-                if ((r as Future<*>).isDone) {
-                    (r as Future<*>).get()
+                if (r.isDone) {
+                    r.get()
                 }
             } catch (ce: CancellationException) {
                 convertedThrowable = ce
