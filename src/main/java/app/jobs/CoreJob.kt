@@ -97,7 +97,7 @@ class CoreJob(
     private fun snapshot(taskName: String, dataEndpoint: String, now: Long): TelemetrySnapshot {
         val config = task?.config
         val telephony = telephonyFactory.create()
-        val cells = read { cellInfoRepository.requestCellsInfo2(telephony) }.orEmpty()
+        val cells = read { cellInfoRepository.requestCellsInfo(telephony) }.orEmpty()
         return TelemetrySnapshot(
             id = jobId,
             taskId = scheduledTime,

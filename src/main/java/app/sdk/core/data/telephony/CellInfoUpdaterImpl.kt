@@ -19,7 +19,7 @@ class CellInfoUpdaterImpl(
 ) : CellInfoUpdater {
 
     @SuppressLint("MissingPermission")
-    override fun fetchCellInfo(tm: TelephonyManager?): List<CellInfo> {
+    override fun fetchCellInfo(telephonyManager: TelephonyManager?): List<CellInfo> {
         // Without location permission no request is made and the result is empty.
         if (!permissionChecker.hasLocationPermission()) {
             return emptyList()
@@ -29,7 +29,7 @@ class CellInfoUpdaterImpl(
             // The latch blocks this thread until the callback fires, so it must not be the thread
             // the executor runs the callback on.
             val latch = CountDownLatch(1)
-            tm?.requestCellInfoUpdate(executor,
+            telephonyManager?.requestCellInfoUpdate(executor,
                     object : TelephonyManager.CellInfoCallback() {
                         override fun onCellInfo(cellsInfo: MutableList<CellInfo>) {
                             InAppLogger.d("onCellInfo: $cellsInfo")
@@ -44,8 +44,8 @@ class CellInfoUpdaterImpl(
         } catch (ie: InterruptedException) {
             Thread.currentThread().interrupt()
             crashReporter.reportException(context = "PostApi29CellInfoUpdater: update requestCellsInfo()", cause = ie)
-        } catch (ie: NullPointerException) {
-            crashReporter.reportException(context = "PostApi29CellInfoUpdater: update requestCellsInfo()", cause = ie)
+        } catch (npe: NullPointerException) {
+            crashReporter.reportException(context = "PostApi29CellInfoUpdater: update requestCellsInfo()", cause = npe)
         }
         return cells
     }

@@ -19,7 +19,7 @@ class CellsInfoRepository(
 ) {
 
     @SuppressLint("MissingPermission", "NewApi")
-    fun requestCellsInfo2(telephony: TelephonyRepository): List<CellInfo> {
+    fun requestCellsInfo(telephony: TelephonyRepository): List<CellInfo> {
         var cellsInfo: List<CellInfo> = emptyList()
 
         // The cached list needs API 17 and location permission; without them it stays empty.

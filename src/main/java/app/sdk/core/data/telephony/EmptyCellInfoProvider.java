@@ -15,8 +15,7 @@ public final class EmptyCellInfoProvider
    */
   @Override
   public List<CellInfo> fetchCellInfo(TelephonyManager telephonyManager) {
-    List cellInfos = CollectionsKt.emptyList();
-    return cellInfos;
+    return CollectionsKt.emptyList();
   }
 
 }

@@ -53,7 +53,7 @@ class TelephonyRepository(
      * the result.
      */
     val cellsInfo: List<CellInfo>
-        get() = cellsInfoRepository.requestCellsInfo2(this)
+        get() = cellsInfoRepository.requestCellsInfo(this)
 
     @SuppressLint("NewApi", "MissingPermission")
     fun getDataNetworkType(): Int {
@@ -90,11 +90,11 @@ class TelephonyRepository(
             if (deviceSdk.isApi30OrAbove()) {
                 // The slot index from the subscription is used as the argument; when there is
                 // none, the default subscription is used.
-                var subscriptionId: Int? = telephonySubscriptions.getSlotIndex(
+                var slotIndex: Int? = telephonySubscriptions.getSlotIndex(
                         subscriptionId
                 )
-                if (subscriptionId != null) {
-                    iso = telephonyManager?.getNetworkCountryIso(subscriptionId)
+                if (slotIndex != null) {
+                    iso = telephonyManager?.getNetworkCountryIso(slotIndex)
                 } else {
                     iso = telephonyManager?.networkCountryIso
                 }
@@ -204,15 +204,15 @@ class TelephonyRepository(
     @SuppressLint("NewApi", "MissingPermission")
     fun getNetworkType(): Int {
         // A null permission answer counts as granted.
-        val shouldSkipPermission = permissionChecker.hasReadPhoneStatePermission() ?: true
+        val hasPhoneStatePermission = permissionChecker.hasReadPhoneStatePermission() ?: true
 
         // With the permission explicitly denied on API 29 and above, the stored network type is
         // used instead of the manager.
-        if (parentApplication.isTargetSdk29OrAbove() && deviceSdk.isApi29OrAbove() && !shouldSkipPermission) {
+        if (parentApplication.isTargetSdk29OrAbove() && deviceSdk.isApi29OrAbove() && !hasPhoneStatePermission) {
             return networkStateRepository.getMobileNetworkSubtype()
         }
         // Returns 0 when there is no manager.
-        return if (deviceSdk.isApi30OrAbove() && shouldSkipPermission) {
+        return if (deviceSdk.isApi30OrAbove() && hasPhoneStatePermission) {
             telephonyManager?.dataNetworkType ?: 0
         } else telephonyManager?.networkType ?: 0
     }
@@ -223,12 +223,12 @@ class TelephonyRepository(
         // otherwise null.
         val loc: CellLocation? = if (permissionChecker.hasLocationPermission()) telephonyManager?.cellLocation else null
         return if (permissionChecker.hasLocationPermission() && loc is CdmaCellLocation) {
-            loc as CdmaCellLocation?
+            loc
         } else null
 
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getCdmaCellIdentity(cellsInfo: List<CellInfo>): CellIdentityCdma? {
         var identity: CellIdentityCdma? = null
         if (deviceSdk.isApi17OrAbove()) {
@@ -248,12 +248,12 @@ class TelephonyRepository(
     fun getGsmCellLocation(): GsmCellLocation? {
         val loc: CellLocation? = if (permissionChecker.hasLocationPermission()) telephonyManager?.cellLocation else null
         return if (permissionChecker.hasLocationPermission() && loc is GsmCellLocation) {
-            loc as GsmCellLocation?
+            loc
         } else null
 
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getGsmCellIdentity(cellsInfo: List<CellInfo>): CellIdentityGsm? {
         var identity: CellIdentityGsm? = null
         if (deviceSdk.isApi17OrAbove()) {
@@ -267,7 +267,7 @@ class TelephonyRepository(
         return identity
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getLteCellIdentity(cellsInfo: List<CellInfo>): CellIdentityLte? {
         var identity: CellIdentityLte? = null
         if (deviceSdk.isApi17OrAbove()) {
@@ -284,7 +284,7 @@ class TelephonyRepository(
     /**
      * WCDMA cell info needs API 18, one level above the other cell types.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     fun getWcdmaCellIdentity(cellsInfo: List<CellInfo>): CellIdentityWcdma? {
         var identity: CellIdentityWcdma? = null
         if (deviceSdk.isApi18OrAbove()) {
@@ -298,7 +298,7 @@ class TelephonyRepository(
         return identity
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getCdmaSignalStrength(cellsInfo: List<CellInfo>): CellSignalStrengthCdma? {
         var signalStrength: CellSignalStrengthCdma? = null
         if (deviceSdk.isApi17OrAbove()) {
@@ -312,7 +312,7 @@ class TelephonyRepository(
         return signalStrength
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getGsmSignalStrength(cellsInfo: List<CellInfo>): CellSignalStrengthGsm? {
         var signalStrength: CellSignalStrengthGsm? = null
         if (deviceSdk.isApi17OrAbove()) {
@@ -326,7 +326,7 @@ class TelephonyRepository(
         return signalStrength
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getLteSignalStrength(cellsInfo: List<CellInfo>): CellSignalStrengthLte? {
         var signalStrength: CellSignalStrengthLte? = null
         if (deviceSdk.isApi17OrAbove()) {
@@ -340,7 +340,7 @@ class TelephonyRepository(
         return signalStrength
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     fun getWcdmaSignalStrength(cellsInfo: List<CellInfo>): CellSignalStrengthWcdma? {
         var signalStrength: CellSignalStrengthWcdma? = null
         if (deviceSdk.isApi18OrAbove()) {
