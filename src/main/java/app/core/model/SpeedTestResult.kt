@@ -1,5 +1,7 @@
 package app.core.model
 
+import android.telephony.TelephonyManager
+
 /**
  * The plan of one speed test, filled step by step by SpeedTestConfigMapper: servers, endpoints and
  * the value that applies to each mobile network type.
@@ -39,11 +41,11 @@ class SpeedTestResult {
      * 1 and 2, and unknown (0) for everything else.
      */
     fun valueForNetworkType(networkType: Int): Long = when (networkType) {
-        13 -> valueForCellularType13
-        8 -> valueForCellularType8
-        3 -> valueForCellularType3
-        2 -> valueForCellularType2
-        1 -> valueForCellularType1
+        TelephonyManager.NETWORK_TYPE_LTE -> valueForCellularType13
+        TelephonyManager.NETWORK_TYPE_HSDPA -> valueForCellularType8
+        TelephonyManager.NETWORK_TYPE_UMTS -> valueForCellularType3
+        TelephonyManager.NETWORK_TYPE_EDGE -> valueForCellularType2
+        TelephonyManager.NETWORK_TYPE_GPRS -> valueForCellularType1
         else -> valueForCellularType0
     }
 }

@@ -104,7 +104,7 @@ class LocationManagerRepository(
         latitude = location.latitude,
         longitude = location.longitude,
         provider = location.provider ?: "saved",
-        elapsedRealTimeMillis = if (Build.VERSION.SDK_INT >= 17) location.elapsedRealtimeNanos / 1_000_000 else -1L,
+        elapsedRealTimeMillis = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) location.elapsedRealtimeNanos / 1_000_000 else -1L,
         receiveTime = dateTimeRepository.currentTimeMillis(),
         utcTime = location.time,
         altitude = location.altitude,
@@ -112,6 +112,6 @@ class LocationManagerRepository(
         bearing = location.bearing,
         accuracy = location.accuracy,
         satelliteCount = location.extras?.getInt("satellites") ?: 0,
-        isFromMockProvider = Build.VERSION.SDK_INT >= 18 && location.isFromMockProvider
+        isFromMockProvider = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location.isFromMockProvider
     )
 }
