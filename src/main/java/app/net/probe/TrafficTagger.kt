@@ -14,8 +14,7 @@ internal class TrafficTagger(private val deviceSdk: DeviceSdk) {
         if (deviceSdk.isAtLeastOreo) {
             synchronized(previousTags) {
                 // Tag the thread's traffic and remember the previous tag so it can be restored
-                val prev = TrafficStats.getAndSetThreadStatsTag(112233)
-                previousTags[thread.id] = prev
+                previousTags[thread.id] = TrafficStats.getAndSetThreadStatsTag(112233)
             }
         }
     }

@@ -82,7 +82,7 @@ class ConnectivityNetworkState(
     }
 
     @SuppressLint("NewApi")
-    private fun getConnectionState(transportMethod: Int, typeMethod: Int): ConnectionState {
+    private fun getConnectionState(transportType: Int, networkType: Int): ConnectionState {
         return when {
             // Only the active network is inspected, so a connected cellular network behind an
             // active Wi-Fi one reports DISCONNECTED.
@@ -93,7 +93,7 @@ class ConnectivityNetworkState(
                 when {
                     // Missing capabilities give UNKNOWN rather than DISCONNECTED.
                     networkCapabilities == null -> ConnectionState.UNKNOWN
-                    networkCapabilities.hasTransport(transportMethod) ->
+                    networkCapabilities.hasTransport(transportType) ->
                         ConnectionState.CONNECTED
                     else -> ConnectionState.DISCONNECTED
                 }
@@ -105,7 +105,7 @@ class ConnectivityNetworkState(
                     else -> {
                         // Both the type and the connected flag must match; an active but still
                         // connecting network of the right type gives DISCONNECTED.
-                        val connected = (activeNetworkInfo.type == typeMethod &&
+                        val connected = (activeNetworkInfo.type == networkType &&
                             activeNetworkInfo.isConnected)
                         describeNetworkType(activeNetworkInfo.type)
                         activeNetworkInfo.isConnected

@@ -37,15 +37,15 @@ class LocationChangeHandler(
         deviceLocationB: DeviceLocation
     ): Float {
         // Location.distanceBetween writes the distance in meters into element 0 of the array.
-        val fArr = floatArrayOf(0f)
+        val results = floatArrayOf(0f)
         Location.distanceBetween(
             deviceLocationA.latitude,
             deviceLocationA.longitude,
             deviceLocationB.latitude,
             deviceLocationB.longitude,
-            fArr
+            results
         )
-        return fArr[0]
+        return results[0]
     }
 
     /**

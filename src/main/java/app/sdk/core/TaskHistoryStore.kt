@@ -77,7 +77,7 @@ class TaskHistoryStore(private val dateTimeRepository: DateTimeRepository) : Com
             val limit = 15
 
             // Drops from the front, e.g. 18 entries keep the last 15.
-            if (tasks.size > 15) {
+            if (tasks.size > limit) {
                 val iterationCount = tasks.size - limit
                 tasks
                     .drop(iterationCount)
