@@ -141,9 +141,9 @@ fun scheduleConfigRetry(
         throw NullPointerException()
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        RemoteConfigRetryJobService.b(context, startAction)
+        RemoteConfigRetryJobService.scheduleRetry(context, startAction)
     } else {
-        RemoteConfigRetryBackgroundService.c(context, startAction)
+        RemoteConfigRetryBackgroundService.startRetry(context, startAction)
     }
 }
 
@@ -154,7 +154,7 @@ fun readSettingFromProvider(context: Context?, key: String): String? {
     if (context != null) {
         var cursor: Cursor? = null
         try {
-            val uri = Uri.withAppendedPath(RaltatiaContentProvider.c(context), key)
+            val uri = Uri.withAppendedPath(RaltatiaContentProvider.contentUri(context), key)
             cursor = context.contentResolver.query(uri, null, null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 value = cursor.getString(cursor.getColumnIndex(key))
@@ -520,7 +520,7 @@ fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, duplicate
         }
     } catch (ex: Exception) {
         e.c.a.p.f_2.a.a.f()
-        RoutineService.c()
+        RoutineService.restart()
     }
 
     if (!existingJobFound) {

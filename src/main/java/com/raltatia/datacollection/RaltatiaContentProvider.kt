@@ -10,6 +10,6 @@ import android.net.Uri
 class RaltatiaContentProvider {
     companion object {
         @JvmStatic
-        fun c(context: Context): Uri = Uri.parse("content://" + context.packageName + ".raltatia.datacollection")
+        fun contentUri(context: Context): Uri = Uri.parse("content://" + context.packageName + ".raltatia.datacollection")
     }
 }

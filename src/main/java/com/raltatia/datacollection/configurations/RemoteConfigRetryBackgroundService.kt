@@ -8,6 +8,6 @@ import android.content.Context
  */
 object RemoteConfigRetryBackgroundService {
     @JvmStatic
-    fun c(context: Context, startAction: Int) {
+    fun startRetry(context: Context, startAction: Int) {
     }
 }

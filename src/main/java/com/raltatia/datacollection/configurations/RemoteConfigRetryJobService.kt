@@ -8,6 +8,6 @@ import android.content.Context
  */
 object RemoteConfigRetryJobService {
     @JvmStatic
-    fun b(context: Context, startAction: Int) {
+    fun scheduleRetry(context: Context, startAction: Int) {
     }
 }

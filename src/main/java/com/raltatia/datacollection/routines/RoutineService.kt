@@ -6,6 +6,6 @@ package com.raltatia.datacollection.routines
  */
 object RoutineService {
     @JvmStatic
-    fun c() {
+    fun restart() {
     }
 }
