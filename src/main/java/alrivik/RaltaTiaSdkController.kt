@@ -16,7 +16,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         val applicationContext = context.applicationContext as Application
         if (SdkInitHelper.isSdkEnabled(applicationContext)) {
             ServiceLocatorHolder.locator.attach(applicationContext)
-            ServiceLocatorHolder.locator.sdkState().setSdkEnabled(false)
+            ServiceLocatorHolder.locator.configRepository().setSdkEnabled(false)
 
             // The disable execution is only launched when the locator has an execution manager.
             // Without one, stop throws after the SDK state is already set to disabled.
@@ -39,7 +39,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         val applicationContext = context.applicationContext as Application
         if (!SdkInitHelper.isSdkEnabled(applicationContext)) {
             ServiceLocatorHolder.locator.attach(applicationContext)
-            ServiceLocatorHolder.locator.sdkState().setSdkEnabled(true)
+            ServiceLocatorHolder.locator.configRepository().setSdkEnabled(true)
 
             // As in stop, the SDK state is set to enabled before the manager check, so a missing
             // manager throws with the state already changed.
@@ -72,7 +72,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         ServiceLocatorHolder.locator.attach(plat)
 
         if (SdkInitHelper.isCollecting(context)) {
-            ServiceLocatorHolder.locator.collectionState().markGdprConsentGiven(false)
+            ServiceLocatorHolder.locator.privacy().markGdprConsentGiven(false)
             ExecutionLauncher.INSTANCE.setCollectionEnabled(context, false)
             ServiceController.stopMonitoring(context)
         }
@@ -91,7 +91,7 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         ServiceController.isEnabled()
 
         if (!SdkInitHelper.isCollecting(context)) {
-            ServiceLocatorHolder.locator.collectionState().markGdprConsentGiven(true)
+            ServiceLocatorHolder.locator.privacy().markGdprConsentGiven(true)
             val ctx = context
             ExecutionLauncher.INSTANCE.setCollectionEnabled(ctx, true)
 

@@ -253,8 +253,6 @@ open class ServiceLocator {
 
     fun secretsStore(): SdkConfig = part("secretsStore") { SdkConfig(getKeyValueStore(), secretsInitialiser()) }
 
-    fun getErrorReporter(): CrashReporter = crashReporter()
-
     fun executor(): Executor = pool()
 
     fun bundleFactory(): CommandBundleFactory = part("bundleFactory") { CommandBundleFactory() }
@@ -276,7 +274,7 @@ open class ServiceLocator {
      * Registers the receiver each trigger type needs, feeding the data sources the triggers read.
      * No receiver listens for the SDK as a whole, so there are no common receivers.
      */
-    fun triggerDatabase(): ReceiverRegistrar = part("triggerDatabase") {
+    fun receiverRegistrar(): ReceiverRegistrar = part("receiverRegistrar") {
         ReceiverRegistrar(
             applicationContext(),
             ReceiverFactory(
@@ -289,8 +287,6 @@ open class ServiceLocator {
 
     private fun pool(): ThreadPoolExecutor = part("executor") { ReportingExecutor(crashReporter()) }
 
-    fun getExecutor(): Executor = executor()
-
     fun executionManager(): Executor? = executor()
 
     fun mainThreadExecutor(): Executor = ContextCompat.getMainExecutor(applicationContext())
@@ -301,8 +297,6 @@ open class ServiceLocator {
     }
 
     fun dateTimeRepository(): DateTimeRepository = part("dateTimeRepository") { DateTimeRepository() }
-
-    fun dateTime(): DateTimeRepository = dateTimeRepository()
 
     fun getLogger(): Logger = part("logger") { Logger("RaltaTiaSdk") }
 
@@ -340,11 +334,10 @@ open class ServiceLocator {
     val dateTimeRepository: DateTimeRepository
         get() = dateTimeRepository()
 
-    /** getExecutor() is taken by the method of that name. */
     val executor: Executor
-        @JvmName("executorPart") get() = executor()
+        get() = executor()
 
-    val keyValueRepository: ConfigRepository
+    val configRepository: ConfigRepository
         get() = configRepository()
 
     val localStorage: KeyValueStore
@@ -359,13 +352,10 @@ open class ServiceLocator {
     val sdkProcessChecker: SdkProcessChecker
         get() = processChecker()
 
-    val deviceIdGeneratorFactory: DeviceIdGenerator
+    val deviceIdGenerator: DeviceIdGenerator
         get() = idProvider()
 
     val networkStateRepository: NetworkStateRepository
-        get() = networkStateRepository()
-
-    val connectionRepository: NetworkStateRepository
         get() = networkStateRepository()
 
     val locationRepository: LocationRepository
@@ -374,18 +364,11 @@ open class ServiceLocator {
     val deviceSdk: DeviceSdk
         get() = part("deviceSdk") { DeviceSdk() }
 
-    /** The device's capabilities, as JobFactory names them; not the SQLite helper of databaseHelper(). */
-    val databaseHelper: DeviceSdk
-        get() = deviceSdk
-
     val parentApplication: ParentApplication
         get() = part("parentApplication") { ParentApplication(applicationContext()) }
 
     val permissionChecker: PermissionSource
         get() = part("permissionChecker") { ContextPermissionSource(applicationContext(), deviceSdk) }
-
-    val appLifecycleRepository: PermissionSource
-        get() = permissionChecker
 
     val deviceHardware: DeviceContext
         get() = part("deviceHardware") { DeviceContext(deviceSdk, permissionChecker) }
@@ -407,11 +390,11 @@ open class ServiceLocator {
     val powerManager: PowerManager
         get() = applicationContext().getSystemService(Context.POWER_SERVICE) as PowerManager
 
-    val keyProvider: HmacSigner
-        get() = part("keyProvider") { HmacSigner(crashReporter()) }
+    val hmacSigner: HmacSigner
+        get() = part("hmacSigner") { HmacSigner(crashReporter()) }
 
-    val apiClient: ClientFactory
-        get() = part("apiClient") { HttpClientFactory(TrafficTagger(deviceSdk), DebugInterceptor(), crashReporter()) }
+    val clientFactory: ClientFactory
+        get() = part("clientFactory") { HttpClientFactory(TrafficTagger(deviceSdk), DebugInterceptor(), crashReporter()) }
 
     /** Results are kept as JSON by the mapper of their job type; a type without one is not kept. */
     val jobResultRepository: JobResultRepository
@@ -431,11 +414,11 @@ open class ServiceLocator {
     val uploadStatsRepository: KeyValueStore
         get() = getKeyValueStore()
 
-    val deviceInfoRepository: MeasurementContext
-        get() = part("deviceInfoRepository") {
+    val measurementContext: MeasurementContext
+        get() = part("measurementContext") {
             MeasurementContext(
                 privacy(), secretsStore(), configRepository(), deviceSdk, deviceHardware, idProvider(), parentApplication,
-                networkStatusSettings, locationRepository(), "77.5.4"
+                telephonyFactory, locationRepository(), "77.5.4"
             )
         }
 
@@ -445,7 +428,7 @@ open class ServiceLocator {
     val networkValidator: NetworkValidator
         get() = part("networkValidator") { NetworkValidator(connectivityManager, deviceSdk) }
 
-    val telephonyInfo: NrStateRegexMatcher
+    val nrStateRegexMatcher: NrStateRegexMatcher
         get() = part("nrStateRegexMatcher") { NrStateRegexMatcher(DeviceApi.getInstance()) }
 
     val telephonySubscriptions: TelephonySubscriptions
@@ -455,8 +438,8 @@ open class ServiceLocator {
      * The last service state and signal strength. A PhoneStateListener reports on the looper of
      * the thread that made it, so it is made on a thread of its own.
      */
-    val connectionInfoProvider: SdkListener
-        get() = part("phoneState") {
+    val phoneStateListener: SdkListener
+        get() = part("phoneStateListener") {
             val thread = HandlerThread("SdkListener").apply { isDaemon = true; start() }
             FutureTask { SdkListener() }.also { Handler(thread.looper).post(it) }.get()
         }
@@ -474,12 +457,12 @@ open class ServiceLocator {
             CellsInfoRepository(deviceSdk, parentApplication, permissionChecker, cellInfoUpdaterFactory, crashReporter())
         }
 
-    val networkStatusSettings: TelephonyFactory
-        get() = part("networkStatusSettings") {
+    val telephonyFactory: TelephonyFactory
+        get() = part("telephonyFactory") {
             SubscriptionTelephonyFactory(
                 applicationContext(), deviceSdk, parentApplication, permissionChecker, telephonySubscriptions,
-                connectionInfoProvider, networkStateRepository(),
-                NetworkGenerationChecker(connectionInfoProvider, telephonyInfo, configRepository()), cellInfoRepository
+                phoneStateListener, networkStateRepository(),
+                NetworkGenerationChecker(phoneStateListener, nrStateRegexMatcher, configRepository()), cellInfoRepository
             )
         }
 
@@ -490,8 +473,8 @@ open class ServiceLocator {
         get() = part("dataUsageReader") { TrafficStatsDataUsageReader() }
 
     /** Resolves the hosts the speed, UDP and traceroute tests measure against. */
-    val resourceProvider: HostResolver
-        get() = part("resourceProvider") { AndroidIpHostDetector() }
+    val hostResolver: HostResolver
+        get() = part("hostResolver") { AndroidIpHostDetector() }
 
     val resourceGetterFactory: NetworkClientFactory
         get() = part("resourceGetterFactory") { NetworkClientFactory() }
@@ -506,7 +489,7 @@ open class ServiceLocator {
      * The task scheduler, which ConfigUpdater hands a fetched config to; whoever builds the
      * scheduler sets it, before any job is made.
      */
-    lateinit var configParser: TaskScheduler
+    lateinit var configScheduler: TaskScheduler
 
     /** The host app's on-screen video player, while it runs a video test; NEW_VIDEO jobs use it. */
     var videoPlayer: SdkVideoPlayer? = null
@@ -569,17 +552,7 @@ open class ServiceLocator {
 
     fun configRepository(): ConfigRepository = part("configRepository") { BackConfigRepository(this) }
 
-    fun enabledProvider(): ConfigRepository = configRepository()
-
-    fun settings(): ConfigRepository = configRepository()
-
-    fun sdkState(): ConfigRepository = configRepository()
-
-    fun flags(): ConfigRepository = configRepository()
-
     fun privacy(): GdprConsentRepository = part("privacy") { GdprConsentStore(getKeyValueStore()) }
-
-    fun collectionState(): GdprConsentRepository = privacy()
 
     fun idProvider(): DeviceIdGenerator = part("idProvider") { DeviceIdGenerator(getKeyValueStore(), dateTimeRepository()) }
 
@@ -595,8 +568,6 @@ open class ServiceLocator {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         ConnectivityNetworkState(DeviceSdk(), wifiManager, connectivityManager, NetworkCallbackMonitor(connectivityManager, DeviceSdk()))
     }
-
-    fun networkState(): NetworkStateRepository = networkStateRepository()
 
     private fun stabiliser(): NetworkEventStabiliser = part("stabiliser") { NetworkEventStabiliser(2000L, pool()) }
 
@@ -645,8 +616,6 @@ open class ServiceLocator {
 
     fun triggerRegistryDataSource(): TriggerRegistrySource = part("triggerRegistrySource") { TriggerRegistrySource() }
 
-    fun triggers(): TriggerRegistrySource = triggerRegistryDataSource()
-
     fun triggerRegistry(): TriggerRegistry = part("triggerRegistry") { TriggerRegistry(this) }
 
     private fun jobFactory(): JobFactory = part("jobFactory") { JobFactory(this) }
@@ -656,13 +625,13 @@ open class ServiceLocator {
      * so that is built first.
      */
     private fun jobFor(name: String): Job? {
-        if (!::configParser.isInitialized) scheduler()
+        if (!::configScheduler.isInitialized) scheduler()
         return jobFactory().createJobByName(name)
     }
 
     private fun taskDataUsageConfig(): TaskDataUsageConfig = part("taskDataUsageConfig") {
         TaskDataUsageConfig(
-            networkStatusSettings.create(), dataUsageReader, dateTimeRepository(), networkStateRepository(), 0
+            telephonyFactory.create(), dataUsageReader, dateTimeRepository(), networkStateRepository(), 0
         )
     }
 
@@ -684,8 +653,6 @@ open class ServiceLocator {
             CurrentlyRunningTasksTable, ScheduledTasksTable, getKeyValueStore()
         )
     }
-
-    fun triggerCounter(): TaskRepository = taskRepository()
 
     private fun scheduleMechanisms(): ScheduleMechanisms =
         part("scheduleMechanisms") { ScheduleMechanisms(dateTimeRepository()) }
@@ -728,7 +695,7 @@ open class ServiceLocator {
 
     /**
      * Keeps the config current and schedules the tasks it lists; it is also the locator's
-     * configParser, which fetched configs go to.
+     * configScheduler, which fetched configs go to.
      */
     fun scheduler(): TaskConfigUpdater = part("scheduler") {
         val dateTime = dateTimeRepository()
@@ -741,6 +708,6 @@ open class ServiceLocator {
         TaskConfigUpdater(
             applicationContext(), getConfigMapper(), configRepository(), taskScheduler(), taskRepository(),
             triggerRegistry(), dateTime, crashReporter(), taskConfigScheduler
-        ).also { configParser = it }
+        ).also { configScheduler = it }
     }
 }

@@ -54,9 +54,9 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                     }
                 }
                 scheduler().start()
-                settings().reloadConfig()
+                configRepository().reloadConfig()
             }
-            settings().storeSdkVersion()
+            configRepository().storeSdkVersion()
             onComplete()
         }
     }

@@ -92,8 +92,8 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             // that got it.
             if (serviceLocator._connectionSwitcherFactory == null) {
                 serviceLocator._connectionSwitcherFactory = ConnectionSwitcherFactory(
-                    serviceLocator.connectionRepository,
-                    serviceLocator.networkStatusSettings
+                    serviceLocator.networkStateRepository,
+                    serviceLocator.telephonyFactory
                 )
             }
             // Non-null is guaranteed by the branch above on this thread, which is what makes the
@@ -118,7 +118,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             // The resolver is created lazily inside this branch so it is only built when the
             // repository itself is first needed.
             if (serviceLocator._devicePublicIpRepository == null) {
-                val keyValueRepository = serviceLocator.keyValueRepository
+                val keyValueRepository = serviceLocator.configRepository
                 if (serviceLocator._deviceIpResolver == null) {
                     val networkInterfaceReader = NetworkInterfaceReader()
                     val hostAddressReader = HostAddressReader()
@@ -135,7 +135,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
         }
 
     val databaseHelper: DatabaseHelper
-        get() = serviceLocator.databaseHelper
+        get() = serviceLocator.deviceSdk
 
     val jobIdFactory: JobIdFactory
         get() {
@@ -160,7 +160,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
         get() = serviceLocator.networkValidator
 
     val connectionRepository: ConnectionRepository
-        get() = serviceLocator.connectionRepository
+        get() = serviceLocator.networkStateRepository
 
     val parentApplication: ParentApplication
         get() = serviceLocator.parentApplication
@@ -184,7 +184,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
         }
 
     val networkStatusSettings: NetworkStatusSettings
-        get() = serviceLocator.networkStatusSettings
+        get() = serviceLocator.telephonyFactory
 
     /**
      * Built once per locator; the telephony manager is taken from the default subscription at that
@@ -199,13 +199,13 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // A fresh NetworkClientFactory is made here, not taken from the locator, so it is
                 // only shared through the cached TestFactory.
                 val networkClientFactory = NetworkClientFactory()
-                val resourceProvider = serviceLocator.resourceProvider
+                val resourceProvider = serviceLocator.hostResolver
                 val resourceGetterFactory = serviceLocator.resourceGetterFactory
                 if (serviceLocator._uploadProviderFactory == null) {
                     // Resolved separately from the one at the TestFactory call so the upload
                     // provider factory can also be built alone; both read the default subscription
                     // at the same point in time.
-                    val telephonyManager = serviceLocator.networkStatusSettings.create().telephonyManager
+                    val telephonyManager = serviceLocator.telephonyFactory.create().telephonyManager
                     val providerApplication = serviceLocator.application
                     val providerPermissionChecker = serviceLocator.permissionChecker
                     val deviceSdk = serviceLocator.deviceSdk
@@ -230,8 +230,8 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val videoResourceGetterFactory = serviceLocator._videoResourceGetterFactory!!
                 val networkResourceGetter = serviceLocator.networkResourceGetter
-                val connectionRepository = serviceLocator.connectionRepository
-                val telephonyManager = serviceLocator.networkStatusSettings.create().telephonyManager
+                val connectionRepository = serviceLocator.networkStateRepository
+                val telephonyManager = serviceLocator.telephonyFactory.create().telephonyManager
                 serviceLocator._testFactory = TestFactory(
                     application,
                     permissionChecker,
@@ -260,7 +260,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
         // The uploader graph is only built on the first call; after that every SendResultsJob on
         // this locator shares one JobResultsUploader and one set of mappers.
         if (serviceLocator._jobResultsUploader == null) {
-            val apiClient = serviceLocator.apiClient
+            val apiClient = serviceLocator.clientFactory
             val uploaderJobResultRepository = serviceLocator.jobResultRepository
             val uploadStatsRepository = serviceLocator.uploadStatsRepository
             if (serviceLocator._uploadJobDataMapper == null) {
@@ -316,20 +316,20 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // those two.
                 if (serviceLocator._deviceInstallationFactory == null) {
                     val deviceHardware = serviceLocator.deviceHardware
-                    val installationNetworkStatusSettings = serviceLocator.networkStatusSettings
+                    val installationNetworkStatusSettings = serviceLocator.telephonyFactory
                     val installationParentApplication = serviceLocator.parentApplication
                     val installationDateTimeRepository = serviceLocator.dateTimeRepository
-                    val deviceIdGeneratorFactory = serviceLocator.deviceIdGeneratorFactory
-                    val keyValueRepository = serviceLocator.keyValueRepository
+                    val deviceIdGeneratorFactory = serviceLocator.deviceIdGenerator
+                    val keyValueRepository = serviceLocator.configRepository
                     val installationSdkConfigRepository = serviceLocator.sdkConfigRepository
-                    val appLifecycleRepository = serviceLocator.appLifecycleRepository
+                    val appLifecycleRepository = serviceLocator.permissionChecker
                     if (serviceLocator._googlePlayRepository == null) {
                         serviceLocator._googlePlayRepository = GooglePlayRepository(serviceLocator.application)
                     }
                     val googlePlayRepository = serviceLocator._googlePlayRepository!!
                     val installationLocationRepository = serviceLocator.locationRepository
                     if (serviceLocator._deviceIdHasher == null) {
-                        val keyProvider = serviceLocator.keyProvider
+                        val keyProvider = serviceLocator.hmacSigner
                         val hasherCrashReporter = serviceLocator.crashReporter
                         serviceLocator._deviceIdHasher = DeviceIdHasher(keyProvider, hasherCrashReporter)
                     }
@@ -378,8 +378,8 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 )
             }
             val sendJobResultDataMapper = serviceLocator._sendJobResultDataMapper!!
-            val keyProvider = serviceLocator.keyProvider
-            val deviceInfoRepository = serviceLocator.deviceInfoRepository
+            val keyProvider = serviceLocator.hmacSigner
+            val deviceInfoRepository = serviceLocator.measurementContext
             serviceLocator._jobResultsUploader = JobResultsUploader(
                 apiClient,
                 uploaderJobResultRepository,
@@ -426,12 +426,12 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             0 -> {
                 val configLocator = ApplicationFlags
                 if (configLocator._configUpdater == null) {
-                    val keyValueRepository = configLocator.keyValueRepository
+                    val keyValueRepository = configLocator.configRepository
                     val sdkConfigRepository = configLocator.sdkConfigRepository
-                    val configParser = configLocator.configParser
-                    val apiClient = configLocator.apiClient
+                    val configParser = configLocator.configScheduler
+                    val apiClient = configLocator.clientFactory
                     val updaterCrashReporter = configLocator.crashReporter
-                    val deviceInfoRepository = configLocator.deviceInfoRepository
+                    val deviceInfoRepository = configLocator.measurementContext
                     configLocator._configUpdater = ConfigUpdater(
                         keyValueRepository,
                         sdkConfigRepository,
@@ -457,26 +457,26 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val cellInfoUpdaterFactory = serviceLocator.cellInfoUpdaterFactory
                 val telephonySubscriptions = serviceLocator.telephonySubscriptions
                 val networkStatusSettings = this.networkStatusSettings
-                val appLifecycleRepository = serviceLocator.appLifecycleRepository
+                val appLifecycleRepository = serviceLocator.permissionChecker
                 // DeviceSettings is cached once with the application's content resolver and the
                 // locator's database helper.
                 if (serviceLocator._deviceSettings == null) {
                     val contentResolver = serviceLocator.application.contentResolver
-                    val settingsDatabaseHelper = serviceLocator.databaseHelper
+                    val settingsDatabaseHelper = serviceLocator.deviceSdk
                     serviceLocator._deviceSettings = DeviceSettings(contentResolver, settingsDatabaseHelper)
                 }
                 val deviceSettings = serviceLocator._deviceSettings!!
                 val version = this.sdkVersion
                 val versionCode = this.versionCode
-                val connectionInfoProvider = serviceLocator.connectionInfoProvider
+                val connectionInfoProvider = serviceLocator.phoneStateListener
                 if (serviceLocator._fiveGFieldDataCollectorFactory == null) {
                     if (serviceLocator._fiveGExtractorFactory == null) {
-                        val keyValueRepository = serviceLocator.keyValueRepository
-                        val telephonyInfo = serviceLocator.telephonyInfo
+                        val keyValueRepository = serviceLocator.configRepository
+                        val telephonyInfo = serviceLocator.nrStateRegexMatcher
                         serviceLocator._fiveGExtractorFactory = FiveGExtractorFactory(keyValueRepository, telephonyInfo)
                     }
                     val fiveGExtractorFactory = serviceLocator._fiveGExtractorFactory!!
-                    val collectorDatabaseHelper = serviceLocator.databaseHelper
+                    val collectorDatabaseHelper = serviceLocator.deviceSdk
                     serviceLocator._fiveGFieldDataCollectorFactory =
                         FiveGFieldDataCollectorFactory(fiveGExtractorFactory, collectorDatabaseHelper)
                 }
@@ -532,7 +532,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val screenStatus = serviceLocator._screenStatus!!
                 if (serviceLocator._esimStatusFactory == null) {
                     // The eUICC service is only looked up where the device supports it.
-                    if (serviceLocator._euiccManager == null && serviceLocator.databaseHelper.hasEuiccSupport()) {
+                    if (serviceLocator._euiccManager == null && serviceLocator.deviceSdk.hasEuiccSupport()) {
                         serviceLocator._euiccManager = serviceLocator.application.applicationContext
                             .getSystemService(Context.EUICC_SERVICE) as EuiccManager
                     }
@@ -592,7 +592,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val version = this.sdkVersion
                 val versionCode = this.versionCode
                 val networkStatusSettings = this.networkStatusSettings
-                val appLifecycleRepository = serviceLocator.appLifecycleRepository
+                val appLifecycleRepository = serviceLocator.permissionChecker
                 DailyJob(
                     parentApplication,
                     databaseHelper,
@@ -858,7 +858,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // neither is cached.
                 val traceroute = Traceroute()
                 val networkClientFactory = NetworkClientFactory()
-                val resourceProvider = serviceLocator.resourceProvider
+                val resourceProvider = serviceLocator.hostResolver
                 val resourceGetterFactory = serviceLocator.resourceGetterFactory
                 val networkStatusSettings = this.networkStatusSettings
                 val sharedJobDataRepository = this.sharedJobDataRepository

@@ -121,7 +121,7 @@ class ReceiverRegistrar(
                 // Entries whose minSdkVersion is at least API 23 register only when the
                 // application flags are enabled; entries with the default of -1 always register.
                 if (it.minSdkVersion >= android.os.Build.VERSION_CODES.M) {
-                    if (ApplicationFlags.instance.flags().isSdkEnabled()) {
+                    if (ApplicationFlags.instance.configRepository().isSdkEnabled()) {
                         registerReceiver(receiver = it.receiver)
                     }
                 } else {

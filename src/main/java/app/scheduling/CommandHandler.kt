@@ -87,7 +87,7 @@ abstract class CommandHandler<CommandDetails : CommandHandler.CommandParameters>
             }
             // Commands run on the executor, not on the caller's thread, and CommandRunnable also
             // receives this handler and the parameters.
-            serviceLocator.getExecutor()
+            serviceLocator.executor()
                 .execute(CommandRunnable(this, command, commandParameters))
         }
     }

@@ -37,13 +37,13 @@ object SdkInitHelper {
     @JvmStatic
     fun isSdkEnabled(context: Context): Boolean {
         ApplicationFlags.get().attach(context.applicationContext as Application)
-        return ApplicationFlags.get().enabledProvider().isSdkEnabled()
+        return ApplicationFlags.get().configRepository().isSdkEnabled()
     }
 
     @JvmStatic
     fun isCollecting(context: Context): Boolean {
         ApplicationFlags.get().attach(context.applicationContext as Application)
-        return ApplicationFlags.get().collectionState().isGdprConsentGiven
+        return ApplicationFlags.get().privacy().isGdprConsentGiven
     }
 
     @JvmStatic

@@ -35,8 +35,8 @@ class ConfigUpdateJobTest {
     private fun update() = kit.run(
         ConfigUpdateJob(
             ConfigUpdater(
-                locator.keyValueRepository, locator.sdkConfigRepository, locator.configParser, locator.apiClient,
-                locator.crashReporter, locator.deviceInfoRepository
+                locator.configRepository, locator.sdkConfigRepository, locator.configScheduler, locator.clientFactory,
+                locator.crashReporter, locator.measurementContext
             ),
             locator.dateTimeRepository, JobIdFactory()
         ),
@@ -56,7 +56,7 @@ class ConfigUpdateJobTest {
 
     @Test
     fun aConfigFetchedBeforeAnyWasLoadedGoesToTheScheduler() {
-        locator.keyValueRepository.clearConfig()
+        locator.configRepository.clearConfig()
         backend.setConfig("""{"config_id": 9}""")
 
         update()

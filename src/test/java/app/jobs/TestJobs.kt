@@ -39,7 +39,7 @@ object TestJobs {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
-    /** A task scheduler that writes down the configs it is given, as the locator's configParser. */
+    /** A task scheduler that writes down the configs it is given, as the locator's configScheduler. */
     fun recordingScheduler(locator: ServiceLocator, loaded: MutableList<String> = mutableListOf()) =
         object : TaskScheduler(locator.configRepository(), locator.dateTimeRepository()) {
             override fun refresh(reschedule: Boolean) {}
@@ -49,5 +49,5 @@ object TestJobs {
             }
 
             override fun isConfigValid() = true
-        }.also { locator.configParser = it }
+        }.also { locator.configScheduler = it }
 }

@@ -20,7 +20,7 @@ class ReceiverRegistrarTest {
     @Test
     fun triggersOfOneTypeShareOneReceiverUntilTheTypeIsUnregistered() {
         ApplicationFlags.attach(app)
-        val registrar = ApplicationFlags.triggerDatabase()
+        val registrar = ApplicationFlags.receiverRegistrar()
         val (connected, disconnected) = ApplicationFlags.triggerFactory().createTriggers(listOf("WIFI_CONNECTED", "WIFI_DISCONNECTED"))
 
         registrar.registerTrigger(connected)

@@ -8,6 +8,6 @@ import app.core.ServiceLocator
 class ShutdownSdkCommand(private val serviceLocator: ServiceLocator) : SdkCommand {
     override fun run() {
         serviceLocator.taskScheduler().clearAllTasks()
-        serviceLocator.triggerDatabase().unregisterCommonReceivers()
+        serviceLocator.receiverRegistrar().unregisterCommonReceivers()
     }
 }

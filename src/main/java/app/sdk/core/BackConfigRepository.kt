@@ -54,7 +54,7 @@ class BackConfigRepository(
                     }.toString()
                     // Reporting happens before the stored json is cleared, so the failing payload
                     // is not lost before the report.
-                    serviceLocator.getErrorReporter().reportError("ConfigRepositoryImpl: initialiseConfig()", response.exception)
+                    serviceLocator.crashReporter().reportError("ConfigRepositoryImpl: initialiseConfig()", response.exception)
                     // Drop the unreadable config and force a new fetch
                     storage.remove("sdk_config_json-back")
                     // A fetch time of zero makes the back config look stale, so the next check

@@ -44,11 +44,11 @@ class ExecutionChecker(
     private fun isBlockedByNetwork(task: Task): Boolean {
         if (task.schedule.isWifiRequired) {
             val serviceLocator = taskExecuteExponentialBackoff.serviceLocator
-            serviceLocator.dateTime()
+            serviceLocator.dateTimeRepository()
             val now = System.currentTimeMillis()
 
-            val wifiTransportState = serviceLocator.networkState().getWiFiConnectionState()
-            val isCharging = serviceLocator.triggers()
+            val wifiTransportState = serviceLocator.networkStateRepository().getWiFiConnectionState()
+            val isCharging = serviceLocator.triggerRegistryDataSource()
                 .find(ScreenState.POWER_CONNECTED)!!.matches()
             val schedule = task.schedule
             logd(task.logTag() + " wifiTransportState: $wifiTransportState")

@@ -44,7 +44,7 @@ class BackConfigRepositoryTest {
     fun sdkIsEnabledUntilSwitchedOff() {
         assertTrue(locator.configRepository().isSdkEnabled())
 
-        locator.sdkState().setSdkEnabled(false)
+        locator.configRepository().setSdkEnabled(false)
 
         assertFalse(BackConfigRepository(locator).isSdkEnabled())
     }

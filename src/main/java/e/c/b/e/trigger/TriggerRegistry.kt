@@ -14,9 +14,9 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
     /** The common receivers listen only while collection consent is given. */
     fun register(consentGiven: Boolean) {
         if (consentGiven) {
-            serviceLocator.triggerDatabase().registerCommonReceivers()
+            serviceLocator.receiverRegistrar().registerCommonReceivers()
         } else {
-            serviceLocator.triggerDatabase().unregisterCommonReceivers()
+            serviceLocator.receiverRegistrar().unregisterCommonReceivers()
         }
     }
 
@@ -51,7 +51,7 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
                 }
 
                 // The database insert runs for every trigger, whatever forceOnly is.
-                serviceLocator.triggerDatabase().registerTrigger(trigger)
+                serviceLocator.receiverRegistrar().registerTrigger(trigger)
 
                 // An existing listener is kept; only an unset one gets the monitor's listener.
                 if (trigger.triggerDataSource.listener == null) {
@@ -71,12 +71,12 @@ class TriggerRegistry(private val serviceLocator: ServiceLocator) {
     fun unregister(triggers: List<Trigger>, isEnd: Boolean) {
         synchronized(registrySource) {
             for (trigger in triggers) {
-                val count = serviceLocator.triggerCounter().countTasksWithTrigger(trigger)
+                val count = serviceLocator.taskRepository().countTasksWithTrigger(trigger)
 
                 // Removes on the last counted use, or always when isEnd is set.
                 if (count == 1 || isEnd) {
                     registrySource.removeTrigger(trigger)
-                    serviceLocator.triggerDatabase().unregisterTrigger(trigger)
+                    serviceLocator.receiverRegistrar().unregisterTrigger(trigger)
                     // Clearing the listener stops this data source reporting to the monitor.
                     trigger.triggerDataSource.listener = null
                 }
