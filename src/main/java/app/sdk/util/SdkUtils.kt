@@ -271,7 +271,7 @@ fun toRadioTechnology(telephonyNetworkType: Int): e.c.b.c.a.d.n {
     }
 }
 
-fun getNetworkName(tm: TelephonyManager): String = with(tm) {
+fun getNetworkName(telephonyManager: TelephonyManager): String = with(telephonyManager) {
     // When both names are set and differ, the result is "sim | network"; when neither is set, it
     // is an empty string.
     val networkName = if (!networkOperatorName.isNullOrBlank() && !simOperatorName.isNullOrBlank()) {
@@ -449,11 +449,11 @@ fun Bundle.logToString(): String {
         if (!first) {
             sb.append(',')
         }
-        val obj = get(key)
-        if (obj is Bundle) {
-            sb.append(key).append(':').append(obj.logToString())
+        val value = get(key)
+        if (value is Bundle) {
+            sb.append(key).append(':').append(value.logToString())
         } else {
-            sb.append(key).append(':').append(obj)
+            sb.append(key).append(':').append(value)
         }
         first = false
     }
@@ -1313,10 +1313,10 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: e.c.a.p.h_2) {
         }
 }
 
-fun getTintColorStateList(context: Context, args: TypedArray, index: Int): ColorStateList? {
+fun getTintColorStateList(context: Context, typedArray: TypedArray, index: Int): ColorStateList? {
 
-    if (args.hasValue(index)) {
-        val resourceId: Int = args.getResourceId(index, 0)
+    if (typedArray.hasValue(index)) {
+        val resourceId: Int = typedArray.getResourceId(index, 0)
         if (resourceId != 0) {
             val value: ColorStateList? = AppCompatResources.getColorStateList(context, resourceId)
             if (value != null) {
@@ -1324,7 +1324,7 @@ fun getTintColorStateList(context: Context, args: TypedArray, index: Int): Color
             }
         }
     }
-    return args.getColorStateList(index)
+    return typedArray.getColorStateList(index)
 }
 
 
