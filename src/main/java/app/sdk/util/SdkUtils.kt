@@ -47,7 +47,7 @@ import e.c.a.n.i0.h2
 import e.c.a.n.i0.i1
 import e.c.a.n.i0.j0
 import e.c.a.n.i0.j2
-import e.c.a.n.i0.k2
+import e.c.a.n.i0.LocationReading
 import e.c.a.n.i0.m2
 import e.c.a.n.i0.n0
 import e.c.a.n.i0.n1
@@ -137,7 +137,7 @@ fun scheduleConfigRetry(
     if (e.c.a.t.i_2.k()) {
         return
     }
-    if (e.c.b.c.a.a.a() == null) {
+    if (e.c.b.c.a.DeviceSdkHolder.deviceSdk() == null) {
         throw NullPointerException()
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -229,28 +229,28 @@ fun toNetworkGeneration(telephonyNetworkType: Int): NetworkGeneration {
  * Unlike the plain mapping, 2 gets its own TWO_G_P value, 15 moves into THREE_G_P, and 18 falls to
  * UNKNOWN.
  */
-fun toCellularGenP(telephonyNetworkType: Int): e.c.b.c.a.d.m {
+fun toCellularGenP(telephonyNetworkType: Int): e.c.b.c.a.d.DetailedNetworkGeneration {
     return when (telephonyNetworkType) {
-        7, 4, 11, 1 -> e.c.b.c.a.d.m.TWO_G
-        2 -> e.c.b.c.a.d.m.TWO_G_P
-        5, 6, 3 -> e.c.b.c.a.d.m.THREE_G
-        15, 8, 9, 10, 12, 14 -> e.c.b.c.a.d.m.THREE_G_P
-        13 -> e.c.b.c.a.d.m.FOUR_G
+        7, 4, 11, 1 -> e.c.b.c.a.d.DetailedNetworkGeneration.TWO_G
+        2 -> e.c.b.c.a.d.DetailedNetworkGeneration.TWO_G_P
+        5, 6, 3 -> e.c.b.c.a.d.DetailedNetworkGeneration.THREE_G
+        15, 8, 9, 10, 12, 14 -> e.c.b.c.a.d.DetailedNetworkGeneration.THREE_G_P
+        13 -> e.c.b.c.a.d.DetailedNetworkGeneration.FOUR_G
         else -> {
-            e.c.b.c.a.d.m.UNKNOWN
+            e.c.b.c.a.d.DetailedNetworkGeneration.UNKNOWN
         }
     }
 }
 
-fun toDetailedNetworkGeneration(telephonyNetworkType: Int): e.c.b.c.a.d.m {
+fun toDetailedNetworkGeneration(telephonyNetworkType: Int): e.c.b.c.a.d.DetailedNetworkGeneration {
     return when (telephonyNetworkType) {
-        7, 4, 11, 1 -> e.c.b.c.a.d.m.TWO_G
-        2 -> e.c.b.c.a.d.m.TWO_G_P
-        5, 6, 3 -> e.c.b.c.a.d.m.THREE_G
-        15, 8, 9, 10, 12, 14 -> e.c.b.c.a.d.m.THREE_G_P
-        13 -> e.c.b.c.a.d.m.FOUR_G
+        7, 4, 11, 1 -> e.c.b.c.a.d.DetailedNetworkGeneration.TWO_G
+        2 -> e.c.b.c.a.d.DetailedNetworkGeneration.TWO_G_P
+        5, 6, 3 -> e.c.b.c.a.d.DetailedNetworkGeneration.THREE_G
+        15, 8, 9, 10, 12, 14 -> e.c.b.c.a.d.DetailedNetworkGeneration.THREE_G_P
+        13 -> e.c.b.c.a.d.DetailedNetworkGeneration.FOUR_G
         else -> {
-            e.c.b.c.a.d.m.UNKNOWN
+            e.c.b.c.a.d.DetailedNetworkGeneration.UNKNOWN
         }
     }
 }
@@ -258,15 +258,15 @@ fun toDetailedNetworkGeneration(telephonyNetworkType: Int): e.c.b.c.a.d.m {
 /**
  * 14 is counted with GSM here, and IWLAN has no entry, so 18 gives UNKNOWN.
  */
-fun toRadioTechnology(telephonyNetworkType: Int): e.c.b.c.a.d.n {
+fun toRadioTechnology(telephonyNetworkType: Int): e.c.b.c.a.d.RadioTechnology {
     return when (telephonyNetworkType) {
-        1, 2, 7, 11, 14 -> e.c.b.c.a.d.n.GSM
-        3, 8, 9, 10, 15 -> e.c.b.c.a.d.n.WCDMA
-        4 -> e.c.b.c.a.d.n.CDMA
-        5, 6, 12 -> e.c.b.c.a.d.n.EVDO
-        13 -> e.c.b.c.a.d.n.LTE
+        1, 2, 7, 11, 14 -> e.c.b.c.a.d.RadioTechnology.GSM
+        3, 8, 9, 10, 15 -> e.c.b.c.a.d.RadioTechnology.WCDMA
+        4 -> e.c.b.c.a.d.RadioTechnology.CDMA
+        5, 6, 12 -> e.c.b.c.a.d.RadioTechnology.EVDO
+        13 -> e.c.b.c.a.d.RadioTechnology.LTE
         else -> {
-            e.c.b.c.a.d.n.UNKNOWN
+            e.c.b.c.a.d.RadioTechnology.UNKNOWN
         }
     }
 }
@@ -405,7 +405,7 @@ fun getMigrationStatements(currentSdkVersion: Int, previousSdkVersion: Int, tabl
 }
 
 fun getSettingsMigrations(currentSdkVersion: Int, previousSdkVersion: Int, tableName: String): List<String> {
-    return getAlterTableStatements(currentSdkVersion, previousSdkVersion, tableName, e.c.a.n.k0.d_2.values())
+    return getAlterTableStatements(currentSdkVersion, previousSdkVersion, tableName, e.c.a.n.k0.SettingsColumn.values())
 }
 
 fun getEmptyUtcCalendar(): Calendar {
@@ -815,7 +815,7 @@ fun <T : Enum<T>> Bundle.putEnumExtra(key: String, value: T?) {
 
 @SuppressLint("NewApi")
 fun elapsedNanos(): Long {
-    if (e.c.b.c.a.a.a() == null) {
+    if (e.c.b.c.a.DeviceSdkHolder.deviceSdk() == null) {
         throw NullPointerException()
     }
     // Below API 17 the value comes from millisecond uptime, so the last six digits are always
@@ -848,7 +848,7 @@ fun Closeable?.closeSafely() {
 
 @SuppressLint("NewApi")
 fun elapsedNanosSdk(): Long {
-    if (e.c.b.c.a.a.a() == null) {
+    if (e.c.b.c.a.DeviceSdkHolder.deviceSdk() == null) {
         throw NullPointerException()
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1019,22 +1019,22 @@ fun createStrategyForMode(mode: Int): CornerTreatment {
     }
 }
 
-fun calculateLocationAge(location: k2, locationAgeMethod: Int): Long {
+fun calculateLocationAge(location: LocationReading, locationAgeMethod: Int): Long {
     val currentTime: Long
     val locationTime: Long
     // Method 1 uses wall-clock time, which can jump; any other method uses elapsed realtime, which
     // is steady but resets at boot.
     if (locationAgeMethod == 1) {
         currentTime = System.currentTimeMillis()
-        locationTime = location.d
+        locationTime = location.timeMillis
     } else {
         currentTime = SystemClock.elapsedRealtime()
-        locationTime = location.c
+        locationTime = location.elapsedRealtimeMillis
     }
     return currentTime - locationTime
 }
 
-fun isRecentLocation(location: k2?, locationAgeMethod: Int, maximumAge: Long): Boolean {
+fun isRecentLocation(location: LocationReading?, locationAgeMethod: Int, maximumAge: Long): Boolean {
     // A null location is never recent; an age of exactly maximumAge also counts as stale.
     return location != null &&
             calculateLocationAge(location, locationAgeMethod) < maximumAge
@@ -1169,19 +1169,19 @@ fun ContentValues.putValue(key: String, value: Any?): ContentValues {
 }
 
 fun ContentValues.putAllSettings(): ContentValues {
-    for (setting in e.c.a.n.k0.d_2.values()) {
+    for (setting in e.c.a.n.k0.SettingsColumn.values()) {
         putValue(setting.getName(), getSettingValue(setting))
     }
     return this
 }
 
-fun getBaseColumnValue(column: e.c.b.c.a.h.d_2): Any? {
+fun getBaseColumnValue(column: e.c.b.c.a.h.TableColumn): Any? {
     // TIME is the insert time in wall-clock milliseconds, not the moment the measurement was
     // taken.
-    if (column == e.c.a.n.k0.b.TIME) {
+    if (column == e.c.a.n.k0.BaseColumn.TIME) {
         return System.currentTimeMillis()
     }
-    if (column == e.c.a.n.k0.b.NETWORK_ROAMING) {
+    if (column == e.c.a.n.k0.BaseColumn.NETWORK_ROAMING) {
         val telephonyProvider = app.sdk.core.common.DefaultTelephony.provider
         val manager = (telephonyProvider as app.sdk.core.common.TelephonyHelper).getTelephonyManager(appContext)
         // Roaming is stored as 1 or 0; a missing telephony manager counts as not roaming.
@@ -1191,10 +1191,10 @@ fun getBaseColumnValue(column: e.c.b.c.a.h.d_2): Any? {
 }
 
 // Values follow the declaration order of the settings columns.
-fun getSettingValue(column: e.c.b.c.a.h.d_2): Any? {
+fun getSettingValue(column: e.c.b.c.a.h.TableColumn): Any? {
     // Maps by the ordinal of the settings enum, so reordering its constants changes which value
     // goes with which column.
-    return when ((column as e.c.a.n.k0.d_2).ordinal) {
+    return when ((column as e.c.a.n.k0.SettingsColumn).ordinal) {
         0 -> e.c.a.t.i_2.d(appContext)
         1 -> "77.5.4"
         2 -> 3076000
@@ -1209,7 +1209,7 @@ fun getSettingValue(column: e.c.b.c.a.h.d_2): Any? {
         4 -> {
             // Throws a NullPointerException when the provider returns null, so no row is built
             // from a partial setting.
-            if (e.c.b.c.a.a.a() == null) {
+            if (e.c.b.c.a.DeviceSdkHolder.deviceSdk() == null) {
                 throw NullPointerException()
             }
             Build.VERSION.SDK_INT
@@ -1345,7 +1345,7 @@ fun sqlTypeFor(type: Class<*>): String {
     }
 }
 
-fun columnsToSql(dbColumns: Array<out e.c.b.c.a.h.d_2>): String {
+fun columnsToSql(dbColumns: Array<out e.c.b.c.a.h.TableColumn>): String {
     val sb = StringBuilder()
     dbColumns.forEach {
         sb
@@ -1361,13 +1361,13 @@ fun columnsToSql(dbColumns: Array<out e.c.b.c.a.h.d_2>): String {
 }
 
 fun getSettingsColumns(): String {
-    return columnsToSql(e.c.a.n.k0.d_2.values())
+    return columnsToSql(e.c.a.n.k0.SettingsColumn.values())
 }
 
 fun getAllMeasurementColumns(): String {
     // The column lists are joined with commas, so the order here fixes the column order of the
     // measurement table.
-    return columnsToSql(arrayOf<e.c.b.c.a.h.d_2>(e.c.a.n.x.NAME)) + ", " + columnsToSql(m2.a.values()) + "," +
+    return columnsToSql(arrayOf<e.c.b.c.a.h.TableColumn>(e.c.a.n.MeasurementNameColumn.NAME)) + ", " + columnsToSql(m2.a.values()) + "," +
             columnsToSql(u0.a.values()) + "," + columnsToSql(n1.a.values()) + "," + columnsToSql(u1.a.values()) + "," +
             r1.b() + "," + columnsToSql(e.c.a.n.i0.k_2.a.values()) + "," + columnsToSql(d2.a.values()) + "," +
             columnsToSql(e.c.a.n.i0.o.a.values()) + "," + columnsToSql(q2.a.values()) + "," + columnsToSql(s2.a.values()) + "," +
@@ -1385,13 +1385,13 @@ fun getCreateTableStatements(currentSdkVersion: Int, previousSdkVersion: Int, ta
     // columns are added through ALTER TABLE.
     if (previousSdkVersion < 3012000) { // old schema versions: create the whole table
         val sqlStringBuffer = StringBuilder("CREATE TABLE ")
-        sqlStringBuffer.append(tableName).append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT,").append(columnsToSql(e.c.a.n.h0.a.values())).append(" )")
+        sqlStringBuffer.append(tableName).append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT,").append(columnsToSql(e.c.a.n.h0.FirstMeasurementColumn.values())).append(" )")
         return arrayListOf(sqlStringBuffer.toString())
     }
-    return getAlterTableStatements(currentSdkVersion, previousSdkVersion, tableName, e.c.a.n.h0.a.values())
+    return getAlterTableStatements(currentSdkVersion, previousSdkVersion, tableName, e.c.a.n.h0.FirstMeasurementColumn.values())
 }
 
-fun getAlterTableStatements(currentSdkVersion: Int, previousSdkVersion: Int, tableName: String, dbColumns: Array<out e.c.b.c.a.h.d_2>): List<String> {
+fun getAlterTableStatements(currentSdkVersion: Int, previousSdkVersion: Int, tableName: String, dbColumns: Array<out e.c.b.c.a.h.TableColumn>): List<String> {
     val statements: MutableList<String> = arrayListOf()
 
     dbColumns.forEach {

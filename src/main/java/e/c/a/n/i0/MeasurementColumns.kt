@@ -1,37 +1,37 @@
 package e.c.a.n.i0
 
-import e.c.b.c.a.h.d_2
+import e.c.b.c.a.h.TableColumn
 
 // Column groups of the classic SDK's measurement table. That SDK's database is not part of this app,
 // so no group holds a column.
 
-class m2 { enum class a : d_2 }
-class u0 { enum class a : d_2 }
-class n1 { enum class a : d_2 }
-class u1 { enum class a : d_2 }
-class g1 { enum class a : d_2 }
-class p0 { enum class a : d_2 }
-class k_2 { enum class a : d_2 }
-class d2 { enum class a : d_2 }
-class o { enum class a : d_2 }
-class q2 { enum class a : d_2 }
-class s2 { enum class a : d_2 }
-class a1 { enum class a : d_2 }
-class j0 { enum class a : d_2 }
-class e_2 { enum class a : d_2 }
-class j2 { enum class a : d_2 }
-class a2 { enum class a : d_2 }
-class w1 { enum class a : d_2 }
-class q { enum class d_2 : e.c.b.c.a.h.d_2 }
-class c1 { enum class a : d_2 }
-class b { enum class a : d_2 }
-class i1 { enum class a : d_2 }
-class f2 { enum class a : d_2 }
-class y { enum class a : d_2 }
-class y0 { enum class a : d_2 }
-class b0 { enum class a : d_2 }
-class n0 { enum class a : d_2 }
-class h2 { enum class a : d_2 }
+class m2 { enum class a : TableColumn }
+class u0 { enum class a : TableColumn }
+class n1 { enum class a : TableColumn }
+class u1 { enum class a : TableColumn }
+class g1 { enum class a : TableColumn }
+class p0 { enum class a : TableColumn }
+class k_2 { enum class a : TableColumn }
+class d2 { enum class a : TableColumn }
+class o { enum class a : TableColumn }
+class q2 { enum class a : TableColumn }
+class s2 { enum class a : TableColumn }
+class a1 { enum class a : TableColumn }
+class j0 { enum class a : TableColumn }
+class e_2 { enum class a : TableColumn }
+class j2 { enum class a : TableColumn }
+class a2 { enum class a : TableColumn }
+class w1 { enum class a : TableColumn }
+class q { enum class d_2 : TableColumn }
+class c1 { enum class a : TableColumn }
+class b { enum class a : TableColumn }
+class i1 { enum class a : TableColumn }
+class f2 { enum class a : TableColumn }
+class y { enum class a : TableColumn }
+class y0 { enum class a : TableColumn }
+class b0 { enum class a : TableColumn }
+class n0 { enum class a : TableColumn }
+class h2 { enum class a : TableColumn }
 
 /** The group whose columns are made at run time: none here. */
 object r1 {
@@ -41,4 +41,4 @@ object r1 {
 }
 
 /** A location reading: elapsed-realtime and wall-clock times in milliseconds. */
-class k2(@JvmField val c: Long, @JvmField val d: Long)
+class LocationReading(@JvmField val elapsedRealtimeMillis: Long, @JvmField val timeMillis: Long)

@@ -2,9 +2,9 @@ package e.c.a.n.k0
 
 // Columns of the classic SDK's settings table. That SDK's database is not part of this app.
 
-enum class d_2 : e.c.b.c.a.h.d_2
+enum class SettingsColumn : e.c.b.c.a.h.TableColumn
 
-enum class b(private val type: Class<*>) : e.c.b.c.a.h.d_2 {
+enum class BaseColumn(private val type: Class<*>) : e.c.b.c.a.h.TableColumn {
     TIME(java.lang.Long::class.java),
     NETWORK_ROAMING(java.lang.Integer::class.java);
 

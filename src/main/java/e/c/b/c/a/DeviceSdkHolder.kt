@@ -5,7 +5,7 @@ import app.core.DeviceSdk
 /**
  * The device SDK level holder the classic SDK checks before reading the API level.
  */
-object a {
+object DeviceSdkHolder {
     @JvmStatic
-    fun a(): DeviceSdk = DeviceSdk()
+    fun deviceSdk(): DeviceSdk = DeviceSdk()
 }

@@ -3,7 +3,7 @@ package e.c.b.c.a.d
 /**
  * Mobile generation with the faster 2G and 3G variants (EDGE, HSPA and the like) kept apart.
  */
-enum class m {
+enum class DetailedNetworkGeneration {
     TWO_G,
     TWO_G_P,
     THREE_G,

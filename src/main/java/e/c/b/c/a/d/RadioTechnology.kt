@@ -3,7 +3,7 @@ package e.c.b.c.a.d
 /**
  * Radio technology family of a telephony network type.
  */
-enum class n {
+enum class RadioTechnology {
     GSM,
     WCDMA,
     CDMA,

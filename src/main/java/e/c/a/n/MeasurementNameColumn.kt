@@ -1,7 +1,7 @@
 package e.c.a.n
 
 /** The measurement's name column of the classic SDK's measurement table. */
-enum class x : e.c.b.c.a.h.d_2 {
+enum class MeasurementNameColumn : e.c.b.c.a.h.TableColumn {
     NAME;
 
     override fun getName(): String = name
