@@ -519,7 +519,7 @@ fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, duplicate
             }
         }
     } catch (ex: Exception) {
-        e.c.a.p.f_2.a.a.f()
+        e.c.a.p.RoutineScheduling.routines.jobs.reset()
         RoutineService.restart()
     }
 
@@ -1126,25 +1126,25 @@ fun registerReceiverForActions(receiver: BroadcastReceiver, vararg actions: Stri
     appContext!!.registerReceiver(receiver, intentFilter)
 }
 
-fun buildRoutineBundle(action: e.c.a.p.i_2): Bundle {
+fun buildRoutineBundle(action: e.c.a.p.RoutineAction): Bundle {
     val bundle = Bundle(5)
-    bundle.putString("extras_action_name", action.a_5)
-    if (action.b != null) {
-        bundle.putSerializable("extras_routine", action.b)
+    bundle.putString("extras_action_name", action.name)
+    if (action.routine != null) {
+        bundle.putSerializable("extras_routine", action.routine)
 
     }
-    if (action.c != null) {
-        bundle.putSerializable("extras_event", action.c)
+    if (action.event != null) {
+        bundle.putSerializable("extras_event", action.event)
 
     }
-    if (action.d != null) {
-        bundle.putStringArrayList("extras_routine_name", ArrayList<String>(action.d!!))
+    if (action.routineNames != null) {
+        bundle.putStringArrayList("extras_routine_name", ArrayList<String>(action.routineNames!!))
 
     }
 
     // -10 marks an unset SDK method, so the key is left out of the bundle.
-    if (action.e_3 != -10) {
-        bundle.putInt("extras_sdk_method", action.e_3)
+    if (action.sdkMethod != -10) {
+        bundle.putInt("extras_sdk_method", action.sdkMethod)
     }
 
 
@@ -1241,48 +1241,48 @@ fun getSettingValue(column: e.c.b.c.a.h.TableColumn): Any? {
     }
 }
 
-fun handleRoutineAction(extras: Bundle, routineManagerInterface: e.c.a.p.h_2) {
-    val routineManager = e.c.a.p.g_2(e.c.a.s.b.b(), routineManagerInterface)
+fun handleRoutineAction(extras: Bundle, routineManagerInterface: e.c.a.p.RoutineManagerCallback) {
+    val routineManager = e.c.a.p.RoutineManager(e.c.a.s.RoutineStore.getInstance(), routineManagerInterface)
     val action = extras.getString("extras_action_name")
 
     if (!TextUtils.isEmpty(action))
         when (action) {
-            "ACTION_DELETE_ALL" -> routineManager.a.a(e.c.a.p.g_2.a(routineManager, appContext))
+            "ACTION_DELETE_ALL" -> routineManager.results.applyResult(e.c.a.p.RoutineManager.deleteAll(routineManager, appContext))
 
             "ACTION_ADD_ROUTINE" -> {
-                val receivedRoutine = extras.getSerializable("extras_routine") as e.c.a.p.c_2?
-                routineManager.a
-                    .a(e.c.a.p.g_2.b(routineManager, appContext, receivedRoutine))
+                val receivedRoutine = extras.getSerializable("extras_routine") as e.c.a.p.Routine?
+                routineManager.results
+                    .applyResult(e.c.a.p.RoutineManager.addRoutine(routineManager, appContext, receivedRoutine))
             }
             "ACTION_DELETE_ROUTINE" -> {
                 val deleteRoutineNames = extras.getStringArrayList("extras_routine_name")
-                routineManager.a
-                    .a(e.c.a.p.g_2.e(routineManager, appContext, deleteRoutineNames))
+                routineManager.results
+                    .applyResult(e.c.a.p.RoutineManager.deleteRoutines(routineManager, appContext, deleteRoutineNames))
             }
             "ACTION_NEW_EVENT" -> {
                 val routineNames = extras.getStringArrayList("extras_routine_name")
 
-                var sdkMethod = extras.getSerializable("extras_event") as e.c.a.q.i_2.a?
+                var sdkMethod = extras.getSerializable("extras_event") as e.c.a.q.RoutineEvents.Event?
                 if (sdkMethod == null) {
-                    sdkMethod = e.c.a.q.i_2.a.REFRESH_BASE_ROUTINES
-                } else if (sdkMethod == e.c.a.q.i_2.a.DEVICE_BOOT) {
-                    sdkMethod = e.c.a.q.i_2.a.REFRESH_BASE_ROUTINES
+                    sdkMethod = e.c.a.q.RoutineEvents.Event.REFRESH_BASE_ROUTINES
+                } else if (sdkMethod == e.c.a.q.RoutineEvents.Event.DEVICE_BOOT) {
+                    sdkMethod = e.c.a.q.RoutineEvents.Event.REFRESH_BASE_ROUTINES
                 }
 
                 // ACTION_NEW_EVENT needs a routine name list, or this throws.
                 for (routineName in routineNames!!) {
-                    routineManager.d(sdkMethod, routineName)
+                    routineManager.onEvent(sdkMethod, routineName)
                 }
             }
 
             "ACTION_CANCEL_ALL_ALARMS" -> {
-                routineManager.a.a(e.c.a.p.g_2.f(
+                routineManager.results.applyResult(e.c.a.p.RoutineManager.cancelAllAlarms(
                     routineManager,
                     appContext
                 ))
             }
             "ACTION_CANCEL_ALL_JOBS" -> {
-                routineManager.a.a(e.c.a.p.g_2.g(
+                routineManager.results.applyResult(e.c.a.p.RoutineManager.cancelAllJobs(
                     routineManager,
                     appContext
                 ))
@@ -1291,23 +1291,23 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: e.c.a.p.h_2) {
 
             "ACTION_INIT_SDK" -> {
                 val sdkMethod = extras.getInt("extras_sdk_method")
-                routineManager.b(sdkMethod)
+                routineManager.initSdk(sdkMethod)
             }
             "ACTION_REFRESH_SDK_AFTER_UPDATE" -> {
                 // Setting the download time to 0 makes the stored config look stale after an
                 // update.
                 appContext!!.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit().putLong("config_download_time", 0).apply()
-                routineManager.a.a(e.c.a.p.g_2
+                routineManager.results.applyResult(e.c.a.p.RoutineManager
                     .c(
                         routineManager,
                         appContext,
                         "ui_update_routine"
                     ))
-                routineManager.d(e.c.a.q.i_2.a.REFRESH_BASE_ROUTINES, null)
+                routineManager.onEvent(e.c.a.q.RoutineEvents.Event.REFRESH_BASE_ROUTINES, null)
                 // The run speed is applied again only when data collection was turned on; -1 is
                 // passed if it was never saved.
                 if (appContext!!.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getBoolean("pref_data_collection_enabled", false)) {
-                    routineManager.b(appContext!!.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getInt("runSpeed", -1))
+                    routineManager.initSdk(appContext!!.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getInt("runSpeed", -1))
                 }
             }
         }

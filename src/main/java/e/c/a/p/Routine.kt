@@ -3,4 +3,4 @@ package e.c.a.p
 import java.io.Serializable
 
 /** A routine of the classic SDK, as passed in a Bundle. */
-class c_2 : Serializable
+class Routine : Serializable

@@ -1,4 +1,4 @@
 package e.c.a.p
 
 /** Callback of the classic SDK's routine manager. */
-interface h_2
+interface RoutineManagerCallback

@@ -1,8 +1,8 @@
 package e.c.a.q
 
-class i_2 {
+class RoutineEvents {
     /** Events that make the classic SDK refresh its routines. */
-    enum class a {
+    enum class Event {
         REFRESH_BASE_ROUTINES,
         DEVICE_BOOT
     }

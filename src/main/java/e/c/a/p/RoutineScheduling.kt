@@ -4,15 +4,15 @@ package e.c.a.p
  * The classic SDK's routine scheduling. That SDK does not run in this app, so there is nothing to
  * reset.
  */
-object f_2 {
-    val a = Routines()
+object RoutineScheduling {
+    val routines = Routines()
 
     class Routines {
-        val a = Jobs()
+        val jobs = Jobs()
     }
 
     class Jobs {
-        fun f() {
+        fun reset() {
         }
     }
 }

@@ -1,7 +1,7 @@
 package e.c.a.s
 
 /** The classic SDK's routine store. */
-object b {
+object RoutineStore {
     @JvmStatic
-    fun b(): b = this
+    fun getInstance(): RoutineStore = this
 }
