@@ -134,7 +134,7 @@ fun scheduleConfigRetry(
     context: Context,
     startAction: Int
 ) {
-    if (e.c.a.t.i_2.k()) {
+    if (e.c.a.t.StartupGates.isSwitchedOff()) {
         return
     }
     if (e.c.b.c.a.DeviceSdkHolder.deviceSdk() == null) {
@@ -503,7 +503,7 @@ fun String.logException(exception: Exception) {
  * An existing SDK job that the duplicate rule matches wins, and the new job is dropped; otherwise
  * the new job is scheduled.
  */
-fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, duplicateRule: e.c.a.m.a) {
+fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, duplicateRule: e.c.a.m.PendingJobMatcher) {
     val newExtras = jobInfo.transientExtras
 
     val existingJobs = getPendingSdkJobs(jobScheduler)
@@ -512,7 +512,7 @@ fun scheduleOrReplaceJob(jobInfo: JobInfo, jobScheduler: JobScheduler, duplicate
 
     try {
         for (existingJob in existingJobs) {
-            if (duplicateRule.a(existingJob.transientExtras, newExtras)) {
+            if (duplicateRule.covers(existingJob.transientExtras, newExtras)) {
                 existingJob.describeJob()
                 existingJobFound = true
                 break
@@ -878,14 +878,14 @@ fun initialiseSdk(
     }
 
     appContext = appcontext
-    e.c.a.t.i_2.b()
+    e.c.a.t.StartupGates.b()
     // Returns true when this check passes and stops before any key is decoded.
-    if (e.c.a.t.i_2.l(appcontext)) {
+    if (e.c.a.t.StartupGates.l(appcontext)) {
         android.os.Process.myPid()
         return true
     }
     // Returns false without decoding the key when this check passes.
-    if (e.c.a.t.i_2.k()) {
+    if (e.c.a.t.StartupGates.isSwitchedOff()) {
         return false
     }
     android.os.Process.myPid()
@@ -934,7 +934,7 @@ fun initialiseSdk(
 
     // Setup continues on the serial AsyncTask executor, so this call returns false before that
     // work ends.
-    e.c.a.c_2(apiKey, forceRetry).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
+    e.c.a.SdkStartupTask(apiKey, forceRetry).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
     return false
 }
 
@@ -1195,7 +1195,7 @@ fun getSettingValue(column: e.c.b.c.a.h.TableColumn): Any? {
     // Maps by the ordinal of the settings enum, so reordering its constants changes which value
     // goes with which column.
     return when ((column as e.c.a.n.k0.SettingsColumn).ordinal) {
-        0 -> e.c.a.t.i_2.d(appContext)
+        0 -> e.c.a.t.StartupGates.d(appContext)
         1 -> "77.5.4"
         2 -> 3076000
         3 -> {
@@ -1214,10 +1214,10 @@ fun getSettingValue(column: e.c.b.c.a.h.TableColumn): Any? {
             }
             Build.VERSION.SDK_INT
         }
-        5 -> e.c.a.t.i_2.d(appContext)
-        6 -> e.c.a.i.b.a().a.a.d("cohort_id", "")
+        5 -> e.c.a.t.StartupGates.d(appContext)
+        6 -> e.c.a.i.RemoteConfig.getInstance().config.values.getString("cohort_id", "")
         7 -> {
-            val configJson = e.c.a.i.b.a().a.a.a
+            val configJson = e.c.a.i.RemoteConfig.getInstance().config.values.json
             // -999 stands in when the config has no metaId or its value is not an int.
             var metaId = -999
             try {
@@ -1227,7 +1227,7 @@ fun getSettingValue(column: e.c.b.c.a.h.TableColumn): Any? {
             metaId
         }
         8 -> {
-            val configJson = e.c.a.i.b.a().a.a.a
+            val configJson = e.c.a.i.RemoteConfig.getInstance().config.values.json
             // -999 stands in when config_id is missing or cannot be read as an int.
             var configId = -999
             try {
@@ -1236,7 +1236,7 @@ fun getSettingValue(column: e.c.b.c.a.h.TableColumn): Any? {
             }
             configId
         }
-        9 -> e.c.a.i.b.a().a.a.d("config_hash", "")
+        9 -> e.c.a.i.RemoteConfig.getInstance().config.values.getString("config_hash", "")
         else -> null
     }
 }
@@ -1406,7 +1406,7 @@ fun getAlterTableStatements(currentSdkVersion: Int, previousSdkVersion: Int, tab
 }
 
 // Deletes the oldest rows so that about half of maxCount rows remain.
-fun trimTableToLimit(databaseOpener: e.c.a.t.a?, tableName: String, maxCount: Long) {
+fun trimTableToLimit(databaseOpener: e.c.a.t.DatabaseOpener?, tableName: String, maxCount: Long) {
     if (databaseOpener == null) {
         return
     }
@@ -1414,7 +1414,7 @@ fun trimTableToLimit(databaseOpener: e.c.a.t.a?, tableName: String, maxCount: Lo
     var originalRowCount: Long = 0
 
     try {
-        originalRowCount = databaseOpener.a().compileStatement("select count(*) from $tableName").use { it.simpleQueryForLong() }
+        originalRowCount = databaseOpener.open().compileStatement("select count(*) from $tableName").use { it.simpleQueryForLong() }
 
     } catch (ex: Exception) {
     }
@@ -1428,14 +1428,14 @@ fun trimTableToLimit(databaseOpener: e.c.a.t.a?, tableName: String, maxCount: Lo
         val deleteQuery = "delete from " + tableName + " where _id < (select _id from " + tableName +
                 " order by _id asc limit " + (originalRowCount - maxCount / 2) + ", 1)"
 
-        val db = databaseOpener.a()
+        val db = databaseOpener.open()
         try {
             db.execSQL(deleteQuery)
         } catch (ex: Exception) {
         }
         // Vacuum runs after the delete so the freed pages are given back to the file; a failure in
         // either step is swallowed.
-        val vacuumDb = databaseOpener.a()
+        val vacuumDb = databaseOpener.open()
         try {
             vacuumDb.execSQL("vacuum;")
         } catch (ex: Exception) {

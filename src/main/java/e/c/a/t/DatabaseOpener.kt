@@ -3,6 +3,6 @@ package e.c.a.t
 import android.database.sqlite.SQLiteDatabase
 
 /** Opens the classic SDK's database. */
-interface a {
-    fun a(): SQLiteDatabase
+interface DatabaseOpener {
+    fun open(): SQLiteDatabase
 }

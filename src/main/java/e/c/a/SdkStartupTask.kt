@@ -5,6 +5,6 @@ import android.os.AsyncTask
 /**
  * The classic SDK's background start-up. That SDK does not run in this app, so it does no work.
  */
-class c_2(apiKey: String, forceRetry: Boolean) : AsyncTask<Void, Void, Void>() {
+class SdkStartupTask(apiKey: String, forceRetry: Boolean) : AsyncTask<Void, Void, Void>() {
     override fun doInBackground(vararg params: Void?): Void? = null
 }

@@ -6,26 +6,26 @@ import org.json.JSONObject
  * The classic SDK's remote configuration. This app never downloads one, so it stays empty and every
  * lookup gives its default.
  */
-class b private constructor() {
+class RemoteConfig private constructor() {
     @JvmField
-    val a = Config()
+    val config = Config()
 
     class Config {
         @JvmField
-        val a = Values()
+        val values = Values()
     }
 
     class Values {
         @JvmField
-        val a = JSONObject()
+        val json = JSONObject()
 
-        fun d(key: String, defaultValue: String): String = a.optString(key, defaultValue)
+        fun getString(key: String, defaultValue: String): String = json.optString(key, defaultValue)
     }
 
     companion object {
-        private val instance = b()
+        private val instance = RemoteConfig()
 
         @JvmStatic
-        fun a(): b = instance
+        fun getInstance(): RemoteConfig = instance
     }
 }
