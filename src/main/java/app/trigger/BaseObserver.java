@@ -4,24 +4,24 @@ import e.c.b.e.trigger.TriggerMonitor;
 
 public abstract class BaseObserver {
 
-  private TriggerMonitor.CellularState listener;
+  private TriggerMonitor.SourceListener listener;
 
   /**
    * Does nothing without a listener; reads it once so the check and the call see one value.
    */
   public final void notifyTriggered() {
-    TriggerMonitor.CellularState currentListener = this.getListener();
+    TriggerMonitor.SourceListener currentListener = this.getListener();
     if (currentListener != null) {
       currentListener.onTriggered(this);
     }
 
   }
 
-  public TriggerMonitor.CellularState getListener() {
+  public TriggerMonitor.SourceListener getListener() {
     return this.listener;
   }
 
-  public void setListener(TriggerMonitor.CellularState listener) {
+  public void setListener(TriggerMonitor.SourceListener listener) {
     this.listener = listener;
   }
 }

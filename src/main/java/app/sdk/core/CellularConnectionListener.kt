@@ -15,14 +15,14 @@ class CellularConnectionListener(
     private val networkEventStabiliser: NetworkEventStabiliser
 ) : BaseObserver(), NetworkStateRepository.NetworkStateListener, NetworkEventListener {
 
-    private var currentState: TriggerMonitor.CellularState? = null
+    private var currentState: TriggerMonitor.SourceListener? = null
 
-    override fun getListener(): TriggerMonitor.CellularState? {
+    override fun getListener(): TriggerMonitor.SourceListener? {
         return currentState
     }
 
     // Listens to the repository only while a state is set
-    override fun setListener(state: TriggerMonitor.CellularState?) {
+    override fun setListener(state: TriggerMonitor.SourceListener?) {
         // State is stored before the listener change, so a repository callback already sees the
         // new state.
         currentState = state

@@ -52,7 +52,7 @@ class LocationChangeHandler(
      * A non-null value subscribes to location updates and null unsubscribes; the checks avoid
      * adding the same listener twice.
      */
-    override fun setListener(value: TriggerMonitor.CellularState?) {
+    override fun setListener(value: TriggerMonitor.SourceListener?) {
             super.setListener(value)
             if (value == null) {
                 if (locationRepository.hasUpdateListener(this)) {

@@ -15,7 +15,7 @@ class LocationListenerHandler(
      * A non-null value subscribes this handler to the repository and null unsubscribes it; the
      * hasListener check prevents duplicate registration.
      */
-    override fun setListener(value: TriggerMonitor.CellularState?) {
+    override fun setListener(value: TriggerMonitor.SourceListener?) {
         super.setListener(value)
         if (value == null) {
             // Locking the repository keeps the check and the add or remove together against other

@@ -13,7 +13,7 @@ class LocationSettingsObserver(
      * Unlike the other location observers, this one adds or removes the listener with no presence
      * check on each assignment.
      */
-    override fun setListener(value: TriggerMonitor.CellularState?) {
+    override fun setListener(value: TriggerMonitor.SourceListener?) {
             super.setListener(value)
             if (value == null) {
                 locationSettingsRepository.removeListener(this)

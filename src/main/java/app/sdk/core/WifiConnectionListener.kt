@@ -16,18 +16,18 @@ class WifiConnectionListener(
     private val networkEventStabiliser: NetworkEventStabiliser
 ) : BaseObserver(), NetworkEventListener, NetworkStateRepository.NetworkStateListener {
 
-    private var currentState: TriggerMonitor.CellularState? = null
+    private var currentState: TriggerMonitor.SourceListener? = null
 
     fun getNetworkInfo(): ConnectionState {
         return networkStateRepository.getWiFiConnectionState()
     }
 
-    override fun getListener(): TriggerMonitor.CellularState? {
+    override fun getListener(): TriggerMonitor.SourceListener? {
         return currentState
     }
 
     // Listens to the repository only while a state is set
-    override fun setListener(state: TriggerMonitor.CellularState?) {
+    override fun setListener(state: TriggerMonitor.SourceListener?) {
         // Stored before the listener change, so callbacks read the state just set.
         currentState = state
 

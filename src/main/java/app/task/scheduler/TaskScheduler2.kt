@@ -45,7 +45,7 @@ class TaskScheduler2(
 
     init {
         // This scheduler receives trigger changes through onTriggerChanged.
-        triggerMonitor.cellularStateListener = this
+        triggerMonitor.triggerListener = this
 
         // In the SDK process, update all known triggers
         val sdkChecker = executionChecker.sdkChecker

@@ -31,7 +31,7 @@ class LocationChangeHandlerTest {
         val validator = LocationValidator(LocationConfig(60_000, 100, 0, 0, 0, 0, 1, 0, 1), DateTimeRepository())
         val handler = LocationChangeHandler(locations, validator)
         var triggered = 0
-        handler.setListener(object : TriggerMonitor.CellularState {
+        handler.setListener(object : TriggerMonitor.SourceListener {
             override fun onTriggered(source: BaseObserver) {
                 triggered++
             }

@@ -4,19 +4,19 @@ import app.trigger.BaseObserver
 
 /**
  * The one listener every registered data source reports to; it passes each report on to
- * [cellularStateListener], the scheduler.
+ * [triggerListener], the scheduler.
  */
 class TriggerMonitor {
     @Volatile
-    var cellularStateListener: TriggerListener? = null
+    var triggerListener: TriggerListener? = null
 
-    val listener: CellularState = object : CellularState {
+    val listener: SourceListener = object : SourceListener {
         override fun onTriggered(source: BaseObserver) {
-            cellularStateListener?.onTriggerChanged(source)
+            triggerListener?.onTriggerChanged(source)
         }
     }
 
-    interface CellularState {
+    interface SourceListener {
         fun onTriggered(source: BaseObserver)
     }
 

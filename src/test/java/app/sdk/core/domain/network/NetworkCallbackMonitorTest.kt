@@ -35,7 +35,7 @@ class NetworkCallbackMonitorTest {
         val cellular = CellularConnectionListener(repository, NetworkEventStabiliser(10, Executors.newFixedThreadPool(1) as ThreadPoolExecutor))
         val heard = LinkedBlockingQueue<BaseObserver>()
         val monitor = TriggerMonitor()
-        monitor.cellularStateListener = object : TriggerMonitor.TriggerListener {
+        monitor.triggerListener = object : TriggerMonitor.TriggerListener {
             override fun onTriggerChanged(triggerDataSource: BaseObserver) {
                 heard.add(triggerDataSource)
             }

@@ -41,7 +41,7 @@ class ReceiverFactoryTest {
         val wifi = WifiConnectionListener(repository, stabiliser)
         val heard = LinkedBlockingQueue<BaseObserver>()
         val monitor = TriggerMonitor()
-        monitor.cellularStateListener = object : TriggerMonitor.TriggerListener {
+        monitor.triggerListener = object : TriggerMonitor.TriggerListener {
             override fun onTriggerChanged(triggerDataSource: BaseObserver) {
                 heard.add(triggerDataSource)
             }
