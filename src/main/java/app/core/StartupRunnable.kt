@@ -45,7 +45,7 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                         // Triggers are copied while holding the state lock, so reschedule works on
                         // a snapshot.
                         val listOfTriggers = mutableListOf<JobSchedulerGateway>().apply {
-                            addAll(state().triggers())
+                            addAll(state().all())
                         }
                         update(
                             triggers = listOfTriggers,

@@ -12,7 +12,7 @@ class ItemMapper : Mapper<RecordInput, Record> {
             input.id,
             "",
             input.name,
-            input.value,
-            input.extra)
+            input.state,
+            input.jobs)
     }
 }

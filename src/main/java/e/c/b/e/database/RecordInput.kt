@@ -32,8 +32,4 @@ data class RecordInput(
     val isMarked: Boolean,
     val rescheduleOnFailFromThisTaskOnwards: Boolean = false,
     val isDeleted: Boolean = false
-) {
-    val value: String get() = state
-
-    val extra: String get() = jobs
-}
+)

@@ -26,8 +26,6 @@ class TriggerRegistrySource {
     @Synchronized
     fun all(): List<Trigger> = registered.toList()
 
-    fun triggers() = all()
-
     @Synchronized
     fun find(screenState: ScreenState): Trigger? = registered.firstOrNull { it.screenState() == screenState }
 
