@@ -1,6 +1,6 @@
 package app.core
 
-import e.c.b.g.binder.VideoBinderFactory
+import e.c.b.g.binder.BinderFactory
 import app.common.crash.CrashReporter
 import e.c.b.e.database.JobResultTableRow
 import e.c.b.e.database.RecordInput
@@ -16,7 +16,7 @@ import app.storage.TaskRepositoryContract
  */
 object ApplicationFlags : ServiceLocator() {
     @JvmField
-    var binderFactory: VideoBinderFactory? = null
+    var binderFactory: BinderFactory? = null
 
     var videoResourceMapper: VideoResourceMapper? = null
 
@@ -46,7 +46,7 @@ object ApplicationFlags : ServiceLocator() {
      * Builds the factory on the first call and returns the cached one afterwards. Mappers already
      * assigned to the fields are reused.
      */
-    fun getBinderFactory(): VideoBinderFactory {
+    fun getBinderFactory(): BinderFactory {
         if (binderFactory == null) {
             val dateTimeRepository = dateTimeRepository()
 
@@ -64,14 +64,14 @@ object ApplicationFlags : ServiceLocator() {
 
             // Mappers created here stay in their fields, so later readers get the same instances
             // the factory uses.
-            binderFactory = VideoBinderFactory(
+            binderFactory = BinderFactory(
                 dateTimeRepository,
                 testDataMapper,
                 resourceMapper
             )
         }
 
-        return binderFactory as VideoBinderFactory
+        return binderFactory as BinderFactory
     }
     var digestCrashReporter: CrashReporter? = null
 

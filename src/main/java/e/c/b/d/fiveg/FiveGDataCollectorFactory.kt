@@ -7,9 +7,9 @@ import app.sdk.core.data.telephony.SdkListener
  * Builds the 5G field collector over the extractors the config asks for.
  */
 class FiveGDataCollectorFactory(
-    private val fiveGExtractorFactory : FiveGCollectorConfig,
+    private val fiveGCollectorConfig : FiveGCollectorConfig,
     private val deviceSdk : DeviceSdk) {
 
     fun create(phoneState: SdkListener): FiveGFieldDataCollector =
-        FiveGFieldDataCollector(fiveGExtractorFactory.extractors(), deviceSdk, phoneState)
+        FiveGFieldDataCollector(fiveGCollectorConfig.extractors(), deviceSdk, phoneState)
 }

@@ -6,7 +6,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
 class DigestProvider(
-    private val hmacHeader: HmacSigner,
+    private val hmacSigner: HmacSigner,
     private val crashReporter: CrashReporter
 ) {
     fun getMessageDigest(): MessageDigest {

@@ -5,7 +5,7 @@ import android.os.Looper
 import e.c.b.d.video.VideoPlayer
 import e.c.b.d.video.VideoPlayerFactory
 
-class HeadlessVideoPlayer(private val videoPlayerSourceFactory: VideoPlayerFactory,
+class HeadlessVideoPlayer(private val videoPlayerFactory: VideoPlayerFactory,
                           private val videoTestResultProcessor: VideoTestResultProcessor) : VideoTestCallback {
 
     var player: VideoTestLogger<*>? = null
@@ -18,7 +18,7 @@ class HeadlessVideoPlayer(private val videoPlayerSourceFactory: VideoPlayerFacto
     fun initialiseHeadlessPlayer(videoResource: VideoResource, looper: Looper) {
         val thread = HandlerThread("HeadlessVideoPlayer").apply { start() }
         handlerThread = thread
-        player = videoPlayerSourceFactory.create(thread.looper).also {
+        player = videoPlayerFactory.create(thread.looper).also {
             it.videoResource = videoResource
             it.callback = this
         }

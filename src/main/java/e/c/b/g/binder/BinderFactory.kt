@@ -5,7 +5,7 @@ import app.result.json.VideoResourceMapper
 import app.result.json.VideoTestDataMapper
 import app.storage.DateTimeRepository
 
-class VideoBinderFactory(
+class BinderFactory(
     private val dateTimeRepository: DateTimeRepository,
     private val videoTestDataMapper: VideoTestDataMapper,
     private val videoResourceMapper: VideoResourceMapper

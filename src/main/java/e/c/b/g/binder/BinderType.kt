@@ -1,7 +1,7 @@
 package e.c.b.g.binder
 
 /**
- * Kind of binder created by [VideoBinderFactory].
+ * Kind of binder created by [BinderFactory].
  */
 enum class BinderType {
     /**
