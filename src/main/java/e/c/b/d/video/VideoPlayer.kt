@@ -32,8 +32,8 @@ internal class VideoPlayer(
 ) {
     private var mediaSource: MediaSource? = null
     private var simplePlayer: SimpleExoPlayer? = null
-    private val playerListener = VideoPlayerListener2()
-    private val renderListener = VideoPlayerListener()
+    private val playerListener = PlayerEventListener()
+    private val renderListener = FirstFrameListener()
 
     /**
      * Builds the player on the timer handler's looper and starts playing [videoResource] muted; the
@@ -90,7 +90,7 @@ internal class VideoPlayer(
     /**
      * onRenderedFirstFrame() logs the start events, reports the start and begins the playback timer.
      */
-    inner class VideoPlayerListener : VideoListener {
+    inner class FirstFrameListener : VideoListener {
         override fun onRenderedFirstFrame() {
             addEvent("VIDEO_STARTED")
             addEvent("FIRST_FRAME")
@@ -105,20 +105,20 @@ internal class VideoPlayer(
 
     }
 
-    inner class VideoPlayerListener2 : Player.EventListener {
+    inner class PlayerEventListener : Player.EventListener {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // Raw states 1 to 4 map to PlaybackState; any other value becomes UNKNOWN and is
             // ignored.
             when(when (playbackState) {
-                2 -> PlaybackState.BUFFERING
-                4 -> PlaybackState.ENDED
-                1 -> PlaybackState.IDLE
-                3 -> PlaybackState.READY
+                Player.STATE_BUFFERING -> PlaybackState.BUFFERING
+                Player.STATE_ENDED -> PlaybackState.ENDED
+                Player.STATE_IDLE -> PlaybackState.IDLE
+                Player.STATE_READY -> PlaybackState.READY
                 else -> PlaybackState.UNKNOWN
             }) {
                 PlaybackState.BUFFERING -> callback?.onBuffering()
-                // ENDED goes through onPlaybackFinished instead of straight to the callback.
+                // ENDED goes through stopTest instead of straight to the callback.
                 PlaybackState.ENDED -> stopTest()
                 PlaybackState.IDLE -> callback?.onIdle()
                 PlaybackState.READY -> callback?.onReady()
@@ -128,7 +128,6 @@ internal class VideoPlayer(
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
-            val logMessage = "Video did not complete due to error: $error"
             releasePlayer()
 
             // With no callback set, the error is not reported.

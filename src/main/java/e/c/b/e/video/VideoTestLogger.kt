@@ -19,7 +19,7 @@ abstract class VideoTestLogger<Player>(val dateTimeRepository: DateTimeRepositor
     var videoResource: VideoResource? = null
 
     /**
-     * The host resolverResult
+     * The host resolver's result
      */
     var hostResult: HostResolver.Result? = null
 
