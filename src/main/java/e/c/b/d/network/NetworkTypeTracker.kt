@@ -1,6 +1,7 @@
 package e.c.b.d.network
 
-import app.sdk.engine.net.kit.network.NetworkGeneration as CellularGeneration
+import android.net.ConnectivityManager
+import app.sdk.engine.net.kit.network.NetworkGeneration
 import app.storage.NetworkStateRepository
 import app.sdk.core.data.telephony.TelephonyFactory
 import app.sdk.core.data.telephony.TelephonyRepository
@@ -40,9 +41,9 @@ class NetworkTypeTracker(
             var newNetworkType: Int = when {
                 currentNetworkState != lastNetworkState -> {
                     when (currentNetworkState) {
-                        // State 1 gives 9 and any other state gives 13, whatever the telephony
+                        // Wi-Fi gives 9 and any other state gives 13, whatever the telephony
                         // type.
-                        1 -> 9
+                        ConnectivityManager.TYPE_WIFI -> 9
                         else -> 13
                     }
 
@@ -63,56 +64,50 @@ class NetworkTypeTracker(
      * The code depends on the pair of generations; an unrecognised previous generation gives 8.
      */
     private fun mapGeneration(last: Int, current: Int): Int {
-        val lastGeneration: CellularGeneration = SdkUtils.getNetworkGeneration(last)
-        val newGeneration: CellularGeneration = SdkUtils.getNetworkGeneration(current)
-        val message = "mobileGenerationChanged() with [$lastGeneration , $newGeneration]"
+        val lastGeneration: NetworkGeneration = SdkUtils.getNetworkGeneration(last)
+        val newGeneration: NetworkGeneration = SdkUtils.getNetworkGeneration(current)
         return when(lastGeneration) {
-            CellularGeneration.TWO_G -> updateFromGenerationTwo(newGeneration)
-            CellularGeneration.THREE_G -> updateFromGenerationThree(newGeneration)
-            CellularGeneration.FOUR_G -> updateFromGenerationFour(lastGeneration, newGeneration)
-            CellularGeneration.FIVE_G -> updateFromGenerationThree(newGeneration)
+            NetworkGeneration.TWO_G -> updateFromGenerationTwo(newGeneration)
+            NetworkGeneration.THREE_G -> updateFromGenerationThree(newGeneration)
+            NetworkGeneration.FOUR_G -> updateFromGenerationFour(lastGeneration, newGeneration)
+            NetworkGeneration.FIVE_G -> updateFromGenerationThree(newGeneration)
             else -> 8
         }
     }
 
-    private fun updateFromGenerationThree( newGen: CellularGeneration): Int {
-        val message = "updateFromGenerationThree() with [$newGen]"
+    private fun updateFromGenerationThree( newGen: NetworkGeneration): Int {
         return when(newGen) {
-            CellularGeneration.TWO_G -> 10
-            CellularGeneration.THREE_G -> 3
-            CellularGeneration.FOUR_G -> 6
-            CellularGeneration.FIVE_G -> 3
+            NetworkGeneration.TWO_G -> 10
+            NetworkGeneration.THREE_G -> 3
+            NetworkGeneration.FOUR_G -> 6
+            NetworkGeneration.FIVE_G -> 3
             else -> 8
         }
     }
 
-    private fun updateFromGenerationTwo(  newGen: CellularGeneration): Int {
-        val message = "updateFromGenerationTwo() with [$newGen]"
+    private fun updateFromGenerationTwo(  newGen: NetworkGeneration): Int {
         return when (newGen) {
-            CellularGeneration.TWO_G -> 2
-            CellularGeneration.THREE_G -> 5
-            CellularGeneration.FOUR_G -> 7
-            CellularGeneration.FIVE_G -> 5
+            NetworkGeneration.TWO_G -> 2
+            NetworkGeneration.THREE_G -> 5
+            NetworkGeneration.FOUR_G -> 7
+            NetworkGeneration.FIVE_G -> 5
             else -> 8
         }
     }
 
-    private fun updateFromGenerationFour(  last: CellularGeneration, newGen: CellularGeneration): Int {
-        val message = "updateFromGenerationFour()  [$last , $newGen]"
+    private fun updateFromGenerationFour(  last: NetworkGeneration, newGen: NetworkGeneration): Int {
         return when(newGen) {
-            CellularGeneration.TWO_G -> {
+            NetworkGeneration.TWO_G -> {
                 12
             }
-            CellularGeneration.THREE_G -> {
+            NetworkGeneration.THREE_G -> {
                 11
             }
             // Both types map to 4G here, so the last cached code is kept.
-            CellularGeneration.FOUR_G -> {
-                val incoherentMessage =
-                    "updateFromGenerationFour() incoherent Scenario = [$last, $newGen] How can this be possible?!"
+            NetworkGeneration.FOUR_G -> {
                 cachedNetworkType
             }
-            CellularGeneration.FIVE_G -> 11
+            NetworkGeneration.FIVE_G -> 11
             else -> 8
         }
     }
