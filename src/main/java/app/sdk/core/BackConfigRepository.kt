@@ -48,10 +48,6 @@ class BackConfigRepository(
                     return response.config
                 }
                 is ConfigResult.Failure -> {
-                    StringBuilder().apply {
-                        append("response.message: ")
-                        append(response.exception)
-                    }.toString()
                     // Reporting happens before the stored json is cleared, so the failing payload
                     // is not lost before the report.
                     serviceLocator.crashReporter().reportError("ConfigRepositoryImpl: initialiseConfig()", response.exception)
@@ -76,11 +72,6 @@ class BackConfigRepository(
 
     override fun reloadConfig() {
         config = loadConfig()
-
-        StringBuilder().apply {
-            append("Back config: ")
-            append(config)
-        }.toString()
     }
 
     /**
@@ -107,10 +98,9 @@ class BackConfigRepository(
     }
 
     override fun refreshSdkEnabled() {
-        val currentEnabPendingResult = isSdkEnabled()
-        // Writing the read value back persists the default true when nothing was stored.
-        setSdkEnabled(currentEnabPendingResult)
         val enabled = isSdkEnabled()
+        // Writing the read value back persists the default true when nothing was stored.
+        setSdkEnabled(enabled)
     }
 
     override fun getCurrentConfig(): Config {
@@ -145,13 +135,6 @@ class BackConfigRepository(
     }
 
     override fun updateConfig(configMapResponse: ConfigResult.Success) {
-        StringBuilder().apply {
-            append("Update ")
-            append("back")
-            append(" config: ")
-            append(configMapResponse.config)
-        }.toString()
-
         val newConfig = serviceLocator.getConfigMapper().toJson(configMapResponse)
         // An empty serialisation leaves both memory and storage unchanged, so they stay in step.
         if (newConfig.isNotEmpty()) {

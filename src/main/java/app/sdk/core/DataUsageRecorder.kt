@@ -115,8 +115,6 @@ class DataUsageRecorder(
                     statsTable,
                     newContentValues
                 )
-            } else {
-                val message = "Row to insert is null for $taskDataUsage"
             }
         }
 

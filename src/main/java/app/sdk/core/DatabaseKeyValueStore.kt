@@ -23,11 +23,6 @@ class DatabaseKeyValueStore(
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return synchronized(dataSource) {
             findRow(key)?.let { result ->
-                StringBuilder().apply {
-                    append("getBoolean result: ")
-                    append(result)
-                }.toString()
-
                 // Any text other than "true", ignoring case, reads as false.
                 result.value.toBoolean()
             } ?: defaultValue
@@ -37,11 +32,6 @@ class DatabaseKeyValueStore(
     override fun getLong(key: String, defaultValue: Long): Long {
         return synchronized(dataSource) {
             findRow(key)?.let { result ->
-                StringBuilder().apply {
-                    append("getLong result: ")
-                    append(result)
-                }.toString()
-
                 // A stored value that is not a number throws here instead of giving the default.
                 result.value.toLong()
             } ?: defaultValue
@@ -51,11 +41,6 @@ class DatabaseKeyValueStore(
     override fun getString(key: String, defaultValue: String?): String? {
         return synchronized(dataSource) {
             findRow(key)?.let { result ->
-                StringBuilder().apply {
-                    append("getString result: ")
-                    append(result)
-                }.toString()
-
                 result.value
             } ?: defaultValue
         }

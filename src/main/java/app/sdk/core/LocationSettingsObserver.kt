@@ -26,7 +26,6 @@ class LocationSettingsObserver(
      * Notifies on every settings change, whether location was enabled or disabled.
      */
     override fun onLocationSettingsChanged(locationSettings: LocationSettings) {
-        locationSettings.locationEnabled
         notifyTriggered()
     }
 }

@@ -22,10 +22,8 @@ class Traceroute : StreamTester {
             System.loadLibrary("traceroute")
             true
         } catch (e: UnsatisfiedLinkError) {
-            "loadLibrary() called with exception $e"
             false
         } catch (e: SecurityException) {
-            "loadLibrary() called with exception $e"
             false
         }
 
