@@ -22,24 +22,24 @@ object ApplicationFlags : ServiceLocator() {
 
     var videoTestDataMapper: VideoTestDataMapper? = null
 
-    var digestVideoTestCallback: Mapper<in RecordInput, Record>? = null
+    var taskRecordMapper: Mapper<in RecordInput, Record>? = null
 
-    var digestDataTestCallback: Mapper<in JobResultTableRow, Record>? = null
+    var jobResultRecordMapper: Mapper<in JobResultTableRow, Record>? = null
 
-    var settingsRepository: TaskRepositoryContract? = null
+    var taskRecordsRepository: TaskRepositoryContract? = null
 
     /**
      * Synchronized so concurrent first calls end up sharing one reporter.
      */
     @Synchronized
     override fun crashReporter(): CrashReporter {
-        if (digestCrashReporter == null) {
-            digestCrashReporter = CrashReporterImpl(
+        if (cachedCrashReporter == null) {
+            cachedCrashReporter = CrashReporterImpl(
                 context = applicationContext(),
                 secretsInitialiser = secretsInitialiser()
             )
         }
-        return digestCrashReporter!!
+        return cachedCrashReporter!!
     }
 
     /**
@@ -73,10 +73,10 @@ object ApplicationFlags : ServiceLocator() {
 
         return binderFactory as BinderFactory
     }
-    var digestCrashReporter: CrashReporter? = null
+    var cachedCrashReporter: CrashReporter? = null
 
     override fun onNewApplication() {
-        digestCrashReporter = null
+        cachedCrashReporter = null
     }
 
     fun get() = this
