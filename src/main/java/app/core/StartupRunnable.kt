@@ -4,13 +4,13 @@ import e.c.b.e.crash.CrashHandler
 import e.c.b.e.crash.CrashReporterHolder
 import app.secrets.SdkInitHelper
 import app.secrets.SecretsInitialiser
-import e.c.b.e.trigger.Trigger as JobSchedulerGateway
+import e.c.b.e.trigger.Trigger
 
 /**
  * Runs one-time SDK setup. storeSdkVersion() and onComplete run on every call, whether or not
  * setup ran.
  */
-class StartupRunnable(val component: ServiceLocator, val processName: String, val onComplete: () -> Unit) : Runnable {
+class StartupRunnable(val component: ServiceLocator, val apiSecret: String, val onComplete: () -> Unit) : Runnable {
     override fun run() {
         val isSdk = SdkInitHelper.isSdkProcess(component.applicationContext())
 
@@ -20,7 +20,7 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
             // run skips it.
             if (isSdk && !started.get()) {
                 started.set(true)
-                ApplicationFlags.crashReporter().initialise(processName)
+                ApplicationFlags.crashReporter().initialise(apiSecret)
 
                 // The crash catcher is created once and reused. It is installed as the default
                 // handler before secrets and scheduling are set up.
@@ -31,7 +31,7 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                 Thread.setDefaultUncaughtExceptionHandler(CrashHandler(locator.crashCatcher!!))
 
                 // A secret that cannot be read leaves the SDK without secrets; it is reported, not thrown.
-                val secrets = runCatching { ApplicationFlags.secretsInitialiser().initialiseSecrets(processName) }
+                val secrets = runCatching { ApplicationFlags.secretsInitialiser().initialiseSecrets(apiSecret) }
                     .getOrElse {
                         ApplicationFlags.crashReporter().report("Secrets: unreadable API secret", it)
                         SecretsInitialiser.InitialisedSecretsResult(null, null)
@@ -44,7 +44,7 @@ class StartupRunnable(val component: ServiceLocator, val processName: String, va
                     synchronized(state()) {
                         // Triggers are copied while holding the state lock, so reschedule works on
                         // a snapshot.
-                        val listOfTriggers = mutableListOf<JobSchedulerGateway>().apply {
+                        val listOfTriggers = mutableListOf<Trigger>().apply {
                             addAll(state().all())
                         }
                         update(
