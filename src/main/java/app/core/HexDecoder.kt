@@ -12,17 +12,17 @@ object HexDecoder {
         require(hex.length % 2 == 0) { "Unexpected hex string: $hex" }
 
         val hexChars: CharArray = hex.toCharArray()
-        var baPtr = 0
+        var charIndex = 0
         val bytes = ByteArray(hex.length / 2)
 
         for (ignored in bytes.indices) {
-            val digit1st = hexCodeOf(hexChars[baPtr++])
-            val digit2nd = hexCodeOf(hexChars[baPtr++])
+            val digit1st = hexCodeOf(hexChars[charIndex++])
+            val digit2nd = hexCodeOf(hexChars[charIndex++])
             // "a3" gives (10 shl 4) + 3 = 163, which is stored as byte -93.
             val byte: Int = (digit1st shl 4) + digit2nd
-            // baPtr has moved two chars per byte, so baPtr / 2 - 1 is the index of the current
+            // charIndex has moved two chars per byte, so charIndex / 2 - 1 is the index of the current
             // byte.
-            bytes[baPtr / 2 - 1] = byte.toByte()
+            bytes[charIndex / 2 - 1] = byte.toByte()
         }
         return bytes
     }

@@ -35,13 +35,11 @@ class ParentApplication(val context: Context) {
             // Stays -1 when the lookup fails.
             var targetSdk = -1
             try {
-                val context = this.context
                 val packageName = context.packageName
                 val packageManager = context.packageManager
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
                 targetSdk = packageInfo.applicationInfo!!.targetSdkVersion
             } catch (nnfe: PackageManager.NameNotFoundException) {
-                context.packageName
             } catch (ne: NullPointerException) {}
             return targetSdk
         }
