@@ -21,7 +21,7 @@ import app.core.sdk.data.jobs.result.SimCarrierInfo
 import app.core.sdk.data.jobs.result.TelemetrySnapshot
 import app.core.sdk.data.jobs.result.TelephonyInfo
 import app.core.sdk.data.jobs.result.WcdmaCellInfo
-import app.core.sdk.data.jobs.result.WifiInfo2
+import app.core.sdk.data.jobs.result.WifiNetworkInfo
 
 /**
  * Flattens one TelemetrySnapshot into a single flat map of upper-case string keys. Each nested
@@ -167,7 +167,7 @@ class TelemetryMapper : Mapper<TelemetrySnapshot, Any> {
 
         addPublicIpInfo(publicIp = telemetry.publicIp, map = map)
 
-        val wifi: WifiInfo2? = telemetry.wifi
+        val wifi: WifiNetworkInfo? = telemetry.wifi
         map.putIfNotNull("WF_BSSID", wifi?.bssid)
         map.putIfNotNull("WF_FREQ", wifi?.freq)
         map.putIfNotNull("WF_SSID", wifi?.ssid)

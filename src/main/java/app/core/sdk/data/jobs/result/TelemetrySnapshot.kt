@@ -38,7 +38,7 @@ data class TelemetrySnapshot(
     val appStandby: AppStandbyInfo? = null,
     val experimental: String? = null,
     val publicIp: PublicIpInfo? = null,
-    val wifi: WifiInfo2? = null,
+    val wifi: WifiNetworkInfo? = null,
     val dhcp: DhcpInfo? = null,
     val networkCapabilities: NetworkCapabilitiesInfo? = null,
     val battery: BatteryInfo? = null,

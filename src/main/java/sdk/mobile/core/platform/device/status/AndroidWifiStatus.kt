@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.SystemClock
 import app.core.DeviceSdk
-import app.core.sdk.data.jobs.result.WifiInfo2
+import app.core.sdk.data.jobs.result.WifiNetworkInfo
 import app.sdk.core.domain.permission.PermissionSource
 
 /**
@@ -23,16 +23,16 @@ class AndroidWifiStatus(
      */
     @SuppressLint("MissingPermission", "HardwareIds", "NewApi")
     @Suppress("DEPRECATION")
-    fun read(): WifiInfo2 {
+    fun read(): WifiNetworkInfo {
         val enabled = wifiManager.isWifiEnabled
         val info = wifiManager.connectionInfo
         if (!enabled || info == null || info.networkId == -1) {
-            return WifiInfo2(wifiOn = enabled)
+            return WifiNetworkInfo(wifiOn = enabled)
         }
         val located = permissionSource.hasLocationPermission()
         val scan = if (located) scanResultOf(info.bssid) else null
         val newScanFields = deviceSdk.isAtLeastMarshmallow && scan != null
-        return WifiInfo2(
+        return WifiNetworkInfo(
             bssid = if (located) info.bssid else null,
             freq = info.frequency,
             ssid = if (located) info.ssid?.removeSurrounding("\"") else null,

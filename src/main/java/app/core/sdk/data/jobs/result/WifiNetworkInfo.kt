@@ -3,7 +3,7 @@ package app.core.sdk.data.jobs.result
 /**
  * The connected Wi-Fi network and its last scan result.
  */
-data class WifiInfo2(
+data class WifiNetworkInfo(
     val bssid: String? = null,
     val freq: Int? = null,
     val ssid: String? = null,
