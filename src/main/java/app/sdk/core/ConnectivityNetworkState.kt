@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
 import app.core.DeviceSdk
 import app.measurement.model.ConnectionState
 import app.sdk.core.domain.network.NetworkCallbackMonitor
@@ -55,7 +56,7 @@ class ConnectivityNetworkState(
             }
         }
 
-        return 0
+        return TelephonyManager.NETWORK_TYPE_UNKNOWN
     }
 
     override fun isWifiEnabled(): Boolean {

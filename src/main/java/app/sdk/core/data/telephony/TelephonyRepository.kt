@@ -107,7 +107,7 @@ class TelephonyRepository(
     val dataState: Int
         get() {
             // Returns -1 when there is no manager or the read throws SecurityException.
-            var dataState = -1
+            var dataState = TelephonyManager.DATA_UNKNOWN
             try {
                 if (telephonyManager != null) {
                     dataState = telephonyManager.dataState
@@ -213,8 +213,8 @@ class TelephonyRepository(
         }
         // Returns 0 when there is no manager.
         return if (deviceSdk.isApi30OrAbove() && hasPhoneStatePermission) {
-            telephonyManager?.dataNetworkType ?: 0
-        } else telephonyManager?.networkType ?: 0
+            telephonyManager?.dataNetworkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
+        } else telephonyManager?.networkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
     }
 
     @SuppressLint("MissingPermission")
