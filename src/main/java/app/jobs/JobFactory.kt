@@ -6,56 +6,53 @@ import android.telephony.euicc.EuiccManager
 
 import com.raltatia.sdk.data.traceroute.Traceroute
 
-import e.c.b.d.network.NetworkTypeTrackerFactory as ConnectionSwitcherFactory
-import app.euicc.EuiccHandler as EsimStatusFactory
-import e.c.b.d.fiveg.FiveGCollectorConfig as FiveGExtractorFactory
-import e.c.b.d.fiveg.FiveGDataCollectorFactory as FiveGFieldDataCollectorFactory
+import e.c.b.d.network.NetworkTypeTrackerFactory
+import app.euicc.EuiccHandler
+import e.c.b.d.fiveg.FiveGCollectorConfig
+import e.c.b.d.fiveg.FiveGDataCollectorFactory
 import sdk.mobile.core.data.host.AndroidIpHostDetector
-import report.mapper.TelemetryMapper as CoreResultItemUploadMapper
-import report.mapper.AppInfoMapper as DailyResultUploadMapper
-import report.mapper.DeviceInfoMapper as DeviceInstallationInfoMapper
-import report.mapper.SpeedDownloadMapper as DownloadResultUploadMapper
-import report.mapper.SpeedSummaryMapper as GenericSpeedResultUploadMapper
-import report.mapper.LatencyResultConverter as LatencyResultItemMapper
-import report.mapper.HttpLatencyMapper as LatencyResultUploadMapper
-import report.mapper.NetworkIpMapper as PublicIpResultUploadMapper
-import report.mapper.RunInfoMapper as ReflectionResultUploadMapper
-import report.mapper.ReportBuilder as SendJobResultDataMapper
-import report.mapper.TracerouteResultMapper as TracerouteResultUploadMapper
-import report.mapper.UdpResultMapper as UdpResultUploadMapper
-import report.mapper.UploadResultMapper as UploadSpeedResultUploadMapper
-import report.mapper.VideoResultMapper as VideoResultUploadMapper
+import report.mapper.TelemetryMapper
+import report.mapper.AppInfoMapper
+import report.mapper.DeviceInfoMapper
+import report.mapper.SpeedDownloadMapper
+import report.mapper.SpeedSummaryMapper
+import report.mapper.LatencyResultConverter
+import report.mapper.HttpLatencyMapper
+import report.mapper.NetworkIpMapper
+import report.mapper.RunInfoMapper
+import report.mapper.ReportBuilder
+import report.mapper.TracerouteResultMapper
+import report.mapper.UdpResultMapper
+import report.mapper.UploadResultMapper
+import report.mapper.VideoResultMapper
 import sdk.mobile.core.data.reflection.LteReflectionCollectorFactory
 import sdk.mobile.core.data.reflection.Reflector
 import sdk.mobile.core.data.repository.DevicePublicIpRepository
 import app.sdk.core.GooglePlayRepository
 import sdk.mobile.core.data.speed.SpeedMeasurementResultMapper
 import app.mapping.SpeedTestConfigMapper
-import app.sdk.core.data.telephony.TelephonyFactory as NetworkStatusSettings
+import app.sdk.core.data.telephony.TelephonyFactory
 import sdk.mobile.core.data.test.TestFactory
 import sdk.mobile.core.data.usage.collector.DataUsageCollector
-import e.c.b.d.video.VideoPlayerFactory as VideoPlayerSourceFactory
-import e.c.b.d.video.VideoUrlProvider as YouTubeUrlResourceFetcher
+import e.c.b.d.video.VideoPlayerFactory
+import e.c.b.d.video.VideoUrlProvider
 import sdk.mobile.core.domain.ConfigUpdater
-import e.c.b.e.crypto.DigestProvider as DeviceIdHasher
+import e.c.b.e.crypto.DigestProvider
 import app.measure.callback.Job
 import app.measure.callback.JobIdFactory
 import app.measurement.mapper.EntityMapper
-import app.result.json.JobResultGrouper as UploadJobDataMapper
-import app.jobs.ReflectionJob as AppInfoJob
-import app.jobs.VideoTestJob as HeadlessVideoJob
+import app.result.json.JobResultGrouper
 import sdk.mobile.core.domain.network.NetworkValidator
-import app.storage.NetworkStateRepository as ConnectionRepository
-import app.storage.DateTimeRepository
 import app.storage.NetworkStateRepository
+import app.storage.DateTimeRepository
 import app.storage.SharedJobDataRepository
 import sdk.mobile.core.domain.upload.JobResultsUploader
 import e.c.b.e.video.HeadlessVideoPlayer
 import e.c.b.e.video.VideoResourceFetcher
 import e.c.b.e.video.VideoTestResultProcessor
-import app.core.DeviceSdk as DatabaseHelper
-import app.core.RepositoryHolder as DeviceInstallationFactory
-import app.core.ContentResolverHolder as DeviceSettings
+import app.core.DeviceSdk
+import app.core.RepositoryHolder
+import app.core.ContentResolverHolder
 import app.core.ParentApplication
 import app.core.ServiceLocator
 import app.core.ApplicationFlags
@@ -85,13 +82,13 @@ class JobFactory(val serviceLocator: ServiceLocator) {
      * Shared with every other JobFactory on the same service locator: the factory is built once
      * and later jobs reuse that instance, so it must be stateless across jobs or tolerate reuse.
      */
-    val connectionSwitcherFactory: ConnectionSwitcherFactory
+    val connectionSwitcherFactory: NetworkTypeTrackerFactory
         get() {
             // Check-then-assign with no lock, so two threads racing here can each build an
             // instance; the last assignment wins and the loser's instance is only held by the job
             // that got it.
             if (serviceLocator._connectionSwitcherFactory == null) {
-                serviceLocator._connectionSwitcherFactory = ConnectionSwitcherFactory(
+                serviceLocator._connectionSwitcherFactory = NetworkTypeTrackerFactory(
                     serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory
                 )
@@ -134,7 +131,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             return serviceLocator._devicePublicIpRepository!!
         }
 
-    val databaseHelper: DatabaseHelper
+    val databaseHelper: DeviceSdk
         get() = serviceLocator.deviceSdk
 
     val jobIdFactory: JobIdFactory
@@ -148,7 +145,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
     val latencyResultItemMapper: EntityMapper
         get() {
             if (serviceLocator._latencyResultItemMapper == null) {
-                serviceLocator._latencyResultItemMapper = LatencyResultItemMapper()
+                serviceLocator._latencyResultItemMapper = LatencyResultConverter()
             }
             return serviceLocator._latencyResultItemMapper!!
         }
@@ -159,14 +156,14 @@ class JobFactory(val serviceLocator: ServiceLocator) {
     val networkValidator: NetworkValidator
         get() = serviceLocator.networkValidator
 
-    val connectionRepository: ConnectionRepository
+    val connectionRepository: NetworkStateRepository
         get() = serviceLocator.networkStateRepository
 
     val parentApplication: ParentApplication
         get() = serviceLocator.parentApplication
 
     /**
-     * Fixed string passed as the version to CoreJob, DailyJob and AppInfoJob; changing it changes
+     * Fixed string passed as the version to CoreJob, DailyJob and ReflectionJob; changing it changes
      * what those jobs report.
      */
     val sdkVersion: String
@@ -183,7 +180,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             return serviceLocator._speedTestConfigMapper!!
         }
 
-    val networkStatusSettings: NetworkStatusSettings
+    val networkStatusSettings: TelephonyFactory
         get() = serviceLocator.telephonyFactory
 
     /**
@@ -264,54 +261,54 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             val uploaderJobResultRepository = serviceLocator.jobResultRepository
             val uploadStatsRepository = serviceLocator.uploadStatsRepository
             if (serviceLocator._uploadJobDataMapper == null) {
-                serviceLocator._uploadJobDataMapper = UploadJobDataMapper()
+                serviceLocator._uploadJobDataMapper = JobResultGrouper()
             }
             val uploadJobDataMapper = serviceLocator._uploadJobDataMapper!!
-            // The thirteen mappers below are created only when SendJobResultDataMapper itself is
+            // The thirteen mappers below are created only when ReportBuilder itself is
             // missing; each is still checked individually so instances created elsewhere are
             // reused.
             if (serviceLocator._sendJobResultDataMapper == null) {
                 if (serviceLocator._genericSpeedResultUploadMapper == null) {
-                    serviceLocator._genericSpeedResultUploadMapper = GenericSpeedResultUploadMapper()
+                    serviceLocator._genericSpeedResultUploadMapper = SpeedSummaryMapper()
                 }
                 val genericSpeedResultUploadMapper = serviceLocator._genericSpeedResultUploadMapper!!
                 if (serviceLocator._downloadResultUploadMapper == null) {
-                    serviceLocator._downloadResultUploadMapper = DownloadResultUploadMapper()
+                    serviceLocator._downloadResultUploadMapper = SpeedDownloadMapper()
                 }
                 val downloadResultUploadMapper = serviceLocator._downloadResultUploadMapper!!
                 if (serviceLocator._uploadSpeedResultUploadMapper == null) {
-                    serviceLocator._uploadSpeedResultUploadMapper = UploadSpeedResultUploadMapper()
+                    serviceLocator._uploadSpeedResultUploadMapper = UploadResultMapper()
                 }
                 val uploadSpeedResultUploadMapper = serviceLocator._uploadSpeedResultUploadMapper!!
                 if (serviceLocator._latencyResultUploadMapper == null) {
-                    serviceLocator._latencyResultUploadMapper = LatencyResultUploadMapper()
+                    serviceLocator._latencyResultUploadMapper = HttpLatencyMapper()
                 }
                 val latencyResultUploadMapper = serviceLocator._latencyResultUploadMapper!!
                 if (serviceLocator._videoResultUploadMapper == null) {
-                    serviceLocator._videoResultUploadMapper = VideoResultUploadMapper()
+                    serviceLocator._videoResultUploadMapper = VideoResultMapper()
                 }
                 val videoResultUploadMapper = serviceLocator._videoResultUploadMapper!!
                 if (serviceLocator._coreResultItemUploadMapper == null) {
-                    serviceLocator._coreResultItemUploadMapper = CoreResultItemUploadMapper()
+                    serviceLocator._coreResultItemUploadMapper = TelemetryMapper()
                 }
                 val coreResultItemUploadMapper = serviceLocator._coreResultItemUploadMapper!!
                 if (serviceLocator._dailyResultUploadMapper == null) {
-                    serviceLocator._dailyResultUploadMapper = DailyResultUploadMapper()
+                    serviceLocator._dailyResultUploadMapper = AppInfoMapper()
                 }
                 val dailyResultUploadMapper = serviceLocator._dailyResultUploadMapper!!
                 if (serviceLocator._udpResultUploadMapper == null) {
-                    serviceLocator._udpResultUploadMapper = UdpResultUploadMapper()
+                    serviceLocator._udpResultUploadMapper = UdpResultMapper()
                 }
                 val udpResultUploadMapper = serviceLocator._udpResultUploadMapper!!
                 if (serviceLocator._publicIpResultUploadMapper == null) {
-                    serviceLocator._publicIpResultUploadMapper = PublicIpResultUploadMapper()
+                    serviceLocator._publicIpResultUploadMapper = NetworkIpMapper()
                 }
                 val publicIpResultUploadMapper = serviceLocator._publicIpResultUploadMapper!!
                 if (serviceLocator._deviceInstallationInfoMapper == null) {
-                    serviceLocator._deviceInstallationInfoMapper = DeviceInstallationInfoMapper()
+                    serviceLocator._deviceInstallationInfoMapper = DeviceInfoMapper()
                 }
                 val deviceInstallationInfoMapper = serviceLocator._deviceInstallationInfoMapper!!
-                // DeviceInstallationFactory needs the device id hasher and Google Play repository,
+                // RepositoryHolder needs the device id hasher and Google Play repository,
                 // so both are created first if absent; order within this block only matters for
                 // those two.
                 if (serviceLocator._deviceInstallationFactory == null) {
@@ -331,11 +328,11 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     if (serviceLocator._deviceIdHasher == null) {
                         val keyProvider = serviceLocator.hmacSigner
                         val hasherCrashReporter = serviceLocator.crashReporter
-                        serviceLocator._deviceIdHasher = DeviceIdHasher(keyProvider, hasherCrashReporter)
+                        serviceLocator._deviceIdHasher = DigestProvider(keyProvider, hasherCrashReporter)
                     }
                     val deviceIdHasher = serviceLocator._deviceIdHasher!!
                     val sdkBuildNumber = serviceLocator.sdkBuildNumber
-                    serviceLocator._deviceInstallationFactory = DeviceInstallationFactory(
+                    serviceLocator._deviceInstallationFactory = RepositoryHolder(
                         deviceHardware,
                         installationNetworkStatusSettings,
                         installationParentApplication,
@@ -352,16 +349,16 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val deviceInstallationFactory = serviceLocator._deviceInstallationFactory!!
                 if (serviceLocator._reflectionResultUploadMapper == null) {
-                    serviceLocator._reflectionResultUploadMapper = ReflectionResultUploadMapper()
+                    serviceLocator._reflectionResultUploadMapper = RunInfoMapper()
                 }
                 val reflectionResultUploadMapper = serviceLocator._reflectionResultUploadMapper!!
                 if (serviceLocator._tracerouteResultUploadMapper == null) {
-                    serviceLocator._tracerouteResultUploadMapper = TracerouteResultUploadMapper()
+                    serviceLocator._tracerouteResultUploadMapper = TracerouteResultMapper()
                 }
                 val tracerouteResultUploadMapper = serviceLocator._tracerouteResultUploadMapper!!
-                // Argument order must match the SendJobResultDataMapper constructor; many
+                // Argument order must match the ReportBuilder constructor; many
                 // arguments share mapper types, so a swap may still compile.
-                serviceLocator._sendJobResultDataMapper = SendJobResultDataMapper(
+                serviceLocator._sendJobResultDataMapper = ReportBuilder(
                     genericSpeedResultUploadMapper,
                     downloadResultUploadMapper,
                     uploadSpeedResultUploadMapper,
@@ -458,12 +455,12 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val telephonySubscriptions = serviceLocator.telephonySubscriptions
                 val networkStatusSettings = this.networkStatusSettings
                 val appLifecycleRepository = serviceLocator.permissionChecker
-                // DeviceSettings is cached once with the application's content resolver and the
+                // ContentResolverHolder is cached once with the application's content resolver and the
                 // locator's database helper.
                 if (serviceLocator._deviceSettings == null) {
                     val contentResolver = serviceLocator.application.contentResolver
                     val settingsDatabaseHelper = serviceLocator.deviceSdk
-                    serviceLocator._deviceSettings = DeviceSettings(contentResolver, settingsDatabaseHelper)
+                    serviceLocator._deviceSettings = ContentResolverHolder(contentResolver, settingsDatabaseHelper)
                 }
                 val deviceSettings = serviceLocator._deviceSettings!!
                 val version = this.sdkVersion
@@ -473,12 +470,12 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     if (serviceLocator._fiveGExtractorFactory == null) {
                         val keyValueRepository = serviceLocator.configRepository
                         val telephonyInfo = serviceLocator.nrStateRegexMatcher
-                        serviceLocator._fiveGExtractorFactory = FiveGExtractorFactory(keyValueRepository, telephonyInfo)
+                        serviceLocator._fiveGExtractorFactory = FiveGCollectorConfig(keyValueRepository, telephonyInfo)
                     }
                     val fiveGExtractorFactory = serviceLocator._fiveGExtractorFactory!!
                     val collectorDatabaseHelper = serviceLocator.deviceSdk
                     serviceLocator._fiveGFieldDataCollectorFactory =
-                        FiveGFieldDataCollectorFactory(fiveGExtractorFactory, collectorDatabaseHelper)
+                        FiveGDataCollectorFactory(fiveGExtractorFactory, collectorDatabaseHelper)
                 }
                 val fiveGFieldDataCollectorFactory = serviceLocator._fiveGFieldDataCollectorFactory!!
                 if (serviceLocator._wifiStatus == null) {
@@ -538,7 +535,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     }
                     val euiccManager = serviceLocator._euiccManager
                     val esimDeviceSdk = DeviceApi.getInstance()
-                    serviceLocator._esimStatusFactory = EsimStatusFactory(euiccManager, esimDeviceSdk)
+                    serviceLocator._esimStatusFactory = EuiccHandler(euiccManager, esimDeviceSdk)
                 }
                 val esimStatusFactory = serviceLocator._esimStatusFactory!!
                 val devicePublicIpRepository = this.devicePublicIpRepository
@@ -763,7 +760,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val fetcherLocator = ApplicationFlags
                 if (fetcherLocator._videoResourceFetcher == null) {
                     if (fetcherLocator._youTubeUrlResourceFetcher == null) {
-                        fetcherLocator._youTubeUrlResourceFetcher = YouTubeUrlResourceFetcher()
+                        fetcherLocator._youTubeUrlResourceFetcher = VideoUrlProvider()
                     }
                     val youTubeUrlResourceFetcher = fetcherLocator._youTubeUrlResourceFetcher!!
                     val fetcherCrashReporter = fetcherLocator.crashReporter
@@ -774,7 +771,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val sharedJobDataRepository = this.sharedJobDataRepository
                 val processorLocator = ApplicationFlags
                 // The processor is cached on the holder and the same instance is handed to both
-                // HeadlessVideoJob and HeadlessVideoPlayer.
+                // VideoTestJob and HeadlessVideoPlayer.
                 if (processorLocator._videoTestResultProcessor == null) {
                     processorLocator._videoTestResultProcessor = VideoTestResultProcessor()
                 }
@@ -786,7 +783,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                         val application = playerLocator.application
                         val playerDateTimeRepository = playerLocator.dateTimeRepository
                         // A fresh EventRecorder, kept only through the cached
-                        // VideoPlayerSourceFactory.
+                        // VideoPlayerFactory.
                         val eventRecorder = EventRecorder()
                         val mediaSourceProvider = playerLocator.mediaSourceProvider
                         if (playerLocator._ipHostDetector == null) {
@@ -794,7 +791,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                         }
                         val ipHostDetector = playerLocator._ipHostDetector!!
                         val executor = playerLocator.executor
-                        playerLocator._videoPlayerSourceFactory = VideoPlayerSourceFactory(
+                        playerLocator._videoPlayerSourceFactory = VideoPlayerFactory(
                             application,
                             playerDateTimeRepository,
                             eventRecorder,
@@ -814,7 +811,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val headlessVideoPlayer = playerLocator._headlessVideoPlayer!!
                 val crashReporter = this.crashReporter
-                HeadlessVideoJob(
+                VideoTestJob(
                     videoResourceFetcher,
                     sharedJobDataRepository,
                     videoTestResultProcessor,
@@ -840,7 +837,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val version = this.sdkVersion
                 val parentApplication = this.parentApplication
                 val jobIdFactory = this.jobIdFactory
-                AppInfoJob(
+                ReflectionJob(
                     context,
                     dateTimeRepository,
                     databaseHelper,
