@@ -31,6 +31,6 @@ class ConfigUpdateJob(
     }
 
     private fun done(taskName: String, dataEndpoint: String, status: String) {
-        listener?.onResult(jobName, JobStatus(jobId, scheduledTime, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis(), status))
+        listener?.onResult(jobName, JobStatus(jobId, taskId, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis(), status))
     }
 }

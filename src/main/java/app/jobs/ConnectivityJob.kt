@@ -26,7 +26,7 @@ class ConnectivityJob(
         super.onFinish(taskId, taskName)
         val status = if (connected) "CONNECTED" else "NOT_CONNECTED"
         if (connected == expectConnected) {
-            listener?.onResult(name, JobStatus(jobId, scheduledTime, taskName, name, dataEndpoint, System.currentTimeMillis(), status))
+            listener?.onResult(name, JobStatus(jobId, taskId, taskName, name, dataEndpoint, System.currentTimeMillis(), status))
         } else {
             listener?.onError(name, status)
         }

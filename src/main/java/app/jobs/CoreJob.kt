@@ -100,7 +100,7 @@ class CoreJob(
         val cells = read { cellInfoRepository.requestCellsInfo(telephony) }.orEmpty()
         return TelemetrySnapshot(
             id = jobId,
-            taskId = scheduledTime,
+            taskId = taskId,
             taskName = taskName,
             jobType = jobName,
             dataEndpoint = dataEndpoint,

@@ -31,7 +31,7 @@ class DailyJob(
         val config = task?.config
         val appVersionCode = parentApplication.appVersionCode()
         val result = AppState(
-            jobId, scheduledTime, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis(),
+            jobId, taskId, taskName, jobName, dataEndpoint, dateTimeRepository.currentTimeMillis(),
             cohortId = config?.cohortId,
             appVersionCode = appVersionCode,
             dcVersionCode = version,

@@ -36,6 +36,6 @@ class NetworkChangeJob(
             }
         }
         super.onFinish(taskId, taskName)
-        listener?.onResult(jobName, JobStatus(jobId, scheduledTime, taskName, jobName, dataEndpoint, now, status))
+        listener?.onResult(jobName, JobStatus(jobId, taskId, taskName, jobName, dataEndpoint, now, status))
     }
 }

@@ -56,7 +56,7 @@ internal class PublicIpJob(
         val ipv6Address = ipv6Address
         val publicIpResult = NetworkIps(
             this.jobId,
-            scheduledTime,
+            taskId,
             taskName,
             jobName, this.dataEndpoint, startTimeMillis, ipv4Address, ipv6Address
         )

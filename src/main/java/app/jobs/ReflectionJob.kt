@@ -49,7 +49,7 @@ class ReflectionJob(
 
             reflectionResult = ReflectionResult(
                 this.jobId,
-                scheduledTime,
+                taskId,
                 taskName,
                 jobName,
                 this.dataEndpoint,

@@ -56,7 +56,7 @@ class SendResultsJob(
         }
         super.onFinish(taskId, taskName)
         if (error == null) {
-            listener?.onResult(jobName, JobStatus(jobId, scheduledTime, taskName, jobName, dataEndpoint, now, "SENT $sent"))
+            listener?.onResult(jobName, JobStatus(jobId, taskId, taskName, jobName, dataEndpoint, now, "SENT $sent"))
         } else {
             listener?.onError(jobName, error)
         }

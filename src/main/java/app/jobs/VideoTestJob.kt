@@ -156,8 +156,8 @@ class VideoTestJob(
         if (testResult != null && completed.get()) {
             val result = VideoResultRecord.VideoResultItem(
                 this.jobId,
-                scheduledTime,
-                subTaskName,
+                taskId,
+                taskName,
                 jobName,
                 this.dataEndpoint,
                 testResult.timeOfResult,
@@ -196,13 +196,13 @@ class VideoTestJob(
                 -1,
                 -1
             )
-            sharedJobDataRepository.saveHost(scheduledTime, testResult.host)
-            sharedJobDataRepository.saveIp(scheduledTime, testResult.ip)
+            sharedJobDataRepository.saveHost(taskId, testResult.host)
+            sharedJobDataRepository.saveIp(taskId, testResult.ip)
 
             listener?.onResult(jobName, result)
         } else {
             // An incomplete or missing result is reported as a timeout through the error listener.
-            onTimeout(scheduledTime, subTaskName)
+            onTimeout(taskId, taskName)
         }
     }
 

@@ -3,9 +3,8 @@ package app.measure.callback;
 import app.task.scheduler.Task;
 
 /**
- * Base of every measurement job. execute() records the run it belongs to (the task id is kept in
- * scheduledTime, the task name in subTaskName) and gives the run a fresh id; results go to the
- * listener.
+ * Base of every measurement job. execute() records the run it belongs to (the task's id and
+ * name) and gives the run a fresh id; results go to the listener.
  */
 public abstract class Job {
 
@@ -13,9 +12,9 @@ public abstract class Job {
 
   protected long jobId;
 
-  protected long scheduledTime;
+  protected long taskId;
 
-  protected String subTaskName = "";
+  protected String taskName = "";
 
   protected String dataEndpoint = "";
 
@@ -52,8 +51,8 @@ public abstract class Job {
 
   public void execute(long taskId, String taskName, String dataEndpoint, boolean isStartup) {
     this.jobId = jobIdFactory.newId();
-    this.scheduledTime = taskId;
-    this.subTaskName = taskName;
+    this.taskId = taskId;
+    this.taskName = taskName;
     this.dataEndpoint = dataEndpoint;
     this.isStartup = isStartup;
   }
