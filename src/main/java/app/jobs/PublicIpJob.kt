@@ -18,7 +18,7 @@ internal class PublicIpJob(
     private var ipv6Address: String? = null
     private var ipv4Address: String? = null
     private var startTimeMillis: Long = 0
-    private val jobName = "PUBLIC_IP"
+    private val jobName = JobType.PUBLIC_IP.name
 
     override fun getJobName(): String = jobName
 

@@ -22,7 +22,7 @@ class ReflectionJob(
 ) : Job(jobIdFactory) {
 
     lateinit var reflectionResult: ReflectionResult
-    private val jobName = "REFLECTION"
+    private val jobName = JobType.REFLECTION.name
 
     override fun getJobName(): String = jobName
 

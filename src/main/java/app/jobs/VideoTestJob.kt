@@ -31,7 +31,7 @@ class VideoTestJob(
 
     private var videoTestResult: VideoTestData? = null
     private val completionLatch = CountDownLatch(1)
-    private val jobName = "NEW_VIDEO"
+    private val jobName = JobType.NEW_VIDEO.name
 
     private var defaultStatus = "unknown"
 
