@@ -2,15 +2,15 @@ package app.mapping
 
 import app.sdk.core.domain.receiver.ReceiverType
 import app.result.json.Mapper
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 
-class ReceiverTypeMapper : Mapper<ScreenState, ReceiverType?> {
+class ReceiverTypeMapper : Mapper<TriggerType, ReceiverType?> {
 
     /**
-     * Matching is by ordinal, so inserting or reordering ScreenState entries shifts every mapping.
+     * Matching is by ordinal, so inserting or reordering TriggerType entries shifts every mapping.
      * Ordinals 0, 9, 17 to 28 and above 36 return null.
      */
-    override fun map(input: ScreenState): ReceiverType? {
+    override fun map(input: TriggerType): ReceiverType? {
         // Grouped by the position of the trigger in its enum
         return when (input.ordinal) {
             1,

@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each battery event to its matching ScreenState trigger type.
+ * Maps each battery event to the TriggerType constant it matches.
  */
 public enum BatteryEvent {
-  OK(ScreenState.BATTERY_OK),
-  LOW(ScreenState.BATTERY_LOW);
+  OK(TriggerType.BATTERY_OK),
+  LOW(TriggerType.BATTERY_LOW);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  BatteryEvent(ScreenState triggerType) {
+  BatteryEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

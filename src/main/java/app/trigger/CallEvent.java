@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each call event to its matching ScreenState trigger type.
+ * Maps each call event to the TriggerType constant it matches.
  */
 public enum CallEvent {
-  ON_CALL(ScreenState.ON_CALL),
-  NOT_ON_CALL(ScreenState.NOT_ON_CALL);
+  ON_CALL(TriggerType.ON_CALL),
+  NOT_ON_CALL(TriggerType.NOT_ON_CALL);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  CallEvent(ScreenState triggerType) {
+  CallEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

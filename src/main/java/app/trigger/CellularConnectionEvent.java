@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each cellular connection event to its matching ScreenState trigger.
+ * Maps each cellular connection event to its matching TriggerType constant.
  */
 public enum CellularConnectionEvent {
-  CONNECTED(ScreenState.CELLULAR_CONNECTED),
-  DISCONNECTED(ScreenState.CELLULAR_DISCONNECTED);
+  CONNECTED(TriggerType.CELLULAR_CONNECTED),
+  DISCONNECTED(TriggerType.CELLULAR_DISCONNECTED);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  CellularConnectionEvent(ScreenState triggerType) {
+  CellularConnectionEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps improved and expired location events to their same-named ScreenState triggers.
+ * Maps improved and expired location events to their same-named TriggerType constants.
  */
 public enum LocationImprovementEvent {
-  LOCATION_HAS_IMPROVED(ScreenState.LOCATION_HAS_IMPROVED),
-  LOCATION_EXPIRED(ScreenState.LOCATION_EXPIRED);
+  LOCATION_HAS_IMPROVED(TriggerType.LOCATION_HAS_IMPROVED),
+  LOCATION_EXPIRED(TriggerType.LOCATION_EXPIRED);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  LocationImprovementEvent(ScreenState triggerType) {
+  LocationImprovementEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

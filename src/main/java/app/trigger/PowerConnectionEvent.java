@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each power connection event to its matching ScreenState trigger.
+ * Maps each power connection event to its matching TriggerType constant.
  */
 public enum PowerConnectionEvent {
-  CONNECTED(ScreenState.POWER_CONNECTED),
-  DISCONNECTED(ScreenState.POWER_DISCONNECTED);
+  CONNECTED(TriggerType.POWER_CONNECTED),
+  DISCONNECTED(TriggerType.POWER_DISCONNECTED);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  PowerConnectionEvent(ScreenState triggerType) {
+  PowerConnectionEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

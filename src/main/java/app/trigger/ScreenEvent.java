@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each screen event to its matching ScreenState trigger type.
+ * Maps each screen event to the TriggerType constant it matches.
  */
 public enum ScreenEvent {
-  SCREEN_ON(ScreenState.SCREEN_ON),
-  SCREEN_OFF(ScreenState.SCREEN_OFF);
+  SCREEN_ON(TriggerType.SCREEN_ON),
+  SCREEN_OFF(TriggerType.SCREEN_OFF);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  ScreenEvent(ScreenState triggerType) {
+  ScreenEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

@@ -33,7 +33,7 @@ import e.c.b.e.trigger.Trigger;
  */
 public final class TriggerFactory {
 
-  private final Map<ScreenState, Trigger> triggers = new EnumMap<>(ScreenState.class);
+  private final Map<TriggerType, Trigger> triggers = new EnumMap<>(TriggerType.class);
 
   public TriggerFactory(Context context, NetworkStateRepository networkStateRepository,
       WifiConnectionListener wifi, CellularConnectionListener cellular, DeviceEventObserver power,
@@ -43,45 +43,45 @@ public final class TriggerFactory {
       LocationListenerHandler locationRefresh, LocationRepository locationRepository,
       LocationValidator locationValidator) {
     Context app = context.getApplicationContext();
-    add(ScreenState.WIFI_ON, wifi, networkStateRepository::isWifiEnabled);
-    add(ScreenState.WIFI_OFF, wifi, () -> !networkStateRepository.isWifiEnabled());
-    add(ScreenState.WIFI_CONNECTED, wifi,
+    add(TriggerType.WIFI_ON, wifi, networkStateRepository::isWifiEnabled);
+    add(TriggerType.WIFI_OFF, wifi, () -> !networkStateRepository.isWifiEnabled());
+    add(TriggerType.WIFI_CONNECTED, wifi,
         () -> networkStateRepository.getWiFiConnectionState() == ConnectionState.CONNECTED);
-    add(ScreenState.WIFI_DISCONNECTED, wifi,
+    add(TriggerType.WIFI_DISCONNECTED, wifi,
         () -> networkStateRepository.getWiFiConnectionState() != ConnectionState.CONNECTED);
-    add(ScreenState.CELLULAR_CONNECTED, cellular,
+    add(TriggerType.CELLULAR_CONNECTED, cellular,
         () -> networkStateRepository.getMobileConnectionState() == ConnectionState.CONNECTED);
-    add(ScreenState.CELLULAR_DISCONNECTED, cellular,
+    add(TriggerType.CELLULAR_DISCONNECTED, cellular,
         () -> networkStateRepository.getMobileConnectionState() != ConnectionState.CONNECTED);
-    add(ScreenState.POWER_CONNECTED, power, () -> isPowerConnected(app));
-    add(ScreenState.POWER_DISCONNECTED, power, () -> !isPowerConnected(app));
-    add(ScreenState.DEVICE_SHUTDOWN, shutdown,
-        () -> shutdown.getLastEvent() == ScreenState.DEVICE_SHUTDOWN);
-    add(ScreenState.BATTERY_LOW, battery, () -> isBatteryLow(app));
-    add(ScreenState.BATTERY_OK, battery, () -> !isBatteryLow(app));
-    add(ScreenState.SCREEN_ON, screen, () -> isScreenOn(app));
-    add(ScreenState.SCREEN_OFF, screen, () -> !isScreenOn(app));
-    add(ScreenState.ON_CALL, call, call::isOnCall);
-    add(ScreenState.NOT_ON_CALL, call, () -> !call.isOnCall());
+    add(TriggerType.POWER_CONNECTED, power, () -> isPowerConnected(app));
+    add(TriggerType.POWER_DISCONNECTED, power, () -> !isPowerConnected(app));
+    add(TriggerType.DEVICE_SHUTDOWN, shutdown,
+        () -> shutdown.getLastEvent() == TriggerType.DEVICE_SHUTDOWN);
+    add(TriggerType.BATTERY_LOW, battery, () -> isBatteryLow(app));
+    add(TriggerType.BATTERY_OK, battery, () -> !isBatteryLow(app));
+    add(TriggerType.SCREEN_ON, screen, () -> isScreenOn(app));
+    add(TriggerType.SCREEN_OFF, screen, () -> !isScreenOn(app));
+    add(TriggerType.ON_CALL, call, call::isOnCall);
+    add(TriggerType.NOT_ON_CALL, call, () -> !call.isOnCall());
     // Mandatory and optional differ in how a task uses them, not in what they match.
-    add(ScreenState.LOCATION_ENABLED_MANDATORY, locationSettings,
+    add(TriggerType.LOCATION_ENABLED_MANDATORY, locationSettings,
         () -> locationSettingsRepository.getSettings().locationEnabled);
-    add(ScreenState.LOCATION_ENABLED_OPTIONAL, locationSettings,
+    add(TriggerType.LOCATION_ENABLED_OPTIONAL, locationSettings,
         () -> locationSettingsRepository.getSettings().locationEnabled);
-    add(ScreenState.LOCATION_DISABLED_MANDATORY, locationSettings,
+    add(TriggerType.LOCATION_DISABLED_MANDATORY, locationSettings,
         () -> !locationSettingsRepository.getSettings().locationEnabled);
-    add(ScreenState.LOCATION_DISABLED_OPTIONAL, locationSettings,
+    add(TriggerType.LOCATION_DISABLED_OPTIONAL, locationSettings,
         () -> !locationSettingsRepository.getSettings().locationEnabled);
-    add(ScreenState.LOCATION_HAS_IMPROVED, locationChange,
+    add(TriggerType.LOCATION_HAS_IMPROVED, locationChange,
         () -> locationValidator.isValid(locationRepository.getLastLocation()));
-    add(ScreenState.LOCATION_EXPIRED, locationRefresh,
+    add(TriggerType.LOCATION_EXPIRED, locationRefresh,
         () -> !locationValidator.isValid(locationRepository.getLastLocation()));
   }
 
   public List<Trigger> createTriggers(List<String> names) {
     List<Trigger> result = new ArrayList<>();
     for (String name : names) {
-      for (Map.Entry<ScreenState, Trigger> entry : triggers.entrySet()) {
+      for (Map.Entry<TriggerType, Trigger> entry : triggers.entrySet()) {
         if (entry.getKey().name().equals(name)) {
           result.add(entry.getValue());
         }
@@ -90,8 +90,8 @@ public final class TriggerFactory {
     return result;
   }
 
-  private void add(ScreenState screenState, BaseObserver source, Condition condition) {
-    triggers.put(screenState, new StateTrigger(source, screenState, condition));
+  private void add(TriggerType triggerType, BaseObserver source, Condition condition) {
+    triggers.put(triggerType, new StateTrigger(source, triggerType, condition));
   }
 
   private static Intent batteryStatus(Context context) {
@@ -125,18 +125,18 @@ public final class TriggerFactory {
   }
 
   static final class StateTrigger extends Trigger {
-    private final ScreenState screenState;
+    private final TriggerType triggerType;
     private final Condition condition;
 
-    StateTrigger(BaseObserver source, ScreenState screenState, Condition condition) {
+    StateTrigger(BaseObserver source, TriggerType triggerType, Condition condition) {
       super(source);
-      this.screenState = screenState;
+      this.triggerType = triggerType;
       this.condition = condition;
     }
 
     @Override
-    public ScreenState screenState() {
-      return screenState;
+    public TriggerType screenState() {
+      return triggerType;
     }
 
     @Override

@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each Wi-Fi connection event to its matching ScreenState trigger.
+ * Maps each Wi-Fi connection event to its matching TriggerType constant.
  */
 public enum WifiConnectionEvent {
-  CONNECTED(ScreenState.WIFI_CONNECTED),
-  DISCONNECTED(ScreenState.WIFI_DISCONNECTED);
+  CONNECTED(TriggerType.WIFI_CONNECTED),
+  DISCONNECTED(TriggerType.WIFI_DISCONNECTED);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  WifiConnectionEvent(ScreenState triggerType) {
+  WifiConnectionEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

@@ -1,19 +1,19 @@
 package app.trigger;
 
 /**
- * Maps each Wi-Fi power event to its matching ScreenState trigger.
+ * Maps each Wi-Fi power event to its matching TriggerType constant.
  */
 public enum WifiPowerEvent {
-  ON(ScreenState.WIFI_ON),
-  OFF(ScreenState.WIFI_OFF);
+  ON(TriggerType.WIFI_ON),
+  OFF(TriggerType.WIFI_OFF);
 
-  public final ScreenState triggerType;
+  public final TriggerType triggerType;
 
-  WifiPowerEvent(ScreenState triggerType) {
+  WifiPowerEvent(TriggerType triggerType) {
     this.triggerType = triggerType;
   }
 
-  public final ScreenState getTriggerType() {
+  public final TriggerType getTriggerType() {
     return this.triggerType;
   }
 }

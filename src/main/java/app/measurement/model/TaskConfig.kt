@@ -8,6 +8,6 @@ data class TaskConfig(
     val configs: List<Item> = emptyList(),
     val delays: List<CrossTaskDelayConfig> = emptyList()
 ) {
-    /** The names of triggers registered together (ScreenState names). */
+    /** The names of triggers registered together (TriggerType names). */
     data class Item(val triggers: List<String> = emptyList())
 }

@@ -1,7 +1,7 @@
 package app.measurement.model
 
 /**
- * One configured task: its jobs (JobType names), the triggers (ScreenState names) that start and
+ * One configured task: its jobs (JobType names), the triggers (TriggerType names) that start and
  * end it, and its schedule. A task with its own config measures with it instead of the whole one.
  */
 data class TaskItemConfig(

@@ -1,7 +1,7 @@
 package app.sdk.core
 
 import app.trigger.BaseObserver
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 
 /**
  * The data source of a trigger family fed by a broadcast receiver (power, battery, screen,
@@ -9,10 +9,10 @@ import app.trigger.ScreenState
  */
 class DeviceEventObserver : BaseObserver() {
     @Volatile
-    var lastEvent: ScreenState? = null
+    var lastEvent: TriggerType? = null
         private set
 
-    fun onEvent(event: ScreenState) {
+    fun onEvent(event: TriggerType) {
         lastEvent = event
         notifyTriggered()
     }

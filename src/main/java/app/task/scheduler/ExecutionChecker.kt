@@ -11,7 +11,7 @@ import app.storage.JobResultRepository
 import app.storage.TaskRepository
 import app.schedule.ScheduleMechanisms
 import e.c.b.e.trigger.TriggerChecker
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 import cellular.task.check.JobClassChecker
 
 /**
@@ -49,7 +49,7 @@ class ExecutionChecker(
 
             val wifiTransportState = serviceLocator.networkStateRepository().getWiFiConnectionState()
             val isCharging = serviceLocator.triggerRegistryDataSource()
-                .find(ScreenState.POWER_CONNECTED)!!.matches()
+                .find(TriggerType.POWER_CONNECTED)!!.matches()
             val schedule = task.schedule
             logd(task.logTag() + " wifiTransportState: $wifiTransportState")
             logd(task.logTag())

@@ -15,7 +15,7 @@ import app.storage.JobResultRepository
 import app.storage.SharedJobDataRepository
 import app.storage.TaskUsageRecorder
 import app.trigger.BaseObserver
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 import e.c.b.e.trigger.Trigger
 import java.lang.reflect.Proxy
 import org.robolectric.RuntimeEnvironment
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
  * bare proxies; the usage config is built over the first Robolectric application.
  */
 object TestTasks {
-    private class StateTrigger(private val state: ScreenState) : Trigger(object : BaseObserver() {}) {
+    private class StateTrigger(private val state: TriggerType) : Trigger(object : BaseObserver() {}) {
         override fun screenState() = state
 
         override fun matches() = true
@@ -45,7 +45,7 @@ object TestTasks {
             }
         } as T
 
-    val triggers: Map<String, Trigger> = ScreenState.values().associate { it.name to StateTrigger(it) }
+    val triggers: Map<String, Trigger> = TriggerType.values().associate { it.name to StateTrigger(it) }
     val jobs: Map<String, Job> = listOf("PING", "UPLOAD").associateWith { NamedJob(it) }
     val jobResults = unused<JobResultRepository>()
     val sharedJobData = unused<SharedJobDataRepository>()

@@ -8,7 +8,7 @@ import app.measurement.model.ScheduleConfig
 import app.measurement.model.TaskItemConfig
 import app.measurement.model.UdpTestConfigs
 import app.schedule.ScheduleType
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -86,6 +86,6 @@ class ConfigParserTest {
         assertTrue(tasks.isNotEmpty() && tasks.all { it.jobNames.isNotEmpty() })
         val triggers = tasks.flatMap { it.startTriggers + it.endTriggers } +
             config.measurementConfig.taskConfig.configs.flatMap { it.triggers }
-        assertTrue(triggers.all { name -> ScreenState.values().any { it.name == name } })
+        assertTrue(triggers.all { name -> TriggerType.values().any { it.name == name } })
     }
 }

@@ -10,7 +10,7 @@ import app.storage.NetworkStateRepository
 import app.trigger.BatteryEvent
 import app.trigger.PowerConnectionEvent
 import app.trigger.ScreenEvent
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 
 /**
  * Builds the receiver of each type, feeding the data source of that type's triggers. Every action
@@ -37,7 +37,7 @@ class ReceiverFactory(
                 Intent.ACTION_POWER_DISCONNECTED to PowerConnectionEvent.DISCONNECTED.triggerType
             )
         )
-        ReceiverType.DEVICE_SHUTDOWN -> DeviceEventReceiver(shutdown, mapOf(Intent.ACTION_SHUTDOWN to ScreenState.DEVICE_SHUTDOWN))
+        ReceiverType.DEVICE_SHUTDOWN -> DeviceEventReceiver(shutdown, mapOf(Intent.ACTION_SHUTDOWN to TriggerType.DEVICE_SHUTDOWN))
         ReceiverType.BATTERY_STATE -> DeviceEventReceiver(
             battery, mapOf(
                 Intent.ACTION_BATTERY_LOW to BatteryEvent.LOW.triggerType,

@@ -1,14 +1,14 @@
 package e.c.b.e.trigger
 
 import app.trigger.BaseObserver
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 
 abstract class Trigger(val triggerDataSource: BaseObserver) {
     /**
      * Triggers with the same screen state share this id.
      */
     fun id() = screenState().name.hashCode().toLong()
-    abstract fun screenState(): ScreenState
+    abstract fun screenState(): TriggerType
     abstract fun matches(): Boolean
 
     override fun equals(other: Any?) = other is Trigger && other.screenState() == screenState()

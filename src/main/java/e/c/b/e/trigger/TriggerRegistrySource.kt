@@ -1,6 +1,6 @@
 package e.c.b.e.trigger
 
-import app.trigger.ScreenState
+import app.trigger.TriggerType
 
 /**
  * The registered triggers, in memory. Every method locks this object, the same lock
@@ -27,7 +27,7 @@ class TriggerRegistrySource {
     fun all(): List<Trigger> = registered.toList()
 
     @Synchronized
-    fun find(screenState: ScreenState): Trigger? = registered.firstOrNull { it.screenState() == screenState }
+    fun find(screenState: TriggerType): Trigger? = registered.firstOrNull { it.screenState() == screenState }
 
     fun isTriggered() = all().isNotEmpty()
 }

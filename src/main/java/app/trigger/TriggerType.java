@@ -5,7 +5,7 @@ package app.trigger;
  * a new constant goes at the end. The RESERVED constants hold places no trigger uses; 29 to 36
  * are served by the cellular receiver.
  */
-public enum ScreenState {
+public enum TriggerType {
   NONE,
   WIFI_ON,
   WIFI_OFF,
