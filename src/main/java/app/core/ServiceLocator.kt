@@ -86,7 +86,7 @@ import app.task.scheduler.TaskConfigScheduler
 import app.task.scheduler.TaskConfigUpdater
 import app.task.scheduler.TaskExecuteExponentialBackoff
 import app.task.scheduler.TaskExecutor
-import app.task.scheduler.TaskScheduler2
+import app.task.scheduler.TaskDispatcher
 import cellular.task.check.JobClassChecker
 import e.c.b.e.trigger.TriggerChecker
 import e.c.b.e.trigger.TriggerRegistry
@@ -676,7 +676,7 @@ open class ServiceLocator {
     /**
      * The scheduler of the SDK process's tasks; building it makes it the listener of trigger changes.
      */
-    fun taskScheduler(): TaskScheduler2 = part("taskScheduler") {
+    fun taskScheduler(): TaskDispatcher = part("taskScheduler") {
         val triggerChecker = TriggerChecker()
         val dateTime = dateTimeRepository()
         val executionChecker = ExecutionChecker(
@@ -685,7 +685,7 @@ open class ServiceLocator {
             scheduleMechanisms(), networkTraffic(), JobClassChecker(databaseHelper()),
             CrossTaskDelayChecker(configRepository(), triggerChecker, triggerFactory(), taskRepository(), dateTime)
         )
-        TaskScheduler2(
+        TaskDispatcher(
             applicationContext(), processChecker(), taskExecutor(), taskRepository(), completedTasks(),
             SentResultsStore(), executionChecker, triggerChecker, triggerRegistry(), triggerMonitor(),
             JobResultProcessor(), TaskFactory(taskRepository(), dateTime), dateTime, privacy(), scheduleMechanisms(),

@@ -218,7 +218,7 @@ class ExecutionChecker(
     }
 
     /**
-     * The decision as TaskScheduler2 acts on it. A periodic task whose schedule has run its repeat
+     * The decision as TaskDispatcher acts on it. A periodic task whose schedule has run its repeat
      * count (when that is above 0) starts no more runs unless [ignoreLimit] is set.
      */
     fun evaluate(task: Task, ignoreLimit: Boolean): ExecutionState {

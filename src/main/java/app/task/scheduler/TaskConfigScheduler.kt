@@ -13,7 +13,7 @@ class TaskConfigScheduler internal constructor(
     private val configRepository: ConfigRepository,
     private val jobCreator: JobCreator,
     private val taskRepository: TaskRepository,
-    private val taskScheduler: TaskScheduler2
+    private val taskScheduler: TaskDispatcher
 ) {
     fun schedule() {
         val tasks = configRepository.getCurrentConfig().measurementConfig.taskItemConfigs

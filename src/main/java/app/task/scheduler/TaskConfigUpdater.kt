@@ -21,7 +21,7 @@ class TaskConfigUpdater(
     val context: Context,
     val configMapper: ConfigParser,
     val configRepository2: ConfigRepository,
-    val taskScheduler: TaskScheduler2,
+    val taskScheduler: TaskDispatcher,
     val taskRepository: TaskRepository,
     val triggerRegistry: TriggerRegistry,
     val dateTimeRepository2: DateTimeRepository,

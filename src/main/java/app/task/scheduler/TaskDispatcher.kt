@@ -20,7 +20,7 @@ import e.c.b.e.trigger.TriggerChecker
 import e.c.b.e.trigger.TriggerMonitor
 import e.c.b.e.trigger.TriggerRegistry
 
-class TaskScheduler2(
+class TaskDispatcher(
     val context: Context,
     val sdkProcessChecker: SdkProcessChecker,
     val taskExecutor: TaskExecutor,

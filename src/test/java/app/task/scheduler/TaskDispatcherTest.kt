@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
  * ping result at once.
  */
 @RunWith(RobolectricTestRunner::class)
-class TaskScheduler2Test {
+class TaskDispatcherTest {
     private class PingJob : Job(JobIdFactory()) {
         var endpoint = ""
 
@@ -88,13 +88,13 @@ class TaskScheduler2Test {
     private val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val scheduler = scheduler { it.run() }
 
-    private fun scheduler(executor: Executor): TaskScheduler2 {
+    private fun scheduler(executor: Executor): TaskDispatcher {
         val checker = TriggerChecker()
         val completed = TaskHistoryStore(dateTime)
         val mechanisms = ScheduleMechanisms(dateTime)
         val traffic = NetworkTrafficRepository()
         val alarms = AlarmTaskScheduler(app, DeviceSdk(), alarmManager, LollipopBundleTaskConverter(), CommandBundleFactory())
-        return TaskScheduler2(
+        return TaskDispatcher(
             app, locator.processChecker(), TaskExecutor(executor, alarms, traffic, { "https://127.0.0.1/data" }), tasks, completed, SentResultsStore(),
             ExecutionChecker(
                 locator.processChecker(), checker, tasks, completed, dateTime, TaskExecuteExponentialBackoff(locator), results,
