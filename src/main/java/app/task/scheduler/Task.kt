@@ -74,6 +74,4 @@ data class Task(
     }
 
     fun logTag(): String = "[$name:$id]"
-
-    fun getLogTag(): String = logTag()
 }

@@ -68,13 +68,9 @@ class TaskDispatcher(
     fun executeTask(task: Task, taskListener: TaskListener? = null, ignoreLimit: Boolean = false) {
         synchronized(lock) {
             val isNetworkAvailable = sdkProcessChecker.isNetworkAvailable()
-            val taskId = task.getLogTag()
 
             // Non-immediate tasks run here only when the network is available
             if (isNetworkAvailable || task.schedule.isImmediate) {
-                val taskState = task.state
-                val taskStateInfo = "${task.getLogTag()} Task state: $taskState"
-
                 // Skip already completed tasks
                 if (completedTasksRepository.containsTaskId(task.id)) {
                     return
@@ -96,7 +92,6 @@ class TaskDispatcher(
 
                 // Determine execution state
                 val executionState = executionChecker.evaluate(task, ignoreLimit)
-                val executionStateInfo = "${task.getLogTag()} Execution state: $executionState"
 
                 // Execute based on state
                 when (executionState) {
@@ -112,7 +107,7 @@ class TaskDispatcher(
 
                     ExecutionState.ALREADY_IN_PROGRESS,
                     ExecutionState.CANT_EXECUTE_BEFORE_END_OF_LAST_RUN -> {
-                        val logMessage = "${task.getLogTag()} Do nothing. State: $executionState"
+                        // Nothing to do
                     }
                 }
             } else {
@@ -133,7 +128,6 @@ class TaskDispatcher(
      * Handles successful task completion and reports result for immediate tasks
      */
     override fun onTaskSuccess(taskName: String, task: Task, result: JobResult) {
-        val logMessage = "${task.getLogTag()} "
         if (task.schedule.isImmediate) {
             jobResultProcessor.callbacks.current()?.onResult(taskName, result)
         }
@@ -144,7 +138,6 @@ class TaskDispatcher(
      * Handles task cancellation by either notifying callback or updating repository
      */
     override fun onTaskCanceled(taskName: String, task: Task) {
-        val logMessage = "${task.getLogTag()} "
         if (task.schedule.isImmediate) {
             jobResultProcessor.callbacks.current()?.onJobCleared(taskName)
         } else {
@@ -156,7 +149,6 @@ class TaskDispatcher(
      * Handles task interruption by updating completion state and notifying callback
      */
     override fun onTaskInterrupted(taskName: String, task: Task) {
-        val logMessage = "${task.getLogTag()} "
         handleTaskCompletion(task, success = false)
         if (task.schedule.isImmediate) {
             jobResultProcessor.reportFailure(
@@ -179,8 +171,6 @@ class TaskDispatcher(
         }
 
         synchronized(lock) {
-            val triggerName = triggerDataSource::class.java.simpleName
-
             // Check task triggers, then run pending tasks
             checkTaskTriggers()
             runPendingTasks()
@@ -196,10 +186,7 @@ class TaskDispatcher(
         result: JobResult,
         exactStop: Boolean,
     ) {
-        val logPrefix = "[$taskName:$jobName] onResult: $result"
-
         if (exactStop) {
-            val errorMessage = "Result: taskId: $taskName id: $jobName result: $result"
             jobResultProcessor.callbacks.current()?.onThrottledResult(taskName, jobName, result)
         }
     }
@@ -213,10 +200,7 @@ class TaskDispatcher(
         result: JobResult?,
         exactStop: Boolean,
     ) {
-        val logPrefix = "[$taskName:$jobName] onJobComplete: $result"
-
         if (exactStop) {
-            val errorMessage = "Job Complete: taskId: $taskName id: $jobName result: $result"
             jobResultProcessor.callbacks.current()?.onJobStatus(taskName, jobName, result)
         }
     }
@@ -229,7 +213,6 @@ class TaskDispatcher(
         tasks.forEach { task ->
             val duplicateTasks = tasks.filter { it.name == task.name }
             val count = duplicateTasks.size
-            val taskName = task.name
 
             if (duplicateTasks.size > 1) {
                 val errorMessage = "Task ${task.name} has $count items, instead of 1"
@@ -252,13 +235,10 @@ class TaskDispatcher(
             }
 
             val tasks = taskRepository.getScheduledTasks()
-            tasks.size
             removeDuplicateTasks(tasks)
             taskRepository.getScheduledTasks().forEach { task ->
                 if (!task.schedule.isImmediate) {
                     executeTask(task)
-                } else {
-                    task.getLogTag()
                 }
             }
         }
@@ -280,25 +260,16 @@ class TaskDispatcher(
 
     fun checkTaskTriggers() {
         val activeTasks = taskRepository.getRunningTasks()
-        val activeTasksInfo = activeTasks.size
         activeTasks.forEach { task ->
-            task.getLogTag()
-
             val hasCompletedTrigger = task.endTriggers.any { trigger ->
-                task.getLogTag()
-                val triggerName = trigger::class.java.simpleName
                 trigger.matches()
-            }.also {
-                if (it) task.getLogTag() else task.getLogTag()
             }
 
             // A satisfied trigger marks the task as triggered and cancels its current run; the
             // listener is attached only for the duration of that cancel.
             if (hasCompletedTrigger) {
-                task.getLogTag()
                 task.schedulerListener = this
                 task.setTriggered(true)
-                task.getLogTag()
                 taskExecutor.cancel(task)
                 task.schedulerListener = null
             }
@@ -311,13 +282,9 @@ class TaskDispatcher(
         val shouldRegisterTriggers = !task.schedule.isPrivacySensitive ||
                 privacyRepository.isGdprConsentGiven
 
-        task.getLogTag()
         if (shouldRegisterTriggers) {
-            task.getLogTag()
             triggerRegistry.update(task.registeredTriggers, true)
             triggerRegistry.update(task.triggers, true)
-        } else {
-            task.getLogTag()
         }
     }
 
@@ -345,7 +312,6 @@ class TaskDispatcher(
         taskRepository.getScheduledTasks().forEach { task ->
             val existsInUpdated = updatedTasks.any { it.name == task.name }
             if (!existsInUpdated) {
-                val taskIdInfo = task.name
                 cancelTask(task)
             }
         }
@@ -366,7 +332,6 @@ class TaskDispatcher(
         synchronized(lock) {
             // Tasks run earliest scheduled time first, ignoring the execution limit.
             val sortedTasks = taskRepository.getScheduledTasks().sortedWith(TaskTimeComparator())
-            sortedTasks.size
             triggerRegistry.register(privacyRepository.isGdprConsentGiven)
             sortedTasks.forEach { task ->
                 executeTask(task, ignoreLimit = true)
@@ -398,7 +363,6 @@ class TaskDispatcher(
 
         val startJobId = task.startJobId
         val endJobId = task.endJobId
-        task.getLogTag()
 
         // Check job order if both start and end jobs are defined
         return if (endJobId.isNotEmpty() && startJobId != null) {
@@ -450,7 +414,6 @@ class TaskDispatcher(
             // The reset copy is kept for the reschedule decision because the original task is
             // deleted from the repository on the next line.
             val resetTask = taskExecutor.reset(task)
-            resetTask.getLogTag()
             taskRepository.removeRunningTask(task)
 
             // Handle network task cleanup
@@ -459,7 +422,6 @@ class TaskDispatcher(
                 // ones record the last-run time.
                 networkTrafficRepository.reset()
                 if (success && !task.schedule.isImmediate) {
-                    task.getLogTag()
                     val currentTime = dateTimeRepository.currentTimeMillis()
                     taskRepository.setLastIntensiveTaskRunTime(currentTime)
                 }
@@ -467,7 +429,6 @@ class TaskDispatcher(
 
             // Determine if task should be rescheduled
             val taskIndex = taskRepository.indexOf(resetTask)
-            resetTask.getLogTag()
 
             // A task is rescheduled only while it is still in the repository, not unscheduled and
             // not immediate; then a limit of -1 means unlimited, a recurring schedule always
@@ -510,7 +471,6 @@ class TaskDispatcher(
                 }
 
                 if (isOrderValid) {
-                    val logMessage = "${updatedTask.getLogTag()} "
                     executeTask(updatedTask)
                 }
 
@@ -519,7 +479,6 @@ class TaskDispatcher(
                 // Tasks whose name starts with "custom" are fully cancelled and removed when they
                 // cannot be rescheduled.
                 if (resetTask.name.startsWith("custom")) {
-                    val logMessage = "${resetTask.getLogTag()} "
                     cancelTask(resetTask)
                 }
                 resetTask
@@ -540,14 +499,9 @@ class TaskDispatcher(
      * Reschedules a task by creating a new instance with updated time
      */
     fun rescheduleTask(task: Task, previousTaskIndex: Int): Task {
-        task.getLogTag()
         // Calculate next execution time
         val nextExecutionCount = previousTaskIndex + 1
         val scheduleMechanism = scheduleMechanisms.mechanismFor(task.schedule)
-        val previousTime = task.schedule.time
-        task.getLogTag()
-        val scheduleMechanismInfo = "${task.getLogTag()} scheduleMechanism: $scheduleMechanism"
-        task.getLogTag()
         val nextScheduleTime = scheduleMechanism.nextSchedule(
             schedule = task.schedule,
             count = nextExecutionCount,
@@ -560,8 +514,6 @@ class TaskDispatcher(
             schedule = nextScheduleTime,
         )
 
-        val finalTime = scheduledTask.schedule.time
-        scheduledTask.getLogTag()
         taskRepository.updateTask(scheduledTask)
 
         return scheduledTask
@@ -575,16 +527,16 @@ class TaskDispatcher(
         val scheduleWithReset = task.schedule
             .copy(startTimeSync = dateTimeRepository.currentTimeMillis())
 
-        val taskString = task.copy(
+        val preparedTask = task.copy(
             schedule = scheduleWithReset,
         )
 
         // Immediate tasks are never written to the repository.
         if (!scheduleWithReset.isImmediate) {
-            taskRepository.updateTask(taskString)
+            taskRepository.updateTask(preparedTask)
         }
 
-        return taskString
+        return preparedTask
     }
 
 
