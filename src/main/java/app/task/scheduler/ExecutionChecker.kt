@@ -82,15 +82,13 @@ class ExecutionChecker(
         // A task waiting for triggers counts as past its backoff whatever the delay.
         val backoffDelayEnded = delay == 0L || task.state == TaskState.WAITING_FOR_TRIGGERS
         // Wi-Fi-required tasks never execute immediately through this path.
-        val canExecuteNow = backoffDelayEnded && !task.schedule.isWifiRequired && triggerChecker.canTrigger(task)
-        return canExecuteNow
+        return backoffDelayEnded && !task.schedule.isWifiRequired && triggerChecker.canTrigger(task)
     }
 
     // Is delay in range?
     fun isWithinRetryWindow(task: Task): Boolean {
         val schedule = task.schedule
-        val s = schedule.linearDelay < 30_000L && schedule.exponentialDelay < 30_000L
-        return s
+        return schedule.linearDelay < 30_000L && schedule.exponentialDelay < 30_000L
     }
 
     /**
@@ -167,7 +165,6 @@ class ExecutionChecker(
                         // does nothing; any other task is scheduled.
                         !ignoreDelay && !isWithinRetryWindow(task) -> {
                             logd(task.logTag())
-                            val isWithin = isWithinRetryWindow(task)
                             logd(task.logTag())
                             if (task.schedule.lastExecutionTime > -1 && task.allowsRetry) {
                                 ExecutionResult.DO_NOTHING
@@ -195,14 +192,12 @@ class ExecutionChecker(
                         }
 
                         canExecuteNow(task) -> {
-                            val timeUntil = getTimeUntilDeadline(task)
                             logd(task.logTag())
                             logd(task.logTag())
                             ExecutionResult.EXECUTE_IMMEDIATELY
                         }
 
                         else -> {
-                            val timeUntil = getTimeUntilDeadline(task)
                             logd(task.logTag())
                             logd(task.logTag())
                             logd(task.logTag() + " Task state is " + task.state)
@@ -255,27 +250,15 @@ class ExecutionChecker(
             canExecuteNow(task) -> {
                 logd(task.logTag())
                 logd(task.logTag())
-                getTimeUntilDeadline(task)
                 ExecutionResult.EXECUTE_IMMEDIATELY
             }
 
             else -> {
                 logd(task.logTag())
                 logd(task.logTag())
-                val timeUntil = getTimeUntilDeadline(task)
                 logd(task.logTag() + " Task state is " + task.state)
                 ExecutionResult.EXECUTE_LATER
             }
         }
-    }
-
-    /**
-     * Negative once the deadline has passed.
-     */
-    private fun getTimeUntilDeadline(task: Task): Long {
-        val deadline = task.schedule.deadline
-
-        val timeUntilDeadline = deadline - System.currentTimeMillis()
-        return timeUntilDeadline
     }
 }
