@@ -37,9 +37,6 @@ class ReceiverRegistrar(
                     existingReceiver?.let { receiver ->
                         broadcastReceiverRepository.unregisterReceiver(it)
                         unregisterReceiver(receiver)
-                    } ?: run {
-                        val logCtx =  "Receiver type for ${trigger.screenState()} not registered"
-
                     }
                     // The stored type is removed even when no live receiver was held, so the two
                     // stores cannot drift apart for this type.
@@ -52,7 +49,6 @@ class ReceiverRegistrar(
     fun registerTrigger(trigger: Trigger) {
         synchronized (receiverTypeRepository) {
             val map: ReceiverType? = receiverTypeMapper.map(trigger.screenState())
-            val logCtx = "Try to register $map"
             map?.let {
                 var alreadyExist = false
                 // A live receiver already held for this type is reused; a new one is built only
@@ -73,7 +69,6 @@ class ReceiverRegistrar(
                 // The system registration happens only for a newly created receiver, avoiding a
                 // double registration of the same instance.
                 if (!alreadyExist) {
-                    val receiverName = receiver.javaClass.simpleName
                     broadcastReceiverRepository.registerReceiver(it, receiver)
                     registerReceiver(receiver)
                 }
@@ -90,7 +85,6 @@ class ReceiverRegistrar(
     }
 
     fun registerReceiver(receiver: BroadcastReceiver) {
-        val logCtx = "Trying to register receiver ${receiver::class.java.name}"
         try {
             // The cast throws ClassCastException for a receiver that is not a FilteredReceiver;
             // that exception is not caught here and reaches the caller.
@@ -99,19 +93,17 @@ class ReceiverRegistrar(
             // context.
             context.applicationContext.registerReceiver(receiver, receiver.intentFilter())
         } catch (e: IllegalArgumentException) {
-            val logCtx2 = "Already registered receiver ${receiver::class.java.name}, $e"
+            // Already registered.
         }
     }
 
     fun unregisterReceiver(receiver: BroadcastReceiver) {
-        val logCtx = "Trying to unregister receiver ${receiver::class.java.name}"
         try {
             // Android throws IllegalArgumentException for a receiver that is not registered, which
             // the catch below absorbs, so repeated unregister calls are harmless.
             context.applicationContext.unregisterReceiver(receiver)
-            val logCtx2 = "Unregistered receiver ${receiver::class.java.name}"
         } catch (e: IllegalArgumentException) {
-            val logCtx2 = "Already unregistered receiver ${receiver::class.java.name}, $e"
+            // Already unregistered.
         }
     }
 
