@@ -20,16 +20,16 @@ import video.config.store.ConfigParser
 class TaskConfigUpdater(
     val context: Context,
     val configMapper: ConfigParser,
-    val configRepository2: ConfigRepository,
+    configRepository: ConfigRepository,
     val taskScheduler: TaskDispatcher,
     val taskRepository: TaskRepository,
     val triggerRegistry: TriggerRegistry,
-    val dateTimeRepository2: DateTimeRepository,
+    dateTimeRepository: DateTimeRepository,
     val crashReporter: CrashReporter,
     val taskConfigScheduler: TaskConfigScheduler
 ) : TaskScheduler(
-    configRepository2,
-    dateTimeRepository2
+    configRepository,
+    dateTimeRepository
 ) {
 
     private val tag = "back"
