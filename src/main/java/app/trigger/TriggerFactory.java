@@ -117,7 +117,7 @@ public final class TriggerFactory {
   @SuppressWarnings("deprecation")
   private static boolean isScreenOn(Context context) {
     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-    return Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
   }
 
   interface Condition {
