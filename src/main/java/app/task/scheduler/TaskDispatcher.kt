@@ -178,29 +178,29 @@ class TaskDispatcher(
     }
 
     /**
-     * Passes a job result to the registered callback when [exactStop] is set
+     * Passes a job result to the registered callback when [foreground] is set
      */
     override fun onTaskResult(
         taskName: String,
         jobName: String,
         result: JobResult,
-        exactStop: Boolean,
+        foreground: Boolean,
     ) {
-        if (exactStop) {
+        if (foreground) {
             jobResultProcessor.callbacks.current()?.onThrottledResult(taskName, jobName, result)
         }
     }
 
     /**
-     * Passes a job completion to the registered callback when [exactStop] is set
+     * Passes a job completion to the registered callback when [foreground] is set
      */
     override fun onJobComplete(
         taskName: String,
         jobName: String,
         result: JobResult?,
-        exactStop: Boolean,
+        foreground: Boolean,
     ) {
-        if (exactStop) {
+        if (foreground) {
             jobResultProcessor.callbacks.current()?.onJobStatus(taskName, jobName, result)
         }
     }

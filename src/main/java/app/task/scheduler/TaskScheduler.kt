@@ -18,11 +18,11 @@ abstract class TaskScheduler(
         fun onTaskInterrupted(taskName: String, task: Task)
 
         /**
-         * A job's result; exactStop tells whether it is to be passed on.
+         * A job's result; foreground tells whether it is to be passed on.
          */
-        fun onTaskResult(taskName: String, jobName: String, result: JobResult, exactStop: Boolean)
+        fun onTaskResult(taskName: String, jobName: String, result: JobResult, foreground: Boolean)
 
-        fun onJobComplete(taskName: String, jobName: String, result: JobResult?, exactStop: Boolean)
+        fun onJobComplete(taskName: String, jobName: String, result: JobResult?, foreground: Boolean)
     }
 
     /**
