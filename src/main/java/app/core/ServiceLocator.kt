@@ -84,7 +84,7 @@ import app.task.scheduler.CrossTaskDelayChecker
 import app.task.scheduler.ExecutionChecker
 import app.task.scheduler.TaskConfigScheduler
 import app.task.scheduler.TaskConfigUpdater
-import app.task.scheduler.TaskExecuteExponentialBackoff
+import app.task.scheduler.DeviceStateSource
 import app.task.scheduler.TaskExecutor
 import app.task.scheduler.TaskDispatcher
 import cellular.task.check.JobClassChecker
@@ -681,7 +681,7 @@ open class ServiceLocator {
         val dateTime = dateTimeRepository()
         val executionChecker = ExecutionChecker(
             processChecker(), triggerChecker, taskRepository(), completedTasks(), dateTime,
-            TaskExecuteExponentialBackoff(this), jobResultRepository, privacy(), configRepository(),
+            DeviceStateSource(this), jobResultRepository, privacy(), configRepository(),
             scheduleMechanisms(), networkTraffic(), JobClassChecker(databaseHelper()),
             CrossTaskDelayChecker(configRepository(), triggerChecker, triggerFactory(), taskRepository(), dateTime)
         )

@@ -24,7 +24,7 @@ class ExecutionChecker(
     val taskRepository: TaskRepository,
     val completedTasksRepository: CompletedTasksRepository,
     val dateTimeRepository: DateTimeRepository,
-    val taskExecuteExponentialBackoff: TaskExecuteExponentialBackoff,
+    val deviceStateSource: DeviceStateSource,
     val jobResultRepository: JobResultRepository,
     val privacyRepository: GdprConsentRepository,
     val configRepository: ConfigRepository,
@@ -43,7 +43,7 @@ class ExecutionChecker(
      */
     private fun isBlockedByNetwork(task: Task): Boolean {
         if (task.schedule.isWifiRequired) {
-            val serviceLocator = taskExecuteExponentialBackoff.serviceLocator
+            val serviceLocator = deviceStateSource.serviceLocator
             serviceLocator.dateTimeRepository()
             val now = System.currentTimeMillis()
 

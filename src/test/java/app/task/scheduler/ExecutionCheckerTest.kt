@@ -37,7 +37,7 @@ class ExecutionCheckerTest {
     private val triggerChecker = TriggerChecker()
     private val checker = ExecutionChecker(
         locator.processChecker(), triggerChecker, tasks, TaskHistoryStore(dateTime), dateTime,
-        TaskExecuteExponentialBackoff(locator),
+        DeviceStateSource(locator),
         JobResultTableRepository(locator.dataSource(), JobResultRowMapper(emptyMap()), JobResultsTable),
         locator.privacy(), locator.configRepository(), ScheduleMechanisms(dateTime), NetworkTrafficRepository(),
         JobClassChecker(locator.databaseHelper()),

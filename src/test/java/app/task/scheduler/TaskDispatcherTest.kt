@@ -97,7 +97,7 @@ class TaskDispatcherTest {
         return TaskDispatcher(
             app, locator.processChecker(), TaskExecutor(executor, alarms, traffic, { "https://127.0.0.1/data" }), tasks, completed, SentResultsStore(),
             ExecutionChecker(
-                locator.processChecker(), checker, tasks, completed, dateTime, TaskExecuteExponentialBackoff(locator), results,
+                locator.processChecker(), checker, tasks, completed, dateTime, DeviceStateSource(locator), results,
                 locator.privacy(), locator.configRepository(), mechanisms, traffic, JobClassChecker(locator.databaseHelper()),
                 CrossTaskDelayChecker(locator.configRepository(), checker, locator.triggerFactory(), tasks, dateTime)
             ),

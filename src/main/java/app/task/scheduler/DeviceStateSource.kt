@@ -6,4 +6,4 @@ import app.core.ServiceLocator
  * Gives ExecutionChecker the locator it reads the clock, the network state and the registered
  * triggers from.
  */
-class TaskExecuteExponentialBackoff(val serviceLocator: ServiceLocator)
+class DeviceStateSource(val serviceLocator: ServiceLocator)
