@@ -78,7 +78,7 @@ class CoreJob(
     private val locationRepository: LocationRepository,
     private val lteReflectionCollectorFactory: LteReflectionCollectorFactory,
     private val screenStatus: AndroidScreenStatus,
-    private val esimStatusFactory: EuiccHandler,
+    private val euiccHandler: EuiccHandler,
     private val deviceIpRepository: DeviceIpRepository,
     private val cellInfoRepository: CellsInfoRepository,
     private val dataUsageCollector: DataUsageCollector,
@@ -248,7 +248,7 @@ class CoreJob(
         if (!deviceFeatures.hasEuiccSupport()) {
             return null
         }
-        val manager = esimStatusFactory.euiccManager ?: return null
+        val manager = euiccHandler.euiccManager ?: return null
         return EsimInfo(
             isEnabled = manager.isEnabled,
             osVersion = manager.euiccInfo?.osVersion,

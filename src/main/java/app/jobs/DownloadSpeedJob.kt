@@ -23,9 +23,9 @@ class DownloadSpeedJob(
     private val latencyResultItemMapper: EntityMapper,
     private val speedMeasurementResultMapper: SpeedMeasurementResultMapper,
     private val sharedJobDataRepository: SharedJobDataRepository,
-    private val networkStatusSettings: TelephonyFactory,
+    private val telephonyFactory: TelephonyFactory,
     private val connectionRepository: NetworkStateRepository,
-    private val connectionSwitcherFactory: NetworkTypeTrackerFactory,
+    private val networkTypeTrackerFactory: NetworkTypeTrackerFactory,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
 
@@ -37,7 +37,7 @@ class DownloadSpeedJob(
         super.execute(taskId, taskName, dataEndpoint, isStartup)
         val config = task.config.measurementConfig.speedTestConfig
         val items = config.pingConfig.downloadItems
-        val tracker = connectionSwitcherFactory.create()
+        val tracker = networkTypeTrackerFactory.create()
         val plan = SpeedTestPlanning.plan(
             speedTestConfigMapper, jobId, items, config.downloadThreads, connectionRepository.getActiveNetworkType(),
             System.currentTimeMillis()
@@ -51,7 +51,7 @@ class DownloadSpeedJob(
             return
         }
         Thread.sleep(config.downloadStartDelayMs)
-        val threads = plan.valueForNetworkType(networkStatusSettings.create().getNetworkType()).toInt()
+        val threads = plan.valueForNetworkType(telephonyFactory.create().getNetworkType()).toInt()
         val measurement = testFactory.download(server, config, threads)
         var result = speedMeasurementResultMapper.map(measurement, jobId, taskId, taskName, jobName, this.dataEndpoint)
         if (tracker.updateNetworkType() != 0) {

@@ -82,7 +82,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
      * Shared with every other JobFactory on the same service locator: the factory is built once
      * and later jobs reuse that instance, so it must be stateless across jobs or tolerate reuse.
      */
-    val connectionSwitcherFactory: NetworkTypeTrackerFactory
+    val networkTypeTrackerFactory: NetworkTypeTrackerFactory
         get() {
             // Check-then-assign with no lock, so two threads racing here can each build an
             // instance; the last assignment wins and the loser's instance is only held by the job
@@ -180,7 +180,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             return serviceLocator._speedTestConfigMapper!!
         }
 
-    val networkStatusSettings: TelephonyFactory
+    val telephonyFactory: TelephonyFactory
         get() = serviceLocator.telephonyFactory
 
     /**
@@ -417,7 +417,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
     fun createJobForType(type: JobType): Job {
         // Branches follow the declaration order of JobType.
         return when (type.ordinal) {
-            // Reads ServiceLocatorHolder.serviceLocator instead of this factory's locator, so the
+            // Reads ApplicationFlags instead of this factory's locator, so the
             // ConfigUpdater is cached on the global holder even when this factory was given a
             // different locator.
             0 -> {
@@ -453,7 +453,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val systemStatusProvider = serviceLocator.systemStatusProvider
                 val cellInfoUpdaterFactory = serviceLocator.cellInfoUpdaterFactory
                 val telephonySubscriptions = serviceLocator.telephonySubscriptions
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val appLifecycleRepository = serviceLocator.permissionChecker
                 // ContentResolverHolder is cached once with the application's content resolver and the
                 // locator's database helper.
@@ -558,7 +558,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     systemStatusProvider,
                     cellInfoUpdaterFactory,
                     telephonySubscriptions,
-                    networkStatusSettings,
+                    telephonyFactory,
                     appLifecycleRepository,
                     deviceSettings,
                     version,
@@ -588,7 +588,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val jobIdFactory = this.jobIdFactory
                 val version = this.sdkVersion
                 val versionCode = this.versionCode
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val appLifecycleRepository = serviceLocator.permissionChecker
                 DailyJob(
                     parentApplication,
@@ -596,7 +596,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     versionCode,
                     version,
                     dateTimeRepository,
-                    networkStatusSettings,
+                    telephonyFactory,
                     appLifecycleRepository,
                     jobIdFactory
                 )
@@ -605,7 +605,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             3 -> {
                 val context = this.context
                 val testFactory = this.testFactory
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val connectionRepository = this.connectionRepository
                 val jobIdFactory = this.jobIdFactory
                 val speedTestConfigMapper = this.speedTestConfigMapper
@@ -616,7 +616,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._speedMeasurementResultMapper = SpeedMeasurementResultMapper(mapperDateTimeRepository)
                 }
                 val speedMeasurementResultMapper = serviceLocator._speedMeasurementResultMapper!!
-                val connectionSwitcherFactory = this.connectionSwitcherFactory
+                val networkTypeTrackerFactory = this.networkTypeTrackerFactory
                 DownloadSpeedJob(
                     context,
                     testFactory,
@@ -624,9 +624,9 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     latencyResultItemMapper,
                     speedMeasurementResultMapper,
                     sharedJobDataRepository,
-                    networkStatusSettings,
+                    telephonyFactory,
                     connectionRepository,
-                    connectionSwitcherFactory,
+                    networkTypeTrackerFactory,
                     jobIdFactory
                 )
             }
@@ -634,14 +634,14 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             4 -> {
                 val context = this.context
                 val testFactory = this.testFactory
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val connectionRepository = this.connectionRepository
                 val dateTimeRepository = this.dateTimeRepository
                 val jobIdFactory = this.jobIdFactory
                 val speedTestConfigMapper = this.speedTestConfigMapper
                 val latencyResultItemMapper = this.latencyResultItemMapper
                 val sharedJobDataRepository = this.sharedJobDataRepository
-                val connectionSwitcherFactory = this.connectionSwitcherFactory
+                val networkTypeTrackerFactory = this.networkTypeTrackerFactory
                 val crashReporter = this.crashReporter
                 UploadSpeedJob(
                     context,
@@ -649,10 +649,10 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     speedTestConfigMapper,
                     latencyResultItemMapper,
                     sharedJobDataRepository,
-                    networkStatusSettings,
+                    telephonyFactory,
                     connectionRepository,
                     dateTimeRepository,
-                    connectionSwitcherFactory,
+                    networkTypeTrackerFactory,
                     crashReporter,
                     jobIdFactory
                 )
@@ -662,24 +662,24 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val context = this.context
                 val testFactory = this.testFactory
                 val connectionRepository = this.connectionRepository
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val speedTestConfigMapper = this.speedTestConfigMapper
                 val latencyResultItemMapper = this.latencyResultItemMapper
                 val dateTimeRepository = this.dateTimeRepository
                 val jobIdFactory = this.jobIdFactory
                 val sharedJobDataRepository = this.sharedJobDataRepository
                 val crashReporter = this.crashReporter
-                val connectionSwitcherFactory = this.connectionSwitcherFactory
+                val networkTypeTrackerFactory = this.networkTypeTrackerFactory
                 LatencyJob(
                     context,
                     testFactory,
                     connectionRepository,
-                    networkStatusSettings,
+                    telephonyFactory,
                     speedTestConfigMapper,
                     latencyResultItemMapper,
                     sharedJobDataRepository,
                     dateTimeRepository,
-                    connectionSwitcherFactory,
+                    networkTypeTrackerFactory,
                     crashReporter,
                     jobIdFactory
                 )
@@ -718,7 +718,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val testFactory = this.testFactory
                 val dateTimeRepository = this.dateTimeRepository
                 val jobIdFactory = this.jobIdFactory
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val resourceGetterFactory = serviceLocator.resourceGetterFactory
                 val sharedJobDataRepository = this.sharedJobDataRepository
                 val crashReporter = this.crashReporter
@@ -727,7 +727,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     testFactory,
                     dateTimeRepository,
                     resourceGetterFactory,
-                    networkStatusSettings,
+                    telephonyFactory,
                     crashReporter,
                     sharedJobDataRepository,
                     jobIdFactory
@@ -857,7 +857,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val networkClientFactory = NetworkClientFactory()
                 val resourceProvider = serviceLocator.hostResolver
                 val resourceGetterFactory = serviceLocator.resourceGetterFactory
-                val networkStatusSettings = this.networkStatusSettings
+                val telephonyFactory = this.telephonyFactory
                 val sharedJobDataRepository = this.sharedJobDataRepository
                 val crashReporter = this.crashReporter
                 val jobIdFactory = this.jobIdFactory
@@ -868,7 +868,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     networkClientFactory,
                     resourceProvider,
                     resourceGetterFactory,
-                    networkStatusSettings,
+                    telephonyFactory,
                     sharedJobDataRepository,
                     crashReporter,
                     jobIdFactory

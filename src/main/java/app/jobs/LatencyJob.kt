@@ -22,12 +22,12 @@ class LatencyJob(
     private val context: Context,
     private val testFactory: TestFactory,
     private val connectionRepository: NetworkStateRepository,
-    private val networkStatusSettings: TelephonyFactory,
+    private val telephonyFactory: TelephonyFactory,
     private val speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: EntityMapper,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val dateTimeRepository: DateTimeRepository,
-    private val connectionSwitcherFactory: NetworkTypeTrackerFactory,
+    private val networkTypeTrackerFactory: NetworkTypeTrackerFactory,
     private val crashReporter: CrashReporter,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
@@ -39,7 +39,7 @@ class LatencyJob(
     override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isStartup: Boolean) {
         super.execute(taskId, taskName, dataEndpoint, isStartup)
         val config = task.config.measurementConfig.speedTestConfig
-        val tracker = connectionSwitcherFactory.create()
+        val tracker = networkTypeTrackerFactory.create()
         val plan = SpeedTestPlanning.plan(
             speedTestConfigMapper, jobId, config.pingConfig.latencyItems, 1,
             connectionRepository.getActiveNetworkType(), dateTimeRepository.currentTimeMillis()

@@ -29,9 +29,9 @@ class TracerouteJob(
     private val dateTimeRepository: DateTimeRepository,
     private val traceroute: StreamTester,
     private val networkClientFactory: NetworkClientFactory,
-    private val resourceProvider: HostResolver,
+    private val hostResolver: HostResolver,
     private val resourceGetterFactory: NetworkClientFactory,
-    private val networkStatusSettings: TelephonyFactory,
+    private val telephonyFactory: TelephonyFactory,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val crashReporter: CrashReporter,
     private val jobIdFactory: JobIdFactory
@@ -67,7 +67,7 @@ class TracerouteJob(
     private fun trace(dest: String, config: TraceRouteConfig, taskId: Long, taskName: String): TracerouteResult {
         val collector = Collector()
         traceroute.setListener(collector)
-        val ip = resourceProvider.resolve(dest).ip
+        val ip = hostResolver.resolve(dest).ip
         traceroute.start(
             dest, ip, false, config.maxtries, config.minHitCount, config.hopInterval.toLong(),
             config.icmpTimeout.toLong(), false

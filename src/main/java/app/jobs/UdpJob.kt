@@ -21,8 +21,8 @@ class UdpJob(
     private val context: Context,
     private val testFactory: TestFactory,
     private val dateTimeRepository: DateTimeRepository,
-    private val resourceGetterFactory: NetworkClientFactory,
-    private val networkStatusSettings: TelephonyFactory,
+    private val networkClientFactory: NetworkClientFactory,
+    private val telephonyFactory: TelephonyFactory,
     private val crashReporter: CrashReporter,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val jobIdFactory: JobIdFactory
@@ -44,9 +44,9 @@ class UdpJob(
         tests.forEachIndexed { index, item ->
             if (index > 0) Thread.sleep(config.testDelayMillis.toLong())
             if (index > 0) jobId = jobIdFactory.newId()
-            val networkType = networkStatusSettings.create().getNetworkType()
+            val networkType = telephonyFactory.create().getNetworkType()
             val measurement = try {
-                testFactory.udp(item, resourceGetterFactory.openDatagramSocket(item.localPort, ECHO_WAIT_MS), ECHO_WAIT_MS)
+                testFactory.udp(item, networkClientFactory.openDatagramSocket(item.localPort, ECHO_WAIT_MS), ECHO_WAIT_MS)
             } catch (e: IOException) {
                 crashReporter.report("[$taskName:$taskId] UDP test ${item.testName} failed", e)
                 listener?.onError(jobName, e.toString())
@@ -69,7 +69,7 @@ class UdpJob(
                 measurement.sentTimes.joinToString(",", "[", "]"),
                 measurement.receivedTimes.joinToString(",", "[", "]"),
                 null,
-                networkStatusSettings.create().getNetworkType() != networkType,
+                telephonyFactory.create().getNetworkType() != networkType,
                 null,
                 item.testName
             )

@@ -25,10 +25,10 @@ class UploadSpeedJob(
     private val speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: EntityMapper,
     private val sharedJobDataRepository: SharedJobDataRepository,
-    private val networkStatusSettings: TelephonyFactory,
+    private val telephonyFactory: TelephonyFactory,
     private val connectionRepository: NetworkStateRepository,
     private val dateTimeRepository: DateTimeRepository,
-    private val connectionSwitcherFactory: NetworkTypeTrackerFactory,
+    private val networkTypeTrackerFactory: NetworkTypeTrackerFactory,
     private val crashReporter: CrashReporter,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
@@ -41,7 +41,7 @@ class UploadSpeedJob(
         super.execute(taskId, taskName, dataEndpoint, isStartup)
         val config = task.config.measurementConfig.speedTestConfig
         val items = config.pingConfig.uploadItems
-        val tracker = connectionSwitcherFactory.create()
+        val tracker = networkTypeTrackerFactory.create()
         val plan = SpeedTestPlanning.plan(
             speedTestConfigMapper, jobId, items, config.uploadThreads, connectionRepository.getActiveNetworkType(),
             dateTimeRepository.currentTimeMillis()
@@ -56,7 +56,7 @@ class UploadSpeedJob(
             return
         }
         Thread.sleep(config.uploadStartDelayMs)
-        val threads = plan.valueForNetworkType(networkStatusSettings.create().getNetworkType()).toInt()
+        val threads = plan.valueForNetworkType(telephonyFactory.create().getNetworkType()).toInt()
         val measurement = testFactory.upload(server, config, threads)
         val unreliable = if (tracker.updateNetworkType() != 0) 1 else measurement.unreliable
         val result = UploadResult(

@@ -33,7 +33,7 @@ class TestFactory(
     private val context: Context,
     private val permissionChecker: PermissionSource,
     private val networkClientFactory: NetworkClientFactory,
-    private val resourceProvider: HostResolver,
+    private val hostResolver: HostResolver,
     private val resourceGetterFactory: NetworkClientFactory,
     private val uploadProviderFactory: UploadProviderFactory,
     private val videoResourceGetterFactory: VideoResourceGetterFactory,
@@ -54,7 +54,7 @@ class TestFactory(
             results.add(timeRequest(item.host, timeoutMs))
         }
         val host = hostOf(item.host)
-        return SpeedResult.Sample(item.name, item.host, host, resourceProvider.resolve(host).ip, results)
+        return SpeedResult.Sample(item.name, item.host, host, hostResolver.resolve(host).ip, results)
     }
 
     fun download(item: TaskItem, config: SpeedTestConfig, threads: Int): SpeedMeasurement =
@@ -113,7 +113,7 @@ class TestFactory(
      * factor; the server sends each packet back echoFactor times.
      */
     fun udp(item: UdpConfigItem, socket: DatagramSocket, waitMs: Int): UdpMeasurement = socket.use {
-        val ip = resourceProvider.resolve(item.url).ip
+        val ip = hostResolver.resolve(item.url).ip
         val address = InetAddress.getByName(ip.ifEmpty { item.url })
         val count = item.numberPacketsToSend
         val testId = Random().nextLong()
@@ -155,7 +155,7 @@ class TestFactory(
      */
     fun video(url: String, testLength: Long, timeoutMs: Int): VideoMeasurement {
         val host = hostOf(url)
-        return videoResourceGetterFactory.create().fetch(url, testLength, timeoutMs, resourceProvider.resolve(host))
+        return videoResourceGetterFactory.create().fetch(url, testLength, timeoutMs, hostResolver.resolve(host))
     }
 
     /**
@@ -205,7 +205,7 @@ class TestFactory(
         workers.forEach { it.join(STOP_WAIT_MS) }
         val host = hostOf(item.host)
         return SpeedMeasurement(
-            item.name, item.host, host, resourceProvider.resolve(host).ip, firstByteAt.get(), duration, bytes,
+            item.name, item.host, host, hostResolver.resolve(host).ip, firstByteAt.get(), duration, bytes,
             counters.map { it.get() }, times.toList(), intervalBytes, interval, trimPercentile,
             failures.get().toInt(), if (events.isEmpty()) null else "[$events]"
         )
