@@ -115,7 +115,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             // The resolver is created lazily inside this branch so it is only built when the
             // repository itself is first needed.
             if (serviceLocator._devicePublicIpRepository == null) {
-                val keyValueRepository = serviceLocator.configRepository
+                val configRepository = serviceLocator.configRepository
                 if (serviceLocator._deviceIpResolver == null) {
                     val networkInterfaceReader = NetworkInterfaceReader()
                     val hostAddressReader = HostAddressReader()
@@ -126,12 +126,12 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val deviceIpResolver = serviceLocator._deviceIpResolver!!
                 val localStorage = serviceLocator.localStorage
                 serviceLocator._devicePublicIpRepository =
-                    DevicePublicIpRepository(keyValueRepository, deviceIpResolver, localStorage)
+                    DevicePublicIpRepository(configRepository, deviceIpResolver, localStorage)
             }
             return serviceLocator._devicePublicIpRepository!!
         }
 
-    val databaseHelper: DeviceSdk
+    val deviceSdk: DeviceSdk
         get() = serviceLocator.deviceSdk
 
     val jobIdFactory: JobIdFactory
@@ -155,9 +155,6 @@ class JobFactory(val serviceLocator: ServiceLocator) {
 
     val networkValidator: NetworkValidator
         get() = serviceLocator.networkValidator
-
-    val connectionRepository: NetworkStateRepository
-        get() = serviceLocator.networkStateRepository
 
     val parentApplication: ParentApplication
         get() = serviceLocator.parentApplication
@@ -196,7 +193,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // A fresh NetworkClientFactory is made here, not taken from the locator, so it is
                 // only shared through the cached TestFactory.
                 val networkClientFactory = NetworkClientFactory()
-                val resourceProvider = serviceLocator.hostResolver
+                val hostResolver = serviceLocator.hostResolver
                 val resourceGetterFactory = serviceLocator.resourceGetterFactory
                 if (serviceLocator._uploadProviderFactory == null) {
                     // Resolved separately from the one at the TestFactory call so the upload
@@ -227,18 +224,18 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val videoResourceGetterFactory = serviceLocator._videoResourceGetterFactory!!
                 val networkResourceGetter = serviceLocator.networkResourceGetter
-                val connectionRepository = serviceLocator.networkStateRepository
+                val networkStateRepository = serviceLocator.networkStateRepository
                 val telephonyManager = serviceLocator.telephonyFactory.create().telephonyManager
                 serviceLocator._testFactory = TestFactory(
                     application,
                     permissionChecker,
                     networkClientFactory,
-                    resourceProvider,
+                    hostResolver,
                     resourceGetterFactory,
                     uploadProviderFactory,
                     videoResourceGetterFactory,
                     networkResourceGetter,
-                    connectionRepository,
+                    networkStateRepository,
                     telephonyManager
                 )
             }
@@ -257,7 +254,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
         // The uploader graph is only built on the first call; after that every SendResultsJob on
         // this locator shares one JobResultsUploader and one set of mappers.
         if (serviceLocator._jobResultsUploader == null) {
-            val apiClient = serviceLocator.clientFactory
+            val clientFactory = serviceLocator.clientFactory
             val uploaderJobResultRepository = serviceLocator.jobResultRepository
             val uploadStatsRepository = serviceLocator.uploadStatsRepository
             if (serviceLocator._uploadJobDataMapper == null) {
@@ -313,34 +310,34 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // those two.
                 if (serviceLocator._deviceInstallationFactory == null) {
                     val deviceHardware = serviceLocator.deviceHardware
-                    val installationNetworkStatusSettings = serviceLocator.telephonyFactory
+                    val installationTelephonyFactory = serviceLocator.telephonyFactory
                     val installationParentApplication = serviceLocator.parentApplication
                     val installationDateTimeRepository = serviceLocator.dateTimeRepository
-                    val deviceIdGeneratorFactory = serviceLocator.deviceIdGenerator
-                    val keyValueRepository = serviceLocator.configRepository
+                    val deviceIdGenerator = serviceLocator.deviceIdGenerator
+                    val configRepository = serviceLocator.configRepository
                     val installationSdkConfigRepository = serviceLocator.sdkConfigRepository
-                    val appLifecycleRepository = serviceLocator.permissionChecker
+                    val installationPermissionChecker = serviceLocator.permissionChecker
                     if (serviceLocator._googlePlayRepository == null) {
                         serviceLocator._googlePlayRepository = GooglePlayRepository(serviceLocator.application)
                     }
                     val googlePlayRepository = serviceLocator._googlePlayRepository!!
                     val installationLocationRepository = serviceLocator.locationRepository
                     if (serviceLocator._deviceIdHasher == null) {
-                        val keyProvider = serviceLocator.hmacSigner
+                        val hmacSigner = serviceLocator.hmacSigner
                         val hasherCrashReporter = serviceLocator.crashReporter
-                        serviceLocator._deviceIdHasher = DigestProvider(keyProvider, hasherCrashReporter)
+                        serviceLocator._deviceIdHasher = DigestProvider(hmacSigner, hasherCrashReporter)
                     }
                     val deviceIdHasher = serviceLocator._deviceIdHasher!!
                     val sdkBuildNumber = serviceLocator.sdkBuildNumber
                     serviceLocator._deviceInstallationFactory = RepositoryHolder(
                         deviceHardware,
-                        installationNetworkStatusSettings,
+                        installationTelephonyFactory,
                         installationParentApplication,
                         installationDateTimeRepository,
-                        deviceIdGeneratorFactory,
-                        keyValueRepository,
+                        deviceIdGenerator,
+                        configRepository,
                         installationSdkConfigRepository,
-                        appLifecycleRepository,
+                        installationPermissionChecker,
                         googlePlayRepository,
                         installationLocationRepository,
                         deviceIdHasher,
@@ -375,23 +372,23 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 )
             }
             val sendJobResultDataMapper = serviceLocator._sendJobResultDataMapper!!
-            val keyProvider = serviceLocator.hmacSigner
-            val deviceInfoRepository = serviceLocator.measurementContext
+            val hmacSigner = serviceLocator.hmacSigner
+            val measurementContext = serviceLocator.measurementContext
             serviceLocator._jobResultsUploader = JobResultsUploader(
-                apiClient,
+                clientFactory,
                 uploaderJobResultRepository,
                 uploadStatsRepository,
                 uploadJobDataMapper,
                 sendJobResultDataMapper,
-                keyProvider,
-                deviceInfoRepository
+                hmacSigner,
+                measurementContext
             )
         }
         val jobResultsUploader: JobResultsUploader = serviceLocator._jobResultsUploader!!
         val gdprConsentRepository = serviceLocator.gdprConsentRepository
         val sdkProcessChecker = serviceLocator.sdkProcessChecker
         val jobResultRepository = serviceLocator.jobResultRepository
-        val connectionRepository = this.connectionRepository
+        val networkStateRepository = this.networkStateRepository
         // The uploader passed in is the cached one, while type and resultTypes are per job, so two
         // SendResultsJobs differ only in those and their id source.
         return SendResultsJob(
@@ -402,7 +399,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             dateTimeRepository,
             sdkProcessChecker,
             jobResultRepository,
-            connectionRepository,
+            networkStateRepository,
             resultTypes,
             type,
             jobIdFactory
@@ -423,19 +420,19 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             0 -> {
                 val configLocator = ApplicationFlags
                 if (configLocator._configUpdater == null) {
-                    val keyValueRepository = configLocator.configRepository
+                    val configRepository = configLocator.configRepository
                     val sdkConfigRepository = configLocator.sdkConfigRepository
-                    val configParser = configLocator.configScheduler
-                    val apiClient = configLocator.clientFactory
+                    val configScheduler = configLocator.configScheduler
+                    val clientFactory = configLocator.clientFactory
                     val updaterCrashReporter = configLocator.crashReporter
-                    val deviceInfoRepository = configLocator.measurementContext
+                    val measurementContext = configLocator.measurementContext
                     configLocator._configUpdater = ConfigUpdater(
-                        keyValueRepository,
+                        configRepository,
                         sdkConfigRepository,
-                        configParser,
-                        apiClient,
+                        configScheduler,
+                        clientFactory,
                         updaterCrashReporter,
-                        deviceInfoRepository
+                        measurementContext
                     )
                 }
                 val configUpdater = configLocator._configUpdater!!
@@ -445,37 +442,36 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             }
 
             1 -> {
-                val databaseHelper = this.databaseHelper
+                val deviceFeatures = this.deviceSdk
                 val deviceSdk = serviceLocator.deviceSdk
                 val parentApplication = this.parentApplication
                 val networkStateRepository = this.networkStateRepository
-                val connectionRepository = this.connectionRepository
                 val systemStatusProvider = serviceLocator.systemStatusProvider
                 val cellInfoUpdaterFactory = serviceLocator.cellInfoUpdaterFactory
                 val telephonySubscriptions = serviceLocator.telephonySubscriptions
                 val telephonyFactory = this.telephonyFactory
-                val appLifecycleRepository = serviceLocator.permissionChecker
-                // ContentResolverHolder is cached once with the application's content resolver and the
-                // locator's database helper.
+                val permissionSource = serviceLocator.permissionChecker
+                // ContentResolverHolder is cached once with the application's content resolver and
+                // the locator's DeviceSdk.
                 if (serviceLocator._deviceSettings == null) {
                     val contentResolver = serviceLocator.application.contentResolver
-                    val settingsDatabaseHelper = serviceLocator.deviceSdk
-                    serviceLocator._deviceSettings = ContentResolverHolder(contentResolver, settingsDatabaseHelper)
+                    val settingsDeviceSdk = serviceLocator.deviceSdk
+                    serviceLocator._deviceSettings = ContentResolverHolder(contentResolver, settingsDeviceSdk)
                 }
                 val deviceSettings = serviceLocator._deviceSettings!!
                 val version = this.sdkVersion
                 val versionCode = this.versionCode
-                val connectionInfoProvider = serviceLocator.phoneStateListener
+                val phoneStateListener = serviceLocator.phoneStateListener
                 if (serviceLocator._fiveGFieldDataCollectorFactory == null) {
                     if (serviceLocator._fiveGExtractorFactory == null) {
-                        val keyValueRepository = serviceLocator.configRepository
-                        val telephonyInfo = serviceLocator.nrStateRegexMatcher
-                        serviceLocator._fiveGExtractorFactory = FiveGCollectorConfig(keyValueRepository, telephonyInfo)
+                        val configRepository = serviceLocator.configRepository
+                        val nrStateRegexMatcher = serviceLocator.nrStateRegexMatcher
+                        serviceLocator._fiveGExtractorFactory = FiveGCollectorConfig(configRepository, nrStateRegexMatcher)
                     }
                     val fiveGExtractorFactory = serviceLocator._fiveGExtractorFactory!!
-                    val collectorDatabaseHelper = serviceLocator.deviceSdk
+                    val collectorDeviceSdk = serviceLocator.deviceSdk
                     serviceLocator._fiveGFieldDataCollectorFactory =
-                        FiveGDataCollectorFactory(fiveGExtractorFactory, collectorDatabaseHelper)
+                        FiveGDataCollectorFactory(fiveGExtractorFactory, collectorDeviceSdk)
                 }
                 val fiveGFieldDataCollectorFactory = serviceLocator._fiveGFieldDataCollectorFactory!!
                 if (serviceLocator._wifiStatus == null) {
@@ -550,20 +546,20 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 }
                 val dataUsageCollector = serviceLocator._dataUsageCollector!!
                 CoreJob(
-                    databaseHelper,
+                    deviceFeatures,
                     deviceSdk,
                     parentApplication,
                     networkStateRepository,
-                    connectionRepository,
+                    networkStateRepository,
                     systemStatusProvider,
                     cellInfoUpdaterFactory,
                     telephonySubscriptions,
                     telephonyFactory,
-                    appLifecycleRepository,
+                    permissionSource,
                     deviceSettings,
                     version,
                     versionCode,
-                    connectionInfoProvider,
+                    phoneStateListener,
                     fiveGFieldDataCollectorFactory,
                     wifiStatus,
                     dhcpStatus,
@@ -583,21 +579,21 @@ class JobFactory(val serviceLocator: ServiceLocator) {
 
             2 -> {
                 val parentApplication = this.parentApplication
-                val databaseHelper = this.databaseHelper
+                val deviceSdk = this.deviceSdk
                 val dateTimeRepository = this.dateTimeRepository
                 val jobIdFactory = this.jobIdFactory
                 val version = this.sdkVersion
                 val versionCode = this.versionCode
                 val telephonyFactory = this.telephonyFactory
-                val appLifecycleRepository = serviceLocator.permissionChecker
+                val permissionSource = serviceLocator.permissionChecker
                 DailyJob(
                     parentApplication,
-                    databaseHelper,
+                    deviceSdk,
                     versionCode,
                     version,
                     dateTimeRepository,
                     telephonyFactory,
-                    appLifecycleRepository,
+                    permissionSource,
                     jobIdFactory
                 )
             }
@@ -606,7 +602,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val context = this.context
                 val testFactory = this.testFactory
                 val telephonyFactory = this.telephonyFactory
-                val connectionRepository = this.connectionRepository
+                val networkStateRepository = this.networkStateRepository
                 val jobIdFactory = this.jobIdFactory
                 val speedTestConfigMapper = this.speedTestConfigMapper
                 val latencyResultItemMapper = this.latencyResultItemMapper
@@ -625,7 +621,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     speedMeasurementResultMapper,
                     sharedJobDataRepository,
                     telephonyFactory,
-                    connectionRepository,
+                    networkStateRepository,
                     networkTypeTrackerFactory,
                     jobIdFactory
                 )
@@ -635,7 +631,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 val context = this.context
                 val testFactory = this.testFactory
                 val telephonyFactory = this.telephonyFactory
-                val connectionRepository = this.connectionRepository
+                val networkStateRepository = this.networkStateRepository
                 val dateTimeRepository = this.dateTimeRepository
                 val jobIdFactory = this.jobIdFactory
                 val speedTestConfigMapper = this.speedTestConfigMapper
@@ -650,7 +646,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     latencyResultItemMapper,
                     sharedJobDataRepository,
                     telephonyFactory,
-                    connectionRepository,
+                    networkStateRepository,
                     dateTimeRepository,
                     networkTypeTrackerFactory,
                     crashReporter,
@@ -661,7 +657,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             5 -> {
                 val context = this.context
                 val testFactory = this.testFactory
-                val connectionRepository = this.connectionRepository
+                val networkStateRepository = this.networkStateRepository
                 val telephonyFactory = this.telephonyFactory
                 val speedTestConfigMapper = this.speedTestConfigMapper
                 val latencyResultItemMapper = this.latencyResultItemMapper
@@ -673,7 +669,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 LatencyJob(
                     context,
                     testFactory,
-                    connectionRepository,
+                    networkStateRepository,
                     telephonyFactory,
                     speedTestConfigMapper,
                     latencyResultItemMapper,
@@ -824,15 +820,15 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             14 -> {
                 val devicePublicIpRepository = this.devicePublicIpRepository
                 val dateTimeRepository = this.dateTimeRepository
-                val connectionRepository = this.connectionRepository
+                val networkStateRepository = this.networkStateRepository
                 val jobIdFactory = this.jobIdFactory
-                PublicIpJob(devicePublicIpRepository, dateTimeRepository, connectionRepository, jobIdFactory)
+                PublicIpJob(devicePublicIpRepository, dateTimeRepository, networkStateRepository, jobIdFactory)
             }
 
             15 -> {
                 val context = this.context
                 val dateTimeRepository = this.dateTimeRepository
-                val databaseHelper = this.databaseHelper
+                val deviceSdk = this.deviceSdk
                 val versionCode = this.versionCode
                 val version = this.sdkVersion
                 val parentApplication = this.parentApplication
@@ -840,7 +836,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 ReflectionJob(
                     context,
                     dateTimeRepository,
-                    databaseHelper,
+                    deviceSdk,
                     version,
                     parentApplication,
                     versionCode,
@@ -855,7 +851,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // neither is cached.
                 val traceroute = Traceroute()
                 val networkClientFactory = NetworkClientFactory()
-                val resourceProvider = serviceLocator.hostResolver
+                val hostResolver = serviceLocator.hostResolver
                 val resourceGetterFactory = serviceLocator.resourceGetterFactory
                 val telephonyFactory = this.telephonyFactory
                 val sharedJobDataRepository = this.sharedJobDataRepository
@@ -866,7 +862,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     dateTimeRepository,
                     traceroute,
                     networkClientFactory,
-                    resourceProvider,
+                    hostResolver,
                     resourceGetterFactory,
                     telephonyFactory,
                     sharedJobDataRepository,
