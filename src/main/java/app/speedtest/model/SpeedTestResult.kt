@@ -4,7 +4,7 @@ import app.speedtest.control.result.ResultDetails
 
 /**
  * One speed test result, stored as a row of the speed_test table. Latency is in ms and speeds in
- * kbps. The phase durations only drive the progress bar and are not stored; duration holds the
+ * kbps. The phase durations only drive the progress bar and are not stored; rowId holds the
  * row id the result was saved under.
  */
 class SpeedTestResult() {
@@ -27,7 +27,7 @@ class SpeedTestResult() {
 
     var downloadDuration: Long = 0
     var uploadDuration: Long = 0
-    var duration: Long = -1
+    var rowId: Long = -1
 
     constructor(details: ResultDetails) : this() {
         time = details.time

@@ -2,26 +2,26 @@ package app.speedtest.task
 
 import android.net.ConnectivityManager
 import android.os.AsyncTask
-import meteor.test.and.grade.internet.connection.process.storage.SpeedCalculator
+import meteor.test.and.grade.internet.connection.process.storage.SpeedDao
 import app.speedtest.model.SpeedTestResult
 import app.speedtest.ui.SpeedTestHolder
 import networkstate.ConnectionType
 import networkstate.NetworkUiState
 
 /**
- * Runs the duration calculation off the main thread and hands the updated result to the listener's
+ * Saves the result off the main thread and hands the updated result to the listener's
  * fragment on the main thread.
  */
-class SpeedTestTask(var result: SpeedTestResult?, var listener: ResultListener?, var calculator: SpeedCalculator) :
+class SpeedTestTask(var result: SpeedTestResult?, var listener: ResultListener?, var dao: SpeedDao) :
         AsyncTask<Void, Void, SpeedTestResult?>() {
 
 
     override fun doInBackground(vararg params: Void): SpeedTestResult? {
 
-        var duration : Long? = result?.let {  calculator.calculateDuration(it)}
-        // Returns null when no result was given; otherwise the same object with its duration
+        var rowId : Long? = result?.let {  dao.insert(it)}
+        // Returns null when no result was given; otherwise the same object with its row id
         // filled in.
-        return result?.apply { this.duration = duration!! }
+        return result?.apply { this.rowId = rowId!! }
     }
 
     override fun onPostExecute(result: SpeedTestResult?) {
@@ -29,7 +29,7 @@ class SpeedTestTask(var result: SpeedTestResult?, var listener: ResultListener?,
         // below throw.
         listener?.apply {
             (this as SpeedTestHolder).fragment.apply {
-                this.lastResultId = result!!.duration
+                this.lastResultId = result!!.rowId
                 this.resultsAdapter.apply {
                     finished = true
                     this.result = result
@@ -42,13 +42,13 @@ class SpeedTestTask(var result: SpeedTestResult?, var listener: ResultListener?,
 
                         // Only the mobile and wifi constants map to a connection type; any other
                         // value is treated as no connection.
-                        val conntype = when (result.connectionTypeInt) {
+                        val connectionType = when (result.connectionTypeInt) {
                             ConnectivityManager.TYPE_MOBILE -> ConnectionType.MOBILE
                             ConnectivityManager.TYPE_WIFI -> ConnectionType.WIFI
                             else -> ConnectionType.NONE
                         }
                         with(result) {
-                            val nwState = NetworkUiState(networkType, conntype, connectionTypeInt, wifiSsid ?: "", networkName
+                            val nwState = NetworkUiState(networkType, connectionType, connectionTypeInt, wifiSsid ?: "", networkName
                                     ?: "")
                             app.speedtest.ui.SpeedTestFragment.showConnectionInfo(this@apply, it, true, nwState)
                         }

@@ -8,7 +8,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import meteor.test.and.grade.internet.connection.process.storage.MigrationHelper;
-import meteor.test.and.grade.internet.connection.process.storage.SpeedCalculator;
+import meteor.test.and.grade.internet.connection.process.storage.SpeedDao;
 import meteor.test.and.grade.internet.connection.process.storage.SpeedTestCallback;
 import meteor.test.and.grade.internet.connection.process.storage.SpeedTestDao;
 import meteor.test.and.grade.internet.connection.process.storage.SpeedTestMigration;
@@ -22,7 +22,7 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
     public static final Object lock = new Object();
     public static SpeedTestDatabase instance;
 
-    public abstract SpeedCalculator getSpeedDao();
+    public abstract SpeedDao getSpeedDao();
 
     public abstract SpeedTestDao getSpeedTestDao();
 

@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import meteor.test.and.grade.internet.connection.process.storage.SpeedCalculator;
-import meteor.test.and.grade.internet.connection.process.storage.SpeedCalculator_Impl;
+import meteor.test.and.grade.internet.connection.process.storage.SpeedDao;
+import meteor.test.and.grade.internet.connection.process.storage.SpeedDao_Impl;
 import meteor.test.and.grade.internet.connection.process.storage.SpeedTestDao;
 import meteor.test.and.grade.internet.connection.process.storage.SpeedTestDao_Impl;
 
@@ -23,20 +23,20 @@ import meteor.test.and.grade.internet.connection.process.storage.SpeedTestDao_Im
 public final class SpeedTestDatabase_Impl extends SpeedTestDatabase {
     public volatile SpeedTestDao speedTestDao;
 
-    public volatile SpeedCalculator speedDao;
+    public volatile SpeedDao speedDao;
 
     /**
      * Double-checked locking: the volatile field lets the fast path skip the lock, and the check
      * inside the lock stops a second DAO from being made.
      */
     @Override
-    public SpeedCalculator getSpeedDao() {
+    public SpeedDao getSpeedDao() {
         if (speedDao != null) {
             return speedDao;
         } else {
             synchronized (this) {
                 if (speedDao == null) {
-                    speedDao = new SpeedCalculator_Impl(this);
+                    speedDao = new SpeedDao_Impl(this);
                 }
                 return speedDao;
             }

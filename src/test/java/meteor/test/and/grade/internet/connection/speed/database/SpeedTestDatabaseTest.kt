@@ -27,7 +27,7 @@ class SpeedTestDatabaseTest {
             time = 5_000; latency = 21; downloadSpeed = 48_000; uploadSpeed = 9_500; wifiSsid = "Home"; networkType = 13
         }
 
-        val id = dao.calculateDuration(result)
+        val id = dao.insert(result)
 
         val read = dao.getResultsSince(5_000).single()
         assertEquals(id, read.id)

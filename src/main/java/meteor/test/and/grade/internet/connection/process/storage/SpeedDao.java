@@ -7,12 +7,12 @@ import app.speedtest.model.SpeedTestResult;
 /**
  * Data access for the speed_test table.
  */
-public interface SpeedCalculator {
+public interface SpeedDao {
 
     /**
      * Stores the result and returns the row id it was saved under.
      */
-    long calculateDuration(SpeedTestResult result);
+    long insert(SpeedTestResult result);
 
     /**
      * The most recent results, newest first.

@@ -12,20 +12,20 @@ import java.util.List;
 import app.speedtest.model.SpeedTestResult;
 
 /**
- * SQL behind SpeedCalculator, over the database's own open helper.
+ * SQL behind SpeedDao, over the database's own open helper.
  */
-public final class SpeedCalculator_Impl implements SpeedCalculator {
+public final class SpeedDao_Impl implements SpeedDao {
 
     public static final int LATEST_RESULTS_LIMIT = 10;
 
     private final RoomDatabase database;
 
-    public SpeedCalculator_Impl(RoomDatabase database) {
+    public SpeedDao_Impl(RoomDatabase database) {
         this.database = database;
     }
 
     @Override
-    public long calculateDuration(SpeedTestResult result) {
+    public long insert(SpeedTestResult result) {
         ContentValues values = new ContentValues();
         if (result.getId() > 0) {
             values.put("id", result.getId());
@@ -84,7 +84,7 @@ public final class SpeedCalculator_Impl implements SpeedCalculator {
                 result.setWifiSsid(cursor.getString(cursor.getColumnIndexOrThrow("ssid")));
                 result.setAppPerformance(cursor.getString(cursor.getColumnIndexOrThrow("app_performance")));
                 result.setNetworkType(cursor.getInt(cursor.getColumnIndexOrThrow("network_type")));
-                result.setDuration(result.getId());
+                result.setRowId(result.getId());
                 results.add(result);
             }
         } finally {
