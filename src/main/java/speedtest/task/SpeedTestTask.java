@@ -1,6 +1,7 @@
 package speedtest.task;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import app.sdk.core.common.DefaultTelephony;
@@ -82,7 +83,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	public final TestServer testServer;
 	public final NetworkMonitor networkMonitor;
 
-    public final ConfigManager csvcConfig;
+    public final ConfigManager configManager;
 
 	public transient SpeedTestSettings settings;
 
@@ -92,7 +93,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	public transient MeasurementStats uploadResult;
 
 	public transient NetworkInfo networkInfo;
-	public transient TelephonyInfoFactory locationInfo;
+	public transient TelephonyInfoFactory telephonyInfoFactory;
 
     public int      chunkingMethod;
     public int      uploadChunkSize;
@@ -132,12 +133,12 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	public SpeedTestTask(Context context, TelephonyProvider telephonyProvider,
 			TestServer testServer, StateListener listener,
 			NetworkMonitor networkMonitor, SpeedTestSettings settings,
-			NetworkInfo networkInfo, TelephonyInfoFactory locationInfo, ConfigManager csvcConfig) {
+			NetworkInfo networkInfo, TelephonyInfoFactory telephonyInfoFactory, ConfigManager configManager) {
 
 		if (settings == null) {
-			settings = SpeedTestSettings.fromConfig(csvcConfig.config);
+			settings = SpeedTestSettings.fromConfig(configManager.config);
 		}
-		this.csvcConfig = csvcConfig;
+		this.configManager = configManager;
 		this.settings = settings;
 		if (null != listener) {
 			this.listener = listener;
@@ -151,30 +152,30 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		downloadResult = new MeasurementStats();
 		uploadResult = new MeasurementStats();
 		this.networkInfo = networkInfo;
-		this.locationInfo = locationInfo;
+		this.telephonyInfoFactory = telephonyInfoFactory;
 
         // Both chunking values come from the remote JSON; a missing key or a non-integer value
         // falls back to the default.
-        JSONObject upChunkConfig = this.csvcConfig.config.remoteConfig.json;
+        JSONObject remoteJson = this.configManager.config.remoteConfig.json;
 
-        int uCM = 0;
+        int chunkingMethod = 0;
         try {
-            uCM = upChunkConfig.getInt("cloudfront_chunking_method");
+            chunkingMethod = remoteJson.getInt("cloudfront_chunking_method");
         } catch (Exception ignore) {
-            uCM = 0;
+            chunkingMethod = 0;
         }
-        this.chunkingMethod = uCM;
+        this.chunkingMethod = chunkingMethod;
 
-        upChunkConfig = this.csvcConfig.config.remoteConfig.json;
+        remoteJson = this.configManager.config.remoteConfig.json;
 
         // Default chunk size when the remote config gives none, e.g. a missing key keeps 1024.
-        int uCS = 1024;
+        int uploadChunkSize = 1024;
         try {
-            uCS = upChunkConfig.getInt("cloudfront_upload_chunk_size");
+            uploadChunkSize = remoteJson.getInt("cloudfront_upload_chunk_size");
         } catch (Exception ignore) {
-            uCS = 1024;
+            uploadChunkSize = 1024;
         }
-        this.uploadChunkSize = uCS;
+        this.uploadChunkSize = uploadChunkSize;
 
         this.autoDownloadCount = settings.autoDownloadCount;
 
@@ -207,9 +208,9 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 
 		// Assumes the provider is a TelephonyHelper; any other provider type throws
 		// ClassCastException here.
-		TelephonyManager tm = ((TelephonyHelper) telephonyProvider).getTelephonyManager(context);
-		SdkConfig settings = csvcConfig.config;
-		return locationInfo.create(tm, settings.getTelephonyMode(), settings.getTelephonyFlags());
+		TelephonyManager telephonyManager = ((TelephonyHelper) telephonyProvider).getTelephonyManager(context);
+		SdkConfig config = configManager.config;
+		return telephonyInfoFactory.create(telephonyManager, config.getTelephonyMode(), config.getTelephonyFlags());
 
 	}
 	
@@ -238,13 +239,13 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		// last.
 		if (state == TaskState.DL_PREPARING) {
 
-			updateReliability2(SpeedTestResult.Phase.LATENCY);
-			updateReliability2(SpeedTestResult.Phase.DOWNLOAD);
+			updateReliability(SpeedTestResult.Phase.LATENCY);
+			updateReliability(SpeedTestResult.Phase.DOWNLOAD);
 
 		} else if (state == TaskState.UL_PREPARING) {
 
-			updateReliability2(SpeedTestResult.Phase.DOWNLOAD);
-			updateReliability2(SpeedTestResult.Phase.UPLOAD);
+			updateReliability(SpeedTestResult.Phase.DOWNLOAD);
+			updateReliability(SpeedTestResult.Phase.UPLOAD);
 
 		}
 
@@ -266,7 +267,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 				state = TaskState.JUST_COMPLETED;
 			}
 
-			updateReliability2(SpeedTestResult.Phase.UPLOAD);
+			updateReliability(SpeedTestResult.Phase.UPLOAD);
             if (null != listener) {
                 listener.onStateChanged(result, state);
             }
@@ -300,32 +301,32 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	 * unknown previous generations record nothing. The stored connection and network types are
 	 * always updated.
 	 */
-	public void updateReliability2(SpeedTestResult.Phase type) {
+	public void updateReliability(SpeedTestResult.Phase type) {
 
-		int networkConnection = networkMonitor.getConnectionType(), noGPRS = networkMonitor
+		int networkConnection = networkMonitor.getConnectionType(), networkType = networkMonitor
             .getNetworkType(((TelephonyHelper) telephonyProvider).getTelephonyManager(context));
 
 		String callMessage = "updateReliability() called for [" + type + "] with networkConnection = ["
-				+ networkConnection + "," + noGPRS + "]";
+				+ networkConnection + "," + networkType + "]";
 
 		if (result.connectionType != networkConnection) {
 			// Type 1 is treated as WiFi, matching the check in perform().
-			if (networkConnection == 1) {
+			if (networkConnection == ConnectivityManager.TYPE_WIFI) {
 				result.addConnectionChange(9, type);
 			} else {
 				result.addConnectionChange(13, type);
 			}
 			result.connectionType = networkConnection;
-			result.networkType = noGPRS;
+			result.networkType = networkType;
 			return;
 		}
 
-		if (result.networkType != noGPRS
-				&& networkConnection == 0) {
+		if (result.networkType != networkType
+				&& networkConnection == ConnectivityManager.TYPE_MOBILE) {
 
 			NetworkGeneration previous = SdkUtils
                 .getNetworkGeneration(result.networkType), current = SdkUtils
-                .getNetworkGeneration(noGPRS);
+                .getNetworkGeneration(networkType);
 
 			String switchMessage = "updateReliability() Generation switch  [" + previous + " , "
 					+ current + "]";
@@ -380,7 +381,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		}
 
 		result.connectionType = networkConnection;
-		result.networkType = noGPRS;
+		result.networkType = networkType;
 
 	}
 
@@ -391,7 +392,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 	}
 
 	@Override
-	public void perform(TaskRequest priority) {
+	public void perform(TaskRequest request) {
 
         // Clears the shared flag and every state's error flag so nothing from an earlier run
         // carries over.
@@ -401,22 +402,22 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		state = TaskState.NOT_STARTED;
 
 		// Throws NullPointerException if the request trigger is null.
-		boolean isManual = priority.trigger.equals("manual");
+		boolean isManual = request.trigger.equals("manual");
 
 		// WiFi picks the manual counts and other connections the auto counts. A non-manual trigger
 		// then uses autoPingCount and autoDownloadDuration instead, so the meaning of these
 		// arguments depends on the trigger.
-		boolean isWIFI = networkMonitor.getConnectionType() == 1;
-		int dlC_ = isWIFI ? manualDownloadCount : autoDownloadCount;
-		int ulC_ = isWIFI ? manualUploadCount : autoUploadCount;
-		int dlCount = isManual ? dlC_ : autoPingCount;
-		int tempULDataUsed = isManual ? ulC_ : autoDownloadDuration;
+		boolean isWIFI = networkMonitor.getConnectionType() == ConnectivityManager.TYPE_WIFI;
+		int networkDownloadCount = isWIFI ? manualDownloadCount : autoDownloadCount;
+		int networkUploadCount = isWIFI ? manualUploadCount : autoUploadCount;
+		int dlCount = isManual ? networkDownloadCount : autoPingCount;
+		int ulCount = isManual ? networkUploadCount : autoDownloadDuration;
 
 		// Add order fixes run order: ping, then download, then upload.
 		addTask(new PingTask(settings.pingMode, settings.pingTargets.size(), settings, latencyResult, networkInfo, buildTelephonyInfo()));
 		addTask(new DownloadTask(context, ((TelephonyHelper) telephonyProvider).getTelephonyManager(context), testServer,
                 dlCount, pingCount, settings, downloadResult, networkInfo, buildTelephonyInfo(), !isManual));
-		addTask(new UploadTask(tempULDataUsed, uploadCount, settings,
+		addTask(new UploadTask(ulCount, uploadCount, settings,
             new UploadEndpoint(context, ((TelephonyHelper) telephonyProvider).getTelephonyManager(context), testServer,
             		Engine.getInstance()), uploadResult, networkInfo, buildTelephonyInfo(), !isManual,
                 chunkingMethod, uploadChunkSize));
@@ -424,7 +425,7 @@ public class SpeedTestTask extends BaseTask implements MeasurementTask.Callback,
 		TelephonyManager telephony = ((TelephonyHelper) telephonyProvider).getTelephonyManager(context);
 		int connection = networkMonitor.getConnectionType();
 		int networkType = networkMonitor.getNetworkType(telephony);
-		// The result must exist before the first task starts, since updateReliability2 compares
+		// The result must exist before the first task starts, since updateReliability compares
 		// against its connection and network types.
 		result = new SpeedTestResult(connection);
 		result.networkType = networkType;

@@ -73,10 +73,10 @@ class SpeedTestTaskTest {
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
         val task = task()
         task.result = SpeedTestResult(ConnectivityManager.TYPE_WIFI)
-        task.updateReliability2(Phase.LATENCY)
+        task.updateReliability(Phase.LATENCY)
         task.result.networkType = TelephonyManager.NETWORK_TYPE_GPRS
-        task.updateReliability2(Phase.DOWNLOAD)
-        task.updateReliability2(Phase.UPLOAD)
+        task.updateReliability(Phase.DOWNLOAD)
+        task.updateReliability(Phase.UPLOAD)
 
         assertEquals(listOf(13 to Phase.LATENCY, 7 to Phase.DOWNLOAD), task.result.connectionChanges)
     }

@@ -13,7 +13,7 @@ public interface TestTask extends Serializable {
 	/**
 	 * The task/test may have parameters set in this {@link TaskRequest} object
 	 **/
-	void perform(TaskRequest priority);
+	void perform(TaskRequest request);
 
 	/**
 	 * Expected run time; SpeedTestTask returns milliseconds.
