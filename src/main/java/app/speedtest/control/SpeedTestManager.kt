@@ -6,7 +6,7 @@ import app.sdk.util.logException
 import app.speedtest.prefs.PreferencesManager
 import app.speedtest.service.SpeedTestService
 import app.speedtest.ui.TestResultListener
-import app.speedtest.control.result.ResultDetails as TaskResult
+import app.speedtest.control.result.ResultDetails
 import speedtest.task.TaskState
 
 /**
@@ -34,7 +34,7 @@ class SpeedTestManager(private val preferencesManager: PreferencesManager): Spee
       }
     }
 
-    override fun onNewValue2(status: TaskState, result: TaskResult) {
+    override fun onNewValue(status: TaskState, result: ResultDetails) {
         "onNewValue() called with: status = [$status], result = [$result]"
         listener?.apply {
             (this as TestResultListener).onNewValue(status, result)

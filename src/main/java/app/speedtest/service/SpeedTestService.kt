@@ -25,7 +25,7 @@ class SpeedTestService : ServiceConnection {
          */
         fun notifyStateChanged(state: Int)
 
-        fun onNewValue2(status: TaskState, result: ResultDetails)
+        fun onNewValue(status: TaskState, result: ResultDetails)
     }
 
     @Volatile
@@ -41,7 +41,7 @@ class SpeedTestService : ServiceConnection {
     private val reports = object : ISpeedTestCallback.Stub() {
         override fun onNewValue(state: TaskState?, result: ResultDetails?) {
             if (state != null && result != null) {
-                callback?.onNewValue2(state, result)
+                callback?.onNewValue(state, result)
             }
         }
 

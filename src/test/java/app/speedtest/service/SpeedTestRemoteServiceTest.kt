@@ -46,7 +46,7 @@ class SpeedTestRemoteServiceTest {
         val client = SpeedTestService()
         client.callback = object : SpeedTestService.ServiceCallback {
             override fun notifyStateChanged(state: Int) = Unit
-            override fun onNewValue2(status: TaskState, result: ResultDetails) {
+            override fun onNewValue(status: TaskState, result: ResultDetails) {
                 states += status
                 last = result
                 if (status == TaskState.JUST_COMPLETED) done.countDown()
