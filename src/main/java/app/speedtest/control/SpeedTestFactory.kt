@@ -11,7 +11,7 @@ import sdk.device.export.json.ResultJsonWriter
  * What the speed test runners are built from.
  */
 class SpeedTestFactory(
-    val application: SdkConfig,
+    val sdkConfig: SdkConfig,
     val preferences: PreferencesManager,
     val eventForwarder: TaskEventForwarder,
     val resultWriter: ResultJsonWriter,

@@ -87,7 +87,7 @@ import app.connection.label.ConnectionLabels
 import app.connection.label.TimeUnit2
 import app.sdk.util.SdkUtils
 import app.core.DeviceApi
-import app.sdk.core.common.telephony.nr.NrStateRegexMatcher as DeviceInfoCollector
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
 import sdk.device.export.json.ResultJsonWriter
 import e.c.b.d.tasks.TaskEventForwarder
 import app.remotejob.RemoteJobUseCase
@@ -108,8 +108,8 @@ class SpeedTestFragment : Fragment() {
     var lastResultId: Long = -1L
     var screenWidth: Int = 0
     var screenHeight: Int = 0
-    var buttonRightMargin: Float = 0.toFloat()
-    var buttonBottomMargin: Float = 0.toFloat()
+    var buttonRightMargin: Float = 0f
+    var buttonBottomMargin: Float = 0f
 
     var currentColor: Int = 0
     var poorColor: Int = 0
@@ -168,12 +168,12 @@ class SpeedTestFragment : Fragment() {
     var progressRunnable : ProgressRunnable = ProgressRunnable(0L)
     var progressAnimator : ObjectAnimator? = null
     var connectedToStartX : Float = 0f
-    var latestResult: NetworkUiState? = null
+    var networkState: NetworkUiState? = null
     lateinit var animationHelper: CircleAnimator
     lateinit var accelerateInterpolator: AccelerateDecelerateInterpolator
     lateinit var decelerateInterpolator: DecelerateInterpolator
     var dataUsageTipShown = false
-    lateinit var resultLiveData: LiveData<NetworkUiState>
+    lateinit var networkStateLiveData: LiveData<NetworkUiState>
 
     /**
      * Re-posts itself every UPDATE_DELAY ms until handler.removeCallbacks(stateUpdater) runs,
@@ -186,19 +186,19 @@ class SpeedTestFragment : Fragment() {
 
             // values are TaskState ordinals
             when (testState.ordinal) {
-                2 -> {
+                TaskState.PING_RUNNING.ordinal -> {
                     updatePingUi()
                     updateDownloadUi()
                 }
-                5 -> updateDownloadUi()
-                8 -> updateUploadUi()
+                TaskState.DL_RUNNING.ordinal -> updateDownloadUi()
+                TaskState.UL_RUNNING.ordinal -> updateUploadUi()
             }
 
             handler.postDelayed(this, UPDATE_DELAY)
         }
     }
 
-    val resultObserver = Observer<NetworkUiState> { latestResult = it; if (firstRun) showConnectionInfo(this, requireContext(), false, it) }
+    val networkStateObserver = Observer<NetworkUiState> { networkState = it; if (firstRun) showConnectionInfo(this, requireContext(), false, it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -218,33 +218,32 @@ class SpeedTestFragment : Fragment() {
         permissionGate = DeviceSdk()
 
         // get permission helper
-        val ctx = requireContext()
-        permissionChecker = PermissionHelper(ctx, permissionGate)
+        permissionChecker = PermissionHelper(context, permissionGate)
 
         val telephonyManager: TelephonyManager? =
-            (ctx.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
+            (context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
 
-        val listener: TelephonyManager? = resolveActiveTelephony(ctx, telephonyManager, permissionChecker)
+        val activeTelephony: TelephonyManager? = resolveActiveTelephony(context, telephonyManager, permissionChecker)
 
         val wifiManager =
-            (ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)
+            (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)
 
         val connManager =
-            (ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
 
         val deviceApi = DeviceApi.getInstance()
-        val collector = DeviceInfoCollector(deviceApi)
+        val nrStateMatcher = NrStateRegexMatcher(deviceApi)
         val configManager = ConfigManager.getInstance()
-        resultLiveData = NetworkStateLiveData(
-            ctx,
-            listener,
+        networkStateLiveData = NetworkStateLiveData(
+            context,
+            activeTelephony,
             connManager,
             wifiManager,
-            collector,
+            nrStateMatcher,
             configManager,
             deviceApi,
             NetworkUiState(),
-            PermissionHelper(ctx, DeviceSdk()))
+            PermissionHelper(context, DeviceSdk()))
 
         animationHelper = CircleAnimator(requireContext())
         accelerateInterpolator = AccelerateDecelerateInterpolator()
@@ -253,13 +252,12 @@ class SpeedTestFragment : Fragment() {
         val factory = testFactory
         // The factory's isApiTestEnabled flag chooses the runner: ApiSpeedTestRunner gets the
         // factory's collaborators, SpeedTestManager only its preferences.
-        val control: SpeedTestControl = if (factory.application.isApiTestEnabled()) {
+        speedTestRunner = if (factory.sdkConfig.isApiTestEnabled()) {
             ApiSpeedTestRunner(factory.eventForwarder, factory.resultWriter, factory.latencyProbe,
                 factory.throughputProbe, factory.serverProvider)
         } else {
             SpeedTestManager(factory.preferences)
         }
-        speedTestRunner = control
     }
 
     @SuppressLint("MissingPermission", "PrivateApi")
@@ -289,12 +287,11 @@ class SpeedTestFragment : Fragment() {
 
             // On API 26+ "active" means mobile data is enabled for that subscription; on 24–25 it
             // means the subscription is the system default data subscription.
-            val isActive = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.isDataEnabled
             } else {
                 SubscriptionManager.getDefaultDataSubscriptionId() == info.subscriptionId
             }
-            isActive
         }
 
         return match?.let { base.createForSubscriptionId(it.subscriptionId) } ?: base
@@ -410,12 +407,12 @@ class SpeedTestFragment : Fragment() {
 
         // Observed with the view lifecycle owner so the observer is removed when the view is
         // destroyed, while the fragment itself may live on.
-        resultLiveData.observe(this.viewLifecycleOwner, resultObserver)
+        networkStateLiveData.observe(this.viewLifecycleOwner, networkStateObserver)
 
         // Bound for each view, as onDestroyView unbinds: the SDK's events and the runner.
         remoteTaskUseCase.bind()
         // The listener is attached before bind so no result from the bound runner is missed.
-        speedTestRunner!!.setListener(SpeedTestResultListener(this))
+        speedTestRunner!!.setListener(TestResultListener(this))
         speedTestRunner!!.bindService(requireContext())
 
         return rootView
@@ -568,7 +565,7 @@ class SpeedTestFragment : Fragment() {
 
 
         resetMeteor(downloadMeteor)
-        downloadMeteor.y = (-300).toFloat()
+        downloadMeteor.y = -300f
 
         resetMeteor(uploadMeteor)
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
@@ -588,7 +585,7 @@ class SpeedTestFragment : Fragment() {
         resultHeader.alpha = 0f
 
         // reset start again layout
-        val buttonZerooffset = ClientLauncher.dpToPx(requireContext(), 20)
+        val headerTextOffset = ClientLauncher.dpToPx(requireContext(), 20)
         // refresh button offset depends on the layout direction
         val startAgainOffset: Float = if (isRtl) buttonRightMargin else -buttonRightMargin
         startAgainButton.translationX = startAgainOffset
@@ -606,11 +603,11 @@ class SpeedTestFragment : Fragment() {
         refreshLayout.translationX = 0f
 
         // set header text
-        val maxUnit = if (isRtl)
-            resultHeader.width - headerText.width - buttonZerooffset
+        val headerTextX = if (isRtl)
+            resultHeader.width - headerText.width - headerTextOffset
         else
-            buttonZerooffset
-        headerText.x = maxUnit.toFloat()
+            headerTextOffset
+        headerText.x = headerTextX.toFloat()
         headerText.alpha = 1f
 
         addMoreButton.translationX = startAgainOffset
@@ -686,7 +683,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     /**
-     * Creates the results adapter and loads the server results into it
+     * Creates the results adapter and loads the rated apps into it
      */
     fun loadResults() {
         resultsAdapter = SpeedTestDisplay(R.layout.fragement_speedtest_app_row, requireContext(), displayMetrics.widthPixels)
@@ -710,52 +707,52 @@ class SpeedTestFragment : Fragment() {
     }
 
     /**
-     * Loads server results into the results adapter
+     * Loads the rated apps into the results adapter
      */
-    class ResultsLoadTask(r1: SpeedTestFragment) :
+    class ResultsLoadTask(fragment: SpeedTestFragment) :
         AsyncTask<Void, Any?, Any?>() {
 
         /**
          * Held weakly so a finished load does not keep a destroyed fragment alive; onPostExecute
          * drops the result if it has been collected.
          */
-        val activityRef = WeakReference<SpeedTestFragment>(r1)
+        val fragmentRef = WeakReference<SpeedTestFragment>(fragment)
 
         /**
-         * Keeps only non-null servers that have a performance entry. If fewer than 6 remain, one
+         * Keeps only non-null apps that have a performance entry. If fewer than 6 remain, one
          * plain Any placeholder is appended. An empty repository therefore yields a list holding
          * just the placeholder.
          */
         override fun doInBackground(vararg params: Void?): Any? {
-            val neetoResults: MutableList<Any> = java.util.ArrayList()
-            var filterResult: ServerPerformance?
-            for (result in Application.getServerRepository().getServers()) {
-                filterResult = null
-                if (result != null) {
-                    filterResult = result.serverPerformance
+            val rows: MutableList<Any> = java.util.ArrayList()
+            var performance: ServerPerformance?
+            for (app in Application.getServerRepository().getServers()) {
+                performance = null
+                if (app != null) {
+                    performance = app.serverPerformance
                 }
-                if (filterResult != null) {
-                    neetoResults.add(filterResult)
+                if (performance != null) {
+                    rows.add(performance)
                 }
             }
-            if (neetoResults.size < 6) {
-                val fakeResult = Any()
-                neetoResults.add(fakeResult)
+            if (rows.size < 6) {
+                val placeholder = Any()
+                rows.add(placeholder)
             }
 
-            return neetoResults
+            return rows
         }
 
 
         override fun onPostExecute(result: Any?) {
             @Suppress("UNCHECKED_CAST")
-            val resultSolve = result as List<Any?>
+            val rows = result as List<Any?>
 
-            super.onPostExecute(resultSolve)
-            val it = activityRef.get()
-            if (it != null) {
-                it.resultsAdapter.results = resultSolve
-                it.resultsAdapter.notifyDataSetChanged()
+            super.onPostExecute(rows)
+            val fragment = fragmentRef.get()
+            if (fragment != null) {
+                fragment.resultsAdapter.results = rows
+                fragment.resultsAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -803,7 +800,7 @@ class SpeedTestFragment : Fragment() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CODE_ACCESS_FINE_AND_PHONE_STATE_PERMISSIONS) {
-            if (permissionChecker.hasPermission(ACCESS_FINE_LOCATION) && permissionGate.sdkInt >= 30) {
+            if (permissionChecker.hasPermission(ACCESS_FINE_LOCATION) && permissionGate.sdkInt >= Build.VERSION_CODES.R) {
                 val controller = testController
                 val callback = PermissionGrantedCallback(this)
                 controller!!.readyCallback = callback
@@ -860,7 +857,7 @@ class SpeedTestFragment : Fragment() {
         // Builds the apps tip only if the results list is fully visible (alpha 1). It needs a
         // ready controller, monster dialogs enabled in preferences and a dialog container.
         // Otherwise nothing is shown.
-        val iCallback = object : ReadyCallback {
+        val callback = object : ReadyCallback {
             override fun onReady() {
 
                 if (monsterDialog == null) {
@@ -918,9 +915,9 @@ class SpeedTestFragment : Fragment() {
         }
         // Assigned before the isReady check so the callback runs exactly once either way: now if
         // ready, otherwise when the controller invokes it.
-        controller!!.readyCallback = iCallback
+        controller!!.readyCallback = callback
         if (controller.isReady) {
-            iCallback.onReady()
+            callback.onReady()
         }
     }
 
@@ -1290,12 +1287,12 @@ class SpeedTestFragment : Fragment() {
                 resetViews()
 
                 // if test is running, display current UI state, else display ping test just beginning
-                val preferenceProvider = Application.getServerProvider()
+                val serverProvider = Application.getServerProvider()
                 // Attaching to a test already running elsewhere: the phase is inferred from which
                 // speeds are positive. Upload > 0 means upload, otherwise download > 0 means
                 // download, otherwise ping; the matching meteor is the only one left visible.
-                if (preferenceProvider.isTestRunning()) {
-                    val taskResult = preferenceProvider.currentResult
+                if (serverProvider.isTestRunning()) {
+                    val taskResult = serverProvider.currentResult
                     if (taskResult is ResultDetails) {
                         speedResult = SpeedTestResult(taskResult)
                         val currentState = when {
@@ -1541,28 +1538,28 @@ class SpeedTestFragment : Fragment() {
     fun setNavigationEnabled(enabled: Boolean) {
         val activity = activity
         if (activity != null && activity is MainActivity) {
-            val match = activity
-            val scrollView: HorizontalScrollView? = match.tabLayout
+            val mainActivity = activity
+            val scrollView: HorizontalScrollView? = mainActivity.tabLayout
             if (scrollView != null) {
-                val ll = scrollView.getChildAt(0) as LinearLayout?
-                if (ll != null) {
-                    ll.isEnabled = enabled
+                val tabStrip = scrollView.getChildAt(0) as LinearLayout?
+                if (tabStrip != null) {
+                    tabStrip.isEnabled = enabled
                     // Every tab child is made clickable or not. The tab text color list is
                     // re-applied for each non-null child with the same value.
-                    for (i in 0 until ll.childCount) {
-                        val value = ll.getChildAt(i)
-                        if (value != null) {
-                            value.isClickable = enabled
+                    for (i in 0 until tabStrip.childCount) {
+                        val tab = tabStrip.getChildAt(i)
+                        if (tab != null) {
+                            tab.isClickable = enabled
                             if (enabled) {
-                                match.tabLayout
+                                mainActivity.tabLayout
                                         .setTabTextColors(
-                                                ContextCompat.getColor(match, R.color.gray),
-                                                ContextCompat.getColor(match, R.color.white))
+                                                ContextCompat.getColor(mainActivity, R.color.gray),
+                                                ContextCompat.getColor(mainActivity, R.color.white))
                             } else {
-                                match.tabLayout
+                                mainActivity.tabLayout
                                         .setTabTextColors(
-                                                ContextCompat.getColor(match, R.color.disabled_component_during_speedtest),
-                                                ContextCompat.getColor(match, R.color.white))
+                                                ContextCompat.getColor(mainActivity, R.color.disabled_component_during_speedtest),
+                                                ContextCompat.getColor(mainActivity, R.color.white))
                             }
                         }
                     }
@@ -1571,7 +1568,7 @@ class SpeedTestFragment : Fragment() {
 
             // toggle tabs if their pref is set
             if (PreferencesManager.getInstance().shouldToggleTabs()) {
-                    match.setTabsEnabled(enabled)
+                    mainActivity.setTabsEnabled(enabled)
             }
         }
 
@@ -1605,8 +1602,8 @@ class SpeedTestFragment : Fragment() {
     /**
      * Fades a view to the given alpha
      */
-    fun fadeView(view: View, raw_alpha: Float) {
-        animateAlpha(view, raw_alpha, 100, 0)
+    fun fadeView(view: View, alpha: Float) {
+        animateAlpha(view, alpha, 100, 0)
     }
 
     /**
@@ -1679,11 +1676,11 @@ class SpeedTestFragment : Fragment() {
         @JvmStatic
         fun newInstance(pageNumber: Int): SpeedTestFragment {
             // The page number is stored under the key "object".
-            val updateProgressRunnable = Bundle()
-            updateProgressRunnable.putInt("object", pageNumber)
-            val sampleResult = SpeedTestFragment()
-            sampleResult.arguments = updateProgressRunnable
-            return sampleResult
+            val args = Bundle()
+            args.putInt("object", pageNumber)
+            val fragment = SpeedTestFragment()
+            fragment.arguments = args
+            return fragment
         }
 
         @JvmStatic
@@ -1700,7 +1697,7 @@ class SpeedTestFragment : Fragment() {
 
                 // values are TaskState ordinals
                 when (state.ordinal) {
-                    2 -> {
+                    TaskState.PING_RUNNING.ordinal -> {
                         if (state.errorHasOccurred()) {
                             fadeView(pingMeteor, 0f)
                         }
@@ -1710,7 +1707,7 @@ class SpeedTestFragment : Fragment() {
                     // cancels any running progress animation so two animators never drive the bar
                     // at once, and restarts the bar from 0 as a determinate bar timed by
                     // downloadDuration.
-                    3 -> {
+                    TaskState.DL_PREPARING.ordinal -> {
                         updatePingUi()
 
                         if (state.errorHasOccurred()) {
@@ -1749,15 +1746,15 @@ class SpeedTestFragment : Fragment() {
                         }
                     }
 
-                    4 -> updatePingUi()
+                    TaskState.DL_STARTED.ordinal -> updatePingUi()
 
-                    5 -> {
+                    TaskState.DL_RUNNING.ordinal -> {
                         if (state.errorHasOccurred()) {
                             fadeView(downloadMeteor, 0f)
                         }
                     }
 
-                    6 -> {
+                    TaskState.UL_PREPARING.ordinal -> {
                         updateDownloadUi()
                         if (state.errorHasOccurred()) {
                             Toast.makeText(context, R.string.upload_failed, Toast.LENGTH_SHORT).show()
@@ -1768,7 +1765,7 @@ class SpeedTestFragment : Fragment() {
                     // Mirrors the download hand-over for upload. On error only the upload meteor
                     // fades; otherwise the download circle moves left and the upload circle and
                     // label fade in.
-                    7 -> {
+                    TaskState.UL_STARTED.ordinal -> {
                         if (state.errorHasOccurred()) {
                             fadeView(uploadMeteor, 0f)
                         } else if (ClientLauncher.isFragmentActive(this)) {
@@ -1803,7 +1800,7 @@ class SpeedTestFragment : Fragment() {
                     // GONE, and moves the three circles to the card top with delays of 0, 200 and
                     // 400 ms. Navigation and the screen-on flag are released only while the
                     // fragment is active.
-                    9 -> {
+                    TaskState.JUST_COMPLETED.ordinal -> {
                         updateUploadUi()
 
                         if (ClientLauncher.isFragmentActive(this)) {
@@ -1856,12 +1853,12 @@ class SpeedTestFragment : Fragment() {
                             animateAlpha(uploadLabel, 0f, 50, 0)
                             setNavigationEnabled(true)
 
-                            val a1 = testController
-                            if (a1 != null) {
-                                if (a1.isExpanded()) {
-                                    a1.collapse()
+                            val controller = testController
+                            if (controller != null) {
+                                if (controller.isExpanded()) {
+                                    controller.collapse()
                                 } else {
-                                    a1.dismiss()
+                                    controller.dismiss()
                                 }
                             }
 
@@ -1880,7 +1877,7 @@ class SpeedTestFragment : Fragment() {
         fun saveResult(fragment: SpeedTestFragment) {
             if (ClientLauncher.isFragmentActive(fragment)) {
                 val speedTestDatabaseDao = SpeedTestDatabase.getInstance(fragment.requireContext()).getSpeedDao()
-                val task = SpeedTestTask(fragment.speedResult, TaskResultListener(fragment), speedTestDatabaseDao)
+                val task = SpeedTestTask(fragment.speedResult, SpeedTestHolder(fragment), speedTestDatabaseDao)
                 // Uses the thread-pool executor, so saving is not queued behind other AsyncTasks
                 // that run on the default serial executor.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -1905,18 +1902,8 @@ class SpeedTestFragment : Fragment() {
         }
 
         @JvmStatic
-        fun enableNavigation(fragment: SpeedTestFragment, enabled: Boolean) {
-            fragment.setNavigationEnabled(enabled)
-        }
-
-        @JvmStatic
         fun showTestError(fragment: SpeedTestFragment) {
             Snackbar.make(fragment.requireView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show()
-        }
-
-        @JvmStatic
-        fun resetTestFromUi(fragment: SpeedTestFragment) {
-            fragment.resetTest()
         }
     }
 

@@ -9,8 +9,6 @@ import meteor.test.and.grade.internet.connection.speed.Application
 import sdk.engine.test.SpeedTestRun
 import speedtest.task.TaskState
 
-typealias SpeedTestResultListener = TestResultListener
-
 /**
  * Brings a runner's reports to the speed test screen on the main thread. A completed test enables
  * the card's close button and is saved when saving is on, once whichever screens followed it. A
@@ -26,7 +24,7 @@ class TestResultListener(val fragment: SpeedTestFragment) : SpeedTestControl.Ser
                 fragment.testState = TaskState.NOT_STARTED
                 if (!SpeedTestRun.stopped) {
                     SpeedTestFragment.showTestError(fragment)
-                    SpeedTestFragment.resetTestFromUi(fragment)
+                    fragment.resetTest()
                 }
             }
         }

@@ -69,7 +69,7 @@ class SpeedTestFragmentTest {
     @Test
     fun showsTheCellularConnectionWithOperatorAndGeneration() {
         val f = launch()
-        f.resultObserver.onChanged(NetworkUiState(TelephonyManager.NETWORK_TYPE_LTE, ConnectionType.MOBILE, 0, "", "Operator"))
+        f.networkStateObserver.onChanged(NetworkUiState(TelephonyManager.NETWORK_TYPE_LTE, ConnectionType.MOBILE, 0, "", "Operator"))
 
         assertEquals("Cellular: Operator | 4G", f.connectionTypeText.text.toString())
         assertEquals("Connected to", f.connectedToText.text.toString())
