@@ -13,9 +13,9 @@ import meteor.test.and.grade.internet.connection.speed.R
  * to two buttons. The positive button runs its listener and then dismisses the tip unless the
  * listener already collapsed or dismissed it.
  */
-class MonsterDialog(controller: TestController?) {
+class MonsterDialog(controller: DialogController?) {
 
-    val controller: TestController = controller ?: TestController()
+    val controller: DialogController = controller ?: DialogController()
 
     val dialogContainer: ViewGroup? = this.controller.container
 

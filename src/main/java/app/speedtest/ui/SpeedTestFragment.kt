@@ -70,7 +70,7 @@ import app.speedtest.control.probe.ThroughputProbe
 import app.speedtest.control.result.ResultDetails
 import app.speedtest.dialog.DialogContent
 import app.speedtest.dialog.MonsterDialog
-import app.speedtest.dialog.TestController
+import app.speedtest.dialog.DialogController
 import app.speedtest.model.SpeedTestResult
 import app.speedtest.model.performance.Performance
 import app.speedtest.model.performance.PerformanceCalculator
@@ -81,10 +81,10 @@ import app.speedtest.prefs.PreferencesManager
 import networkstate.NetworkUiState
 import app.speedtest.task.SpeedTestTask
 import app.connection.label.Analytics
-import app.connection.label.ClientLauncher
-import app.connection.label.ConfigProvider
+import app.connection.label.ScreenHelpers
+import app.connection.label.PerformanceColors
 import app.connection.label.ConnectionLabels
-import app.connection.label.TimeUnit2
+import app.connection.label.TimeLength
 import app.sdk.util.SdkUtils
 import app.core.DeviceApi
 import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
@@ -132,7 +132,7 @@ class SpeedTestFragment : Fragment() {
     lateinit var remoteTaskUseCase: RemoteJobUseCase
     var speedTestRunner: SpeedTestControl? = null
 
-    var testController: TestController? = null
+    var dialogController: DialogController? = null
     lateinit var startButton: Button
     lateinit var permissionChecker: PermissionHelper
     lateinit var permissionGate: DeviceSdk
@@ -393,7 +393,7 @@ class SpeedTestFragment : Fragment() {
 
 
         // get circle colors
-        poorColor = ConfigProvider.colorPoor
+        poorColor = PerformanceColors.colorPoor
 
         // Heavier initialisation runs off the main thread on AsyncTask's default executor.
         AsyncTask.execute(InitRunnable(this))
@@ -463,7 +463,7 @@ class SpeedTestFragment : Fragment() {
      * in.
      */
     fun startPingTest() {
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
             return
         }
         setTitle(getString(R.string.testing_ping))
@@ -478,7 +478,7 @@ class SpeedTestFragment : Fragment() {
         animateAlpha(pingMeteor, 1f, 300, 0)
 
         pingMeteor.animate()
-                .translationX(ClientLauncher.dpToPx(requireContext(), 30).toFloat())
+                .translationX(ScreenHelpers.dpToPx(requireContext(), 30).toFloat())
                 .setDuration(900)
                 .setInterpolator(DecelerateInterpolator())
                 .start()
@@ -490,7 +490,7 @@ class SpeedTestFragment : Fragment() {
      */
     fun onStartClicked() {
 
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
 
 
             Handler().postDelayed(DelayedStartRunnable(this), 1000)
@@ -545,7 +545,7 @@ class SpeedTestFragment : Fragment() {
      * when the fragment is not active.
      */
     fun resetViews() {
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
             return
         }
         setTitle(getString(R.string.app_name))
@@ -570,8 +570,8 @@ class SpeedTestFragment : Fragment() {
         resetMeteor(uploadMeteor)
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
 
-        poorColor = ConfigProvider.colorPoor
-        currentColor = ConfigProvider.colorPoor
+        poorColor = PerformanceColors.colorPoor
+        currentColor = PerformanceColors.colorPoor
         currentPerformance = Performance.POOR
 
         // reset progress bar
@@ -585,7 +585,7 @@ class SpeedTestFragment : Fragment() {
         resultHeader.alpha = 0f
 
         // reset start again layout
-        val headerTextOffset = ClientLauncher.dpToPx(requireContext(), 20)
+        val headerTextOffset = ScreenHelpers.dpToPx(requireContext(), 20)
         // refresh button offset depends on the layout direction
         val startAgainOffset: Float = if (isRtl) buttonRightMargin else -buttonRightMargin
         startAgainButton.translationX = startAgainOffset
@@ -801,7 +801,7 @@ class SpeedTestFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CODE_ACCESS_FINE_AND_PHONE_STATE_PERMISSIONS) {
             if (permissionChecker.hasPermission(ACCESS_FINE_LOCATION) && permissionGate.sdkInt >= Build.VERSION_CODES.R) {
-                val controller = testController
+                val controller = dialogController
                 val callback = PermissionGrantedCallback(this)
                 controller!!.readyCallback = callback
                 if (controller.isReady) {
@@ -837,7 +837,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     override fun onResume() {
-        testController = (activity as MainActivity).testController
+        dialogController = (activity as MainActivity).dialogController
         // Latest results are re-read from the database only once a test result exists in this
         // fragment.
         if (speedResult != null) {
@@ -850,10 +850,10 @@ class SpeedTestFragment : Fragment() {
 
     fun showAppsTip() {
         // show Got It dialog for apps
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
             return
         }
-        val controller = testController
+        val controller = dialogController
         // Builds the apps tip only if the results list is fully visible (alpha 1). It needs a
         // ready controller, monster dialogs enabled in preferences and a dialog container.
         // Otherwise nothing is shown.
@@ -861,7 +861,7 @@ class SpeedTestFragment : Fragment() {
             override fun onReady() {
 
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(testController)
+                    monsterDialog = MonsterDialog(dialogController)
                 }
                 monsterDialog!!.setPositiveButton(getString(R.string.got_it), View.OnClickListener {
                     PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_apps")
@@ -879,10 +879,10 @@ class SpeedTestFragment : Fragment() {
                     val legendAwesome = inflater.inflate(R.layout.monster_extension_dialog_legend, null)
 
                     val awesome = legendAwesome.findViewById<CircularTextView>(R.id.awesomeLegend)
-                    awesome.setTextColor(ConfigProvider.colorAwesomeText)
+                    awesome.setTextColor(PerformanceColors.colorAwesomeText)
 
                     val awesomeReduced = legendAwesome.findViewById<CircularTextView>(R.id.awesomeLegendReduced)
-                    awesomeReduced.setTextColor(ConfigProvider.colorAwesomeText)
+                    awesomeReduced.setTextColor(PerformanceColors.colorAwesomeText)
                     val extViews: Array<View?> = arrayOf(legendAwesome)
 
                     // attach the legend to the dialog and point it at the results list
@@ -944,7 +944,7 @@ class SpeedTestFragment : Fragment() {
                     if(PreferencesManager.getInstance().areAutoTipsEnabled())
                         showStartTip()
                     else
-                        testController!!.proceed()
+                        dialogController!!.proceed()
 
                 }
             }
@@ -957,11 +957,11 @@ class SpeedTestFragment : Fragment() {
                 if(PreferencesManager.getInstance().areAutoTipsEnabled())
                     showAppsTip()
                 else
-                    testController!!.proceed()
+                    dialogController!!.proceed()
             }
         } else {
             if (monsterDialog == null) {
-                monsterDialog = MonsterDialog(testController)
+                monsterDialog = MonsterDialog(dialogController)
             }
             monsterDialog!!.setPositiveButton(getString(R.string.got_it), null)
         }
@@ -976,20 +976,20 @@ class SpeedTestFragment : Fragment() {
      * Shows the tip that asks for the location and phone state permissions.
      */
     fun showLocationTip() {
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
             return
         }
-        val controller = testController
+        val controller = dialogController
         val callback =  object : ReadyCallback {
             override fun onReady() {
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(testController)
+                    monsterDialog = MonsterDialog(dialogController)
                 }
 
                 monsterDialog!!.setPositiveButton(getString(R.string.got_it), object: View.OnClickListener {
                     @SuppressLint("NewApi")
                     override fun onClick(v: View?) {
-                        val current = testController
+                        val current = dialogController
                         if (current != null) {
                             when{
                                 current.isExpanded() -> current.collapse()
@@ -1034,16 +1034,16 @@ class SpeedTestFragment : Fragment() {
      * Show the regular speed test welcome monster dialog for the first time.
      */
     fun showStartTip() {
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
             return
         }
 
 
-        val controller = testController
+        val controller = dialogController
         val callback =  object : ReadyCallback {
                 override fun onReady() {
          if (monsterDialog == null) {
-                        monsterDialog = MonsterDialog(testController)
+                        monsterDialog = MonsterDialog(dialogController)
                     }
 
                  monsterDialog!!.setPositiveButton(getString(R.string.got_it), object: View.OnClickListener {
@@ -1055,7 +1055,7 @@ class SpeedTestFragment : Fragment() {
                             "monster_auto_tips_turned_off",
                             "start_test_dialog")
 
-                        val current = testController
+                        val current = dialogController
                         if (current != null) {
                             when{
                                 current.isExpanded() -> current.collapse()
@@ -1084,7 +1084,7 @@ class SpeedTestFragment : Fragment() {
      * Start progress bar animation
      */
     fun scheduleProgressAnimation(durationMillis: Long) {
-        if(!ClientLauncher.isFragmentActive(this)) {
+        if(!ScreenHelpers.isFragmentActive(this)) {
             return
         }
         // Removing the pending runnable first keeps at most one progress animation queued. The new
@@ -1098,7 +1098,7 @@ class SpeedTestFragment : Fragment() {
 
         // count the tests of the past hour
         val now : Long = System.currentTimeMillis()
-        val hour = TimeUnit2.HOUR.getLengthMillis()
+        val hour = TimeLength.HOUR.getLengthMillis()
         val hourAgo = now - hour
 
         val resultsCount = SpeedTestDatabase.getInstance(requireContext())
@@ -1111,7 +1111,7 @@ class SpeedTestFragment : Fragment() {
         val showDataUsagePopup = !dataUsageTipShown
                 && !PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_data_usage", false)
                 && resultsCount >= 5
-                && ClientLauncher.isOnMobileData(requireContext())
+                && ScreenHelpers.isOnMobileData(requireContext())
 
         if (showDataUsagePopup) {
             // set this to avoid doing this logic on every test throughout the same activity lifetime
@@ -1122,7 +1122,7 @@ class SpeedTestFragment : Fragment() {
             val checkBox = dontAskAgainView.findViewById<CheckBox>(R.id.cbDontShowAgain)
 
             if (monsterDialog == null) {
-                monsterDialog = MonsterDialog(testController)
+                monsterDialog = MonsterDialog(dialogController)
             }
 
             monsterDialog!!.setPositiveButton(resources.getString(R.string.got_it), DataUsageConfirmListener(this, checkBox))
@@ -1138,10 +1138,10 @@ class SpeedTestFragment : Fragment() {
 
         // The controller is dismissed 300 ms later rather than at once, leaving the start tap to
         // finish first.
-        if (testController != null) {
+        if (dialogController != null) {
             handler.postDelayed(object : Runnable {
                 override fun run() {
-                    testController!!.dismiss()
+                    dialogController!!.dismiss()
                 }
             }, 300)
         }
@@ -1265,7 +1265,7 @@ class SpeedTestFragment : Fragment() {
                     testStateListener!!.onSpeedTestStarted()
                 }
                 // reset views
-                if (ClientLauncher.isFragmentActive(this@SpeedTestFragment)) {
+                if (ScreenHelpers.isFragmentActive(this@SpeedTestFragment)) {
                     pingMeteor.maxValue = 1
                     // The ping circle's range is the gap between the POOR and AWESOME ping
                     // thresholds. For example, thresholds of 150 and 20 give maxValue 130, with 20
@@ -1396,7 +1396,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun updateDownloadUi() {
-        if (!ClientLauncher.isFragmentActive(this)) {
+        if (!ScreenHelpers.isFragmentActive(this)) {
             return
         }
         try {
@@ -1405,12 +1405,12 @@ class SpeedTestFragment : Fragment() {
             var speed = speedResult!!.downloadSpeed
             if (speed < 0) speed = 0
 
-            ClientLauncher.setCircleSpeed(Application.getInstance(), downloadCircle, maxDownloadValue, speed, true)
+            ScreenHelpers.setCircleSpeed(Application.getInstance(), downloadCircle, maxDownloadValue, speed, true)
             val performance = performanceCalculator!!.getPerformance(speed, PerformanceMetrics.MetricType.DOWNLOAD)
             currentPerformance = performance
 
 
-            currentColor = ConfigProvider.getColorForPerformance(performance)
+            currentColor = PerformanceColors.getColorForPerformance(performance)
             downloadCircle.changeColor(currentColor, 100)
 
             downloadLabel.setPerformance(performanceCalculator!!.getPerformance(speed, PerformanceMetrics.MetricType.DOWNLOAD))
@@ -1424,7 +1424,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun updatePingUi() {
-        if (!ClientLauncher.isFragmentActive(this)) {
+        if (!ScreenHelpers.isFragmentActive(this)) {
             return
         }
 
@@ -1440,7 +1440,7 @@ class SpeedTestFragment : Fragment() {
             pingCircle.colorChangeAnimationTime = 30
             val performance = performanceCalculator!!.getPerformance(latency, PerformanceMetrics.MetricType.LATENCY)
             currentPerformance = performance
-            currentColor = ConfigProvider.getColorForPerformance(performance)
+            currentColor = PerformanceColors.getColorForPerformance(performance)
             pingCircle.changeColor(currentColor, pingCircle.colorChangeAnimationTime)
             pingLabel.setPerformance(performanceCalculator!!.getPerformance(latency, PerformanceMetrics.MetricType.LATENCY))
             pingMeteor.colorAnimationTime = 30
@@ -1459,7 +1459,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun updateUploadUi() {
-        if (!ClientLauncher.isFragmentActive(this)) {
+        if (!ScreenHelpers.isFragmentActive(this)) {
             return
         }
         // Like updatePingUi, only resource, null and argument failures are logged; a negative
@@ -1468,10 +1468,10 @@ class SpeedTestFragment : Fragment() {
             var speed = speedResult!!.uploadSpeed
             if (speed < 0) speed = 0
 
-            ClientLauncher.setCircleSpeed(Application.getInstance(),uploadCircle, maxUploadValue, speed, true)
+            ScreenHelpers.setCircleSpeed(Application.getInstance(),uploadCircle, maxUploadValue, speed, true)
             val performance = performanceCalculator!!.getPerformance(speed, PerformanceMetrics.MetricType.UPLOAD)
             currentPerformance = performance
-            currentColor = ConfigProvider.getColorForPerformance(performance)
+            currentColor = PerformanceColors.getColorForPerformance(performance)
             uploadCircle.changeColor(currentColor, 100)
 
             uploadLabel.setPerformance(performanceCalculator!!.getPerformance(speed, PerformanceMetrics.MetricType.UPLOAD))
@@ -1524,7 +1524,7 @@ class SpeedTestFragment : Fragment() {
                 firstRun = true
                 startButton.visibility = View.VISIBLE
                 setNavigationEnabled(true)
-                testController?.collapse()
+                dialogController?.collapse()
             }
         }, 1000)
 
@@ -1621,11 +1621,11 @@ class SpeedTestFragment : Fragment() {
      * Layout the intro circles for the animation
      */
     fun layoutIntroCircles() {
-        if (!ClientLauncher.isFragmentActive(this)) {
+        if (!ScreenHelpers.isFragmentActive(this)) {
             return
         }
         // offset the intro circles
-        val shift = ClientLauncher.getIntroCircleOffset()
+        val shift = ScreenHelpers.getIntroCircleOffset()
         setCirclePosition(introPingCircle, shift.toFloat(), (-shift).toFloat())
         setCirclePosition(introDownloadCircle, shift.toFloat(), shift.toFloat())
         setCirclePosition(introUploadCircle, (-shift).toFloat(), shift.toFloat())
@@ -1715,7 +1715,7 @@ class SpeedTestFragment : Fragment() {
                         }
 
                         // start download animation
-                        if (!state.errorHasOccurred() && ClientLauncher.isFragmentActive(this)) {
+                        if (!state.errorHasOccurred() && ScreenHelpers.isFragmentActive(this)) {
                             pingMeteor.stopAnimation()
                             downloadMeteor.startAnimation()
 
@@ -1768,7 +1768,7 @@ class SpeedTestFragment : Fragment() {
                     TaskState.UL_STARTED.ordinal -> {
                         if (state.errorHasOccurred()) {
                             fadeView(uploadMeteor, 0f)
-                        } else if (ClientLauncher.isFragmentActive(this)) {
+                        } else if (ScreenHelpers.isFragmentActive(this)) {
                             // start upload animation
                             downloadMeteor.stopAnimation()
                             uploadMeteor.startAnimation()
@@ -1803,7 +1803,7 @@ class SpeedTestFragment : Fragment() {
                     TaskState.JUST_COMPLETED.ordinal -> {
                         updateUploadUi()
 
-                        if (ClientLauncher.isFragmentActive(this)) {
+                        if (ScreenHelpers.isFragmentActive(this)) {
                             // update title
                             setTitle(getString(R.string.speed_test_results))
                             fadeView(uploadMeteor, 0f)
@@ -1853,7 +1853,7 @@ class SpeedTestFragment : Fragment() {
                             animateAlpha(uploadLabel, 0f, 50, 0)
                             setNavigationEnabled(true)
 
-                            val controller = testController
+                            val controller = dialogController
                             if (controller != null) {
                                 if (controller.isExpanded()) {
                                     controller.collapse()
@@ -1875,7 +1875,7 @@ class SpeedTestFragment : Fragment() {
 
         @JvmStatic
         fun saveResult(fragment: SpeedTestFragment) {
-            if (ClientLauncher.isFragmentActive(fragment)) {
+            if (ScreenHelpers.isFragmentActive(fragment)) {
                 val speedTestDatabaseDao = SpeedTestDatabase.getInstance(fragment.requireContext()).getSpeedDao()
                 val task = SpeedTestTask(fragment.speedResult, SpeedTestHolder(fragment), speedTestDatabaseDao)
                 // Uses the thread-pool executor, so saving is not queued behind other AsyncTasks

@@ -1,6 +1,6 @@
 package app.speedtest.ui
 
-import app.connection.label.ClientLauncher
+import app.connection.label.ScreenHelpers
 import app.speedtest.control.SpeedTestControl
 import app.speedtest.control.result.ResultDetails
 import app.speedtest.model.SpeedTestResult
@@ -20,7 +20,7 @@ class TestResultListener(val fragment: SpeedTestFragment) : SpeedTestControl.Ser
     override fun refresh() {
         fragment.activity?.runOnUiThread {
             val running = fragment.testState.ordinal in TaskState.PING_RUNNING.ordinal..TaskState.UL_RUNNING.ordinal
-            if (running && ClientLauncher.isFragmentActive(fragment) && !Application.getServerProvider().isTestRunning()) {
+            if (running && ScreenHelpers.isFragmentActive(fragment) && !Application.getServerProvider().isTestRunning()) {
                 fragment.testState = TaskState.NOT_STARTED
                 if (!SpeedTestRun.stopped) {
                     SpeedTestFragment.showTestError(fragment)
@@ -32,7 +32,7 @@ class TestResultListener(val fragment: SpeedTestFragment) : SpeedTestControl.Ser
 
     override fun onNewValue(status: TaskState, result: ResultDetails) {
         fragment.activity?.runOnUiThread {
-            if (!ClientLauncher.isFragmentActive(fragment)) return@runOnUiThread
+            if (!ScreenHelpers.isFragmentActive(fragment)) return@runOnUiThread
             SpeedTestFragment.updateUi(fragment, SpeedTestResult(result), status)
             if (status == TaskState.JUST_COMPLETED) {
                 fragment.closeCardButton.isEnabled = true

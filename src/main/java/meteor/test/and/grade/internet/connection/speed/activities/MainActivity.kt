@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.PopupMenu
 import app.speedtest.callback.ActivityCallbacks
 import app.speedtest.callback.ResultHandler
-import app.speedtest.dialog.TestController
+import app.speedtest.dialog.DialogController
 import app.speedtest.model.SpeedTestResult
 import app.speedtest.prefs.PreferencesManager
 import app.speedtest.ui.SpeedTestFragment
@@ -21,7 +21,7 @@ import meteor.test.and.grade.internet.connection.speed.R
  */
 class MainActivity : AppCompatActivity(), ActivityCallbacks, ResultHandler {
 
-    var testController: TestController? = null
+    var dialogController: DialogController? = null
     lateinit var tabLayout: TabLayout
     lateinit var menuButton: MaterialButton
     var toolbarMenu: Menu? = null
@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, ResultHandler {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_speed_test))
         menuButton = findViewById<MaterialButton>(R.id.menuButton)!!
         menuButton.setOnClickListener { showMenu() }
-        testController = TestController().also { it.attach(findViewById<ViewGroup>(R.id.dialogOverlay)!!) }
+        dialogController = DialogController().also { it.attach(findViewById<ViewGroup>(R.id.dialogOverlay)!!) }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, SpeedTestFragment.newInstance(0))

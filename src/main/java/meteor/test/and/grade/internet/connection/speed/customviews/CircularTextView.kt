@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
-import app.connection.label.ConfigProvider
+import app.connection.label.PerformanceColors
 import app.speedtest.model.performance.Performance
 
 /**
@@ -39,6 +39,6 @@ class CircularTextView @JvmOverloads constructor(
         this.performance = performance
         text = context.getString(performance.labelRes)
         setTextColor(Color.WHITE)
-        badge.setColor(ConfigProvider.getColorForPerformance(performance))
+        badge.setColor(PerformanceColors.getColorForPerformance(performance))
     }
 }

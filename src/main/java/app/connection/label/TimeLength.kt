@@ -3,7 +3,7 @@ package app.connection.label
 /**
  * Lengths of time in milliseconds.
  */
-enum class TimeUnit2(private val lengthMillis: Long) {
+enum class TimeLength(private val lengthMillis: Long) {
     SECOND(1_000L),
     MINUTE(60_000L),
     HOUR(3_600_000L),

@@ -8,7 +8,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 /**
  * The colours of the performance levels.
  */
-object ConfigProvider {
+object PerformanceColors {
 
     val colorPoor: Int
         get() = color(R.color.performance_poor)

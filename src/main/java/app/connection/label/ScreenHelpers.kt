@@ -11,7 +11,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 /**
  * Small helpers of the speed test screen.
  */
-object ClientLauncher {
+object ScreenHelpers {
 
     /**
      * True while the fragment is attached to an activity and has a view.

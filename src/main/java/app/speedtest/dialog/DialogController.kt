@@ -8,7 +8,7 @@ import app.speedtest.callback.ReadyCallback
  * Owns the overlay that tips are shown in. A tip waits in readyCallback until an overlay is
  * attached; a shown tip is expanded, can be collapsed to its title and then dismissed.
  */
-class TestController() {
+class DialogController() {
 
     var container: ViewGroup? = null
         private set
