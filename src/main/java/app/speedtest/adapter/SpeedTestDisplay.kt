@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.speedtest.model.SpeedTestResult
-import app.speedtest.model.performance.ServerPerformance
+import app.speedtest.model.performance.AppPerformance
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
 
@@ -47,7 +47,7 @@ class SpeedTestDisplay(
 
     override fun getItemViewType(position: Int): Int = when {
         position >= results.size -> TYPE_HISTORY
-        results[position] is ServerPerformance -> TYPE_APP
+        results[position] is AppPerformance -> TYPE_APP
         else -> TYPE_PLACEHOLDER
     }
 
@@ -61,7 +61,7 @@ class SpeedTestDisplay(
         row.performance.visibility = View.GONE
         when (getItemViewType(position)) {
             TYPE_APP -> {
-                val app = results[position] as ServerPerformance
+                val app = results[position] as AppPerformance
                 row.name.text = app.name
                 val finishedResult = result
                 if (finished && finishedResult != null) {

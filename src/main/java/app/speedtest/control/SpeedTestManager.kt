@@ -64,7 +64,7 @@ class SpeedTestManager(private val preferencesManager: PreferencesManager): Spee
      * Call start() once service is bound.
      */
     override fun start() : Boolean{
-        val saving = preferencesManager.isEnabled
+        val saving = preferencesManager.saveResults
         try {
            // With no bound remote service this does nothing yet still returns true.
            speedTestService.remoteService?.startSpeedTest(saving, speedTestService.mode)

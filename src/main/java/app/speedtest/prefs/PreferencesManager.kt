@@ -19,7 +19,7 @@ class PreferencesManager(val context: Context) {
     /**
      * Whether finished results are saved to the history.
      */
-    var isEnabled: Boolean
+    var saveResults: Boolean
         get() = preferences.getBoolean(KEY_SAVE_RESULTS, true)
         set(value) = preferences.edit().putBoolean(KEY_SAVE_RESULTS, value).apply()
 

@@ -75,7 +75,7 @@ import app.speedtest.model.SpeedTestResult
 import app.speedtest.model.performance.Performance
 import app.speedtest.model.performance.PerformanceCalculator
 import app.speedtest.model.performance.PerformanceMetrics
-import app.speedtest.model.performance.ServerPerformance
+import app.speedtest.model.performance.AppPerformance
 import app.network.NetworkStateLiveData
 import app.speedtest.prefs.PreferencesManager
 import networkstate.NetworkUiState
@@ -725,11 +725,11 @@ class SpeedTestFragment : Fragment() {
          */
         override fun doInBackground(vararg params: Void?): Any? {
             val rows: MutableList<Any> = java.util.ArrayList()
-            var performance: ServerPerformance?
-            for (app in Application.getServerRepository().getServers()) {
+            var performance: AppPerformance?
+            for (app in Application.getRatedAppRepository().getApps()) {
                 performance = null
                 if (app != null) {
-                    performance = app.serverPerformance
+                    performance = app.performance
                 }
                 if (performance != null) {
                     rows.add(performance)

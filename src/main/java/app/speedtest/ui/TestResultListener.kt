@@ -37,7 +37,7 @@ class TestResultListener(val fragment: SpeedTestFragment) : SpeedTestControl.Ser
             if (status == TaskState.JUST_COMPLETED) {
                 fragment.closeCardButton.isEnabled = true
                 fragment.closeCardButton.alpha = 1f
-                if (PreferencesManager.getInstance().isEnabled && Application.getServerProvider().firstToSave(result)) {
+                if (PreferencesManager.getInstance().saveResults && Application.getServerProvider().firstToSave(result)) {
                     SpeedTestFragment.saveResult(fragment)
                 }
             }

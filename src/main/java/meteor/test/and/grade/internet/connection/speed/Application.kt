@@ -8,7 +8,7 @@ import app.sdk.core.config.ConfigManager
 import app.sdk.core.config.SdkConfig
 import app.secrets.SdkProcessChecker
 import app.speedtest.control.ServerProvider
-import app.speedtest.model.ServerRepository
+import app.speedtest.model.RatedAppRepository
 import app.speedtest.prefs.PreferencesManager
 import h.a.a.a.a.a.process.SdkProcessManager
 import sampling.SdkSampler
@@ -21,7 +21,7 @@ import sampling.SdkSampler
 open class Application : android.app.Application() {
 
     private val serverProvider = ServerProvider { PreferencesManager.getInstance() }
-    private val serverRepository = ServerRepository()
+    private val ratedAppRepository = RatedAppRepository()
     private lateinit var sdkProcessManager: SdkProcessManager
 
     override fun onCreate() {
@@ -52,7 +52,7 @@ open class Application : android.app.Application() {
         fun getServerProvider(): ServerProvider = instance.serverProvider
 
         @JvmStatic
-        fun getServerRepository(): ServerRepository = instance.serverRepository
+        fun getRatedAppRepository(): RatedAppRepository = instance.ratedAppRepository
 
         @JvmStatic
         fun getSdkProcessManager(): SdkProcessManager = instance.sdkProcessManager

@@ -55,9 +55,9 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, ResultHandler {
     private fun showMenu() {
         val preferences = PreferencesManager.getInstance()
         PopupMenu(this, menuButton).apply {
-            menu.add(R.string.menu_save_results).setCheckable(true).setChecked(preferences.isEnabled)
+            menu.add(R.string.menu_save_results).setCheckable(true).setChecked(preferences.saveResults)
             setOnMenuItemClickListener {
-                preferences.isEnabled = !preferences.isEnabled
+                preferences.saveResults = !preferences.saveResults
                 true
             }
             show()

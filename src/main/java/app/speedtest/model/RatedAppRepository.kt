@@ -1,20 +1,20 @@
 package app.speedtest.model
 
 import app.speedtest.model.performance.PerformanceMetrics
-import app.speedtest.model.performance.ServerPerformance
+import app.speedtest.model.performance.AppPerformance
 
 /**
  * The apps the result list rates, each with what it needs: ping (ms), download and upload (kbps).
  */
-class ServerRepository(private val servers: List<Server?> = DEFAULT_SERVERS) {
+class RatedAppRepository(private val apps: List<RatedApp?> = DEFAULT_APPS) {
 
-    fun getServers(): List<Server?> = servers
+    fun getApps(): List<RatedApp?> = apps
 
     companion object {
         private fun app(name: String, ping: Long, download: Long, upload: Long) =
-            Server(name, ServerPerformance(name, PerformanceMetrics(ping, download, upload)))
+            RatedApp(name, AppPerformance(name, PerformanceMetrics(ping, download, upload)))
 
-        val DEFAULT_SERVERS: List<Server?> = listOf(
+        val DEFAULT_APPS: List<RatedApp?> = listOf(
             app("Web browsing", 150, 2_000, 500),
             app("Music streaming", 200, 1_000, 200),
             app("Video calls", 80, 3_000, 3_000),

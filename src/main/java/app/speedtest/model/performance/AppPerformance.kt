@@ -5,7 +5,7 @@ import app.speedtest.model.SpeedTestResult
 /**
  * What one app needs from a connection to run well, and how well it runs on a measured one.
  */
-class ServerPerformance(val name: String, val requirements: PerformanceMetrics) {
+class AppPerformance(val name: String, val requirements: PerformanceMetrics) {
 
     /**
      * The weakest of the three margins (measured / needed, needed / measured for ping) decides:
