@@ -3,10 +3,10 @@ package alrivik
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import app.core.ApplicationFlags as ServiceLocatorHolder
+import app.core.ApplicationFlags
 import app.secrets.SdkInitHelper
 import app.secrets.SdkController as ServiceController
-import app.scheduling.ServiceStarter as ExecutionLauncher
+import app.scheduling.ServiceStarter
 import app.scheduling.ExecutionType
 import app.sdk.util.SdkUtils
 
@@ -15,15 +15,15 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
     override fun stop() {
         val applicationContext = context.applicationContext as Application
         if (SdkInitHelper.isSdkEnabled(applicationContext)) {
-            ServiceLocatorHolder.locator.attach(applicationContext)
-            ServiceLocatorHolder.locator.configRepository().setSdkEnabled(false)
+            ApplicationFlags.locator.attach(applicationContext)
+            ApplicationFlags.locator.configRepository().setSdkEnabled(false)
 
             // The disable execution is only launched when the locator has an execution manager.
             // Without one, stop throws after the SDK state is already set to disabled.
-            if (ServiceLocatorHolder.locator.executionManager() != null) {
-                val intent = Bundle()
-                SdkUtils.putEnumExtra(intent, "EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
-                ExecutionLauncher.INSTANCE.start(context, intent)
+            if (ApplicationFlags.locator.executionManager() != null) {
+                val bundle = Bundle()
+                SdkUtils.putEnumExtra(bundle, "EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
+                ServiceStarter.INSTANCE.start(context, bundle)
             } else {
                 throw NullPointerException()
             }
@@ -38,15 +38,15 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
         // Turns the SDK on if it is not enabled yet.
         val applicationContext = context.applicationContext as Application
         if (!SdkInitHelper.isSdkEnabled(applicationContext)) {
-            ServiceLocatorHolder.locator.attach(applicationContext)
-            ServiceLocatorHolder.locator.configRepository().setSdkEnabled(true)
+            ApplicationFlags.locator.attach(applicationContext)
+            ApplicationFlags.locator.configRepository().setSdkEnabled(true)
 
             // As in stop, the SDK state is set to enabled before the manager check, so a missing
             // manager throws with the state already changed.
-            if (ServiceLocatorHolder.locator.executionManager() != null) {
-                val intent = Bundle()
-                SdkUtils.putEnumExtra(intent, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
-                ExecutionLauncher.INSTANCE.start(context, intent)
+            if (ApplicationFlags.locator.executionManager() != null) {
+                val bundle = Bundle()
+                SdkUtils.putEnumExtra(bundle, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
+                ServiceStarter.INSTANCE.start(context, bundle)
             } else {
                 throw NullPointerException()
             }
@@ -68,12 +68,12 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
     override fun disable() {
         // The locator is attached before any collection state is read or changed. Collection is
         // only stopped while it is running, so repeated calls do nothing.
-        val plat = context.applicationContext as Application
-        ServiceLocatorHolder.locator.attach(plat)
+        val applicationContext = context.applicationContext as Application
+        ApplicationFlags.locator.attach(applicationContext)
 
         if (SdkInitHelper.isCollecting(context)) {
-            ServiceLocatorHolder.locator.privacy().markGdprConsentGiven(false)
-            ExecutionLauncher.INSTANCE.setCollectionEnabled(context, false)
+            ApplicationFlags.locator.privacy().markGdprConsentGiven(false)
+            ServiceStarter.INSTANCE.setCollectionEnabled(context, false)
             ServiceController.stopMonitoring(context)
         }
     }
@@ -84,16 +84,15 @@ class RaltaTiaSdkController(val context: Context) : SdkController {
 
     override fun enable() {
         val applicationContext = context.applicationContext as Application
-        ServiceLocatorHolder.locator.attach(applicationContext)
+        ApplicationFlags.locator.attach(applicationContext)
 
         // The result of this first check is dropped. It is called again below, before the service
         // is started.
         ServiceController.isEnabled()
 
         if (!SdkInitHelper.isCollecting(context)) {
-            ServiceLocatorHolder.locator.privacy().markGdprConsentGiven(true)
-            val ctx = context
-            ExecutionLauncher.INSTANCE.setCollectionEnabled(ctx, true)
+            ApplicationFlags.locator.privacy().markGdprConsentGiven(true)
+            ServiceStarter.INSTANCE.setCollectionEnabled(context, true)
 
             // Collection is marked on even when the service is not initialised or available; it is
             // then only recorded, not started.

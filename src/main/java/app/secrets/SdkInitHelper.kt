@@ -24,8 +24,7 @@ object SdkInitHelper {
         val packageName = processChecker.getPackageName()
         // The SDK process is the package name plus a fixed ":"-suffix. A null process name never
         // matches.
-        val isSdk = currentProcessName == packageName + ":raltatia_sdk"
-        return isSdk
+        return currentProcessName == packageName + ":raltatia_sdk"
     }
 
     @JvmStatic

@@ -22,8 +22,8 @@ class SdkProcessChecker(
             return true // this package wins every time
         }
 
-        val i = Intent("com.raltatia.IS_DATA_COLLECTOR", null)
-        val broadcastReceivers = context.packageManager.queryBroadcastReceivers(i, 0)
+        val intent = Intent("com.raltatia.IS_DATA_COLLECTOR", null)
+        val broadcastReceivers = context.packageManager.queryBroadcastReceivers(intent, 0)
         var primaryAppPresent = false
         val packages = broadcastReceivers.map { it.activityInfo.packageName }
         var secondaryAppPresent = false

@@ -128,7 +128,7 @@ class SecretsInitialiser(
                     val encryptionKey = generatedKey.encoded
 
                     val encryptedClientId =
-                        secretsCryptor.cryptor.encrypt(encryptionKey, apiSecret!!.id.toByteArray(secretsCryptor.charset))
+                        secretsCryptor.cryptor.encrypt(encryptionKey, apiSecret.id.toByteArray(secretsCryptor.charset))
                     val encryptedClientSecret =
                         secretsCryptor.cryptor.encrypt(encryptionKey, apiSecret.secret.toByteArray(secretsCryptor.charset))
                     val encryptedHmac =

@@ -1,5 +1,0 @@
-package app.remotejob
-
-import e.app.sdk.data.service.TaskEventCallback
-
-typealias JobResultListener = TaskEventCallback
