@@ -16,13 +16,13 @@ import app.task.scheduler.TaskScheduler
 class ResultHandler(
     val configRepository: ConfigRepository,
     val secureInfoRepository: SdkConfig,
-    val configInitialiser: TaskScheduler,
-    val endpoints: MeasurementContext,
+    val taskScheduler: TaskScheduler,
+    val measurementContext: MeasurementContext,
     val crashReporter: CrashReporter,
-    networkFactory: ClientFactory
+    clientFactory: ClientFactory
 ) : Fetcher.FetchCallback {
 
-    val network: Fetcher = networkFactory.createFetcher()
+    val fetcher: Fetcher = clientFactory.createFetcher()
 
     override fun onResult(result: FetchResult) {
         result.javaClass.simpleName
@@ -39,7 +39,7 @@ class ResultHandler(
             is FetchResult.Success -> {
                 // The response body is decoded as UTF-8 text before loadConfig parses it.
                 val configJson = result.data.toString(Charsets.UTF_8)
-                configInitialiser.loadConfig(configJson, false, true)
+                taskScheduler.loadConfig(configJson, false, true)
             }
             FetchResult.NotModified -> {
                 getConfig()

@@ -32,7 +32,7 @@ class ConfigUpdater(
         val apiSecret = secureInfoRepository.getApiSecret() ?: return null
         val handler = ResultHandler(configRepository, secureInfoRepository, taskScheduler, measurementContext, crashReporter, clientFactory)
         var outcome: FetchResult? = null
-        handler.network.setCallback(object : Fetcher.FetchCallback {
+        handler.fetcher.setCallback(object : Fetcher.FetchCallback {
             override fun onProgress(current: Int, total: Int) = handler.onProgress(current, total)
 
             override fun onResult(result: FetchResult) {
@@ -44,7 +44,7 @@ class ConfigUpdater(
             HEADER_CLIENT_ID to apiSecret.id,
             HEADER_DEVICE_ID to measurementContext.installationInfoRepository.getOrCreateDeviceId()
         )
-        handler.network.fetch(apiSecret.apiEndpoint.trimEnd('/') + "/config", headers, 1)
+        handler.fetcher.fetch(apiSecret.apiEndpoint.trimEnd('/') + "/config", headers, 1)
         return outcome
     }
 
