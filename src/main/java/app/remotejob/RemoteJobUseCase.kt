@@ -7,13 +7,14 @@ import android.content.ServiceConnection
 import android.os.DeadObjectException
 import android.os.IBinder
 import android.os.RemoteException
+import e.app.sdk.data.service.TaskEventCallback
 import e.c.b.g.binder.BinderType
 import app.scheduling.JobListener
 import app.scheduling.JobListenerHost
 import com.raltatia.sdk.data.task.TaskSdkService
 import java.lang.ref.WeakReference
 
-class RemoteJobUseCase(context: Context) : UseCase<JobResultListener>(context) {
+class RemoteJobUseCase(context: Context) : UseCase<TaskEventCallback>(context) {
 
     private var remoteService: JobListenerHost? = null
     private var callbackStub: RemoteCallback? = null
@@ -66,7 +67,7 @@ class RemoteJobUseCase(context: Context) : UseCase<JobResultListener>(context) {
         isBound = false
     }
 
-    class RemoteCallback(useCase: UseCase<JobResultListener>) : JobListener.Stub() {
+    class RemoteCallback(useCase: UseCase<TaskEventCallback>) : JobListener.Stub() {
 
         /**
          * Held weakly so this stub does not keep the use case from being collected.
