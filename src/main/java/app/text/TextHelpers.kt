@@ -51,17 +51,17 @@ object TextHelpers {
     @JvmStatic fun addUInt(value1: kotlin.UInt, value2: Int): UInt = (value1.toInt() + value2).toUInt()
 
     /**
-     * The SQL run is qb's text followed by selection, appended to whatever target already holds.
+     * The SQL run is entry's text followed by selection, appended to whatever target already holds.
      * Placeholders are bound from selectionArgs, which may be null when there are none.
      */
     @JvmStatic fun queryBuilt(
         target: java.lang.StringBuilder,
-        qb: EventRecorder.Entry,
+        entry: EventRecorder.Entry,
         selection: String,
         db: SQLiteDatabase,
         selectionArgs: Array<String>?
     ): Cursor {
-        target.append(qb)
+        target.append(entry)
         target.append(selection)
         return db.rawQuery(target.toString(), selectionArgs)
     }
@@ -88,25 +88,25 @@ object TextHelpers {
     }
 
     @JvmStatic fun checkNotNullPairs(
-        testPoint: String?,
-        timestampMs: String,
-        resultID: String?,
-        cellLocation: String,
-        signalStrength: String?,
-        accuracyMeters: String
+        first: String?,
+        firstName: String,
+        second: String?,
+        secondName: String,
+        third: String?,
+        thirdName: String
     ) {
         // Only the first argument of each pair is checked. The second is used as the parameter
-        // name in the exception message, so a null testPoint is reported under the name in
-        // timestampMs.
-        Intrinsics.checkNotNullParameter(testPoint, timestampMs)
-        Intrinsics.checkNotNullParameter(resultID, cellLocation)
-        Intrinsics.checkNotNullParameter(signalStrength, accuracyMeters)
+        // name in the exception message, so a null first is reported under the name in
+        // firstName.
+        Intrinsics.checkNotNullParameter(first, firstName)
+        Intrinsics.checkNotNullParameter(second, secondName)
+        Intrinsics.checkNotNullParameter(third, thirdName)
     }
 
     /**
-     * A null worth counts as "null", four characters, so lengthPlus(null, 2) is 6.
+     * A null text counts as "null", four characters, so lengthPlus(null, 2) is 6.
      */
-    @JvmStatic fun lengthPlus(worth: String?, value: Int): Int = worth.toString().length + value
+    @JvmStatic fun lengthPlus(text: String?, value: Int): Int = text.toString().length + value
 
     /**
      * With position 5, basePosition 2, scale 3 and offset 1, the result is 10.
@@ -128,8 +128,8 @@ object TextHelpers {
         Log.w(tag, message + categoryId)
     }
 
-    @JvmStatic fun logWarningConcat(message: String, categoryId: String, tag: String) {
-        Log.w(tag, message + categoryId)
+    @JvmStatic fun logWarningConcat(message: String, suffix: String, tag: String) {
+        Log.w(tag, message + suffix)
     }
 
     /**
@@ -178,11 +178,11 @@ object TextHelpers {
     /**
      * Example: ("a", 5, ";") gives "a5;".
      */
-    @JvmStatic fun concatIntSuffix(target: String, suffix: Int, escapeChar: String): String {
+    @JvmStatic fun concatIntSuffix(target: String, suffix: Int, end: String): String {
         val sb = StringBuilder()
         sb.append(target)
         sb.append(suffix)
-        sb.append(escapeChar)
+        sb.append(end)
         return sb.toString()
     }
 
@@ -238,10 +238,10 @@ object TextHelpers {
         return target.toString()
     }
 
-    @JvmStatic fun appendPositionDescription(target: XmlPullParser, sb: StringBuilder, prefix: String): String {
+    @JvmStatic fun appendPositionDescription(target: XmlPullParser, sb: StringBuilder, suffix: String): String {
         sb.append(target.positionDescription)
-        // prefix is appended after the parser's position description.
-        sb.append(prefix)
+        // suffix is appended after the parser's position description.
+        sb.append(suffix)
         return sb.toString()
     }
 
@@ -262,10 +262,10 @@ object TextHelpers {
         return sb
     }
 
-    @JvmStatic fun newBuilderTwo(value: String, toAppendFinal: String): java.lang.StringBuilder {
+    @JvmStatic fun newBuilderTwo(first: String, second: String): java.lang.StringBuilder {
         val sb = StringBuilder()
-        sb.append(value)
-        sb.append(toAppendFinal)
+        sb.append(first)
+        sb.append(second)
         return sb
     }
 }
