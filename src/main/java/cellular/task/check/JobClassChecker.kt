@@ -8,7 +8,7 @@ import app.task.scheduler.Task
  * Checks that every job in a task can load the classes its job type needs, so a task is only run
  * when those libraries are present.
  */
-class JobClassChecker(private val dependencyFactory: SQLiteOpenHelper) {
+class JobClassChecker(private val databaseHelper: SQLiteOpenHelper) {
 
     fun hasRequiredClasses(task: Task): Boolean {
         for (job in task.jobs) {

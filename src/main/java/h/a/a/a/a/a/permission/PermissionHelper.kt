@@ -17,7 +17,7 @@ class PermissionHelper(private val context: Context, val deviceSdk: DeviceSdk) {
     fun hasPermission(vararg perms: String): Boolean {
         // Runtime permissions exist from API 23; below that every permission counts as granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             perms.forEach {
                 // One denied permission is enough to return false; an empty list returns true.
                 if (ContextCompat.checkSelfPermission(context, it)
