@@ -13,7 +13,7 @@ class AppUpgradedReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // The package-replaced action is checked, but nothing is done with it
-        if("android.intent.action.MY_PACKAGE_REPLACED" == intent.action){
+        if(Intent.ACTION_MY_PACKAGE_REPLACED == intent.action){
 
         }
     }
@@ -26,7 +26,7 @@ class AppUpgradedReceiver : BroadcastReceiver() {
             val filter = IntentFilter()
             // The filter carries only the package-replaced action, the same string onReceive
             // compares against.
-            filter.addAction("android.intent.action.MY_PACKAGE_REPLACED")
+            filter.addAction(Intent.ACTION_MY_PACKAGE_REPLACED)
             // Each call creates a new receiver and a new cached thread pool, so calling register
             // twice hands two separate registrations to RegisterTask off the calling thread.
             Executors.newCachedThreadPool().execute(RegisterTask(context, receiver, filter))
