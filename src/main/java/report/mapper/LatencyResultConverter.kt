@@ -2,7 +2,7 @@ package report.mapper
 
 import app.jobs.results.HttpResult
 import app.measurement.mapper.EntityMapper
-import app.speedtest.latency.SpeedResult
+import app.speedtest.latency.LatencyResult
 import app.speedtest.util.MathUtils
 import java.util.Collections
 import org.json.JSONArray
@@ -14,14 +14,14 @@ class LatencyResultConverter : EntityMapper {
      */
     override fun toSample(input: Any): Any {
         val info = input as HttpResult
-        return SpeedResult.Sample(info.name, info.url, info.host, info.ip, info.results)
+        return LatencyResult.Sample(info.name, info.url, info.host, info.ip, info.results)
     }
 
     /**
      * Recomputes summary statistics from the sample's raw results into a new HttpResult.
      */
     override fun toResult(input: Any): Any {
-        val sample = input as SpeedResult.Sample
+        val sample = input as LatencyResult.Sample
         val results: List<Float>? = sample.results
         // Smallest non-negative result, -1 when there is none
         var min: Float
@@ -57,7 +57,7 @@ class LatencyResultConverter : EntityMapper {
             sample.endpoint.url,
             sample.host,
             sample.mean(),
-            MathUtils.formatFloat(if (results != null && results.size != 0) SpeedResult.percentile(results, 50) else -1.0f),
+            MathUtils.formatFloat(if (results != null && results.size != 0) LatencyResult.percentile(results, 50) else -1.0f),
             Math.round(min),
             Math.round(if (results != null && results.size != 0) Collections.max(results) else -1.0f),
             sample.results.size,

@@ -1,7 +1,7 @@
 package report.mapper
 
 import app.jobs.results.HttpResult
-import app.speedtest.latency.SpeedResult
+import app.speedtest.latency.LatencyResult
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -11,7 +11,7 @@ class LatencyResultConverterTest {
 
     @Test
     fun statisticsSkipFailedSamplesButCountThem() {
-        val sample = SpeedResult.Sample("stub", "http://a.test/ping", "a.test", "192.0.2.1", listOf(12.5f, 0f, -1f, 30f))
+        val sample = LatencyResult.Sample("stub", "http://a.test/ping", "a.test", "192.0.2.1", listOf(12.5f, 0f, -1f, 30f))
 
         val result = converter.toResult(sample) as HttpResult
 

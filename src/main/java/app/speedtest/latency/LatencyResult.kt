@@ -3,7 +3,7 @@ package app.speedtest.latency
 /**
  * Latency samples in milliseconds, one list per endpoint; a failed request is kept as -1.
  */
-object SpeedResult {
+object LatencyResult {
 
     data class Endpoint(val name: String, val url: String)
 

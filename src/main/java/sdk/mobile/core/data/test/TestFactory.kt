@@ -7,7 +7,7 @@ import app.measurement.model.TaskItem
 import app.measurement.model.UdpConfigItem
 import app.net.probe.HostResolver
 import app.sdk.core.domain.permission.PermissionSource
-import app.speedtest.latency.SpeedResult
+import app.speedtest.latency.LatencyResult
 import app.storage.NetworkStateRepository
 import java.io.IOException
 import java.net.DatagramPacket
@@ -46,7 +46,7 @@ class TestFactory(
      * Up to count GET requests, delayMs apart and within maxDurationMs; each sample is the time
      * until the response headers arrived, or -1 for a failed request.
      */
-    fun latency(item: TaskItem, count: Int, timeoutMs: Int, delayMs: Long, maxDurationMs: Long): SpeedResult.Sample {
+    fun latency(item: TaskItem, count: Int, timeoutMs: Int, delayMs: Long, maxDurationMs: Long): LatencyResult.Sample {
         val started = System.nanoTime()
         val results = ArrayList<Float>()
         while (results.size < count && elapsedSince(started) < maxDurationMs) {
@@ -54,7 +54,7 @@ class TestFactory(
             results.add(timeRequest(item.host, timeoutMs))
         }
         val host = hostOf(item.host)
-        return SpeedResult.Sample(item.name, item.host, host, hostResolver.resolve(host).ip, results)
+        return LatencyResult.Sample(item.name, item.host, host, hostResolver.resolve(host).ip, results)
     }
 
     fun download(item: TaskItem, config: SpeedTestConfig, threads: Int): SpeedMeasurement =
