@@ -479,9 +479,6 @@ open class ServiceLocator {
     val resourceGetterFactory: NetworkClientFactory
         get() = part("resourceGetterFactory") { NetworkClientFactory() }
 
-    val networkResourceGetter: NetworkClientFactory
-        get() = resourceGetterFactory
-
     val mediaSourceProvider: HandlerFactory
         get() = part("mediaSourceProvider") { HandlerFactory() }
 

@@ -214,7 +214,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                 // The video resource getter factory and its NetworkResource are cached on the
                 // locator so later callers reuse the same pair.
                 if (serviceLocator._videoResourceGetterFactory == null) {
-                    val networkResourceGetter = serviceLocator.networkResourceGetter
+                    val networkResourceGetter = serviceLocator.resourceGetterFactory
                     if (serviceLocator._networkResource == null) {
                         serviceLocator._networkResource = NetworkResource()
                     }
@@ -223,7 +223,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                         VideoResourceGetterFactory(networkResourceGetter, networkResource)
                 }
                 val videoResourceGetterFactory = serviceLocator._videoResourceGetterFactory!!
-                val networkResourceGetter = serviceLocator.networkResourceGetter
+                val networkResourceGetter = serviceLocator.resourceGetterFactory
                 val networkStateRepository = serviceLocator.networkStateRepository
                 val telephonyManager = serviceLocator.telephonyFactory.create().telephonyManager
                 serviceLocator._testFactory = TestFactory(
