@@ -24,7 +24,7 @@ class DownloadSpeedJob(
     private val speedMeasurementResultMapper: SpeedMeasurementResultMapper,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val telephonyFactory: TelephonyFactory,
-    private val connectionRepository: NetworkStateRepository,
+    private val networkStateRepository: NetworkStateRepository,
     private val networkTypeTrackerFactory: NetworkTypeTrackerFactory,
     jobIdFactory: JobIdFactory
 ) : Job(jobIdFactory) {
@@ -39,7 +39,7 @@ class DownloadSpeedJob(
         val items = config.pingConfig.downloadItems
         val tracker = networkTypeTrackerFactory.create()
         val plan = SpeedTestPlanning.plan(
-            speedTestConfigMapper, jobId, items, config.downloadThreads, connectionRepository.getActiveNetworkType(),
+            speedTestConfigMapper, jobId, items, config.downloadThreads, networkStateRepository.getActiveNetworkType(),
             System.currentTimeMillis()
         )
         val server = if (plan.endpoints.isNullOrEmpty()) null else SpeedTestPlanning.selectServer(

@@ -21,7 +21,7 @@ import sdk.mobile.core.data.test.TestFactory
 class LatencyJob(
     private val context: Context,
     private val testFactory: TestFactory,
-    private val connectionRepository: NetworkStateRepository,
+    private val networkStateRepository: NetworkStateRepository,
     private val telephonyFactory: TelephonyFactory,
     private val speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: EntityMapper,
@@ -42,7 +42,7 @@ class LatencyJob(
         val tracker = networkTypeTrackerFactory.create()
         val plan = SpeedTestPlanning.plan(
             speedTestConfigMapper, jobId, config.pingConfig.latencyItems, 1,
-            connectionRepository.getActiveNetworkType(), dateTimeRepository.currentTimeMillis()
+            networkStateRepository.getActiveNetworkType(), dateTimeRepository.currentTimeMillis()
         )
         val items = config.pingConfig.latencyItems.filter { item -> plan.endpoints.orEmpty().any { it.host == item.host } }
         if (items.isEmpty()) {

@@ -25,7 +25,7 @@ class SendResultsJob(
     private val dateTimeRepository: DateTimeRepository,
     private val sdkProcessChecker: SdkProcessChecker,
     private val jobResultRepository: JobResultRepository,
-    private val connectionRepository: NetworkStateRepository,
+    private val networkStateRepository: NetworkStateRepository,
     private val resultTypes: List<String>,
     private val type: JobType,
     jobIdFactory: JobIdFactory
@@ -41,7 +41,7 @@ class SendResultsJob(
             sdkConfigRepository.getApiSecret() == null -> "NO_API_SECRET"
             !gdprConsentRepository.isGdprConsentGiven -> "NO_CONSENT"
             !sdkProcessChecker.isSdkPresent() -> "NOT_THE_SDK_APP"
-            !connectionRepository.isConnected() -> "NOT_CONNECTED"
+            !networkStateRepository.isConnected() -> "NOT_CONNECTED"
             else -> try {
                 // An empty list of task ids reads every stored result.
                 val results = jobResultRepository.getResults(emptyList()).filter { result ->

@@ -26,7 +26,7 @@ class UploadSpeedJob(
     private val latencyResultItemMapper: EntityMapper,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val telephonyFactory: TelephonyFactory,
-    private val connectionRepository: NetworkStateRepository,
+    private val networkStateRepository: NetworkStateRepository,
     private val dateTimeRepository: DateTimeRepository,
     private val networkTypeTrackerFactory: NetworkTypeTrackerFactory,
     private val crashReporter: CrashReporter,
@@ -43,7 +43,7 @@ class UploadSpeedJob(
         val items = config.pingConfig.uploadItems
         val tracker = networkTypeTrackerFactory.create()
         val plan = SpeedTestPlanning.plan(
-            speedTestConfigMapper, jobId, items, config.uploadThreads, connectionRepository.getActiveNetworkType(),
+            speedTestConfigMapper, jobId, items, config.uploadThreads, networkStateRepository.getActiveNetworkType(),
             dateTimeRepository.currentTimeMillis()
         )
         val server = if (plan.endpoints.isNullOrEmpty()) null else SpeedTestPlanning.selectServer(
