@@ -1,17 +1,17 @@
 package app.measure.callback;
 
 /**
- * Throttled results and job status carry the task and job ids as well as the result.
+ * Throttled results and job status carry the task and job names as well as the result.
  */
 public interface JobResultCallback<Result extends JobResult> {
 
-  void onError(String taskId, String jobId, String error);
+  void onError(String taskName, String jobName, String error);
 
-  void onJobCleared(String jobId);
+  void onJobCleared(String taskName);
 
-  void onResult(String id, Result result);
+  void onResult(String taskName, Result result);
 
-  void onThrottledResult(String taskId, String jobId, Result result);
+  void onThrottledResult(String taskName, String jobName, Result result);
 
-  void onJobStatus(String taskId, String jobId, Result result);
+  void onJobStatus(String taskName, String jobName, Result result);
 }
