@@ -7,18 +7,18 @@ import app.storage.LocationRepository;
 public final class DelayedCheckTask
     implements Runnable {
 
-  public final LocationValidator owner;
+  public final LocationValidator validator;
 
-  public final DeviceLocation request;
+  public final DeviceLocation location;
 
   @Override
   public final void run() {
     // Without coordinates the validator is never asked, and the location counts as invalid.
-    boolean valid = request.hasCoordinates() && owner.isValid(request);
+    boolean valid = location.hasCoordinates() && validator.isValid(location);
     boolean shouldNotify = !valid;
     if (shouldNotify) {
       // With no listener set, an invalid location goes unreported.
-      LocationRepository.LocationListener listener = owner.listener;
+      LocationRepository.LocationListener listener = validator.listener;
       if (listener != null) {
         listener.onLocationUnavailable();
       }
@@ -26,8 +26,8 @@ public final class DelayedCheckTask
 
   }
 
-  public DelayedCheckTask(LocationValidator owner, DeviceLocation request) {
-    this.owner = owner;
-    this.request = request;
+  public DelayedCheckTask(LocationValidator validator, DeviceLocation location) {
+    this.validator = validator;
+    this.location = location;
   }
 }
