@@ -21,14 +21,6 @@ data class Schedule(
     val requiresConsent: Boolean = false,
     val isPrivacySensitive: Boolean = false
 ) {
-    val time: Long get() = scheduleExecutionTime
-
-    val triggerTime: Long get() = scheduleExecutionTime
-
-    val lastExecutionTime: Long get() = lastSuccessfulExecutionTime
-
-    val limit: Int get() = repeatCount
-
     val isImmediate: Boolean get() = type == ScheduleType.IMMEDIATE
 
     val isRecurring: Boolean get() = type == ScheduleType.RECURRING

@@ -28,7 +28,7 @@ class AlarmTaskScheduler constructor(
     @SuppressLint("NewApi")
     override fun scheduleTask(task: Task, allowHighAccuracyLocation: Boolean) {
         val pendingIntent = createPendingIntent(task)
-        val triggerTime = task.schedule.triggerTime
+        val triggerTime = task.schedule.scheduleExecutionTime
 
         task.validate()
 

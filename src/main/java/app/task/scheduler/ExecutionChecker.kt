@@ -37,7 +37,7 @@ class ExecutionChecker(
     private val lock = Any()
 
     /**
-     * Only Wi-Fi-required tasks can be blocked. A task that never ran (lastExecutionTime -1) or
+     * Only Wi-Fi-required tasks can be blocked. A task that never ran (lastSuccessfulExecutionTime -1) or
      * ran under 12 hours ago is always blocked, and the !! throws if no POWER_CONNECTED trigger is
      * found.
      */
@@ -54,8 +54,8 @@ class ExecutionChecker(
             logd(task.logTag() + " wifiTransportState: $wifiTransportState")
             logd(task.logTag())
 
-            val canExecute = if (schedule.lastExecutionTime > -1L) {
-                val sinceLastExecution = now - schedule.lastExecutionTime
+            val canExecute = if (schedule.lastSuccessfulExecutionTime > -1L) {
+                val sinceLastExecution = now - schedule.lastSuccessfulExecutionTime
                 when (sinceLastExecution) {
                     // 3 days or more
                     in 259_200_000L..Long.MAX_VALUE -> true
@@ -166,7 +166,7 @@ class ExecutionChecker(
                         !ignoreDelay && !isWithinRetryWindow(task) -> {
                             logd(task.logTag())
                             logd(task.logTag())
-                            if (task.schedule.lastExecutionTime > -1 && task.allowsRetry) {
+                            if (task.schedule.lastSuccessfulExecutionTime > -1 && task.allowsRetry) {
                                 ExecutionResult.DO_NOTHING
                             } else {
                                 logd(task.logTag())
@@ -218,7 +218,7 @@ class ExecutionChecker(
      */
     fun evaluate(task: Task, ignoreLimit: Boolean): ExecutionState {
         val schedule = task.schedule
-        if (!ignoreLimit && !schedule.isRecurring && schedule.limit > 0 && schedule.currentExecutionCount >= schedule.limit) {
+        if (!ignoreLimit && !schedule.isRecurring && schedule.repeatCount > 0 && schedule.currentExecutionCount >= schedule.repeatCount) {
             return ExecutionState.CANT_EXECUTE_BEFORE_END_OF_LAST_RUN
         }
         return when (decideState(task, false)) {

@@ -437,10 +437,10 @@ class TaskDispatcher(
             val canReschedule = taskIndex != -1
                     && resetTask.state != TaskState.UNSCHEDULED
                     && !resetTask.schedule.isImmediate
-                    && (resetTask.schedule.limit == -1 || resetTask.schedule.isRecurring ||
-                    (resetTask.schedule.limit != 0 && taskRepository.indexOf(
+                    && (resetTask.schedule.repeatCount == -1 || resetTask.schedule.isRecurring ||
+                    (resetTask.schedule.repeatCount != 0 && taskRepository.indexOf(
                 resetTask
-            ) < resetTask.schedule.limit))
+            ) < resetTask.schedule.repeatCount))
 
             // Reschedule task if conditions are met
             val finalTask = if (canReschedule) {
@@ -545,7 +545,7 @@ class TaskDispatcher(
      */
     private class TaskTimeComparator : Comparator<Task> {
         override fun compare(left: Task, right: Task): Int {
-            return compareValues(left.schedule.time, right.schedule.time)
+            return compareValues(left.schedule.scheduleExecutionTime, right.schedule.scheduleExecutionTime)
         }
     }
 }
