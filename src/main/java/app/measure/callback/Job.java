@@ -31,13 +31,6 @@ public abstract class Job {
 
   public abstract String getJobName();
 
-  /**
-   * Jobs are told apart by name in a task's start and end job settings.
-   */
-  public String jobId() {
-    return getJobName();
-  }
-
   public void setListener(JobListener listener) {
     this.listener = listener;
   }

@@ -366,7 +366,7 @@ class TaskDispatcher(
 
         // Check job order if both start and end jobs are defined
         return if (endJobId.isNotEmpty() && startJobId != null) {
-            val jobIds = task.jobs.map { it.jobId() }
+            val jobIds = task.jobs.map { it.jobName }
             val startIndex = jobIds.indexOf(startJobId)
             val endIndex = jobIds.indexOf(endJobId)
 
