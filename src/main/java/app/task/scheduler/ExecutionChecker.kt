@@ -75,10 +75,10 @@ class ExecutionChecker(
     }
 
     private fun canExecuteNow(task: Task): Boolean {
-        val s = task.schedule
+        val schedule = task.schedule
         // A backoffPolicy of 0 selects the linear delay; any other value selects the exponential
         // one.
-        val delay = if (s.backoffPolicy == 0) s.linearDelay else s.exponentialDelay
+        val delay = if (schedule.backoffPolicy == 0) schedule.linearDelay else schedule.exponentialDelay
         // A task waiting for triggers counts as past its backoff whatever the delay.
         val backoffDelayEnded = delay == 0L || task.state == TaskState.WAITING_FOR_TRIGGERS
         // Wi-Fi-required tasks never execute immediately through this path.
