@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -109,16 +110,16 @@ public final class MeasurementBackendStub implements AutoCloseable {
         record(exchange);
         String json = config;
         if (json == null) {
-            answer(exchange, 404, "");
+            answer(exchange, HttpURLConnection.HTTP_NOT_FOUND, "");
         } else {
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            answer(exchange, 200, json);
+            answer(exchange, HttpURLConnection.HTTP_OK, json);
         }
     }
 
     private void results(HttpExchange exchange) throws IOException {
         record(exchange);
-        answer(exchange, "POST".equals(exchange.getRequestMethod()) ? 200 : 405, "{\"status\":\"ok\"}");
+        answer(exchange, "POST".equals(exchange.getRequestMethod()) ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_METHOD, "{\"status\":\"ok\"}");
     }
 
     private void record(HttpExchange exchange) throws IOException {

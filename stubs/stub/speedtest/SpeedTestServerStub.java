@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ public final class SpeedTestServerStub implements AutoCloseable {
 
     private void ping(HttpExchange exchange) throws IOException {
         byte[] body = "pong".getBytes(StandardCharsets.US_ASCII);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -64,7 +65,7 @@ public final class SpeedTestServerStub implements AutoCloseable {
         if (query != null && query.startsWith("bytes=")) {
             bytes = Long.parseLong(query.substring("bytes=".length()));
         }
-        exchange.sendResponseHeaders(200, bytes);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes);
         byte[] chunk = new byte[CHUNK];
         long started = System.nanoTime();
         long sent = 0;
@@ -92,7 +93,7 @@ public final class SpeedTestServerStub implements AutoCloseable {
             }
         }
         byte[] body = Long.toString(received).getBytes(StandardCharsets.US_ASCII);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -50,12 +51,12 @@ public final class VideoSourceStub implements AutoCloseable {
 
     private void serve(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().equals("/video.webm")) {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             exchange.close();
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "video/webm");
-        exchange.sendResponseHeaders(200, video.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, video.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(video);
         }

@@ -2,6 +2,7 @@ package sdk.mobile.core.platform.device.video
 
 import app.net.probe.HostResolver
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import sdk.mobile.core.platform.device.util.NetworkClientFactory
 import sdk.mobile.core.platform.ip.NetworkResource
@@ -30,7 +31,7 @@ class VideoResourceGetter(
                 responseTime = elapsedSince(started)
                 mime = connection.contentType ?: ""
                 length = connection.contentLengthLong
-                if (code >= 400) throw IOException("HTTP $code")
+                if (code >= HttpURLConnection.HTTP_BAD_REQUEST) throw IOException("HTTP $code")
                 connection.inputStream.let { input ->
                     val buffer = ByteArray(BUFFER_SIZE)
                     var read = input.read(buffer)
