@@ -1,6 +1,7 @@
 package app.jobs
 
 import android.annotation.SuppressLint
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.telephony.CellInfo
 import android.telephony.CellInfoLte
@@ -184,7 +185,8 @@ class CoreJob(
      * As PackageManager has it: 0 granted, -1 denied.
      */
     private fun permissionInfo(): PermissionInfo {
-        fun code(granted: Boolean?): Int? = granted?.let { if (it) 0 else -1 }
+        fun code(granted: Boolean?): Int? =
+            granted?.let { if (it) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
         return PermissionInfo(
             code(permissionSource.hasReadPhoneStatePermission()),
             code(permissionSource.hasFineLocationPermission()),
