@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Tasks for storage tests: one trigger instance per screen state and one job per name, so a task
+ * Tasks for storage tests: one trigger instance per trigger type and one job per name, so a task
  * rebuilt from its stored names equals the one stored. Collaborators the tests never call are
  * bare proxies; the usage config is built over the first Robolectric application.
  */
