@@ -26,7 +26,7 @@ class ReceiverRegistrar(
 ) {
     fun unregisterTrigger(trigger: Trigger) {
         synchronized (receiverTypeRepository) {
-            val map: ReceiverType? = receiverTypeMapper.map(trigger.screenState())
+            val map: ReceiverType? = receiverTypeMapper.map(trigger.triggerType())
             map?.let {
                 // Only a type recorded in the repository is torn down; an unmapped or unknown
                 // trigger type leaves everything unchanged.
@@ -48,7 +48,7 @@ class ReceiverRegistrar(
 
     fun registerTrigger(trigger: Trigger) {
         synchronized (receiverTypeRepository) {
-            val map: ReceiverType? = receiverTypeMapper.map(trigger.screenState())
+            val map: ReceiverType? = receiverTypeMapper.map(trigger.triggerType())
             map?.let {
                 var alreadyExist = false
                 // A live receiver already held for this type is reused; a new one is built only

@@ -135,7 +135,7 @@ public final class TriggerFactory {
     }
 
     @Override
-    public TriggerType screenState() {
+    public TriggerType triggerType() {
       return triggerType;
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
  */
 object TestTasks {
     private class StateTrigger(private val state: TriggerType) : Trigger(object : BaseObserver() {}) {
-        override fun screenState() = state
+        override fun triggerType() = state
 
         override fun matches() = true
     }

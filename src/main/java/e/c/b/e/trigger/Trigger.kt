@@ -7,10 +7,10 @@ abstract class Trigger(val triggerDataSource: BaseObserver) {
     /**
      * Triggers with the same screen state share this id.
      */
-    fun id() = screenState().name.hashCode().toLong()
-    abstract fun screenState(): TriggerType
+    fun id() = triggerType().name.hashCode().toLong()
+    abstract fun triggerType(): TriggerType
     abstract fun matches(): Boolean
 
-    override fun equals(other: Any?) = other is Trigger && other.screenState() == screenState()
-    override fun hashCode() = screenState().hashCode()
+    override fun equals(other: Any?) = other is Trigger && other.triggerType() == triggerType()
+    override fun hashCode() = triggerType().hashCode()
 }

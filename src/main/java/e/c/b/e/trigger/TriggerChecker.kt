@@ -19,7 +19,7 @@ class TriggerChecker {
             val hasBeenFired = it.matches()
 
             if (!hasBeenFired) {
-                loggingPrefix + " failed matching trigger ${it.javaClass.simpleName} for ${it.screenState()}"
+                loggingPrefix + " failed matching trigger ${it.javaClass.simpleName} for ${it.triggerType()}"
                 return false
             }
         }

@@ -27,7 +27,7 @@ class TriggerRegistrySource {
     fun all(): List<Trigger> = registered.toList()
 
     @Synchronized
-    fun find(screenState: TriggerType): Trigger? = registered.firstOrNull { it.screenState() == screenState }
+    fun find(triggerType: TriggerType): Trigger? = registered.firstOrNull { it.triggerType() == triggerType }
 
     fun isTriggered() = all().isNotEmpty()
 }
