@@ -37,9 +37,9 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
     }
 
     /**
-     * The id argument is ignored; listeners receive the id carried by the result itself.
+     * The taskName argument is ignored; listeners receive the id carried by the result itself.
      */
-    override fun onResult(id: String, result: JobResult) {
+    override fun onResult(taskName: String, result: JobResult) {
         synchronized(listeners) {
             listeners.forEach { it?.onTypeResult(result.id(), result.payload()) }
         }
@@ -49,7 +49,7 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
      * A payload goes out only if it differs from the last one sent and at least 50ms have passed,
      * e.g. last sent at 1000 means the next can go at 1050 or later.
      */
-    override fun onThrottledResult(taskId: String, jobId: String, result: JobResult) {
+    override fun onThrottledResult(taskName: String, jobName: String, result: JobResult) {
         result.payload().let { rs ->
             rs.takeIf { it != lastResult }?.let {
 
@@ -61,7 +61,7 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
                         lastDispatchTime = System.currentTimeMillis()
                         lastResult = rs
                         synchronized(listeners) {
-                            listeners.forEach { it?.onJobResult(taskId, jobId, rs) }
+                            listeners.forEach { it?.onJobResult(taskName, jobName, rs) }
                         }
                     }
             }
@@ -71,26 +71,26 @@ class JobResultBinder(private val dateTimeRepository: DateTimeRepository) :
     private var lastResult = ""
     private var lastDispatchTime: Long = 0
 
-    override fun onError(taskId: String, jobId: String, error: String) {
+    override fun onError(taskName: String, jobName: String, error: String) {
         synchronized(listeners) {
-            listeners.forEach { it?.onJobFailed(taskId, jobId, error) }
+            listeners.forEach { it?.onJobFailed(taskName, jobName, error) }
         }
     }
 
-    override fun onJobStatus(taskId: String, jobId: String, result: JobResult?) {
+    override fun onJobStatus(taskName: String, jobName: String, result: JobResult?) {
         synchronized(listeners) {
             // A missing result is reported as an empty status string.
-            listeners.forEach { it?.onJobDone(taskId, jobId, result?.payload() ?: "") }
+            listeners.forEach { it?.onJobDone(taskName, jobName, result?.payload() ?: "") }
         }
     }
 
-    override fun onJobCleared(jobId: String) {
+    override fun onJobCleared(taskName: String) {
         // Reset our state.
         lastResult = ""
         // Clearing resets the throttle, so the next job's first update always passes.
         lastDispatchTime = 0
         synchronized(listeners) {
-            listeners.forEach { it?.onFinished(jobId) }
+            listeners.forEach { it?.onFinished(taskName) }
         }
     }
 }
