@@ -491,7 +491,7 @@ open class ServiceLocator {
     /** The host app's on-screen video player, while it runs a video test; NEW_VIDEO jobs use it. */
     var videoPlayer: SdkVideoPlayer? = null
 
-    @JvmField var _connectionSwitcherFactory: NetworkTypeTrackerFactory? = null
+    @JvmField var _networkTypeTrackerFactory: NetworkTypeTrackerFactory? = null
     @JvmField var _devicePublicIpRepository: DevicePublicIpRepository? = null
     @JvmField var _deviceIpResolver: DeviceIpResolver? = null
     @JvmField var _jobIdFactory: JobIdFactory? = null
@@ -526,7 +526,7 @@ open class ServiceLocator {
     @JvmField var _keyguardManager: KeyguardManager? = null
     @JvmField var _screenStatus: AndroidScreenStatus? = null
     @JvmField var _euiccManager: EuiccManager? = null
-    @JvmField var _esimStatusFactory: EuiccHandler? = null
+    @JvmField var _euiccHandler: EuiccHandler? = null
     @JvmField var _dataUsageCollector: DataUsageCollector? = null
     @JvmField var _videoTestResultProcessor: VideoTestResultProcessor? = null
     @JvmField var _configUpdater: ConfigUpdater? = null

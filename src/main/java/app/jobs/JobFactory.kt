@@ -87,15 +87,15 @@ class JobFactory(val serviceLocator: ServiceLocator) {
             // Check-then-assign with no lock, so two threads racing here can each build an
             // instance; the last assignment wins and the loser's instance is only held by the job
             // that got it.
-            if (serviceLocator._connectionSwitcherFactory == null) {
-                serviceLocator._connectionSwitcherFactory = NetworkTypeTrackerFactory(
+            if (serviceLocator._networkTypeTrackerFactory == null) {
+                serviceLocator._networkTypeTrackerFactory = NetworkTypeTrackerFactory(
                     serviceLocator.networkStateRepository,
                     serviceLocator.telephonyFactory
                 )
             }
             // Non-null is guaranteed by the branch above on this thread, which is what makes the
             // !! hold.
-            return serviceLocator._connectionSwitcherFactory!!
+            return serviceLocator._networkTypeTrackerFactory!!
         }
 
     val context: Context
@@ -523,7 +523,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._screenStatus = AndroidScreenStatus(powerManager, keyguardManager, screenDeviceSdk)
                 }
                 val screenStatus = serviceLocator._screenStatus!!
-                if (serviceLocator._esimStatusFactory == null) {
+                if (serviceLocator._euiccHandler == null) {
                     // The eUICC service is only looked up where the device supports it.
                     if (serviceLocator._euiccManager == null && serviceLocator.deviceSdk.hasEuiccSupport()) {
                         serviceLocator._euiccManager = serviceLocator.application.applicationContext
@@ -531,9 +531,9 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     }
                     val euiccManager = serviceLocator._euiccManager
                     val esimDeviceSdk = DeviceApi.getInstance()
-                    serviceLocator._esimStatusFactory = EuiccHandler(euiccManager, esimDeviceSdk)
+                    serviceLocator._euiccHandler = EuiccHandler(euiccManager, esimDeviceSdk)
                 }
-                val esimStatusFactory = serviceLocator._esimStatusFactory!!
+                val euiccHandler = serviceLocator._euiccHandler!!
                 val devicePublicIpRepository = this.devicePublicIpRepository
                 val cellInfoRepository = serviceLocator.cellInfoRepository
                 val jobIdFactory = this.jobIdFactory
@@ -569,7 +569,7 @@ class JobFactory(val serviceLocator: ServiceLocator) {
                     locationRepository,
                     lteReflectionCollectorFactory,
                     screenStatus,
-                    esimStatusFactory,
+                    euiccHandler,
                     devicePublicIpRepository,
                     cellInfoRepository,
                     dataUsageCollector,
