@@ -177,8 +177,7 @@ class SpeedTestFragment : Fragment() {
 
     /**
      * Re-posts itself every UPDATE_DELAY ms until handler.removeCallbacks(stateUpdater) runs,
-     * which happens in onDestroyView, resetTest and the final branch of updateUi. The branches
-     * match on TaskState ordinals, so reordering that enum changes which UI is refreshed.
+     * which happens in onDestroyView, resetTest and the final branch of updateUi.
      */
     val stateUpdater = object : Runnable {
         override fun run() {
